@@ -1,0 +1,43 @@
+package app.complex;
+
+public class BinaryOne extends CurveTransform {
+    /**
+     * Each child has its own buffer, so a result from first is not overwritten when second is
+     * evaluated.
+     */
+    private CurveTransform first, second;
+    double[] firstOutput, secondOutput;
+
+    public BinaryOne(CurveTransform first, CurveTransform second) {
+        this.first = first;
+        this.second = second;
+        this.firstOutput = new double[2];
+        this.secondOutput = new double[2];
+    }
+
+    @Override
+    public CurveTransform copy() {
+        // Both children are copied, giving the new node independent buffers all the way down.
+        return new BinaryOne(first.copy(), second.copy());
+    }
+
+    @Override
+    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+        first.evaluate(t, maxLength, maxi, firstOutput);
+        second.evaluate(t, maxLength, maxi, secondOutput);
+
+        double firstReal = firstOutput[0];
+        double firstImaginary = firstOutput[1];
+        double secondReal = secondOutput[0];
+        double secondImaginary = secondOutput[1];
+
+        // Argument order matters: first goes in the first slot and second in the second, so
+        // swapping the children changes the result.
+        ComplexFunctions.complexDivOfLogs(firstReal, firstImaginary, secondReal, secondImaginary, out);
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
+}

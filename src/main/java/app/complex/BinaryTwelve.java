@@ -1,0 +1,41 @@
+package app.complex;
+
+public class BinaryTwelve extends CurveTransform {
+    /**
+     * Separate buffers keep both operands live until the final call.
+     */
+    private CurveTransform first, second;
+    double[] firstOutput, secondOutput;
+
+    public BinaryTwelve(CurveTransform first, CurveTransform second) {
+        this.first = first;
+        this.second = second;
+        this.firstOutput = new double[2];
+        this.secondOutput = new double[2];
+    }
+
+    @Override
+    public CurveTransform copy() {
+        // Deep copy of both children, so no buffers are shared with the original.
+        return new BinaryTwelve(first.copy(), second.copy());
+    }
+
+    @Override
+    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+        first.evaluate(t, maxLength, maxi, firstOutput);
+        second.evaluate(t, maxLength, maxi, secondOutput);
+
+        double firstReal = firstOutput[0];
+        double firstImaginary = firstOutput[1];
+        double secondReal = secondOutput[0];
+        double secondImaginary = secondOutput[1];
+
+        // Imaginary parts are passed along too; how they are used is decided inside this call.
+        ComplexFunctions.realCombineH(firstReal, firstImaginary, secondReal, secondImaginary, out);
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
+}

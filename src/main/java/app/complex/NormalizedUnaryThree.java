@@ -1,0 +1,35 @@
+package app.complex;
+
+public class NormalizedUnaryThree extends CurveTransform {
+    private CurveTransform input;
+    double[] inputOutput;
+
+    public NormalizedUnaryThree(CurveTransform input) {
+        this.input = input;
+        this.inputOutput = new double[2];
+    }
+
+    @Override
+    public CurveTransform copy() {
+        return new NormalizedUnaryThree(input.copy());
+    }
+
+    @Override
+    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+        // Child output goes to the scratch buffer, leaving out free as the intermediate holder.
+        input.evaluate(t, maxLength, maxi, inputOutput);
+
+        double inputReal = inputOutput[0];
+        double inputImaginary = inputOutput[1];
+
+        ComplexFunctions.complexSecant(inputReal, inputImaginary, out);
+        // out serves as both divisor and destination; its values are copied as arguments before
+        // the call writes to it.
+        ComplexFunctions.complexDivide(1.0, 0.0, out[0], out[1], out);
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
+}

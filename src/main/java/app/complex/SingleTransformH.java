@@ -1,0 +1,29 @@
+package app.complex;
+
+public class SingleTransformH extends CurveTransform {
+
+    private CurveTransform inputA;
+    double[] outA;
+
+    public SingleTransformH(CurveTransform a) {
+        inputA = a;
+        outA = new double[2];
+    }
+
+    @Override
+    public CurveTransform copy() {
+        // Copies the input so the copy has its own scratch array.
+        return new SingleTransformH(inputA.copy());
+    }
+
+    @Override
+    public void apply(double x, double y, double t, double[] output) {
+        inputA.apply(x, y, t, outA);
+        ComplexFunctions.complexSecant(outA[0], outA[1], output);
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
+}

@@ -1,0 +1,36 @@
+package app.complex;
+
+public class UnaryEight extends CurveTransform {
+    /**
+     * Per-instance buffer reused across calls; concurrent evaluation of one instance would corrupt
+     * it.
+     */
+    private CurveTransform input;
+    double[] inputOutput;
+
+    public UnaryEight(CurveTransform input) {
+        this.input = input;
+        this.inputOutput = new double[2];
+    }
+
+    @Override
+    public CurveTransform copy() {
+        // Deep copy: the child is copied and fresh buffers are allocated.
+        return new UnaryEight(input.copy());
+    }
+
+    @Override
+    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+        input.evaluate(t, maxLength, maxi, inputOutput);
+
+        double inputReal = inputOutput[0];
+        double inputImaginary = inputOutput[1];
+
+        ComplexFunctions.complexCosh(inputReal, inputImaginary, out);
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
+}

@@ -1,0 +1,36 @@
+package app.complex;
+
+// 1 unary: 1 / sqrt(w)
+public class UnaryFive extends CurveTransform {
+    /**
+     * Scratch buffer reused on every call; one instance must not be evaluated concurrently.
+     */
+    private CurveTransform input;
+    double[] inputOutput;
+
+    public UnaryFive(CurveTransform input) {
+        this.input = input;
+        this.inputOutput = new double[2];
+    }
+
+    @Override
+    public CurveTransform copy() {
+        // Deep copy including the child, so the copy gets fresh buffers.
+        return new UnaryFive(input.copy());
+    }
+
+    @Override
+    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+        input.evaluate(t, maxLength, maxi, inputOutput);
+
+        double inputReal = inputOutput[0];
+        double inputImaginary = inputOutput[1];
+
+        ComplexFunctions.complexSqrtRecip(inputReal, inputImaginary, out);
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
+}

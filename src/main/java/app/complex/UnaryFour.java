@@ -1,0 +1,35 @@
+package app.complex;
+
+/**
+ * Scratch buffer shared by every call on this instance; each evaluate call overwrites it.
+ */
+public class UnaryFour extends CurveTransform {
+    private CurveTransform input;
+    double[] inputOutput;
+
+    public UnaryFour(CurveTransform input) {
+        this.input = input;
+        this.inputOutput = new double[2];
+    }
+
+    @Override
+    public CurveTransform copy() {
+        // Copies the child, so no buffer is shared between the original and the copy.
+        return new UnaryFour(input.copy());
+    }
+
+    @Override
+    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+        input.evaluate(t, maxLength, maxi, inputOutput);
+
+        double inputReal = inputOutput[0];
+        double inputImaginary = inputOutput[1];
+
+        ComplexFunctions.complexDigammaHalf(inputReal, inputImaginary, out);
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
+}

@@ -1,0 +1,36 @@
+package app.complex;
+
+// 1 unary: round(w)
+public class UnaryTen extends CurveTransform {
+    /**
+     * Scratch buffer reused on every call, so evaluate is not reentrant per instance.
+     */
+    private CurveTransform input;
+    double[] inputOutput;
+
+    public UnaryTen(CurveTransform input) {
+        this.input = input;
+        this.inputOutput = new double[2];
+    }
+
+    @Override
+    public CurveTransform copy() {
+        // Deep copy: the child and the buffer are both fresh in the new instance.
+        return new UnaryTen(input.copy());
+    }
+
+    @Override
+    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+        input.evaluate(t, maxLength, maxi, inputOutput);
+
+        double inputReal = inputOutput[0];
+        double inputImaginary = inputOutput[1];
+
+        ComplexFunctions.roundComplex(inputReal, inputImaginary, out);
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
+}

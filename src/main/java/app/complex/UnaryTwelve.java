@@ -1,0 +1,35 @@
+package app.complex;
+
+public class UnaryTwelve extends CurveTransform {
+    /**
+     * Scratch buffer overwritten on every call, so evaluate is not reentrant per instance.
+     */
+    private CurveTransform input;
+    double[] inputOutput;
+
+    public UnaryTwelve(CurveTransform input) {
+        this.input = input;
+        this.inputOutput = new double[2];
+    }
+
+    @Override
+    public CurveTransform copy() {
+        // Copies the child, so the copy shares no buffer with this instance.
+        return new UnaryTwelve(input.copy());
+    }
+
+    @Override
+    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+        input.evaluate(t, maxLength, maxi, inputOutput);
+
+        double inputReal = inputOutput[0];
+        double inputImaginary = inputOutput[1];
+
+        ComplexFunctions.complexDigamma(inputReal, inputImaginary, out);
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
+}

@@ -1,0 +1,81 @@
+package expr;
+
+import calc.NumberOperations;
+
+public class ArcSine extends Expression {
+    private Expression operand;
+
+	public ArcSine(Expression op) {
+		operand = op;
+	}
+	
+	@Override
+	public Expression copy() {
+		return new ArcSine(operand.copy());
+	}
+
+	@Override
+	public Expression derivative(int wrt) {
+		// Mode 1 and any other value besides 0 and 2 leave the scalar at 1.
+		int degree = NumberOperations.mode;
+		double scalar;
+		//0 is degree
+		if (degree == 0) {
+			// Degree mode scales the result by about 57.2958.
+			scalar = 180 / Math.PI;
+		} else if (degree == 2) {
+			scalar = 200 / Math.PI;
+		} else {		
+			scalar = 1;
+		}
+		
+		// When the operand is outside (-1, 1), the square root is NaN.
+		return new Product(
+				new Constant(scalar),
+				new Product(
+				this.operand.derivative(wrt),
+				new Divide(
+					new Constant(1),
+					new Sqrt(new Difference(
+						new Constant(1), new Product(operand, operand)))
+			)));
+		
+	}
+	
+	@Override
+	public Expression substitute(Expression oldExp, Expression newExp, 
+		Expression robustContext) {
+		return new ArcSine(operand.substitute(oldExp, newExp, robustContext));
+	}
+
+	@Override
+	public Object clone() {
+		return this.copy();
+	}
+
+	@Override
+	public double evaluate(double d, double e, double f) {
+		int degree = NumberOperations.mode;
+		//0 is degree
+		if (degree == 0) {
+			return Math.asin(operand.evaluate(d, e, f)) * 180 / Math.PI;
+		} else if (degree == 1) {
+			return Math.asin(operand.evaluate(d, e, f));
+		} else {
+			// Every mode other than 0 and 1 is treated as gradians.
+			return Math.asin(operand.evaluate(d, e, f)) * 200 / Math.PI;
+		}
+	}
+
+	@Override
+	public Expression simplify() {
+		Expression x = operand.simplify();
+		// The fold uses the mode at simplify time.
+		if (x.isConstant()) {
+			return new Constant(this.evaluate(0, 0, 0));
+		} else {
+			return new ArcSine(x);
+		}
+	}
+
+}

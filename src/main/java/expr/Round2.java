@@ -1,0 +1,47 @@
+package expr;
+
+import app.math.DistributionMath;
+
+/**
+ * Single-operand node evaluated through roundValue.
+ */
+public class Round2
+extends Expression
+{
+private Expression op;
+
+public Round2(Expression op)
+{this.op = op;}
+
+@Override
+public Expression copy()
+{return new Round2(this.op.copy());}
+
+@Override
+public Expression derivative(int var)
+{return new Product(this.op.derivative(var), new Product(
+  new Round2(this.op), new Sec(this.op)));}
+
+@Override
+public Expression substitute(Expression var, Expression val, Expression domain)
+{return new Round2(this.op.substitute(var, val, domain));}
+
+@Override
+public Object clone()
+{return copy();}
+
+@Override
+public double evaluate(double x, double y, double z)
+{return DistributionMath.roundValue(this.op.evaluate(x, y, z));}
+
+@Override
+public Expression simplify()
+{
+  Expression simpleOp = this.op.simplify();
+  
+  // A constant operand folds through roundValue.
+  if (simpleOp.isConstant())
+    return new Constant(evaluate(0.0D, 0.0D, 0.0D));
+  return new Round2(simpleOp);
+}
+}
