@@ -12,7 +12,6 @@ import android.view.View;
 
 import app.math.ClickFeedback;
 
-import app.ui.layout.StyleableIds;
 
 import contour.CalcParser;
 
@@ -39,8 +38,8 @@ public class ArrowView extends View {
 
     public ArrowView(Context context, AttributeSet attrs){
         super(context, attrs);
-        TypedArray typedAtttrs = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.progressStyleable,0,0);
-        // Attribute indices 0, 1 and 2 are positions in StyleableIds.progressStyleable, so
+        TypedArray typedAtttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ArrowView,0,0);
+        // Attribute indices 0, 1 and 2 are positions in R.styleable.ArrowView, so
         // reordering that array changes which attribute feeds which field.
         try{direction = typedAtttrs.getInt(2, direction);
             arrowColor = typedAtttrs.getColor(0, 0xffffffff);
@@ -136,7 +135,7 @@ public class ArrowView extends View {
                 // The listener only fires if the press survived, so dragging out and back in does
                 // not count.
                 if (pressed){
-                    ClickFeedback.play();
+                    ClickFeedback.playKeyTickSound();
                     if (arrowListener != null) arrowListener.onDirectionChosen(direction);
                     invalidate();
                 }

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import app.math.ClickFeedback;
 import app.math.TextScale;
 
-import contour.AppSettings;
+import settings.SettingsState;
 import contour.CalcParser;
 import contour.ExpressionParser;
 import contour.PhysicalConstants;
@@ -29,7 +29,7 @@ import zaltara.graphmaker.R;
 
 /**
  * Edits one of five named constants (a to e) and the step that plus/minus adds, storing both as
- * text in AppSettings separately for 2D and 3D.
+ * text in SettingsState separately for 2D and 3D.
  */
 public class ConstantController extends ViewGroup implements Display.DisplayListener, View.OnClickListener {
     final int constantId = R.id.constant, deltaId = R.id.deltaConstant;
@@ -37,9 +37,9 @@ public class ConstantController extends ViewGroup implements Display.DisplayList
     Display constantDisplay, deltaDisplay;
     SimpleButton letterButton, plusButton, minusButton;
     Paint borderPaint;
-    float padding = 2.5f* TextScale.unit;
+    float padding = 2.5f* TextScale.density;
     String constantText, deltaText = "", constantInput = "";
-    AppSettings settings;
+    SettingsState settings;
     boolean is2D, constantSelected = true, editing = false, plusHeld, minusHeld;
     /**
      * Drives auto-repeat while plus or minus is held down.
@@ -81,7 +81,7 @@ public class ConstantController extends ViewGroup implements Display.DisplayList
         letterButton.setOnClickListener(this);
         plusButton.setOnTouchListener(new RepeatTouchListener());
         minusButton.setOnTouchListener(new RepeatTouchListener());
-        settings = AppSettings.getInstance();
+        settings = SettingsState.getInstance();
 
         constantDisplay.setCursorColor(Color.RED);
         deltaDisplay.setCursorColor(Color.RED);
@@ -106,7 +106,7 @@ public class ConstantController extends ViewGroup implements Display.DisplayList
         // The first tap starts editing and focuses the tapped display. Later taps only move the
         // cursor or switch focus.
         if (!editing){
-            ClickFeedback.play();
+            ClickFeedback.playKeyTickSound();
             editing = true;
             //start editing the selected display
             switch (id){
@@ -334,7 +334,7 @@ public class ConstantController extends ViewGroup implements Display.DisplayList
 
     @Override
     public void onClick(View view) {
-        ClickFeedback.play();
+        ClickFeedback.playKeyTickSound();
         if (view.getId() != R.id.constLetter) {
             // Plus or minus with an undefined delta still notifies the listener but leaves the
             // constant unchanged.
@@ -393,7 +393,7 @@ public class ConstantController extends ViewGroup implements Display.DisplayList
         }
         try{constant = RealNumber.parse(constantText);}
         catch (Exception parseError) {constant = DoubleNumber.UNDEFINED;}
-        try{deltaConstant = ExpressionParser.parseMatrix(deltaText).evaluate();}
+        try{deltaConstant = ExpressionParser.parseMatrix(deltaText).defaultValue();}
         catch (Exception parseError){deltaConstant = DoubleNumber.UNDEFINED;}
     }
 
@@ -468,7 +468,7 @@ public class ConstantController extends ViewGroup implements Display.DisplayList
 
         try{constant = RealNumber.parse(constantText);}
         catch (Exception parseError) {constant = DoubleNumber.UNDEFINED;}
-        try{deltaConstant = ExpressionParser.parseMatrix(deltaText).evaluate();}
+        try{deltaConstant = ExpressionParser.parseMatrix(deltaText).defaultValue();}
         catch (Exception parseError){deltaConstant = DoubleNumber.UNDEFINED;}
         // The delta display is refreshed here because refreshDisplay only commits the focused
         // field, which is the constant.
@@ -532,14 +532,14 @@ public class ConstantController extends ViewGroup implements Display.DisplayList
 
     public void updateConstantDisplay(){
         if (editing && constantSelected) constantInput = formatText(constantInput);
-        else constantInput = Graph.formatText(constantInput, settings);
+        else constantInput = Graph.groupDigits(constantInput, settings);
         constantDisplay.setText(constantInput);
         if (editing && constantSelected) constantDisplay.setCursorPosition(cursorPosition);
     }
 
     public void updateDeltaDisplay(){
         if (editing && !constantSelected) deltaText = formatText(deltaText);
-        else deltaText = Graph.formatText(deltaText, settings);
+        else deltaText = Graph.groupDigits(deltaText, settings);
         deltaDisplay.setText(deltaText);
         if (editing && !constantSelected) deltaDisplay.setCursorPosition(cursorPosition);
     }
@@ -549,7 +549,7 @@ public class ConstantController extends ViewGroup implements Display.DisplayList
         // display, with symbolic values using format mode 1.
         if (editing){
             try{
-                constant = ExpressionParser.parseMatrix(constantInput).evaluate();
+                constant = ExpressionParser.parseMatrix(constantInput).defaultValue();
             }
             catch (Exception parseError){
                 constant = DoubleNumber.UNDEFINED;
@@ -621,7 +621,7 @@ public class ConstantController extends ViewGroup implements Display.DisplayList
         // The delta is parsed from text that has already been formatted, so it has to parse with
         // separators and the decimal marker in place.
         try{
-            deltaConstant = ExpressionParser.parseMatrix(deltaText).evaluate();
+            deltaConstant = ExpressionParser.parseMatrix(deltaText).defaultValue();
         }
         catch (Exception parseError){
             deltaConstant = DoubleNumber.UNDEFINED;

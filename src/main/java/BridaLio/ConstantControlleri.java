@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import contour.AppSettings;
+import settings.SettingsState;
 import contour.CalcParser;
 import contour.ExpressionParser;
 import contour.PhysicalConstants;
@@ -51,10 +51,10 @@ public class ConstantControlleri
 	SimpleButton minusButton;
 	SimpleButton minusImagButton;
 	ConstantControllerListener listener;
-	float margin = 2.5f * TextScale.scale;
+	float margin = 2.5f * TextScale.density;
 	Paint borderPaint;
 	Paint linePaint;
-	AppSettings settings;
+	SettingsState settings;
 
 	int letterIndex = 0;
 
@@ -85,7 +85,7 @@ public class ConstantControlleri
 			deltaImagText = formatDisplay(deltaImagText);
 		}
 		else {
-			deltaImagText = Graph.formatText(deltaImagText, settings);
+			deltaImagText = Graph.groupDigits(deltaImagText, settings);
 		}
 		deltaImagDisplay.setText(deltaImagText);
 		if (editing && mode == 3) {
@@ -171,7 +171,7 @@ public class ConstantControlleri
 		}
 		else
 		{
-			ClickFeedback.play();
+			ClickFeedback.playKeyTickSound();
 			editing = true;
 			switch (id)
 			{
@@ -366,7 +366,7 @@ public class ConstantControlleri
 	@Override
 	public void onClick(View view)
 	{
-		ClickFeedback.play();
+		ClickFeedback.playKeyTickSound();
 
 		// The letter buttons confirm and leave edit mode; the cursors stop blinking only when a
 		// listener is set.
@@ -629,7 +629,7 @@ public class ConstantControlleri
 		plusImagButton.setOnTouchListener(new RepeatTouchListener());
 		minusImagButton.setOnTouchListener(new RepeatTouchListener());
 
-		settings = AppSettings.getInstance();
+		settings = SettingsState.getInstance();
 
 		constantDisplay.setCursorColor(Color.RED);
 		deltaDisplay.setCursorColor(Color.RED);
@@ -651,7 +651,7 @@ public class ConstantControlleri
 			constantValue = DoubleNumber.UNDEFINED;
 		}
 		try {
-			deltaValue = ExpressionParser.parseMatrix(deltaText).toNumber();
+			deltaValue = ExpressionParser.parseMatrix(deltaText).defaultValue();
 		}
 		catch (Exception ex) {
 			deltaValue = DoubleNumber.UNDEFINED;
@@ -663,7 +663,7 @@ public class ConstantControlleri
 			constantImagValue = DoubleNumber.UNDEFINED;
 		}
 		try {
-			deltaImagValue = ExpressionParser.parseMatrix(deltaImagText).toNumber();
+			deltaImagValue = ExpressionParser.parseMatrix(deltaImagText).defaultValue();
 		}
 		catch (Exception ex) {
 			deltaImagValue = DoubleNumber.UNDEFINED;
@@ -797,7 +797,7 @@ public class ConstantControlleri
 			constantValue = DoubleNumber.UNDEFINED;
 		}
 		try {
-			deltaValue = ExpressionParser.parseMatrix(deltaText).toNumber();
+			deltaValue = ExpressionParser.parseMatrix(deltaText).defaultValue();
 		}
 		catch (Exception ex) {
 			deltaValue = DoubleNumber.UNDEFINED;
@@ -809,7 +809,7 @@ public class ConstantControlleri
 			constantImagValue = DoubleNumber.UNDEFINED;
 		}
 		try {
-			deltaImagValue = ExpressionParser.parseMatrix(deltaImagText).toNumber();
+			deltaImagValue = ExpressionParser.parseMatrix(deltaImagText).defaultValue();
 		}
 		catch (Exception ex) {
 			deltaImagValue = DoubleNumber.UNDEFINED;
@@ -880,7 +880,7 @@ public class ConstantControlleri
 			try {
 				// While editing, the text is the source of truth and an unparsable entry becomes
 				// UNDEFINED; when not editing the text is regenerated from the value.
-				constantValue = ExpressionParser.parseMatrix(constantText).toNumber();
+				constantValue = ExpressionParser.parseMatrix(constantText).defaultValue();
 			}
 			catch (Exception ex) {
 				constantValue = DoubleNumber.UNDEFINED;
@@ -932,7 +932,7 @@ public class ConstantControlleri
 			constantText = formatDisplay(constantText);
 		}
 		else {
-			constantText = Graph.formatText(constantText, settings);
+			constantText = Graph.groupDigits(constantText, settings);
 		}
 		constantDisplay.setText(constantText);
 		if (editing && mode == 0) {
@@ -945,7 +945,7 @@ public class ConstantControlleri
 		if (editing)
 		{
 			try {
-				constantImagValue = ExpressionParser.parseMatrix(constantImagText).toNumber();
+				constantImagValue = ExpressionParser.parseMatrix(constantImagText).defaultValue();
 			}
 			catch (Exception ex) {
 				constantImagValue = DoubleNumber.UNDEFINED;
@@ -995,7 +995,7 @@ public class ConstantControlleri
 			constantImagText = formatDisplay(constantImagText);
 		}
 		else {
-			constantImagText = Graph.formatText(constantImagText, settings);
+			constantImagText = Graph.groupDigits(constantImagText, settings);
 		}
 		constantImagDisplay.setText(constantImagText);
 		if (editing && mode == 1) {
@@ -1008,7 +1008,7 @@ public class ConstantControlleri
 		// The display is formatted before parsing, so the parser sees the normalised text.
 		updateDeltaDisplay();
 		try {
-			deltaValue = ExpressionParser.parseMatrix(deltaText).toNumber();
+			deltaValue = ExpressionParser.parseMatrix(deltaText).defaultValue();
 		}
 		catch (Exception ex) {
 			deltaValue = DoubleNumber.UNDEFINED;
@@ -1028,7 +1028,7 @@ public class ConstantControlleri
 			deltaText = formatDisplay(deltaText);
 		}
 		else {
-			deltaText = Graph.formatText(deltaText, settings);
+			deltaText = Graph.groupDigits(deltaText, settings);
 		}
 		deltaDisplay.setText(deltaText);
 		if (editing && mode == 2) {
@@ -1040,7 +1040,7 @@ public class ConstantControlleri
 	{
 		updateDeltaImagDisplay();
 		try {
-			deltaImagValue = ExpressionParser.parseMatrix(deltaImagText).toNumber();
+			deltaImagValue = ExpressionParser.parseMatrix(deltaImagText).defaultValue();
 		}
 		catch (Exception ex) {
 			deltaImagValue = DoubleNumber.UNDEFINED;

@@ -228,7 +228,7 @@ public class Display extends View {
         super(context, attrs);
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(TextScale.scaled(4));
+        borderPaint.setStrokeWidth(TextScale.toPixels(4));
         borderPaint.setColor(Color.TRANSPARENT);
         cursorWidth = getContext().getResources().getDimensionPixelSize(R.dimen.cursor_width);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

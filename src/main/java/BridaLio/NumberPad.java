@@ -17,9 +17,8 @@ import app.math.ClickFeedback;
 
 import app.math.TextScale;
 
-import app.ui.layout.StyleableIds;
 
-import contour.AppSettings;
+import settings.SettingsState;
 
 import zaltara.graphmaker.R;
 
@@ -38,7 +37,7 @@ public class NumberPad extends ViewGroup implements View.OnClickListener {
         void onRightArrow();
     }
 
-    float margin = 2.5f*TextScale.baseScale;
+    float margin = 2.5f*TextScale.density;
 
     NumberPadListener listener;
 
@@ -47,16 +46,16 @@ public class NumberPad extends ViewGroup implements View.OnClickListener {
     String decimalLabel = String.valueOf((char)183);
     int columnCount, rowCount;
 
-    AppSettings settings;
+    SettingsState settings;
 
     public int mode = 0;
 
     public NumberPad(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.stripStyleable,
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.NumberPad,
                 0, 0);
         try {
-            // Index 0 of StyleableIds.stripStyleable supplies mode; it defaults to 0 when the
+            // Index 0 of R.styleable.NumberPad supplies mode; it defaults to 0 when the
             // attribute is absent.
             mode = a.getInt(0, mode);
         } finally {
@@ -139,7 +138,7 @@ public class NumberPad extends ViewGroup implements View.OnClickListener {
         borderPaint.setStrokeWidth(margin*2);
         borderPaint.setStyle(Paint.Style.STROKE);
 
-        settings = AppSettings.getInstance();
+        settings = SettingsState.getInstance();
         updateDecimalLabel();
     }
 
@@ -154,7 +153,7 @@ public class NumberPad extends ViewGroup implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ClickFeedback.trigger();
+        ClickFeedback.playKeyTickSound();
         char character;
         SimpleButton button = (SimpleButton)view;
         switch(button.code) {

@@ -8,22 +8,21 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import contour.ThemeColors;
-import contour.SettingsState;
+import settings.SettingsState;
 
-import numbers.DecimalNumber;
-import numbers.FractionNumber;
-import numbers.RealNumber;
+import keyboard.BaseKey;
+import keyboard.LetterKey;
+import keyboard.RepeatKey;
 
-import panel.KeyboardPanel;
+import app.keyboard.KeyboardPanel;
 
-import app.ui.layout.StyleableIds;
 
 /**
  * Keyboard drawn as a single view; each key draws itself and handles its own touch events.
  */
 public class Keyboard extends View {
     // Structure of keyboard, n predefined rows with m predefined keys per row
-    public RealNumber[][] keys;
+    public BaseKey[][] keys;
     public int rowCount;
     public int[] columnCounts;
 
@@ -49,7 +48,7 @@ public class Keyboard extends View {
     // Popup variables
     public boolean popupShown = false;
     public KeyboardPanel popupKey;
-    public int highlightColor = SettingsState.defaultFullKeyHotSpot;
+    public int mode = SettingsState.defaultFullKeyHotSpot;
 
     // Keyboard listener for events
     public KeyboardListener listener;
@@ -57,7 +56,7 @@ public class Keyboard extends View {
     public Keyboard(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Access styleable attributes
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.chipStyleable, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, zaltara.graphmaker.R.styleable.Keyboard, 0, 0);
 
         try {
             enabled = a.getBoolean(0, enabled);
@@ -82,68 +81,68 @@ public class Keyboard extends View {
             totalWeight += f;
         }
 
-        keys = new RealNumber[rowCount][];
+        keys = new BaseKey[rowCount][];
         for (int i = 0; i < rowCount; i++) {
-            keys[i] = new RealNumber[columnCounts[i]];
+            keys[i] = new BaseKey[columnCounts[i]];
         }
 
-        keys[0][0] = new RealNumber(43, String.valueOf((char) 0xe8e7), null, null, context);
-        keys[0][1] = new RealNumber(41, String.valueOf((char) 0xe900), null, null, context);
-        keys[0][2] = new RealNumber(42, String.valueOf((char) 0xe8fa), null, null, context);
-        keys[0][3] = new RealNumber(33, String.valueOf((char) 0xe880), String.valueOf((char) 0xe931), null, context);
-        keys[0][4] = new RealNumber(34, String.valueOf((char) 0xe881), String.valueOf((char) 0xe932), null, context);
-        keys[0][5] = new RealNumber(32, String.valueOf((char) 0xe93f), String.valueOf((char) 0xe94a), null, context);
+        keys[0][0] = new BaseKey(43, String.valueOf((char) 0xe8e7), null, null, context);
+        keys[0][1] = new BaseKey(41, String.valueOf((char) 0xe900), null, null, context);
+        keys[0][2] = new BaseKey(42, String.valueOf((char) 0xe8fa), null, null, context);
+        keys[0][3] = new BaseKey(33, String.valueOf((char) 0xe880), String.valueOf((char) 0xe931), null, context);
+        keys[0][4] = new BaseKey(34, String.valueOf((char) 0xe881), String.valueOf((char) 0xe932), null, context);
+        keys[0][5] = new BaseKey(32, String.valueOf((char) 0xe93f), String.valueOf((char) 0xe94a), null, context);
 
-        keys[1][0] = new RealNumber(21, String.valueOf((char) 0xe86f), String.valueOf('%'), null, context);
-        keys[1][1] = new RealNumber(30, String.valueOf((char) 0xe8a7), String.valueOf('\u2220'), "cplx", context);
-        keys[1][2] = new RealNumber(29, String.valueOf((char) 0x03c0), String.valueOf((char) 0xe936), null, context);
-        keys[1][3] = new RealNumber(28, String.valueOf((char) 0xe8e7) + "\u00b2", String.valueOf((char) 0xe8e7) + "\u00b3", null, context);
-        keys[1][4] = new RealNumber(31, String.valueOf((char) 0xe925), String.valueOf((char) 0xe8e7) + (char) 0xe8aa, "|" + (char) 0xe8e7 + "|", context);
-        keys[1][5] = new RealNumber(27, String.valueOf((char) 0xe93d), String.valueOf((char) 0xe933), String.valueOf((char) 0xe93e), context);
+        keys[1][0] = new BaseKey(21, String.valueOf((char) 0xe86f), String.valueOf('%'), null, context);
+        keys[1][1] = new BaseKey(30, String.valueOf((char) 0xe8a7), String.valueOf('\u2220'), "cplx", context);
+        keys[1][2] = new BaseKey(29, String.valueOf((char) 0x03c0), String.valueOf((char) 0xe936), null, context);
+        keys[1][3] = new BaseKey(28, String.valueOf((char) 0xe8e7) + "\u00b2", String.valueOf((char) 0xe8e7) + "\u00b3", null, context);
+        keys[1][4] = new BaseKey(31, String.valueOf((char) 0xe925), String.valueOf((char) 0xe8e7) + (char) 0xe8aa, "|" + (char) 0xe8e7 + "|", context);
+        keys[1][5] = new BaseKey(27, String.valueOf((char) 0xe93d), String.valueOf((char) 0xe933), String.valueOf((char) 0xe93e), context);
 
-        keys[2][0] = new FractionNumber(35, "DRG", null, null, context);
-        keys[2][1] = new RealNumber(36, String.valueOf((char) 0xe910), String.valueOf((char) 0xe938), String.valueOf((char) 0xe939), context);
-        keys[2][2] = new RealNumber(37, "hyp", "conv", null, context);
-        keys[2][3] = new RealNumber(38, String.valueOf((char) 0xe874), String.valueOf((char) 0xe877), null, context);
-        keys[2][4] = new RealNumber(39, String.valueOf((char) 0xe875), String.valueOf((char) 0xe878), null, context);
-        keys[2][5] = new RealNumber(40, String.valueOf((char) 0xe876), String.valueOf((char) 0xe879), null, context);
+        keys[2][0] = new LetterKey(35, "DRG", null, null, context);
+        keys[2][1] = new BaseKey(36, String.valueOf((char) 0xe910), String.valueOf((char) 0xe938), String.valueOf((char) 0xe939), context);
+        keys[2][2] = new BaseKey(37, "hyp", "conv", null, context);
+        keys[2][3] = new BaseKey(38, String.valueOf((char) 0xe874), String.valueOf((char) 0xe877), null, context);
+        keys[2][4] = new BaseKey(39, String.valueOf((char) 0xe875), String.valueOf((char) 0xe878), null, context);
+        keys[2][5] = new BaseKey(40, String.valueOf((char) 0xe876), String.valueOf((char) 0xe879), null, context);
 
-        keys[3][0] = new RealNumber(26, String.valueOf((char) 0xe9cc), null, null, context);
-        keys[3][1] = new RealNumber(22, String.valueOf('('), null, null, context);
-        keys[3][2] = new RealNumber(23, String.valueOf(')'), null, null, context);
-        keys[3][3] = new RealNumber(24, "cat", null, null, context);
-        keys[3][4] = new DecimalNumber(19, "\u25c0", null, null, context);
-        keys[3][5] = new DecimalNumber(20, "\u25b6", null, null, context);
+        keys[3][0] = new BaseKey(26, String.valueOf((char) 0xe9cc), null, null, context);
+        keys[3][1] = new BaseKey(22, String.valueOf('('), null, null, context);
+        keys[3][2] = new BaseKey(23, String.valueOf(')'), null, null, context);
+        keys[3][3] = new BaseKey(24, "cat", null, null, context);
+        keys[3][4] = new RepeatKey(19, "\u25c0", null, null, context);
+        keys[3][5] = new RepeatKey(20, "\u25b6", null, null, context);
 
-        keys[4][0] = new RealNumber(7, "7", null, null, context);
-        keys[4][1] = new RealNumber(8, "8", null, null, context);
-        keys[4][2] = new RealNumber(9, "9", null, null, context);
-        keys[4][3] = new DecimalNumber(10, "\u232b", null, null, context);
-        keys[4][4] = new RealNumber(11, "AC", null, null, context);
+        keys[4][0] = new BaseKey(7, "7", null, null, context);
+        keys[4][1] = new BaseKey(8, "8", null, null, context);
+        keys[4][2] = new BaseKey(9, "9", null, null, context);
+        keys[4][3] = new RepeatKey(10, "\u232b", null, null, context);
+        keys[4][4] = new BaseKey(11, "AC", null, null, context);
         // AC never shows a popup.
         keys[4][4].popupEnabled = false;
 
-        keys[5][0] = new RealNumber(4, "4", "a", null, context);
-        keys[5][1] = new RealNumber(5, "5", "b", null, context);
-        keys[5][2] = new RealNumber(6, "6", "c", null, context);
-        keys[5][3] = new RealNumber(16, String.valueOf('\u00d7'), "d", null, context);
-        keys[5][4] = new RealNumber(17, String.valueOf('\u00f7'), "e", null, context);
+        keys[5][0] = new BaseKey(4, "4", "a", null, context);
+        keys[5][1] = new BaseKey(5, "5", "b", null, context);
+        keys[5][2] = new BaseKey(6, "6", "c", null, context);
+        keys[5][3] = new BaseKey(16, String.valueOf('\u00d7'), "d", null, context);
+        keys[5][4] = new BaseKey(17, String.valueOf('\u00f7'), "e", null, context);
 
-        keys[6][0] = new RealNumber(1, "1", null, null, context);
-        keys[6][1] = new RealNumber(2, "2", null, null, context);
-        keys[6][2] = new RealNumber(3, "3", null, null, context);
-        keys[6][3] = new RealNumber(14, String.valueOf('+'), String.valueOf((char) 0xe934), null, context);
-        keys[6][4] = new RealNumber(15, String.valueOf('\u2212'), String.valueOf((char) 0xe935), null, context);
+        keys[6][0] = new BaseKey(1, "1", null, null, context);
+        keys[6][1] = new BaseKey(2, "2", null, null, context);
+        keys[6][2] = new BaseKey(3, "3", null, null, context);
+        keys[6][3] = new BaseKey(14, String.valueOf('+'), String.valueOf((char) 0xe934), null, context);
+        keys[6][4] = new BaseKey(15, String.valueOf('\u2212'), String.valueOf((char) 0xe935), null, context);
 
-        keys[7][0] = new RealNumber(0, "0", null, null, context);
-        keys[7][1] = new RealNumber(13, "\u00b7", null, null, context);
-        keys[7][2] = new RealNumber(25, "\ue86e", null, null, context);
-        keys[7][3] = new RealNumber(18, "\ue8e7!", null, null, context);
-        keys[7][4] = new RealNumber(12, "\u21b5", null, null, context);
+        keys[7][0] = new BaseKey(0, "0", null, null, context);
+        keys[7][1] = new BaseKey(13, "\u00b7", null, null, context);
+        keys[7][2] = new BaseKey(25, "\ue86e", null, null, context);
+        keys[7][3] = new BaseKey(18, "\ue8e7!", null, null, context);
+        keys[7][4] = new BaseKey(12, "\u21b5", null, null, context);
 
         // Set parent keyboard of each key
-        for (RealNumber[] keyRow : keys) {
-            for (RealNumber k : keyRow) {
+        for (BaseKey[] keyRow : keys) {
+            for (BaseKey k : keyRow) {
                 // Each key keeps a back-reference so it can read layout values and call the notify
                 // methods.
                 k.keyboard = this;
@@ -163,14 +162,14 @@ public class Keyboard extends View {
         // Draw every key
         for (int r = 0; r < rowCount; r++) {
             for (int c = 0; c < keys[r].length; c++) {
-                keys[r][c].draw(canvas);
+                keys[r][c].draw2(canvas);
             }
         }
 
         // Draw popup over the keys
         if (popupShown) {
             // The popup is drawn after all keys so it sits on top of them.
-            popupKey.drawPopup(canvas);
+            popupKey.draw(canvas);
         }
     }
 
@@ -209,7 +208,7 @@ public class Keyboard extends View {
 
                 // Set region for given key
                 right = Math.round(right);
-                keys[r][c].setPosition((int) right, (int) bottom);
+                keys[r][c].setOffset((int) right, (int) bottom);
             }
         }
 
@@ -232,7 +231,7 @@ public class Keyboard extends View {
                 h = Math.round(bottom) - Math.round(top);
 
                 // Set dimensions of button
-                keys[r][c].setSize((int) w, (int) h, keyGap);
+                keys[r][c].layout((int) w, (int) h, keyGap);
             }
         }
     }
@@ -240,12 +239,12 @@ public class Keyboard extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Let each key handle events inside it or events it is already tracking
-        for (RealNumber[] keyRow : keys) {
+        for (BaseKey[] keyRow : keys) {
             for (KeyboardPanel k : keyRow) {
                 // A key keeps receiving events while tracking, even after the finger moves outside
                 // it, so a release is not lost.
-                if ((k.contains(event)) || k.tracking) {
-                    k.handleTouch(event);
+                if ((k.hitTest(event)) || k.pressed || k.alternatePressed) {
+                    k.onTouchEvent(event);
                 }
             }
         }
@@ -292,9 +291,9 @@ public class Keyboard extends View {
      * Returns the first key with the code, or null when no key has it.
      */
     public KeyboardPanel findKey(int message) {
-        for (RealNumber[] keyRow : keys) {
+        for (BaseKey[] keyRow : keys) {
             for (KeyboardPanel k : keyRow) {
-                if (k.code == message) {
+                if (k.keyCode == message) {
                     return k;
                 }
             }
@@ -312,21 +311,22 @@ public class Keyboard extends View {
         keyState.backgroundColors[message] = value;
         // The message must be the code of an existing key, because findKey's result is used
         // without a null check.
-        findKey(message).setKeyColor(value);
+        findKey(message).setFillColor(value);
+        invalidate();
     }
 
     public void setKeyScale(int message, int value) {
         keyState.textColors[message] = value;
-        findKey(message).setTextColors(value, ThemeColors.getInstance().secFuncColor);
+        findKey(message).setColors(value, ThemeColors.getInstance().secFuncColor);
     }
 
     public void refreshKeys() {
         for (int i = 0; i < keyState.textColors.length; i++) {
-            for (RealNumber[] keyRow : keys) {
+            for (BaseKey[] keyRow : keys) {
                 for (KeyboardPanel k : keyRow) {
                     // Each key's colors are looked up by its own code in the shared state.
-                    k.setTextColors(keyState.textColors[k.code], ThemeColors.getInstance().secFuncColor);
-                    k.setKeyColor(keyState.backgroundColors[k.code]);
+                    k.setColors(keyState.textColors[k.keyCode], ThemeColors.getInstance().secFuncColor);
+                    k.setFillColor(keyState.backgroundColors[k.keyCode]);
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import contour.AppSettings;
+import settings.SettingsState;
 import contour.ThemeColors;
 
 import zaltara.graphmaker.R;
@@ -48,13 +48,13 @@ public class KeyboardColors {
         // fill background colors
         loadThemeColors(context);
         // override colors if the custom is being used
-        if (AppSettings.customNumber != 0) {
+        if (SettingsState.customNumber != 0) {
             // The keys are built from the button index and the custom slot. For example, button 7
             // in custom slot 2 reads "backgroundColor7n2" and "textColor7n2". Each slot therefore
             // keeps its own full set of 44 pairs.
             for (int i = 0; i < backgroundColors.length; i++) {
-                backgroundColors[i] = prefs.getInt("backgroundColor" + i + "n" + AppSettings.customNumber, backgroundColors[i]);
-                textColors[i] = prefs.getInt("textColor" + i + "n" + AppSettings.customNumber, textColors[i]);
+                backgroundColors[i] = prefs.getInt("backgroundColor" + i + "n" + SettingsState.customNumber, backgroundColors[i]);
+                textColors[i] = prefs.getInt("textColor" + i + "n" + SettingsState.customNumber, textColors[i]);
             }
         }
     }
@@ -65,12 +65,12 @@ public class KeyboardColors {
      */
     public void saveColors(SharedPreferences.Editor editor) {
         // save background and text colors
-        if (AppSettings.customNumber != 0) {
+        if (SettingsState.customNumber != 0) {
             // Uses the same key scheme as loadColors. Renaming either side would orphan the colors
             // already saved.
             for (int i = 0; i < backgroundColors.length; i++) {
-                editor.putInt("backgroundColor" + i + "n" + AppSettings.customNumber, backgroundColors[i]);
-                editor.putInt("textColor" + i + "n" + AppSettings.customNumber, textColors[i]);
+                editor.putInt("backgroundColor" + i + "n" + SettingsState.customNumber, backgroundColors[i]);
+                editor.putInt("textColor" + i + "n" + SettingsState.customNumber, textColors[i]);
             }
         }
     }
@@ -81,7 +81,7 @@ public class KeyboardColors {
      * previous theme's colors, or 0 on the first call.
      */
     public void loadThemeColors(Context context) {
-        switch (ThemeColors.getInstance().themeCodes[AppSettings.getInstance().colorScheme]) {
+        switch (ThemeColors.getInstance().themeCodes[SettingsState.getInstance().colorScheme]) {
             // Codes 0 and 1000000 share the red palette, and 100 and 2000000 share the blue one.
             case 0:
             case 1000000:

@@ -14,7 +14,6 @@ import app.math.TextFit;
 
 import zaltara.graphmaker.R;
 
-import app.ui.layout.StyleableIds;
 
 /**
  * Title strip drawn centred in the view; the text size is refitted whenever the size, font or
@@ -32,7 +31,7 @@ public class AnswersTitle extends View
 		super(context, attrs);
 		
 		// Set text and color from custom variables
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.fragmentStyleable, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AnswersTitle, 0, 0);
 		
 		try
 		{

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import contour.AppSettings;
+import settings.SettingsState;
 
 import app.math.ClickFeedback;
 
@@ -40,7 +40,7 @@ public class Equations extends ScrollView implements EquationsElement.TapListene
 	{
 		// Tell the listener whether the tap landed past the limit (the tick box area)
 		
-		ClickFeedback.play();
+		ClickFeedback.playKeyTickSound();
 		
 		// The limit passed in is the left edge of the tick box area, so taps right of it toggle
 		// and the rest are reported as false.
@@ -191,7 +191,7 @@ public class Equations extends ScrollView implements EquationsElement.TapListene
 	public void initViews()
 	{
 		final Typeface font = Typeface.createFromAsset(getContext().getAssets(), "Roboto-Regular.ttf");
-		final int textColor = AppSettings.spareIntB;
+		final int textColor = SettingsState.spareIntB;
 
 		//AnswersTitle
 		LinearLayout listHolder = (LinearLayout)findViewById(R.id.answersElementHolder);

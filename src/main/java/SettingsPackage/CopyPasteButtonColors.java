@@ -61,7 +61,7 @@ public class CopyPasteButtonColors extends View implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        ClickFeedback.play();
+        ClickFeedback.playKeyTickSound();
         // both copy and paste are handled by the same listener method
         if (listener != null) {
             // Called with no listener set, the click still plays feedback but reports nothing.

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import contour.AppSettings;
+import settings.SettingsState;
 
 import zaltara.graphmaker.EquationEditActivity;
 import zaltara.graphmaker.FunctionZActivity;
@@ -31,7 +31,7 @@ public class Settings extends ScrollView {
 
     public void setup(EquationEditActivity activity) {
         // get a reference to the app's preferences
-        AppSettings prefs = AppSettings.getInstance();
+        SettingsState prefs = SettingsState.getInstance();
         //grab references to all of the children
         elementsHolder = findViewById(R.id.elementsHolder);
         titleView = findViewById(R.id.settingsTitle);
@@ -45,13 +45,13 @@ public class Settings extends ScrollView {
             rows[i].setSettings(this);
         }
         //set up the rows that need it
-        findRowById(R.id.volume).setRange(AppSettings.volume, 20);
-        findRowById(R.id.hapticFeedback).setRange((int) AppSettings.vibLength, 20);
+        findRowById(R.id.volume).setRange(SettingsState.volume, 20);
+        findRowById(R.id.hapticFeedback).setRange((int) SettingsState.vibLength, 20);
         findRowById(R.id.scrTeHeight).setRange(prefs.screenTextSize, 20);
         //initialize the check box views
         findRowById(R.id.thouSep).setIsOn(prefs.isSeparator);
         findRowById(R.id.keepPhoneOn).setIsOn(prefs.keepScreenOn);
-        findRowById(R.id.autoBrack).setIsOn(AppSettings.autoBracket);
+        findRowById(R.id.autoBrack).setIsOn(SettingsState.autoBracket);
         findRowById(R.id.screenSizeLock).setIsOn(prefs.screenLockOn);
         //set the visibility of the separator rows
         if (prefs.isSeparator) {
@@ -68,14 +68,14 @@ public class Settings extends ScrollView {
         //handle special custom button color coloring, if necessary
         findRowById(R.id.button_colors_on).setIsOn(activity.colorsOn);
         // if the custom color isn't selected, disable the on switch and the reset row
-        if (AppSettings.customNumber == 0) {
+        if (SettingsState.customNumber == 0) {
             disableColorRows();
         }
     }
 
     public void setup(FunctionZActivity activity) {
         // get a reference to the app's preferences
-        AppSettings prefs = AppSettings.getInstance();
+        SettingsState prefs = SettingsState.getInstance();
         //grab references to all of the children
         elementsHolder = findViewById(R.id.elementsHolder);
         titleView = findViewById(R.id.settingsTitle);
@@ -86,8 +86,8 @@ public class Settings extends ScrollView {
             rows[i].setSettings(this);
         }
         //set up the rows that need it
-        findRowById(R.id.volume).setRange(AppSettings.volume, 20);
-        findRowById(R.id.hapticFeedback).setRange((int) AppSettings.vibLength, 20);
+        findRowById(R.id.volume).setRange(SettingsState.volume, 20);
+        findRowById(R.id.hapticFeedback).setRange((int) SettingsState.vibLength, 20);
         //initialize the check box views
         findRowById(R.id.hideStatusBar).setIsOn(prefs.hideStatusBar);
         findRowById(R.id.hideNavigationBar).setIsOn(prefs.hideNavigationBar);
@@ -108,14 +108,14 @@ public class Settings extends ScrollView {
             sv.setFont(font);
         }
         // These layouts use disableCustomColors, which leaves the button_colors_on row alone.
-        if (AppSettings.customNumber == 0) {
+        if (SettingsState.customNumber == 0) {
             disableCustomColors();
         }
     }
 
     public void setup(Graph3DActivity activity) {
         // get a reference to the app's preferences
-        AppSettings prefs = AppSettings.getInstance();
+        SettingsState prefs = SettingsState.getInstance();
         //grab references to all of the children
         elementsHolder = findViewById(R.id.elementsHolder);
         titleView = findViewById(R.id.settingsTitle);
@@ -126,8 +126,8 @@ public class Settings extends ScrollView {
             rows[i].setSettings(this);
         }
         //set up the rows that need it
-        findRowById(R.id.volume).setRange(AppSettings.volume, 20);
-        findRowById(R.id.hapticFeedback).setRange((int) AppSettings.vibLength, 20);
+        findRowById(R.id.volume).setRange(SettingsState.volume, 20);
+        findRowById(R.id.hapticFeedback).setRange((int) SettingsState.vibLength, 20);
         //initialize the check box views
         findRowById(R.id.hideStatusBar).setIsOn(prefs.hideStatusBar);
         findRowById(R.id.hideNavigationBar).setIsOn(prefs.hideNavigationBar);
@@ -148,14 +148,14 @@ public class Settings extends ScrollView {
             sv.setFont(font);
         }
         //handle special custom button color coloring, if necessary
-        if (AppSettings.customNumber == 0) {
+        if (SettingsState.customNumber == 0) {
             disableCustomColors();
         }
     }
 
     public void setup(GraphActivity activity) {
         // get a reference to the app's preferences
-        AppSettings prefs = AppSettings.getInstance();
+        SettingsState prefs = SettingsState.getInstance();
         //grab references to all of the children
         elementsHolder = findViewById(R.id.elementsHolder);
         titleView = findViewById(R.id.settingsTitle);
@@ -166,8 +166,8 @@ public class Settings extends ScrollView {
             rows[i].setSettings(this);
         }
         //set up the rows that need it
-        findRowById(R.id.volume).setRange(AppSettings.volume, 20);
-        findRowById(R.id.hapticFeedback).setRange((int) AppSettings.vibLength, 20);
+        findRowById(R.id.volume).setRange(SettingsState.volume, 20);
+        findRowById(R.id.hapticFeedback).setRange((int) SettingsState.vibLength, 20);
         //initialize the check box views
         findRowById(R.id.hideStatusBar).setIsOn(prefs.hideStatusBar);
         findRowById(R.id.hideNavigationBar).setIsOn(prefs.hideNavigationBar);
@@ -190,7 +190,7 @@ public class Settings extends ScrollView {
             sv.setFont(font);
         }
         //handle special custom button color coloring, if necessary
-        if (AppSettings.customNumber == 0) {
+        if (SettingsState.customNumber == 0) {
             disableCustomColors();
         }
     }

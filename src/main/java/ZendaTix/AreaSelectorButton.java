@@ -20,7 +20,6 @@ import contour.CalcParser;
 
 import zaltara.graphmaker.R;
 
-import app.ui.layout.StyleableIds;
 
 // round button with border, icon and touch ripple
 public class AreaSelectorButton extends View {
@@ -55,9 +54,9 @@ public class AreaSelectorButton extends View {
         super(context, attrs);
 
         // get attributes
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.pagerStyleable, 0, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AreaSelectorButton, 0, 0);
         try {
-            // Index 0 is the first attribute of StyleableIds.pagerStyleable; if the attribute is
+            // Index 0 is the first attribute of R.styleable.AreaSelectorButton; if the attribute is
             // absent the icon stays null and is not drawn.
             icon = ta.getDrawable(0);
         } finally {

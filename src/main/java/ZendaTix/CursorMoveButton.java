@@ -19,7 +19,6 @@ import android.view.View;
 
 import zaltara.graphmaker.R;
 
-import app.ui.layout.StyleableIds;
 
 // button used for moving the cursor; repeats clicks while held
 public class CursorMoveButton extends View {
@@ -69,9 +68,9 @@ public class CursorMoveButton extends View {
         super(context, attrs);
 
         // get attributes
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.switchStyleable, 0, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CursorMoveButton, 0, 0);
         try {
-            // Index 0 of StyleableIds.switchStyleable; defaults to 0 when the attribute is absent.
+            // Index 0 of R.styleable.CursorMoveButton; defaults to 0 when the attribute is absent.
             type = ta.getInt(0, 0);
         } finally {
             // The TypedArray must be recycled even if reading it throws.

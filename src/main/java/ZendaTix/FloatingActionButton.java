@@ -20,7 +20,6 @@ import contour.CalcParser;
 
 import zaltara.graphmaker.R;
 
-import app.ui.layout.StyleableIds;
 
 // round action button with icon and touch ripple
 public class FloatingActionButton extends View {
@@ -47,9 +46,9 @@ public class FloatingActionButton extends View {
         super(context, attrs);
 
         // get attributes
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.textStyleable, 0, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FloatingActionButton, 0, 0);
         try {
-            // Index 0 of StyleableIds.textStyleable; the icon stays null and is not drawn if the
+            // Index 0 of R.styleable.FloatingActionButton; the icon stays null and is not drawn if the
             // attribute is absent.
             icon = ta.getDrawable(0);
         } finally {

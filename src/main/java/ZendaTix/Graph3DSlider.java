@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import contour.AppSettings;
+import settings.SettingsState;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -66,7 +66,7 @@ public class Graph3DSlider extends View
   long lastFrameTime;
   long frameDelayMillis = 20;
 
-  AppSettings settings = AppSettings.getInstance();
+  SettingsState settings = SettingsState.getInstance();
 
   public Graph3DSlider(Context context, AttributeSet attrs)
   {
@@ -325,13 +325,13 @@ public class Graph3DSlider extends View
 
   public void updateTicks()
   {
-    // Base step is 10^floor(log10(TextScale.scale * 0.05 * span)). For example, with scale 1 and
+    // Base step is 10^floor(log10(TextScale.density * 0.05 * span)). For example, with scale 1 and
     // span 200, log10(10) = 1 and the step is 10. With span 400, log10(20) ≈ 1.301, so the step
     // stays 10 and fractionVisibility is about 0.301.
-    tickStep = Math.pow(10, Math.floor(Math.log10(TextScale.scale * 0.05 * (max - min))));
+    tickStep = Math.pow(10, Math.floor(Math.log10(TextScale.density * 0.05 * (max - min))));
     // Only the fractional part of the log is kept. It says how far the scale has moved toward the
     // next power of ten, and it drives the alpha fade further down.
-    double fractionVisibility = Math.log10(TextScale.scale * 0.05 * (max - min)) % 1.0;
+    double fractionVisibility = Math.log10(TextScale.density * 0.05 * (max - min)) % 1.0;
     // Java's % keeps the sign of the dividend, so spans under 1/(0.05*scale) give a negative
     // remainder. It is shifted into [0, 1) here.
     if(fractionVisibility < 0)
@@ -405,7 +405,7 @@ public class Graph3DSlider extends View
         }
       }
     }
-    str = Graph.formatNumberText(str, settings);
+    str = Graph.groupDigits(str, settings);
 
     return str;
   }
@@ -438,7 +438,7 @@ public class Graph3DSlider extends View
         }
       }
     }
-    str = Graph.formatNumberText(str, settings);
+    str = Graph.groupDigits(str, settings);
 
     return str;
   }
@@ -548,7 +548,7 @@ public class Graph3DSlider extends View
       // The previous range is kept so any zoom step that breaks a limit below can be undone.
       savedMin = min;
       savedMax = max;
-      minSpanThreshold = 20 * TextScale.scale;
+      minSpanThreshold = 20 * TextScale.density;
       prevScaleX = detector.getPreviousSpanX() / detector.getCurrentSpanX();
       prevScaleY = detector.getPreviousSpanY() / detector.getCurrentSpanY();
 

@@ -10,7 +10,6 @@ import android.view.View;
 
 import zaltara.graphmaker.R;
 
-import app.ui.layout.StyleableIds;
 
 /**
  * Small rectangular button with a short string
@@ -39,7 +38,7 @@ public class SimpleButton extends View {
     public SimpleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Access styleable attributes
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.tooltipStyleable, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SimpleButton, 0, 0);
 
         try {
             text = a.getString(0);

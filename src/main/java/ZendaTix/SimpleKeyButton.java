@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import contour.SettingsState;
+import settings.SettingsState;
 
 import app.math.TextFit;
 
@@ -100,7 +100,7 @@ public class SimpleKeyButton extends View {
         bounds = new RectF(0f, 0f, xNew, yNew);
 
         // Fit to view dimensions
-        setTextSize(TextFit.sizeForBox("ANS", textPaint, .90f * viewWidth, .55f * viewHeight));
+        setTextSize(TextFit.fitTextSize("ANS", textPaint, .90f * viewWidth, .55f * viewHeight));
     }
 
     public void setDividerColor(int color) {

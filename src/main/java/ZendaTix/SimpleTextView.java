@@ -12,7 +12,6 @@ import app.math.TextFit;
 
 import zaltara.graphmaker.R;
 
-import app.ui.layout.StyleableIds;
 
 /**
  * Single line of text, aligned left, center or right, that shrinks to fit the view width.
@@ -38,7 +37,7 @@ public class SimpleTextView extends View {
     public SimpleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Access styleable attributes
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.pulseStyleable, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SimpleTextView, 0, 0);
 
         try {
             // Alignment 0 is left, 1 is center and 2 is right. Any other value makes onDraw draw
@@ -122,18 +121,18 @@ public class SimpleTextView extends View {
         viewHeight = yNew;
 
         // Fit text to the width inside the padding, up to the max text size
-        setTextSize(Math.min(maxTextSize, TextFit.sizeForWidth(text, getPaint(), viewWidth - padding - padding)));
+        setTextSize(Math.min(maxTextSize, TextFit.fitTextWidth(text, getPaint(), viewWidth - padding - padding)));
     }
 
     public void setMaxTextSize(float textSize) {
         // Stores the text size at which "H" fills the given height. It is an upper bound that
         // width fitting never exceeds.
-        maxTextSize = TextFit.sizeForHeight("H", paint, textSize);
+        maxTextSize = TextFit.fitTextHeight("H", paint, textSize);
     }
 
     public void setText(String newText) {
         text = newText;
-        setTextSize(Math.min(maxTextSize, TextFit.sizeForWidth(text, getPaint(), viewWidth)));
+        setTextSize(Math.min(maxTextSize, TextFit.fitTextWidth(text, getPaint(), viewWidth)));
     }
 
     public void setTextColor(int newColor) {
@@ -149,6 +148,6 @@ public class SimpleTextView extends View {
         paint.setTypeface(typeface);
 
         // Resize based on new typeface
-        setTextSize(Math.min(maxTextSize, TextFit.sizeForWidth(text, getPaint(), viewWidth)));
+        setTextSize(Math.min(maxTextSize, TextFit.fitTextWidth(text, getPaint(), viewWidth)));
     }
 }

@@ -66,9 +66,9 @@ public class ContourLineBuilder {
             surface_grid = new double[0][0];
         }
 
-        // Off the main thread, the current thread is assumed to be a GraphActivity.ComputeThread.
+        // Off the main thread, the current thread is assumed to be a GraphActivity.GraphComputeThread.
         // The cast fails for any other background thread.
-        boolean cancelled = Looper.myLooper() != Looper.getMainLooper() && ((GraphActivity.ComputeThread) Thread.currentThread()).cancelled;
+        boolean cancelled = Looper.myLooper() != Looper.getMainLooper() && ((GraphActivity.GraphComputeThread) Thread.currentThread()).cancelled;
 
         // If the background computation was cancelled, stop here.
         if (cancelled) {

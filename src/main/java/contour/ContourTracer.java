@@ -114,7 +114,7 @@ public class ContourTracer {
         // The cast assumes any thread other than the main looper is a ComputeThread. A cancelled
         // computation returns an empty result before tracing starts.
         if (Looper.myLooper() != Looper.getMainLooper()
-                && ((GraphActivity.ComputeThread) Thread.currentThread()).cancelled) {
+                && ((GraphActivity.GraphComputeThread) Thread.currentThread()).cancelled) {
             return new float[0];
         }
         // On a single-core device the else branch traces every row inline into slot 0.

@@ -1,5 +1,7 @@
 package contour;
 
+import settings.SettingsState;
+
 /**
  * Static entry points that turn an expression string into a Token array and hand it to a parser.
  * Failures are thrown as Exception whose message is usually a position in the normalized input.
@@ -23,7 +25,7 @@ public abstract class ExpressionParser {
      * @param expr 表达式
      * @return ExpressionParser3
      */
-    public static ExpressionParser3 parseFormula(String expr) throws Exception {
+    public static ExpressionParser3 parse(String expr) throws Exception {
         return new ExpressionParser3(tokenize(expr));
     }
 
@@ -39,7 +41,7 @@ public abstract class ExpressionParser {
 
     /**
      * Balances '(' and ')' inside each delimited group and across the whole string. With
-     * AppSettings.autoBracket off, the first imbalance throws with a position. With it on, missing
+     * SettingsState.autoBracket off, the first imbalance throws with a position. With it on, missing
      * parentheses are inserted and the repaired string is returned.
      */
     public static String insertParens(String input) throws Exception {
@@ -54,7 +56,7 @@ public abstract class ExpressionParser {
             // The scan below assumes every open delimiter has a matching close delimiter later on.
             // Otherwise charAt(stemp) runs past the end and throws
             // StringIndexOutOfBoundsException.
-            if (TokenKind.isOpenDelimiter(input.charAt(i))) {
+            if (CalcParser.isOpenDelimiter(input.charAt(i))) {
                 open = 0;
                 stemp = i + 1;
                 parenCount = 0;
@@ -64,7 +66,7 @@ public abstract class ExpressionParser {
                     // belong to the inner group.
                     if (input.charAt(stemp) == '\u231f' && open == 0) { //Close the parentheses left open before this separator and start a new group after it
                         if (parenCount > 0) {
-                            if (!AppSettings.autoBracket) {
+                            if (!SettingsState.autoBracket) {
                                 throw new Exception(Integer.toString(stemp));
                             } else {
                                 closeAdjust = stemp;
@@ -83,9 +85,9 @@ public abstract class ExpressionParser {
                         // inserted just after it.
                         openat = stemp;
                     }
-                    if (TokenKind.isCloseDelimiter(input.charAt(stemp)) && open == 0) { //Close the parentheses left open when the closing delimiter appears at the stack level 0
+                    if (CalcParser.isCloseDelimiter(input.charAt(stemp)) && open == 0) { //Close the parentheses left open when the closing delimiter appears at the stack level 0
                         if (parenCount > 0) {
-                            if (!AppSettings.autoBracket) {
+                            if (!SettingsState.autoBracket) {
                                 throw new Exception(Integer.toString(stemp));
                             } else {
                                 closeAdjust = stemp;
@@ -104,7 +106,7 @@ public abstract class ExpressionParser {
                     if (input.charAt(stemp) == ')' && open == 0) {
                         parenCount--;
                         if (parenCount < 0) {
-                            if (!AppSettings.autoBracket) {
+                            if (!SettingsState.autoBracket) {
                                 throw new Exception(Integer.toString(openat + 1));
                             } else {
                                 // The string grows by one before stemp, so stemp is bumped to keep
@@ -115,10 +117,10 @@ public abstract class ExpressionParser {
                             }
                         }
                     }
-                    if (TokenKind.isOpenDelimiter(input.charAt(stemp))) {
+                    if (CalcParser.isOpenDelimiter(input.charAt(stemp))) {
                         open++;
                     }
-                    if (TokenKind.isCloseDelimiter(input.charAt(stemp))) {
+                    if (CalcParser.isCloseDelimiter(input.charAt(stemp))) {
                         open--;
                     }
                     stemp++;
@@ -134,7 +136,7 @@ public abstract class ExpressionParser {
             if (input.charAt(i) == ')') {
                 open--;
                 if (open < 0) {
-                    if (!AppSettings.autoBracket) {
+                    if (!SettingsState.autoBracket) {
                         throw new Exception(Integer.toString(0));
                     } else {
                         // Prepending shifts every index by one, so i is bumped to stay on the
@@ -147,7 +149,7 @@ public abstract class ExpressionParser {
             }
         }
         if (open > 0) {
-            if (!AppSettings.autoBracket) {
+            if (!SettingsState.autoBracket) {
                 // The reported position is the end of the string, where the missing ')' characters
                 // would go.
                 throw new Exception(Integer.toString(input.length()));
@@ -182,16 +184,16 @@ public abstract class ExpressionParser {
                     input = input.substring(0, i + 1) + '-' + input.substring(i + 2);
                 }
             }
-            if (TokenKind.isSpaceChar(input.charAt(i))) {
+            if (CalcParser.isSpaceChar(input.charAt(i))) {
                 // After a removal the next character moves into slot i and is not tested, so of
                 // two adjacent spaces only one goes per pass.
                 input = input.substring(0, i) + input.substring(i + 1);
             }
         }
-        if (TokenKind.isOperator(input.charAt(input.length() - 1))) { //operator on far right
+        if (CalcParser.isOperator(input.charAt(input.length() - 1))) { //operator on far right
             throw new Exception(Integer.toString(input.length()));
         }
-        if (TokenKind.isBinaryOperator(input.charAt(0)) || TokenKind.isPostfixOperator(input.charAt(0))) { //operator on far left
+        if (CalcParser.isBinaryOperator(input.charAt(0)) || CalcParser.isPostfixOperator(input.charAt(0))) { //operator on far left
             throw new Exception("1");
         }
         if (input.charAt(0) == ',') {
@@ -211,7 +213,7 @@ public abstract class ExpressionParser {
             if (input.charAt(i + 1) == ',') {
                 input = input.substring(0, i + 1) + '.' + input.substring(i + 2);
             }
-            if (TokenKind.isFunctionChar(input.charAt(i))) {
+            if (CalcParser.isFunctionChar(input.charAt(i))) {
                 throw new Exception(Integer.toString(i + 1));
             }
             if (acceptDecimalsOnly && (input.charAt(i) == '\ue900' || input.charAt(i) == '\ue8fa')) {
@@ -220,18 +222,18 @@ public abstract class ExpressionParser {
             if (acceptDecimalsAndFractionsOnly && input.charAt(i) == '\ue8fa') {
                 throw new Exception(Integer.toString(i + 1));
             }
-            if (TokenKind.isOperator(input.charAt(i)) && (TokenKind.isBinaryOperator(input.charAt(i + 1)) ||
-                    (TokenKind.isCloseParen(input.charAt(i + 1)) && input.charAt(i + 1) != '\u00bb' &&
+            if (CalcParser.isOperator(input.charAt(i)) && (CalcParser.isBinaryOperator(input.charAt(i + 1)) ||
+                    (CalcParser.isCloseParen(input.charAt(i + 1)) && input.charAt(i + 1) != '\u00bb' &&
                             input.charAt(i + 1) != '\ue9f9' && !(input.charAt(i) == '\u231f' && input.charAt(i + 1) == '>')) ||
-                    TokenKind.isPostfixOperator(input.charAt(i + 1)))) {
+                    CalcParser.isPostfixOperator(input.charAt(i + 1)))) {
                 throw new Exception(Integer.toString(i + 1));
             }
-            if (TokenKind.isOpenParen(input.charAt(i)) && (TokenKind.isBinaryOperator(input.charAt(i + 1)) || TokenKind.isCloseParen(input.charAt(i + 1)) ||
-                    TokenKind.isPostfixOperator(input.charAt(i + 1)))) {
+            if (CalcParser.isOpenParen(input.charAt(i)) && (CalcParser.isBinaryOperator(input.charAt(i + 1)) || CalcParser.isCloseParen(input.charAt(i + 1)) ||
+                    CalcParser.isPostfixOperator(input.charAt(i + 1)))) {
                 throw new Exception(Integer.toString(i + 1));
             }
-            if ((TokenKind.isCloseParen(input.charAt(i)) || TokenKind.isHexDigit(input.charAt(i)) || TokenKind.isConstantSymbol(input.charAt(i)) ||
-                    TokenKind.isPostfixOperator(input.charAt(i))) && input.charAt(i + 1) == '-') {
+            if ((CalcParser.isCloseParen(input.charAt(i)) || CalcParser.isHexDigit(input.charAt(i)) || CalcParser.isConstantSymbol(input.charAt(i)) ||
+                    CalcParser.isPostfixOperator(input.charAt(i))) && input.charAt(i + 1) == '-') {
                 throw new Exception(Integer.toString(i + 1));
             }
             if ((input.charAt(i) == '!' || input.charAt(i) == '\ue9eb') &&
@@ -241,11 +243,11 @@ public abstract class ExpressionParser {
         }
         // A leading sign other than '-' gets a '0' prepended so it becomes a binary operation. For
         // example "+5" becomes "0+5".
-        if (TokenKind.isPlusOrMinus(input.charAt(0)) && input.charAt(0) != '-') {
+        if (CalcParser.isPlusOrMinus(input.charAt(0)) && input.charAt(0) != '-') {
             input = '0' + input;
         }
         for (int i = 0; i < input.length() - 1; i++) {
-            if (TokenKind.isOpenParen(input.charAt(i)) || input.charAt(i) == '\u231f') {
+            if (CalcParser.isOpenParen(input.charAt(i)) || input.charAt(i) == '\u231f') {
                 if (input.charAt(i + 1) == '\u2212') {
                     // A U+2212 right after an opening bracket or separator gets a left operand of
                     // 0. For example "(−3" becomes "(0−3".
@@ -280,13 +282,13 @@ public abstract class ExpressionParser {
         // Pushing right to left onto ts1 leaves the leftmost token on top, so pops below come out
         // in left-to-right order.
         for (i = input.length() - 1; i > -1; i--) {
-            if (TokenKind.isOperator(input.charAt(i)) || TokenKind.isConstantSymbol(input.charAt(i)) || TokenKind.isBracket(input.charAt(i)) || TokenKind.isPostfixOperator(input.charAt(i)) ||
-                    TokenKind.isKeyboardSymbol(input.charAt(i))) { // end of the line for the right side
+            if (CalcParser.isOperator(input.charAt(i)) || CalcParser.isConstantSymbol(input.charAt(i)) || CalcParser.isBracket(input.charAt(i)) || CalcParser.isPostfixOperator(input.charAt(i)) ||
+                    CalcParser.isKeyboardSymbol(input.charAt(i))) { // end of the line for the right side
                 if (!((input.charAt(i) == '-' || input.charAt(i) == '+') && i > 0 &&
                         input.charAt(i - 1) == '\ue86d')) {
                     if (deciCheck != 0) {
                         ts1.pushText(input.substring(i + 1, i + deciCheck + 1));//.. reinsert the number
-                        if (!TokenKind.isMixedNumber(input.substring(i + 1, i + deciCheck + 1))) {
+                        if (!CalcParser.isMixedNumber(input.substring(i + 1, i + deciCheck + 1))) {
                             throw new Exception(Integer.toString(i + deciCheck + 1));
                         }
                     }
@@ -300,7 +302,7 @@ public abstract class ExpressionParser {
                 // At index 0 the run includes this character itself, hence the start at i and the
                 // length deciCheck + 1.
                 ts1.pushText(input.substring(i, i + deciCheck + 1));
-                if (!TokenKind.isMixedNumber(input.substring(i, i + deciCheck + 1))) {
+                if (!CalcParser.isMixedNumber(input.substring(i, i + deciCheck + 1))) {
                     throw new Exception(Integer.toString(i + deciCheck + 1));
                 }
             } else {
@@ -334,7 +336,7 @@ public abstract class ExpressionParser {
             }
             // A sign right after an operator or opening bracket is unary. It is replaced by ±1 and
             // a multiplication, like the leading case above.
-            if ((TokenKind.isOperator(currValue.kind) || TokenKind.isOpenParen(currValue.kind)) && nextValue.kind == '-') {
+            if ((CalcParser.isOperator(currValue.kind) || CalcParser.isOpenParen(currValue.kind)) && nextValue.kind == '-') {
                 nextValue = new Token("-1");
                 following = ts1.pop();
                 n2 = following.kind;
@@ -345,7 +347,7 @@ public abstract class ExpressionParser {
                     ts1.pushChar('$');
                 }
             }
-            if ((TokenKind.isOperator(currValue.kind) || TokenKind.isOpenParen(currValue.kind)) && nextValue.kind == '\u2212') {
+            if ((CalcParser.isOperator(currValue.kind) || CalcParser.isOpenParen(currValue.kind)) && nextValue.kind == '\u2212') {
                 nextValue = new Token("-1");
                 following = ts1.pop();
                 n2 = following.kind;
@@ -356,7 +358,7 @@ public abstract class ExpressionParser {
                     ts1.pushChar('$');
                 }
             }
-            if ((TokenKind.isOperator(currValue.kind) || TokenKind.isOpenParen(currValue.kind)) && nextValue.kind == '+') {
+            if ((CalcParser.isOperator(currValue.kind) || CalcParser.isOpenParen(currValue.kind)) && nextValue.kind == '+') {
                 nextValue = new Token("1");
                 following = ts1.pop();
                 n2 = following.kind;
@@ -395,22 +397,22 @@ public abstract class ExpressionParser {
             // An implied multiplication goes between adjacent value-like tokens, for example "2("
             // or ")x". The hidden-multiplier setting only picks which multiplication token is
             // inserted.
-            if (AppSettings.hiddenMultiplier) {
-                if (currValue.kind == '#' || TokenKind.isConstantSymbol(currValue.kind) ||
-                        (TokenKind.isCloseParen(currValue.kind) && currValue.kind != '>') || TokenKind.isPostfixOperator(currValue.kind)) {
-                    if (nextValue.kind == '#' || (TokenKind.isOpenParen(nextValue.kind) && nextValue.kind != '^' &&
-                            nextValue.kind != '<') || TokenKind.isKeyboardSymbol(nextValue.kind) ||
-                            TokenKind.isConstantSymbol(nextValue.kind)) { //adds implied multiplication symbol
+            if (SettingsState.hiddenMultiplier) {
+                if (currValue.kind == '#' || CalcParser.isConstantSymbol(currValue.kind) ||
+                        (CalcParser.isCloseParen(currValue.kind) && currValue.kind != '>') || CalcParser.isPostfixOperator(currValue.kind)) {
+                    if (nextValue.kind == '#' || (CalcParser.isOpenParen(nextValue.kind) && nextValue.kind != '^' &&
+                            nextValue.kind != '<') || CalcParser.isKeyboardSymbol(nextValue.kind) ||
+                            CalcParser.isConstantSymbol(nextValue.kind)) { //adds implied multiplication symbol
                         ts1.pushToken(nextValue);
                         nextValue = new Token('$');
                     }
                 }
             } else {
-                if (currValue.kind == '#' || TokenKind.isConstantSymbol(currValue.kind) ||
-                        (TokenKind.isCloseParen(currValue.kind) && currValue.kind != '>') || TokenKind.isPostfixOperator(currValue.kind)) {
-                    if (nextValue.kind == '#' || (TokenKind.isOpenParen(nextValue.kind) && nextValue.kind != '^' &&
-                            nextValue.kind != '<') || TokenKind.isKeyboardSymbol(nextValue.kind) ||
-                            TokenKind.isConstantSymbol(nextValue.kind)) {
+                if (currValue.kind == '#' || CalcParser.isConstantSymbol(currValue.kind) ||
+                        (CalcParser.isCloseParen(currValue.kind) && currValue.kind != '>') || CalcParser.isPostfixOperator(currValue.kind)) {
+                    if (nextValue.kind == '#' || (CalcParser.isOpenParen(nextValue.kind) && nextValue.kind != '^' &&
+                            nextValue.kind != '<') || CalcParser.isKeyboardSymbol(nextValue.kind) ||
+                            CalcParser.isConstantSymbol(nextValue.kind)) {
                         ts1.pushToken(nextValue);
                         nextValue = new Token('\u00d7');
                     }

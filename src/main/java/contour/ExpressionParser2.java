@@ -1,11 +1,11 @@
 package contour;
 
-import app.complex.AngleTransform;
 import app.complex.BinaryEight;
 import app.complex.BinaryEighteen;
 import app.complex.BinaryEleven;
 import app.complex.BinaryFifteen;
 import app.complex.BinaryFive;
+import app.complex.BinaryFour;
 import app.complex.BinaryFourteen;
 import app.complex.BinaryNine;
 import app.complex.BinaryNineteen;
@@ -24,7 +24,7 @@ import app.complex.ConstantB;
 import app.complex.ConstantC;
 import app.complex.ConstantPoint;
 import app.complex.CurveTransform;
-import app.complex.GammaTransform;
+import app.complex.SingleTransformJ;
 import app.complex.NormalizedUnaryFour;
 import app.complex.NormalizedUnaryFive;
 import app.complex.NormalizedUnaryOne;
@@ -34,9 +34,9 @@ import app.complex.NormalizedUnaryTwo;
 import app.complex.PairCombinerA;
 import app.complex.PairCombinerB;
 import app.complex.PairCombinerD;
+import app.complex.PairCombinerE;
 import app.complex.PairCombinerF;
-import app.complex.PairCombinerG;
-import app.complex.PairCombinerH;
+import app.complex.PairCombinerC;
 import app.complex.PairTransformA;
 import app.complex.PairTransformB;
 import app.complex.PairTransformC;
@@ -52,9 +52,9 @@ import app.complex.SingleMapperD;
 import app.complex.SingleMapperE;
 import app.complex.SingleMapperF;
 import app.complex.SingleMapperG;
-import app.complex.SingleMapperH;
+import app.complex.SingleTransformA;
 import app.complex.SingleMapperI;
-import app.complex.SingleMapperJ;
+import app.complex.UnaryTen;
 import app.complex.SingleTransformB;
 import app.complex.SingleTransformC;
 import app.complex.SingleTransformD;
@@ -66,7 +66,7 @@ import app.complex.SingleTransformI;
 import app.complex.SingleTransformK;
 import app.complex.SingleTransformL;
 import app.complex.SymbolLeaf;
-import app.complex.TernaryFour;
+import app.complex.TripleTransformG;
 import app.complex.TernaryOne;
 import app.complex.TernaryThree;
 import app.complex.TernaryTwo;
@@ -75,8 +75,8 @@ import app.complex.TripleCombinerB;
 import app.complex.TripleCombinerD;
 import app.complex.TripleCombinerE;
 import app.complex.TripleCombinerF;
-import app.complex.TripleCombinerG;
-import app.complex.TripleCombinerH;
+import app.complex.TripleCombinerC;
+import app.complex.TripleTransformE;
 import app.complex.TripleCombinerI;
 import app.complex.TripleTransformA;
 import app.complex.TripleTransformB;
@@ -700,7 +700,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleCombinerG(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new TripleCombinerC(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitH(Token[] e) {
@@ -734,7 +734,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleTransformD(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new TripleCombinerA(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitI(Token[] e) {
@@ -761,7 +761,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split + 1, e.length));
       
-      return new PairCombinerH(parsedExpression1, parsedExpression2);
+      return new PairCombinerC(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseSplitJ(Token[] e) {
@@ -795,7 +795,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleCombinerH(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new TripleTransformE(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitK(Token[] e) {
@@ -822,7 +822,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split + 1, e.length));
       
-      return new PairTransformC(parsedExpression1, parsedExpression2);
+      return new PairCombinerE(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseSplitL(Token[] e) {
@@ -856,7 +856,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleCombinerA(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new TripleTransformD(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitM(Token[] e) {
@@ -1105,7 +1105,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
-      return new TernaryFour(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new TripleTransformG(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    /**
@@ -1204,7 +1204,7 @@ public class ExpressionParser2 {
       }
       CurveTransform parsedExpression1 = parseSum(eLeft);
       CurveTransform parsedExpression2 = parseRange(Arrays.copyOfRange(e, index1 + 1, e.length));
-      return new PairTransformD(parsedExpression1, parsedExpression2);
+      return new PairTransformC(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseProduct(Token[] e) {
@@ -1230,7 +1230,7 @@ public class ExpressionParser2 {
       }
       CurveTransform parsedExpression1 = parseProduct(Arrays.copyOfRange(e, 0, index1));
       CurveTransform parsedExpression2 = parsePower(Arrays.copyOfRange(e, index1 + 1, e.length));
-      return new AngleTransform(parsedExpression1, parsedExpression2);
+      return new PairTransformD(parsedExpression1, parsedExpression2);
    }
 
    // Two arguments separated by the first top-level '\u231f' token
@@ -1501,7 +1501,7 @@ public class ExpressionParser2 {
          }
          case 'Γ': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new GammaTransform(parsedExpression);
+            return new SingleTransformJ(parsedExpression);
          }
          case '\u0392': {
             // Split at the first separator, not the last.
@@ -1532,7 +1532,7 @@ public class ExpressionParser2 {
          }
          case '\uea57': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 1, e.length - 1));
-            return new SingleMapperJ(parsedExpression);
+            return new UnaryTen(parsedExpression);
          }
          case '\uea7e': {
             return parseSplitJ(Arrays.copyOfRange(e, 1, e.length - 1));
@@ -1593,7 +1593,7 @@ public class ExpressionParser2 {
          }
          case '\uea7a': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new SingleMapperH(parsedExpression);
+            return new SingleTransformA(parsedExpression);
          }
          case '\uea7b': {
             return parseSplitG(Arrays.copyOfRange(e, 1, e.length - 1));
@@ -2029,7 +2029,7 @@ public class ExpressionParser2 {
       
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, e.length));
-      return new BinarySix(parsedExpression1, parsedExpression2);
+      return new BinaryFour(parsedExpression1, parsedExpression2);
    }
 
    public static CurveTransform parseSplitD3(Token[] e) {
@@ -2052,7 +2052,7 @@ public class ExpressionParser2 {
       
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, e.length));
-      return new BinarySeven(parsedExpression1, parsedExpression2);
+      return new BinarySix(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseSplitE3(Token[] e) {
@@ -2075,7 +2075,7 @@ public class ExpressionParser2 {
       
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, e.length));
-      return new PairCombinerG(parsedExpression1, parsedExpression2);
+      return new BinarySeven(parsedExpression1, parsedExpression2);
    }
    
    /**

@@ -1,119 +1,117 @@
 package contour;
 
-import expr.AngleOperator;
-import expr.ArcMinutes;
-import expr.ArcSeconds;
+import expr.Abs;
+import expr.Acosh;
+import expr.AngleUnitConverter;
+import expr.ArcCos;
+import expr.ArcCosecant;
+import expr.ArcCosecantHyperbolic;
+import expr.ArcCot;
+import expr.ArcCoth;
+import expr.ArcSec;
+import expr.ArcSecondToDegree;
+import expr.ArcSine;
+import expr.ArcTangent;
+import expr.Atan2;
+import expr.Atan22;
+import expr.Atanh;
+import expr.Bessel;
 import expr.Beta;
-import expr.BinaryPair;
+import expr.BinaryFunction;
+import expr.Binomial;
 import expr.Blend;
 import expr.Blend2;
 import expr.Ceil;
 import expr.Clamp3;
+import expr.Clamped;
+import expr.Combine3;
+import expr.Combine32;
 import expr.Compare;
 import expr.Constant;
-import expr.Degrees;
+import expr.Cosecant;
+import expr.Cosh;
+import expr.Cosine;
+import expr.Cot;
+import expr.Cotangent;
+import expr.Coth;
+import expr.Csc;
+import expr.Csch;
 import expr.Difference;
 import expr.Divide;
+import expr.Erf;
+import expr.ErrorFunction;
 import expr.Exponentiation;
 import expr.Expression;
 import expr.Factorial;
+import expr.Factorial2;
 import expr.Floor;
+import expr.Fraction;
 import expr.FunctionArgs;
-import expr.FunctionE874;
-import expr.FunctionE875;
-import expr.FunctionE876;
-import expr.FunctionE877;
-import expr.FunctionE878;
-import expr.FunctionE879;
-import expr.FunctionE87A;
-import expr.FunctionE87B;
-import expr.FunctionE87C;
-import expr.FunctionE87D;
-import expr.FunctionE87E;
-import expr.FunctionE87F;
-import expr.FunctionE880;
-import expr.FunctionE881;
-import expr.FunctionE884;
-import expr.FunctionE885;
-import expr.FunctionE886;
-import expr.FunctionE887;
-import expr.FunctionE888;
-import expr.FunctionE889;
-import expr.FunctionE88A;
-import expr.FunctionE88B;
-import expr.FunctionE88C;
-import expr.FunctionE88D;
-import expr.FunctionE88E;
-import expr.FunctionE88F;
-import expr.FunctionE8A5;
-import expr.FunctionE907;
-import expr.FunctionE91E;
-import expr.FunctionE91F;
-import expr.FunctionE92D;
-import expr.FunctionE93F;
-import expr.FunctionE947;
-import expr.FunctionE948;
-import expr.FunctionE949;
-import expr.FunctionE9BF;
-import expr.FunctionEA57;
-import expr.FunctionEA58;
-import expr.FunctionEA59;
-import expr.FunctionEA73;
-import expr.FunctionEA7A;
-import expr.FunctionEA7B;
-import expr.FunctionEA7C;
-import expr.FunctionEA7F;
-import expr.FunctionEA81;
-import expr.FunctionEA82;
-import expr.FunctionEA84;
-import expr.FunctionEA87;
-import expr.FunctionEA8A;
-import expr.FunctionEA8D;
-import expr.FunctionEA90;
-import expr.FunctionEA93;
-import expr.FunctionEA96;
-import expr.FunctionEA99;
-import expr.FunctionEA9C;
-import expr.FunctionEA9F;
-import expr.FunctionEAA3;
-import expr.FunctionEAA6;
-import expr.FunctionEB35;
-import expr.FunctionEB36;
-import expr.FunctionEB37;
-import expr.FunctionEB3A;
-import expr.FunctionEB3B;
-import expr.FunctionEB3C;
-import expr.FunctionEB3E;
-import expr.FunctionEB3F;
-import expr.FunctionEB40;
-import expr.FunctionEB41;
-import expr.FunctionEB43;
-import expr.Gamma;
+import expr.GammaCdf;
+import expr.GaussianDensity;
+import expr.GeometricCdf;
 import expr.GradToDegree;
+import expr.Gradian;
+import expr.Heaviside;
+import expr.HypergeometricCdf;
+import expr.Interpolate;
+import expr.InverseCosecantHyperbolic;
+import expr.InverseSineHyperbolic;
+import expr.LambertW;
+import expr.Ln;
+import expr.Log10;
+import expr.LogBase;
 import expr.LogBase2;
+import expr.LogBase3;
+import expr.LogPair;
 import expr.Logistic;
 import expr.Logistic3;
+import expr.LowerGamma;
+import expr.MaxNode;
+import expr.Maximum;
+import expr.Median3;
+import expr.MinNode;
+import expr.Minimum;
+import expr.Mix;
 import expr.Modulo;
-import expr.OperatorE9DD;
+import expr.NegativeAngle;
+import expr.NormalKernel;
 import expr.Power;
 import expr.Power2;
 import expr.Power3;
 import expr.Product;
-import expr.Quadruple;
+import expr.Quaternary;
 import expr.RationalPower;
+import expr.Remainder;
+import expr.Round;
+import expr.Round2;
+import expr.RoundNode;
 import expr.RoundTo;
+import expr.SafeSqrt;
 import expr.ScaledPower;
+import expr.Sec;
+import expr.Secant;
+import expr.Secant2;
+import expr.Sech;
+import expr.Sign;
+import expr.Signum;
+import expr.SinDegrees;
+import expr.Sinh;
 import expr.SmoothStep;
 import expr.Sqrt;
+import expr.StepFunction;
 import expr.SumNode;
+import expr.Tan;
+import expr.Tanh;
 import expr.Ternary;
 import expr.Ternary2;
-import expr.TernaryB;
+import expr.TernaryFunction;
+import expr.TernaryPower;
 import expr.TimeVariable;
 import expr.ToDegrees;
 import expr.Unit;
 import expr.Variable;
-import expr.Wrapper;
+import expr.ZeroFunction;
 
 import java.util.Arrays;
 
@@ -439,7 +437,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * First-separator pair split building Logistic.
+	 * First-separator pair split building Mix.
 	 */
 	public static Expression parseRelationPair(Token[] expression) {
 		int parenDepth = 0;
@@ -462,7 +460,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Logistic(x, y);
+		return new Mix(x, y);
 	}
 
 	/**
@@ -496,11 +494,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new FunctionEA7C(x, y, z);
+		return new Blend2(x, y, z);
 	}
 
 	/**
-	 * Three-argument split building FunctionEAA3. The layout and the empty-slot rules are those of
+	 * Three-argument split building Interpolate. The layout and the empty-slot rules are those of
 	 * parseConditional.
 	 */
 	public static Expression parseTripleSequenceB(Token[] expression) {
@@ -530,7 +528,7 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, from));
 		Expression y = parseSum(Arrays.copyOfRange(expression, from + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new FunctionEAA3(x, y, z);
+		return new Interpolate(x, y, z);
 	}
 
 	/**
@@ -558,11 +556,11 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new FunctionEA82(x, y);
+		return new Remainder(x, y);
 	}
 
 	/**
-	 * Three-argument split building FunctionEA7F. It uses the same two-separator layout as
+	 * Three-argument split building Combine32. It uses the same two-separator layout as
 	 * parseTripleSequence.
 	 */
 	public static Expression parseTripleC(Token[] expression) {
@@ -592,11 +590,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new FunctionEA7F(x, y, z);
+		return new Combine32(x, y, z);
 	}
 
 	/**
-	 * Last-separator pair split building BinaryPair.
+	 * Last-separator pair split building GeometricCdf.
 	 */
 	public static Expression parseLastSplitPairB(Token[] expression) {
 		int parenDepth = 0;
@@ -617,11 +615,11 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new BinaryPair(x, y);
+		return new GeometricCdf(x, y);
 	}
 
 	/**
-	 * Three-argument split building TernaryB.
+	 * Three-argument split building GammaCdf.
 	 */
 	public static Expression parseTripleD(Token[] expression) {
 		int parenDepth = 0;
@@ -650,7 +648,7 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new TernaryB(x, y, z);
+		return new GammaCdf(x, y, z);
 	}
 
 	/**
@@ -696,7 +694,7 @@ public class ExpressionParser3 {
 		Expression b = parseSum(Arrays.copyOfRange(expression, i + 1, j));
 		Expression c = parseSum(Arrays.copyOfRange(expression, j + 1, k));
 		Expression d = parseSum(Arrays.copyOfRange(expression, k + 1, expression.length));
-		return new Quadruple(a, b, c, d);
+		return new HypergeometricCdf(a, b, c, d);
 	}
 
 	/**
@@ -733,9 +731,42 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Three-argument split building Blend.
+	 * Three-argument split building Clamped.
 	 */
 	public static Expression parseTripleT(Token[] expression) {
+		int parenDepth = 0;
+		int from = 0;
+		int i = 0;
+		while (i < expression.length) {
+			if (CalcParser.isOpenDelimiter(expression[i].kind)) {
+				parenDepth += 1;
+			}
+			if (CalcParser.isCloseDelimiter(expression[i].kind)) {
+				parenDepth -= 1;
+			}
+			if ((expression[i].kind == '\u231f') && (parenDepth == 0)
+					&& (from != 0)) {
+				break;
+			} else if ((expression[i].kind == '\u231f') && (parenDepth == 0)
+					&& (from == 0)) {
+				from = i;
+			}
+			i = i + 1;
+		}
+		if (i == expression.length) {
+			i = 0;
+		}
+
+		Expression x = parseSum(Arrays.copyOfRange(expression, 0, from));
+		Expression y = parseSum(Arrays.copyOfRange(expression, from + 1, i));
+		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
+		return new Clamped(x, y, z);
+	}
+
+	/**
+	 * Three-argument split building Blend.
+	 */
+	public static Expression parseTripleG(Token[] expression) {
 		int parenDepth = 0;
 		int from = 0;
 		int i = 0;
@@ -766,40 +797,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Three-argument split building Logistic3.
-	 */
-	public static Expression parseTripleG(Token[] expression) {
-		int parenDepth = 0;
-		int from = 0;
-		int i = 0;
-		while (i < expression.length) {
-			if (CalcParser.isOpenDelimiter(expression[i].kind)) {
-				parenDepth += 1;
-			}
-			if (CalcParser.isCloseDelimiter(expression[i].kind)) {
-				parenDepth -= 1;
-			}
-			if ((expression[i].kind == '\u231f') && (parenDepth == 0)
-					&& (from != 0)) {
-				break;
-			} else if ((expression[i].kind == '\u231f') && (parenDepth == 0)
-					&& (from == 0)) {
-				from = i;
-			}
-			i = i + 1;
-		}
-		if (i == expression.length) {
-			i = 0;
-		}
-
-		Expression x = parseSum(Arrays.copyOfRange(expression, 0, from));
-		Expression y = parseSum(Arrays.copyOfRange(expression, from + 1, i));
-		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Logistic3(x, y, z);
-	}
-
-	/**
-	 * Last-separator pair split building LogBase2.
+	 * Last-separator pair split building LogBase.
 	 */
 	public static Expression parseLastSplitPairC(Token[] expression) {
 		int parenDepth = 0;
@@ -820,7 +818,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new LogBase2(x, y);
+		return new LogBase(x, y);
 	}
 
 	/**
@@ -849,7 +847,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Three-argument split building Blend2.
+	 * Three-argument split building Ternary.
 	 */
 	public static Expression parseTripleH(Token[] expression) {
 		int parenDepth = 0;
@@ -878,11 +876,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Blend2(x, y, z);
+		return new Ternary(x, y, z);
 	}
 
 	/**
-	 * Last-separator pair split building Power2.
+	 * Last-separator pair split building Power.
 	 */
 	public static Expression parseLastSplitPairE(Token[] expression) {
 		int parenDepth = 0;
@@ -903,7 +901,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new Power2(x, y);
+		return new Power(x, y);
 	}
 
 	public static Expression parseExponentChain(Token[] expression) {
@@ -939,16 +937,16 @@ public class ExpressionParser3 {
 		if (first) {
 			Expression x = parseExponentChain(leftExpression);
 			Expression y = parseRatio(Arrays.copyOfRange(expression, i + 1, expression.length));
-			return new Power(x, y);
+			return new Minimum(x, y);
 		}
 
 		Expression x = parseExponentChain(leftExpression);
 		Expression y = parseRatio(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new OperatorE9DD(x, y);
+		return new Atan2(x, y);
 	}
 
 	/**
-	 * Three-argument split building FunctionEA7B.
+	 * Three-argument split building Median3.
 	 */
 	public static Expression parseTripleI(Token[] expression) {
 		int parenDepth = 0;
@@ -977,11 +975,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new FunctionEA7B(x, y, z);
+		return new Median3(x, y, z);
 	}
 
 	/**
-	 * Three-argument split building Ternary. A separator at index 0 does not count, so the first
+	 * Three-argument split building Logistic3. A separator at index 0 does not count, so the first
 	 * argument must be non-empty.
 	 */
 	public static Expression parseTripleJ(Token[] expression) {
@@ -1011,11 +1009,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, from));
 		Expression y = parseSum(Arrays.copyOfRange(expression, from + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Ternary(x, y, z);
+		return new Logistic3(x, y, z);
 	}
 
 	/**
-	 * Last-separator pair split building FunctionEA81.
+	 * Last-separator pair split building LogBase2.
 	 */
 	public static Expression parseLastSplitPairF(Token[] expression) {
 		int parenDepth = 0;
@@ -1036,7 +1034,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, from));
 		Expression y = parseSum(Arrays.copyOfRange(expression, from + 1, expression.length));
-		return new FunctionEA81(x, y);
+		return new LogBase2(x, y);
 	}
 
 	/**
@@ -1146,7 +1144,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Last-separator pair split building FunctionEA84.
+	 * Last-separator pair split building Atan22.
 	 */
 	public static Expression parseLastSplitPairG(Token[] expression) {
 		int parenDepth = 0;
@@ -1167,19 +1165,19 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new FunctionEA84(x, y);
+		return new Atan22(x, y);
 	}
 
 	/**
-	 * Parses the whole slice as one argument and wraps it.
+	 * Parses the whole slice as one argument and takes its absolute value.
 	 */
 	public static Expression parseWrapped2(Token[] expression) {
 		Expression x = parseSum(expression);
-		return new Wrapper(x);
+		return new Abs(x);
 	}
 
 	/**
-	 * Three-argument split building FunctionEA9F.
+	 * Three-argument split building TernaryPower.
 	 */
 	public static Expression parseTripleL(Token[] expression) {
 		int parenDepth = 0;
@@ -1208,7 +1206,7 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new FunctionEA9F(x, y, z);
+		return new TernaryPower(x, y, z);
 	}
 
 	public static Expression parseSum(Token[] expression) {
@@ -1258,7 +1256,7 @@ public class ExpressionParser3 {
 
 	/**
 	 * Four-argument split with the same i/j/k logic and ordering constraint as parseQuadruple,
-	 * building FunctionEA96.
+	 * building Quaternary.
 	 */
 	public static Expression parseQuadrupleB(Token[] expression) {
 		int parenDepth = 0;
@@ -1294,7 +1292,7 @@ public class ExpressionParser3 {
 		Expression b = parseSum(Arrays.copyOfRange(expression, i + 1, j));
 		Expression c = parseSum(Arrays.copyOfRange(expression, j + 1, k));
 		Expression d = parseSum(Arrays.copyOfRange(expression, k + 1, expression.length));
-		return new FunctionEA96(a, b, c, d);
+		return new Quaternary(a, b, c, d);
 	}
 
 	public static Expression parseRatio(Token[] expression) {
@@ -1323,11 +1321,13 @@ public class ExpressionParser3 {
 
 		Expression x = parseRatio(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parsePower(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new AngleOperator(x, y);
+		// x∠y is the polar number x(cos y + i sin y); the real-valued tree keeps its real part,
+		// with y read in the current angle unit.
+		return new Product(x, new Cosine(y));
 	}
 
 	/**
-	 * Three-argument split building FunctionEA9C.
+	 * Three-argument split building NormalKernel.
 	 */
 	public static Expression parseTripleM(Token[] expression) {
 		int parenDepth = 0;
@@ -1356,11 +1356,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new FunctionEA9C(x, y, z);
+		return new NormalKernel(x, y, z);
 	}
 
 	/**
-	 * First-separator pair split building Beta.
+	 * First-separator pair split building LogPair.
 	 */
 	public static Expression parseSeparatedPairB(Token[] expression) {
 		int parenDepth = 0;
@@ -1383,11 +1383,11 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Beta(x, y);
+		return new LogPair(x, y);
 	}
 
 	/**
-	 * Three-argument split building FunctionEA93.
+	 * Three-argument split building TernaryFunction.
 	 */
 	public static Expression parseTripleN(Token[] expression) {
 		int parenDepth = 0;
@@ -1416,7 +1416,7 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new FunctionEA93(x, y, z);
+		return new TernaryFunction(x, y, z);
 	}
 
 	/**
@@ -1451,16 +1451,16 @@ public class ExpressionParser3 {
 		// Kinds other than these two that pass isDegreeMark all become ArcSeconds.
 		switch (expression[i].kind) {
 			case '\u2019':
-				return new ArcMinutes(x);
+				return new AngleUnitConverter(x);
 			case '\u00b0':
-				return new Degrees(x);
+				return new Gradian(x);
 			default:
-				return new ArcSeconds(x);
+				return new ArcSecondToDegree(x);
 		}
 	}
 
 	/**
-	 * Three-argument split building FunctionEA87.
+	 * Three-argument split building GaussianDensity.
 	 */
 	public static Expression parseTripleO(Token[] expression) {
 		int parenDepth = 0;
@@ -1489,7 +1489,7 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new FunctionEA87(x, y, z);
+		return new GaussianDensity(x, y, z);
 	}
 
 	/**
@@ -1526,7 +1526,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Last-separator pair split building FunctionEA8A.
+	 * Last-separator pair split building BinaryFunction.
 	 */
 	public static Expression parseLastSplitPairH(Token[] expression) {
 		int parenDepth = 0;
@@ -1547,7 +1547,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new FunctionEA8A(x, y);
+		return new BinaryFunction(x, y);
 	}
 
 	/**
@@ -1579,7 +1579,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Last-separator pair split building FunctionEA8D.
+	 * Last-separator pair split building Power2.
 	 */
 	public static Expression parseLastSplitPairI(Token[] expression) {
 		int parenDepth = 0;
@@ -1600,7 +1600,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new FunctionEA8D(x, y);
+		return new Power2(x, y);
 	}
 
 	/**
@@ -1622,7 +1622,7 @@ public class ExpressionParser3 {
 			case '\u0393':
 				// Some heads start at index 2 and so skip the head plus the token right after it.
 				// The offset for each kind must match how the tokenizer emits that head.
-				return new Gamma(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Round2(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '&':
 			case '\ue9d6':
@@ -1647,64 +1647,64 @@ public class ExpressionParser3 {
 				return new Floor(parseSum(Arrays.copyOfRange(expression, 1, expression.length - 1)));
 
 			case '\ue874':
-				return new FunctionE874(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new SinDegrees(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue875':
-				return new FunctionE875(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Cosine(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue876':
-				return new FunctionE876(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Tan(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue877':
-				return new FunctionE877(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new ArcSine(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue878':
-				return new FunctionE878(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new ArcCos(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue879':
-				return new FunctionE879(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new ArcTangent(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue87a':
-				return new FunctionE87A(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Sinh(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue87b':
-				return new FunctionE87B(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Cosh(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue87c':
-				return new FunctionE87C(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Tanh(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue87d':
-				return new FunctionE87D(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new InverseSineHyperbolic(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue87e':
-				return new FunctionE87E(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Acosh(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue87f':
-				return new FunctionE87F(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Atanh(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue880':
-				return new FunctionE880(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Ln(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue881':
-				return new FunctionE881(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Log10(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue8a5':
-				return new FunctionE8A5(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new NegativeAngle(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue907':
-				return new FunctionE907(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new SafeSqrt(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue92d':
-				return new FunctionE92D(parseSum(Arrays.copyOfRange(expression, 1, expression.length - 1)));
+				return new Fraction(parseSum(Arrays.copyOfRange(expression, 1, expression.length - 1)));
 
 			case '\ue9bf':
-				return new FunctionE9BF(parseSum(Arrays.copyOfRange(expression, 1, expression.length - 1)));
+				return new Factorial2(parseSum(Arrays.copyOfRange(expression, 1, expression.length - 1)));
 
 			case '\uea78':
 				return parseConditional(Arrays.copyOfRange(expression, 1, expression.length - 1));
 
 			case '\uea7a':
-				return new FunctionEA7A(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new ErrorFunction(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\uea7b':
 				return parseTripleI(Arrays.copyOfRange(expression, 1, expression.length - 1));
@@ -1766,83 +1766,83 @@ public class ExpressionParser3 {
 				return parseSeparatedPairE(Arrays.copyOfRange(expression, 1, expression.length - 1));
 
 			case '\ueb35':
-				return new FunctionEB35(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Sec(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb36':
-				return new FunctionEB36(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Bessel(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb37': {
 				Expression[] arguments = parseArgPair(Arrays.copyOfRange(expression, 1, expression.length - 1));
-				return new FunctionEB37(arguments[0], arguments[1]);
+				return new Binomial(arguments[0], arguments[1]);
 			}
 
 			case '\ueb3a':
-				return new FunctionEB3A(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Erf(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb3b':
-				return new FunctionEB3B(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Logistic(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb3c': {
 				Expression[] arguments = parseArgPair(Arrays.copyOfRange(expression, 1, expression.length - 1));
-				return new FunctionEB3C(arguments[0], arguments[1]);
+				return new Maximum(arguments[0], arguments[1]);
 			}
 
 			case '\ueb3e':
-				return new FunctionEB3E(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Cotangent(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb3f':
-				return new FunctionEB3F(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Cosecant(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb40':
-				return new FunctionEB40(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Secant2(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb41':
-				return new FunctionEB41(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Signum(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb43':
-				return new FunctionEB43(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new RoundNode(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue884':
-				return new FunctionE884(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Csc(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue885':
-				return new FunctionE885(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Secant(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue886':
-				return new FunctionE886(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Cot(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue887':
-				return new FunctionE887(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new ArcCosecant(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue888':
-				return new FunctionE888(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new ArcSec(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue889':
-				return new FunctionE889(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new ArcCot(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue88a':
-				return new FunctionE88A(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Csch(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue88b':
-				return new FunctionE88B(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Sech(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue88c':
-				return new FunctionE88C(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Coth(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue88d':
-				return new FunctionE88D(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new ArcCosecantHyperbolic(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue88e':
-				return new FunctionE88E(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new InverseCosecantHyperbolic(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue88f':
-				return new FunctionE88F(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new ArcCoth(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue91e':
-				return new FunctionE91E(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1));
 
 			case '\ue91f':
-				return new FunctionE91F(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new ZeroFunction(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue93e':
 				return parseScaledPair(Arrays.copyOfRange(expression, 1, expression.length - 1));
@@ -1850,13 +1850,13 @@ public class ExpressionParser3 {
 				return parseSeparatedPairF(Arrays.copyOfRange(expression, 1, expression.length - 1));
 
 			case '\ue947':
-				return new FunctionE947(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Heaviside(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue948':
-				return new FunctionE948(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new StepFunction(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue949':
-				return new FunctionE949(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Sign(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue959':
 				return parseLimitA(Arrays.copyOfRange(expression, 1, expression.length - 1));
@@ -1879,7 +1879,7 @@ public class ExpressionParser3 {
 				return parseSeparatedPairD(Arrays.copyOfRange(expression, 1, expression.length - 1));
 
 			case '\uea57':
-				return new FunctionEA57(parseSum(Arrays.copyOfRange(expression, 1, expression.length - 1)));
+				return new Round(parseSum(Arrays.copyOfRange(expression, 1, expression.length - 1)));
 			case '\uea58':
 				return parseLastSplitPairK(Arrays.copyOfRange(expression, 1, expression.length - 1));
 			case '\uea59':
@@ -1902,7 +1902,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Three-argument split building FunctionEA99. Despite the name, it uses the first two
+	 * Three-argument split building Combine3. Despite the name, it uses the first two
 	 * separators, not the last.
 	 */
 	public static Expression parseLastSplitPairJ(Token[] expression) {
@@ -1932,20 +1932,20 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new FunctionEA99(x, y, z);
+		return new Combine3(x, y, z);
 	}
 
 	/**
 	 * One argument. The other two arguments are fixed to fresh FunctionArgs and TimeVariable
-	 * leaves, and PhysicalConstants.zeroMeasureX builds the node.
+	 * leaves, and they are substituted into PhysicalConstants.zeroMeasureX.
 	 */
 	public static Expression parseLimitA(Token[] expression) {
 		Expression x = parseSum(expression);
-		return PhysicalConstants.zeroMeasureX.create(x, new FunctionArgs(), new TimeVariable());
+		return PhysicalConstants.zeroMeasureX.substitute(x, new FunctionArgs(), new TimeVariable());
 	}
 
 	/**
-	 * Last-separator pair split building FunctionEA90.
+	 * Last-separator pair split building Beta.
 	 */
 	public static Expression parseLimitB(Token[] expression) {
 		int parenDepth = 0;
@@ -1966,7 +1966,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new FunctionEA90(x, y);
+		return new Beta(x, y);
 	}
 
 	/**
@@ -1993,7 +1993,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return PhysicalConstants.zeroMeasureA0.create(x, y, new TimeVariable());
+		return PhysicalConstants.zeroMeasureA0.substitute(x, y, new TimeVariable());
 	}
 
 	/**
@@ -2026,7 +2026,7 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return PhysicalConstants.zeroMeasureD0.create(x, y, z);
+		return PhysicalConstants.zeroMeasureD0.substitute(x, y, z);
 	}
 
 	/**
@@ -2034,7 +2034,7 @@ public class ExpressionParser3 {
 	 */
 	public static Expression parseTripleQ(Token[] expression) {
 		Expression x = parseSum(expression);
-		return PhysicalConstants.zeroMeasureY.create(x, new FunctionArgs(), new TimeVariable());
+		return PhysicalConstants.zeroMeasureY.substitute(x, new FunctionArgs(), new TimeVariable());
 	}
 
 	/**
@@ -2061,7 +2061,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return PhysicalConstants.zeroMeasureB0.create(x, y, new TimeVariable());
+		return PhysicalConstants.zeroMeasureB0.substitute(x, y, new TimeVariable());
 	}
 
 	/**
@@ -2094,7 +2094,7 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return PhysicalConstants.zeroMeasureE0.create(x, y, z);
+		return PhysicalConstants.zeroMeasureE0.substitute(x, y, z);
 	}
 
 	/**
@@ -2135,7 +2135,7 @@ public class ExpressionParser3 {
 	 */
 	public static Expression parseTripleR(Token[] expression) {
 		Expression x = parseSum(expression);
-		return PhysicalConstants.zeroMeasureZ.create(x, new FunctionArgs(), new TimeVariable());
+		return PhysicalConstants.zeroMeasureZ.substitute(x, new FunctionArgs(), new TimeVariable());
 	}
 
 	/**
@@ -2162,7 +2162,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return PhysicalConstants.zeroMeasureC0.create(x, y, new TimeVariable());
+		return PhysicalConstants.zeroMeasureC0.substitute(x, y, new TimeVariable());
 	}
 
 	/**
@@ -2195,11 +2195,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return PhysicalConstants.zeroMeasureF0.create(x, y, z);
+		return PhysicalConstants.zeroMeasureF0.substitute(x, y, z);
 	}
 
 	/**
-	 * First-separator pair split building FunctionEAA6.
+	 * First-separator pair split building LambertW.
 	 */
 	public static Expression parseSeparatedPairE(Token[] expression) {
 		int parenDepth = 0;
@@ -2222,11 +2222,11 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new FunctionEAA6(x, y);
+		return new LambertW(x, y);
 	}
 
 	/**
-	 * First-separator pair split building FunctionE93F.
+	 * First-separator pair split building LogBase3.
 	 */
 	public static Expression parseSeparatedPairF(Token[] expression) {
 		int parenDepth = 0;
@@ -2249,11 +2249,11 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new FunctionE93F(x, y);
+		return new LogBase3(x, y);
 	}
 
 	/**
-	 * First-separator pair split building FunctionEA73.
+	 * First-separator pair split building LowerGamma.
 	 */
 	public static Expression parseSeparatedPairG(Token[] expression) {
 		int parenDepth = 0;
@@ -2276,11 +2276,11 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new FunctionEA73(x, y);
+		return new LowerGamma(x, y);
 	}
 
 	/**
-	 * First-separator pair split building FunctionEA59.
+	 * First-separator pair split building MaxNode.
 	 */
 	public static Expression parseSeparatedPairH(Token[] expression) {
 		int parenDepth = 0;
@@ -2303,12 +2303,12 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new FunctionEA59(x, y);
+		return new MaxNode(x, y);
 	}
 
 	/**
 	 * Despite the name, this splits at the first top-level separator, not the last, and builds
-	 * FunctionEA58.
+	 * MinNode.
 	 */
 	public static Expression parseLastSplitPairK(Token[] expression) {
 		int parenDepth = 0;
@@ -2331,22 +2331,28 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new FunctionEA58(x, y);
+		return new MinNode(x, y);
 	}
 
 	/**
-	 * Builds a new parser around root.deepCopy(), while copyParser uses root.copy(). Which one a
-	 * caller needs depends on how far Expression's copy methods go.
+	 * Builds a new parser around root.copy(), which copies the whole tree.
 	 */
 	@Override
 	public ExpressionParser3 clone() {
-		return new ExpressionParser3(this.root.deepCopy());
+		return new ExpressionParser3(this.root.copy());
 	}
 
 	/**
-	 * Same as clone but uses root.copy() instead of deepCopy().
+	 * Same as clone.
 	 */
 	public ExpressionParser3 copyParser() {
 		return new ExpressionParser3(this.root.copy());
+	}
+
+	/**
+	 * Builds a new parser around the simplified tree, with constant parts folded.
+	 */
+	public ExpressionParser3 simplify() {
+		return new ExpressionParser3(this.root.simplify());
 	}
 }

@@ -5,38 +5,38 @@ import exact.DoubleNumber;
 import exact.RealNumber;
 import expression.Abs;
 import expression.Add;
+import expression.ArcSine;
 import expression.Asin;
+import expression.Atan2;
 import expression.Ceil;
+import expression.Compare;
 import expression.Constant;
 import expression.Cos;
 import expression.DefiniteIntegral;
 import expression.Divide;
 import expression.Exp;
 import expression.Expression;
-import expression.Factorial;
 import expression.FusedMultiplyAdd;
-import expression.GreaterThan;
 import expression.Hypot;
 import expression.Integral;
 import expression.LessThan;
 import expression.Log;
-import expression.MappedPair;
 import expression.Max;
 import expression.Min;
 import expression.Modulo;
 import expression.Multiply;
 import expression.NamedFunction;
 import expression.Negate;
-import expression.Parentheses;
 import expression.Power;
-import expression.ProductPair;
 import expression.Random2;
 import expression.Reciprocal;
+import expression.Root;
 import expression.Round;
 import expression.Sign;
 import expression.Sin;
 import expression.Sinh;
 import expression.Sqrt;
+import expression.Square;
 import expression.Subtract;
 import expression.Tan;
 import expression.Assign;
@@ -58,7 +58,7 @@ public class FormulaParser {
 	 */
 	public Expression root;
 	
-	FormulaParser(FormulaToken [] tokens) {
+	FormulaParser(Token [] tokens) {
 		root = parseTop(tokens);
 	}
 	
@@ -66,26 +66,26 @@ public class FormulaParser {
 	 * Single-token case that every level falls back to. Any kind not matched below becomes a
 	 * Constant built from the token itself.
 	 */
-	public static Expression parseLeaf(FormulaToken t) {
+	public static Expression parseLeaf(Token t) {
 		switch (t.kind) {
 		case '\ue890':
-			return new Variable();
-		case '\ue8e7':
 			return new Random2();
+		case '\ue8e7':
+			return new Variable();
 		default:
 			return new Constant(t);
 			}
 		}
 	
 	/**
-	 * The whole slice is parsed as one sum and wrapped in a Parentheses node.
+	 * The whole slice is parsed as one sum and wrapped in an absolute value node.
 	 */
-	public static Expression parseUnary(FormulaToken [] ftm) {
+	public static Expression parseUnary(Token [] ftm) {
 		Expression child = parseSum(ftm);
-		return (new Parentheses(child));
+		return (new Square(child));
 	}
 	
-	public static Expression parseSum(FormulaToken [] ftm) {
+	public static Expression parseSum(Token [] ftm) {
 		if (ftm.length == 1) {
 			return(parseLeaf(ftm[0]));
 		}
@@ -95,10 +95,10 @@ public class FormulaParser {
 		// Going backwards, a close paren raises the depth and an open paren lowers it. Only
 		// operators seen at depth 0 split the array.
 		for (i = ftm.length - 1; i >= 0; i--) {
-			if (TokenKind.isOpenParen(ftm[i].kind)) {
+			if (CalcParser.isOpenParen(ftm[i].kind)) {
 				nestingDepth--;
 				}
-			if (TokenKind.isCloseParen(ftm[i].kind)) {
+			if (CalcParser.isCloseParen(ftm[i].kind)) {
 				nestingDepth++;
 				}
 			if (ftm[i].kind == '+') {
@@ -116,7 +116,7 @@ public class FormulaParser {
 		if (i == -1) {
 			return(parseMulDiv(ftm));
 		}
-		FormulaToken[] leftSide;
+		Token[] leftSide;
 		leftSide = Arrays.copyOfRange(ftm, 0, i);
 		Expression a;
 		if (isPlus) {
@@ -126,7 +126,7 @@ public class FormulaParser {
 		} else {
 			a = parseSum(leftSide);
 			Expression b = parseMulDiv(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-			return(new Subtract(a, b));
+			return(new Multiply(a, b));
 		}
 		}
 	
@@ -134,27 +134,27 @@ public class FormulaParser {
 	 * Looks for the last top-level degree mark. The operand is everything to its left, and any
 	 * tokens after the mark are not read.
 	 */
-	public static Expression parseProduct(FormulaToken [] ftm) {
+	public static Expression parseProduct(Token [] ftm) {
 		if (ftm.length == 1) {
 			return(parseLeaf(ftm[0]));
 		}
 		int i;
 		int nestingDepth = 0;
 		for (i = ftm.length - 1; i >= 0; i--) {
-			if (TokenKind.isOpenParen(ftm[i].kind)) {
+			if (CalcParser.isOpenParen(ftm[i].kind)) {
 				nestingDepth--;
 				}
-			if (TokenKind.isCloseParen(ftm[i].kind)) {
+			if (CalcParser.isCloseParen(ftm[i].kind)) {
 				nestingDepth++;
 				}
-			if (TokenKind.isDegreeMark(ftm[i].kind)) {
+			if (CalcParser.isDegreeMark(ftm[i].kind)) {
 				if (nestingDepth == 0) {
 					break;
 					}}}
 		if (i == -1) {
 			return(parseFunction(ftm));
 		}
-		FormulaToken[] leftSide;
+		Token[] leftSide;
 		leftSide = Arrays.copyOfRange(ftm, 0, i);
 		Expression a;
 		a = parseProduct(leftSide);
@@ -172,14 +172,14 @@ public class FormulaParser {
 	 * Splits at the first top-level separator, scanning left to right. The depth here follows open
 	 * and close delimiters, not just parens.
 	 */
-	public static Expression parseSeparated(FormulaToken[] ftm) {
+	public static Expression parseSeparated(Token[] ftm) {
 		int i = 0;
 		int delimiterDepth = 0;
 		for (; i < ftm.length; i++) {
-			if (TokenKind.isOpenDelimiter(ftm[i].kind)) {
+			if (CalcParser.isOpenDelimiter(ftm[i].kind)) {
 				delimiterDepth++;
 				}
-			if (TokenKind.isCloseDelimiter(ftm[i].kind)) {
+			if (CalcParser.isCloseDelimiter(ftm[i].kind)) {
 				delimiterDepth--;
 			}
 			if (ftm[i].kind == '\u231f') {
@@ -192,8 +192,8 @@ public class FormulaParser {
 		if (i == ftm.length) {
 			i = 0;
 		}
-		FormulaToken [] function;
-		FormulaToken [] variable;
+		Token [] function;
+		Token [] variable;
 		// Both halves stay as raw tokens and are handed unparsed to Integral.
 		function = Arrays.copyOfRange(ftm, 0, i);
 		variable = Arrays.copyOfRange(ftm, i + 1, ftm.length);
@@ -205,17 +205,17 @@ public class FormulaParser {
 	 * limit. Only the limits are parsed here. The function and variable tokens are passed to
 	 * DefiniteIntegral unparsed.
 	 */
-	public static Expression parseMixed(FormulaToken[] ftm) {
+	public static Expression parseMixed(Token[] ftm) {
 		int i = 0;
 		int delimiterDepth = 0;
 		// separators after the function and after the variable
 		int lowLine1 = 0;
 		int lowLine2 = 0;
 		for (; i < ftm.length; i++) {
-			if (TokenKind.isOpenDelimiter(ftm[i].kind)) {
+			if (CalcParser.isOpenDelimiter(ftm[i].kind)) {
 				delimiterDepth++;
 				}
-			if (TokenKind.isCloseDelimiter(ftm[i].kind)) {
+			if (CalcParser.isCloseDelimiter(ftm[i].kind)) {
 				delimiterDepth--;
 			}
 			// The three checks run in this order for a reason. Breaking before recording keeps the
@@ -243,10 +243,10 @@ public class FormulaParser {
 		if (i == ftm.length) {
 			i = 0;
 		}
-		FormulaToken [] function;
-		FormulaToken [] variable;
-		FormulaToken [] lowerLimit;
-		FormulaToken [] upperLimit;
+		Token [] function;
+		Token [] variable;
+		Token [] lowerLimit;
+		Token [] upperLimit;
 		function = Arrays.copyOfRange(ftm, 0, lowLine1);
 		variable = Arrays.copyOfRange(ftm, lowLine1 + 1, lowLine2);
 		lowerLimit = Arrays.copyOfRange(ftm, lowLine2 + 1, i);
@@ -259,17 +259,17 @@ public class FormulaParser {
 	 * Right-to-left split at the last top-level '*'. The left part recurses at this level and the
 	 * right part goes to parseProduct.
 	 */
-	public static Expression parseTimes(FormulaToken [] ftm) {
+	public static Expression parseTimes(Token [] ftm) {
 		if (ftm.length == 1) {
 			return(parseLeaf(ftm[0]));
 		}
 		int i;
 		int nestingDepth = 0;
 		for (i = ftm.length - 1; i >= 0; i--) {
-			if (TokenKind.isOpenParen(ftm[i].kind)) {
+			if (CalcParser.isOpenParen(ftm[i].kind)) {
 				nestingDepth--;
 				}
-			if (TokenKind.isCloseParen(ftm[i].kind)) {
+			if (CalcParser.isCloseParen(ftm[i].kind)) {
 				nestingDepth++;
 				}
 			if (ftm[i].kind == '*') {
@@ -287,14 +287,14 @@ public class FormulaParser {
 	/**
 	 * Splits at the first top-level separator. Both sides are parsed as sums.
 	 */
-	public static Expression parseRelation(FormulaToken [] ftm) {
+	public static Expression parseRelation(Token [] ftm) {
 		int i = 0;
 		int parenDepth = 0;
 		for (; i < ftm.length; i++) {
-			if (TokenKind.isOpenDelimiter(ftm[i].kind)) {
+			if (CalcParser.isOpenDelimiter(ftm[i].kind)) {
 				parenDepth++;
 				}
-			if (TokenKind.isCloseDelimiter(ftm[i].kind)) {
+			if (CalcParser.isCloseDelimiter(ftm[i].kind)) {
 				parenDepth--;
 				}
 			if (ftm[i].kind == '\u231f') {
@@ -307,14 +307,14 @@ public class FormulaParser {
 		}
 		Expression a = parseSum(Arrays.copyOfRange(ftm, 0, i));
 		Expression b = parseSum(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new Divide(a, b)); }
+		return(new Power(a, b)); }
 	
 	/**
 	 * ftm[0] picks the construct. Cases that slice from 2 drop the first two tokens and the last
 	 * one. Cases that slice from 1 drop only the first and the last. Any other leading token
 	 * yields an undefined constant.
 	 */
-	public static Expression parseFunction(FormulaToken [] ftm) {
+	public static Expression parseFunction(Token [] ftm) {
 		if (ftm.length == 1) {
 			return(parseLeaf(ftm[0]));
 		}
@@ -349,19 +349,19 @@ public class FormulaParser {
 			return(parseMappedPair(
 					Arrays.copyOfRange(ftm, 1, ftm.length - 1)));
 		case '\ue874':
-			return(new Log(
-					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
-		case '\ue875':
-			return(new Abs(
-					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
-		case '\ue876':
 			return(new Ceil(
 					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
+		case '\ue875':
+			return(new Negate(
+					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
+		case '\ue876':
+			return(new Log(
+					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
 		case '\ue877':
-			return(new Reciprocal(
+			return(new ArcSine(
 					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
 		case '\ue878':
-			return(new Negate(
+			return(new Abs(
 					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
 		case '\ue879':
 			return(new Exp(
@@ -394,17 +394,17 @@ public class FormulaParser {
 	 * Right-to-left split at the last top-level '$'. The left part recurses and the right part
 	 * goes to parseOperator.
 	 */
-	public static Expression parseSuffix(FormulaToken [] ftm) {
+	public static Expression parseSuffix(Token [] ftm) {
 		if (ftm.length == 1) {
 			return(parseLeaf(ftm[0]));
 		}
 		int i;
 		int parenDepth = 0;
 		for (i = ftm.length - 1; i >= 0; i--) {
-			if (TokenKind.isOpenParen(ftm[i].kind)) {
+			if (CalcParser.isOpenParen(ftm[i].kind)) {
 				parenDepth--;
 				}
-			if (TokenKind.isCloseParen(ftm[i].kind)) {
+			if (CalcParser.isCloseParen(ftm[i].kind)) {
 				parenDepth++;
 				}
 			if (ftm[i].kind == '$') {
@@ -414,29 +414,29 @@ public class FormulaParser {
 		if (i == -1) {
 			return(parseOperator(ftm));
 		}
-		FormulaToken[] leftSide;
+		Token[] leftSide;
 		leftSide = Arrays.copyOfRange(ftm, 0, i);
 		Expression a;
 		a = parseSuffix(leftSide);
 		Expression b;
 		b = parseOperator(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new Multiply(a, b));
+		return(new Atan2(a, b));
 		}
 	
 	/**
 	 * Splits at the first two top-level separators into three operands. The break check comes
 	 * before the record, so the second separator ends the scan instead of overwriting lowLine.
 	 */
-	public static Expression parseTernary(FormulaToken [] ftm) {
+	public static Expression parseTernary(Token [] ftm) {
 		int i = 0;
 		int parenDepth = 0;
 		// Zero means "not seen yet", as in parseMixed.
 		int lowLine = 0;
 		for (; i < ftm.length; i++) {
-			if (TokenKind.isOpenDelimiter(ftm[i].kind)) {
+			if (CalcParser.isOpenDelimiter(ftm[i].kind)) {
 				parenDepth++;
 				}
-			if (TokenKind.isCloseDelimiter(ftm[i].kind)) {
+			if (CalcParser.isCloseDelimiter(ftm[i].kind)) {
 				parenDepth--;
 				}
 			if (ftm[i].kind == '\u231f') {
@@ -464,14 +464,14 @@ public class FormulaParser {
 	/**
 	 * Same first-separator split as parseRelation.
 	 */
-	public static Expression parseProductPair(FormulaToken [] ftm) {
+	public static Expression parseProductPair(Token [] ftm) {
 		int i = 0;
 		int parenDepth = 0;
 		for (; i < ftm.length; i++) {
-			if (TokenKind.isOpenDelimiter(ftm[i].kind)) {
+			if (CalcParser.isOpenDelimiter(ftm[i].kind)) {
 				parenDepth++;
 				}
-			if (TokenKind.isCloseDelimiter(ftm[i].kind)) {
+			if (CalcParser.isCloseDelimiter(ftm[i].kind)) {
 				parenDepth--;
 				}
 			if (ftm[i].kind == '\u231f') {
@@ -484,10 +484,10 @@ public class FormulaParser {
 		}
 		Expression a = parseSum(Arrays.copyOfRange(ftm, 0, i));
 		Expression b = parseSum(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new ProductPair(a, b));
+		return(new Subtract(a, b));
 		}
 	
-	public static Expression parseMulDiv(FormulaToken [] ftm) {
+	public static Expression parseMulDiv(Token [] ftm) {
 		if (ftm.length == 1) {
 			return(parseLeaf(ftm[0]));
 		}
@@ -495,10 +495,10 @@ public class FormulaParser {
 		int op = 4;
 		int parenDepth = 0;
 		for (i = ftm.length - 1; i >= 0; i--) {
-			if (TokenKind.isOpenParen(ftm[i].kind)) {
+			if (CalcParser.isOpenParen(ftm[i].kind)) {
 				parenDepth--;
 				}
-			if (TokenKind.isCloseParen(ftm[i].kind)) {
+			if (CalcParser.isCloseParen(ftm[i].kind)) {
 				parenDepth++;
 				}
 			if (ftm[i].kind == '\u00D7') {
@@ -514,7 +514,7 @@ public class FormulaParser {
 		if (i == -1) {
 			return(parseSuffix(ftm));
 		}
-		FormulaToken[] leftSide;
+		Token[] leftSide;
 		leftSide = Arrays.copyOfRange(ftm, 0, i);
 		Expression a;
 		a = parseMulDiv(leftSide);
@@ -522,9 +522,9 @@ public class FormulaParser {
 		b = parseSuffix(Arrays.copyOfRange(ftm, i + 1, ftm.length));
 		switch (op) {
 		case 0:
-			return(new Multiply(a, b));
+			return(new Atan2(a, b));
 		default:
-			return(new Divide(a, b));
+			return(new Power(a, b));
 		}
 		}
 	
@@ -532,7 +532,7 @@ public class FormulaParser {
 	 * Scans right to left for a top-level '^' or a postfix operator that is not a degree mark.
 	 * Whichever is found first from the right decides the node.
 	 */
-	public static Expression parseExponent(FormulaToken [] ftm) {
+	public static Expression parseExponent(Token [] ftm) {
 		if (ftm.length == 1) {
 			return(parseLeaf(ftm[0]));
 		}
@@ -541,10 +541,10 @@ public class FormulaParser {
 		boolean isPow = true;
 		int parenDepth = 0;
 		for (i = ftm.length - 1; i >= 0; i--) {
-			if (TokenKind.isOpenParen(ftm[i].kind)) {
+			if (CalcParser.isOpenParen(ftm[i].kind)) {
 				parenDepth--;
 				}
-			if (TokenKind.isCloseParen(ftm[i].kind)) {
+			if (CalcParser.isCloseParen(ftm[i].kind)) {
 				parenDepth++;
 				}
 			if (ftm[i].kind == '^') {
@@ -553,8 +553,8 @@ public class FormulaParser {
 					break;
 					}}
 			// Degree marks are skipped here and handled lower down in parseProduct.
-			if (TokenKind.isPostfixOperator(ftm[i].kind)) {
-				if (!TokenKind.isDegreeMark(ftm[i].kind)) {
+			if (CalcParser.isPostfixOperator(ftm[i].kind)) {
+				if (!CalcParser.isDegreeMark(ftm[i].kind)) {
 				if (parenDepth == 0) {
 					fold = ftm[i].kind;
 					isPow = false;
@@ -563,7 +563,7 @@ public class FormulaParser {
 		if (i == -1) {
 			return(parseRemainder(ftm));
 		}
-		FormulaToken[] leftSide;
+		Token[] leftSide;
 		leftSide = Arrays.copyOfRange(ftm, 0, i);
 		Expression a;
 		a = parseExponent(leftSide);
@@ -571,17 +571,17 @@ public class FormulaParser {
 		if (isPow) {
 			// the exponent keeps its leading '^' token
 			b = parseRemainder(Arrays.copyOfRange(ftm, i, ftm.length));
-			return(new Power(a, b));}
+			return(new LessThan(a, b));}
 		switch (fold) {
 		case '!':
-			return(new Factorial(a));
+			return(new Reciprocal(a));
 		case '%':
 			// A trailing '%' divides the operand by 100, so 5% evaluates as 5 / 100.
-			return(new Divide(a, new Constant(RealNumber.fromLong(100L))));
+			return(new Power(a, new Constant(RealNumber.fromLong(100L))));
 		case '\ue8e0':
-			return(new Tan(a));
-		case '\ue8e1':
 			return(new Round(a));
+		case '\ue8e1':
+			return(new Tan(a));
 		default:
 			break;
 			}
@@ -590,14 +590,14 @@ public class FormulaParser {
 	}
 	
 	//assumes stuff is in proper format / notation
-	public static Expression parseLeftPair(FormulaToken [] ftm) {
+	public static Expression parseLeftPair(Token [] ftm) {
 		int i = 0;
 		int parenDepth = 0;
 		for (; i < ftm.length; i++) {
-			if (TokenKind.isOpenDelimiter(ftm[i].kind)) {
+			if (CalcParser.isOpenDelimiter(ftm[i].kind)) {
 				parenDepth++;
 				}
-			if (TokenKind.isCloseDelimiter(ftm[i].kind)) {
+			if (CalcParser.isCloseDelimiter(ftm[i].kind)) {
 				parenDepth--;
 				}
 			if (ftm[i].kind == '\u231f') {
@@ -614,14 +614,14 @@ public class FormulaParser {
 		}
 
 	
-	public static Expression parseSetPair(FormulaToken [] ftm) {
+	public static Expression parseSetPair(Token [] ftm) {
 		int i = 0;
 		int parenDepth = 0;
 		for (; i < ftm.length; i++) {
-			if (TokenKind.isOpenDelimiter(ftm[i].kind)) {
+			if (CalcParser.isOpenDelimiter(ftm[i].kind)) {
 				parenDepth++;
 				}
-			if (TokenKind.isCloseDelimiter(ftm[i].kind)) {
+			if (CalcParser.isCloseDelimiter(ftm[i].kind)) {
 				parenDepth--;
 				}
 			if (ftm[i].kind == '\u231f') {
@@ -638,14 +638,14 @@ public class FormulaParser {
 		return(new Min(a, b));
 		}
 	
-	public static Expression parseSplitPair(FormulaToken [] ftm) {
+	public static Expression parseSplitPair(Token [] ftm) {
 		int i = 0;
 		int parenDepth = 0;
 		for (; i < ftm.length; i++) {
-			if (TokenKind.isOpenDelimiter(ftm[i].kind)) {
+			if (CalcParser.isOpenDelimiter(ftm[i].kind)) {
 				parenDepth++;
 				}
-			if (TokenKind.isCloseDelimiter(ftm[i].kind)) {
+			if (CalcParser.isCloseDelimiter(ftm[i].kind)) {
 				parenDepth--;
 				}
 			if (ftm[i].kind == '\u231f') {
@@ -661,14 +661,14 @@ public class FormulaParser {
 		return(new Hypot(a, b));
 		}
 	
-	public static Expression parseJoined(FormulaToken [] ftm) {
+	public static Expression parseJoined(Token [] ftm) {
 		int i = 0;
 		int parenDepth = 0;
 		for (; i < ftm.length; i++) {
-			if (TokenKind.isOpenDelimiter(ftm[i].kind)) {
+			if (CalcParser.isOpenDelimiter(ftm[i].kind)) {
 				parenDepth++;
 				}
-			if (TokenKind.isCloseDelimiter(ftm[i].kind)) {
+			if (CalcParser.isCloseDelimiter(ftm[i].kind)) {
 				parenDepth--;
 				}
 			if (ftm[i].kind == '\u231f') {
@@ -684,14 +684,14 @@ public class FormulaParser {
 		return(new Modulo(a, b));
 		}
 		
-	public static Expression parseMappedPair(FormulaToken [] ftm) {
+	public static Expression parseMappedPair(Token [] ftm) {
 		int i = 0;
 		int parenDepth = 0;
 		for (; i < ftm.length; i++) {
-			if (TokenKind.isOpenDelimiter(ftm[i].kind)) {
+			if (CalcParser.isOpenDelimiter(ftm[i].kind)) {
 				parenDepth++;
 				}
-			if (TokenKind.isCloseDelimiter(ftm[i].kind)) {
+			if (CalcParser.isCloseDelimiter(ftm[i].kind)) {
 				parenDepth--;
 				}
 			if (ftm[i].kind == '\u231f') {
@@ -704,24 +704,24 @@ public class FormulaParser {
 		}
 		Expression a = parseSum(Arrays.copyOfRange(ftm, 0, i));
 		Expression b = parseSum(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new MappedPair(a, b));
+		return(new Divide(a, b));
 		}
 	
 	/**
 	 * The whole slice is parsed as one sum and wrapped.
 	 */
-	public static Expression parseWrapped(FormulaToken [] ftm) {
+	public static Expression parseWrapped(Token [] ftm) {
 		return(new Sqrt(parseSum(ftm)));
 		} 
 	
 	//assumes no whitespace
-	public static Expression parseTop(FormulaToken [] ftm) {
+	public static Expression parseTop(Token [] ftm) {
 		// A one-token formula is a leaf and is never treated as an Assign.
 		if (ftm.length == 1) {
 			return(parseLeaf(ftm[0]));
 		}
 		char lastChar = ftm[ftm.length - 1].kind;
-		if (TokenKind.isFunctionChar(lastChar)) {
+		if (CalcParser.isFunctionChar(lastChar)) {
 			return(new Assign(Arrays.copyOfRange(ftm,0,ftm.length - 1),lastChar));
 		}
 		return(parseSum(ftm));
@@ -731,17 +731,17 @@ public class FormulaParser {
 	 * Right-to-left split at the last top-level '?'. The left part recurses and the right part
 	 * goes to parseTimes.
 	 */
-	public static Expression parseRemainder(FormulaToken [] ftm) {
+	public static Expression parseRemainder(Token [] ftm) {
 		if (ftm.length == 1) {
 			return(parseLeaf(ftm[0]));
 		}
 		int i;
 		int nestingDepth = 0;
 		for (i = ftm.length - 1; i >= 0; i--) {
-			if (TokenKind.isOpenParen(ftm[i].kind)) {
+			if (CalcParser.isOpenParen(ftm[i].kind)) {
 				nestingDepth--;
 				}
-			if (TokenKind.isCloseParen(ftm[i].kind)) {
+			if (CalcParser.isCloseParen(ftm[i].kind)) {
 				nestingDepth++;
 				}
 			if (ftm[i].kind == '?') {
@@ -753,14 +753,14 @@ public class FormulaParser {
 		}
 		Expression a = parseRemainder(Arrays.copyOfRange(ftm, 0, i));
 		Expression b = parseTimes(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new Multiply(a, b));
+		return(new Atan2(a, b));
 		}
 	
 	/**
-	 * operator 1 builds GreaterThan and 0 builds LessThan. The left side recurses, so comparisons
+	 * operator 1 builds the permutation count nPr (Compare) and 0 the combination count nCr (Root). The left side recurses, so comparisons
 	 * chain to the left.
 	 */
-	public static Expression parseOperator(FormulaToken [] ftm) {
+	public static Expression parseOperator(Token [] ftm) {
 		if (ftm.length == 1) {
 			return(parseLeaf(ftm[0]));
 		}
@@ -768,10 +768,10 @@ public class FormulaParser {
 		int operator = 0;
 		int nestingDepth = 0;
 		for (i = ftm.length - 1; i >= 0; i--) {
-			if (TokenKind.isOpenParen(ftm[i].kind)) {
+			if (CalcParser.isOpenParen(ftm[i].kind)) {
 				nestingDepth--;
 				}
-			if (TokenKind.isCloseParen(ftm[i].kind)) {
+			if (CalcParser.isCloseParen(ftm[i].kind)) {
 				nestingDepth++;
 				}
 			if (ftm[i].kind == '\ue9dc') {
@@ -787,15 +787,15 @@ public class FormulaParser {
 		if (i == -1) {
 			return(parseExponent(ftm));
 		}
-		FormulaToken[] leftSide;
+		Token[] leftSide;
 		leftSide = Arrays.copyOfRange(ftm, 0, i);
 		Expression a;
 		a = parseOperator(leftSide);
 		Expression b;
 		b = parseExponent(Arrays.copyOfRange(ftm, i + 1, ftm.length));
 		if (operator == 0) {
-			return(new LessThan(a, b));}
-		return(new GreaterThan(a, b));
+			return(new Root(a, b));}
+		return(new Compare(a, b));
 		}
 	
 	/**

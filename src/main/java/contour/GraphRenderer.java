@@ -23,13 +23,14 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.math.TextScale;
+import settings.SettingsState;
 import zaltara.graphmaker.GraphBaseActivity;
 
 public class GraphRenderer implements GLSurfaceView.Renderer {
     /** The owning activity. */
     GraphBaseActivity activity;
-    /** The {@link AppSettings} instance. */
-    AppSettings settings;
+    /** The {@link SettingsState} instance. */
+    SettingsState settings;
     public static int[] textures;
 
     ShadedMesh curveA;
@@ -64,7 +65,7 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
     public float zoom = 5;
     int viewWidth, viewHeight;
     /** The background color. */
-    public int mColor = 0xfff3f3f3;
+    public int backgroundColor = 0xfff3f3f3;
     /** Flag set to true when a screenshot is requested. */
     public boolean screenshotRequested = false;
 
@@ -186,13 +187,13 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
      */
     public GraphRenderer(GraphBaseActivity app, float theZoom, String theFileNameSuffix) {
         activity = app;
-        settings = AppSettings.getInstance();
+        settings = SettingsState.getInstance();
 
         // Rotate the view by 180 degrees.
         rotationX -= Math.PI;
 
         // The background color.
-        mColor = app.fontManager.backgroundColor;
+        backgroundColor = app.fontManager.graphBackgroundComplexColor;
 
         zoom = theZoom;
         fileNameSuffix = theFileNameSuffix;
@@ -211,9 +212,9 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
         backgroundImage = new BackgroundImage(image, 0);
     }
 
-    /** Replaces the grid lines. */
-    public void setGridSize(int oddCount) {
-        gridLines = new GridMesh(oddCount);
+    /** Replaces the grid lines, drawn in the given color. */
+    public void setGridSize(int color) {
+        gridLines = new GridMesh(color);
     }
 
     /**
@@ -227,10 +228,10 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
             try {
                 curveA = new ShadedMesh(vertices, normals, vertexCount,
                         new float[]{
-                                Color.red(activity.fontManager.curveColorA) / 255.0f,
-                                Color.green(activity.fontManager.curveColorA) / 255.0f,
-                                Color.blue(activity.fontManager.curveColorA) / 255.0f,
-                                Color.alpha(activity.fontManager.curveColorA) / 255.0f},
+                                Color.red(activity.fontManager.complexColorA) / 255.0f,
+                                Color.green(activity.fontManager.complexColorA) / 255.0f,
+                                Color.blue(activity.fontManager.complexColorA) / 255.0f,
+                                Color.alpha(activity.fontManager.complexColorA) / 255.0f},
                         activity.unitStep);
             } catch (Exception e) {
             }
@@ -246,10 +247,10 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
             try {
                 curveB = new ShadedMesh(vertices, normals, vertexCount,
                         new float[]{
-                                Color.red(activity.fontManager.curveColorB) / 255.0f,
-                                Color.green(activity.fontManager.curveColorB) / 255.0f,
-                                Color.blue(activity.fontManager.curveColorB) / 255.0f,
-                                Color.alpha(activity.fontManager.curveColorB) / 255.0f},
+                                Color.red(activity.fontManager.complexColorB) / 255.0f,
+                                Color.green(activity.fontManager.complexColorB) / 255.0f,
+                                Color.blue(activity.fontManager.complexColorB) / 255.0f,
+                                Color.alpha(activity.fontManager.complexColorB) / 255.0f},
                         activity.unitStep);
             } catch (Exception e) {
             }
@@ -265,10 +266,10 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
             try {
                 curveC = new ShadedMesh(vertices, normals, vertexCount,
                         new float[]{
-                                Color.red(activity.fontManager.curveColorC) / 255.0f,
-                                Color.green(activity.fontManager.curveColorC) / 255.0f,
-                                Color.blue(activity.fontManager.curveColorC) / 255.0f,
-                                Color.alpha(activity.fontManager.curveColorC) / 255.0f},
+                                Color.red(activity.fontManager.complexColorC) / 255.0f,
+                                Color.green(activity.fontManager.complexColorC) / 255.0f,
+                                Color.blue(activity.fontManager.complexColorC) / 255.0f,
+                                Color.alpha(activity.fontManager.complexColorC) / 255.0f},
                         activity.unitStep);
             } catch (Exception e) {
             }
@@ -284,10 +285,10 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
             try {
                 curveD = new ShadedMesh(vertices, normals, vertexCount,
                         new float[]{
-                                Color.red(activity.fontManager.curveColorD) / 255.0f,
-                                Color.green(activity.fontManager.curveColorD) / 255.0f,
-                                Color.blue(activity.fontManager.curveColorD) / 255.0f,
-                                Color.alpha(activity.fontManager.curveColorD) / 255.0f},
+                                Color.red(activity.fontManager.complexColorD) / 255.0f,
+                                Color.green(activity.fontManager.complexColorD) / 255.0f,
+                                Color.blue(activity.fontManager.complexColorD) / 255.0f,
+                                Color.alpha(activity.fontManager.complexColorD) / 255.0f},
                         activity.unitStep);
             } catch (Exception e) {
             }
@@ -303,10 +304,10 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
             try {
                 curveE = new ShadedMesh(vertices, normals, vertexCount,
                         new float[]{
-                                Color.red(activity.fontManager.curveColorE) / 255.0f,
-                                Color.green(activity.fontManager.curveColorE) / 255.0f,
-                                Color.blue(activity.fontManager.curveColorE) / 255.0f,
-                                Color.alpha(activity.fontManager.curveColorE) / 255.0f},
+                                Color.red(activity.fontManager.complexColorE) / 255.0f,
+                                Color.green(activity.fontManager.complexColorE) / 255.0f,
+                                Color.blue(activity.fontManager.complexColorE) / 255.0f,
+                                Color.alpha(activity.fontManager.complexColorE) / 255.0f},
                         activity.unitStep);
             } catch (Exception e) {
             }
@@ -325,10 +326,10 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
         if (vertices != null) {
             try {
                 linesA = new ColoredMesh(vertices, vertexCount, new float[]{
-                        Color.red(activity.fontManager.curveColorA) / 255.0f,
-                        Color.green(activity.fontManager.curveColorA) / 255.0f,
-                        Color.blue(activity.fontManager.curveColorA) / 255.0f,
-                        Color.alpha(activity.fontManager.curveColorA) / 255.0f});
+                        Color.red(activity.fontManager.complexColorA) / 255.0f,
+                        Color.green(activity.fontManager.complexColorA) / 255.0f,
+                        Color.blue(activity.fontManager.complexColorA) / 255.0f,
+                        Color.alpha(activity.fontManager.complexColorA) / 255.0f});
             } catch (Exception e) {
             }
         }
@@ -342,10 +343,10 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
         if (vertices != null) {
             try {
                 linesB = new ColoredMesh(vertices, vertexCount, new float[]{
-                        Color.red(activity.fontManager.curveColorB) / 255.0f,
-                        Color.green(activity.fontManager.curveColorB) / 255.0f,
-                        Color.blue(activity.fontManager.curveColorB) / 255.0f,
-                        Color.alpha(activity.fontManager.curveColorB) / 255.0f});
+                        Color.red(activity.fontManager.complexColorB) / 255.0f,
+                        Color.green(activity.fontManager.complexColorB) / 255.0f,
+                        Color.blue(activity.fontManager.complexColorB) / 255.0f,
+                        Color.alpha(activity.fontManager.complexColorB) / 255.0f});
             } catch (Exception e) {
             }
         }
@@ -359,10 +360,10 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
         if (vertices != null) {
             try {
                 linesC = new ColoredMesh(vertices, vertexCount, new float[]{
-                        Color.red(activity.fontManager.curveColorC) / 255.0f,
-                        Color.green(activity.fontManager.curveColorC) / 255.0f,
-                        Color.blue(activity.fontManager.curveColorC) / 255.0f,
-                        Color.alpha(activity.fontManager.curveColorC) / 255.0f});
+                        Color.red(activity.fontManager.complexColorC) / 255.0f,
+                        Color.green(activity.fontManager.complexColorC) / 255.0f,
+                        Color.blue(activity.fontManager.complexColorC) / 255.0f,
+                        Color.alpha(activity.fontManager.complexColorC) / 255.0f});
             } catch (Exception e) {
             }
         }
@@ -376,10 +377,10 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
         if (vertices != null) {
             try {
                 linesD = new ColoredMesh(vertices, vertexCount, new float[]{
-                        Color.red(activity.fontManager.curveColorD) / 255.0f,
-                        Color.green(activity.fontManager.curveColorD) / 255.0f,
-                        Color.blue(activity.fontManager.curveColorD) / 255.0f,
-                        Color.alpha(activity.fontManager.curveColorD) / 255.0f});
+                        Color.red(activity.fontManager.complexColorD) / 255.0f,
+                        Color.green(activity.fontManager.complexColorD) / 255.0f,
+                        Color.blue(activity.fontManager.complexColorD) / 255.0f,
+                        Color.alpha(activity.fontManager.complexColorD) / 255.0f});
             } catch (Exception e) {
             }
         }
@@ -393,10 +394,10 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
         if (vertices != null) {
             try {
                 linesE = new ColoredMesh(vertices, vertexCount, new float[]{
-                        Color.red(activity.fontManager.curveColorE) / 255.0f,
-                        Color.green(activity.fontManager.curveColorE) / 255.0f,
-                        Color.blue(activity.fontManager.curveColorE) / 255.0f,
-                        Color.alpha(activity.fontManager.curveColorE) / 255.0f});
+                        Color.red(activity.fontManager.complexColorE) / 255.0f,
+                        Color.green(activity.fontManager.complexColorE) / 255.0f,
+                        Color.blue(activity.fontManager.complexColorE) / 255.0f,
+                        Color.alpha(activity.fontManager.complexColorE) / 255.0f});
             } catch (Exception e) {
             }
         }
@@ -484,9 +485,9 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
     public void applyClearColor() {
         // Set the background clear color.
         GLES20.glClearColor(
-                Color.red(mColor) / 255.0f,
-                Color.green(mColor) / 255.0f,
-                Color.blue(mColor) / 255.0f, 1.0f);
+                Color.red(backgroundColor) / 255.0f,
+                Color.green(backgroundColor) / 255.0f,
+                Color.blue(backgroundColor) / 255.0f, 1.0f);
     }
 
     @Override
@@ -579,9 +580,9 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
 
         // Set the background clear color.
         GLES20.glClearColor(
-                Color.red(mColor) / 255.0f,
-                Color.green(mColor) / 255.0f,
-                Color.blue(mColor) / 255.0f, 1.0f);
+                Color.red(backgroundColor) / 255.0f,
+                Color.green(backgroundColor) / 255.0f,
+                Color.blue(backgroundColor) / 255.0f, 1.0f);
 
         // Generate a texture name.
         textures = new int[1];
@@ -596,7 +597,7 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
 
         // Lines scale with the same factor as text, keeping their thickness proportional on dense
         // screens.
-        GLES20.glLineWidth(TextScale.scale);
+        GLES20.glLineWidth(TextScale.density);
 
         // Initialize the graph values.
         activity.runOnUiThread(new Runnable() {

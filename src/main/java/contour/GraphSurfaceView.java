@@ -113,8 +113,8 @@ public class GraphSurfaceView extends GLSurfaceView {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // Rotate the camera by the scrolled distance, scaled by the zoom.
-            renderer.setRotationX(renderer.getRotationX() - (float) (distanceX * rotateSensitivityX * renderer.zoom) / TextScale.scale);
-            float rotationY = renderer.getRotationY() + (float) (distanceY * rotateSensitivityY * renderer.zoom) / TextScale.scale;
+            renderer.setRotationX(renderer.getRotationX() - (float) (distanceX * rotateSensitivityX * renderer.zoom) / TextScale.density);
+            float rotationY = renderer.getRotationY() + (float) (distanceY * rotateSensitivityY * renderer.zoom) / TextScale.density;
 
             // Keep the camera between 0.1 pi and 0.9 pi from the z axis.
             if (rotationY > Math.PI * 0.9) {
@@ -155,8 +155,8 @@ public class GraphSurfaceView extends GLSurfaceView {
             float dX = (velocityX * directionX *elapsedFrameTime) / 1000;
             float dY = (velocityY * directionY *elapsedFrameTime) / 1000;
 
-            renderer.setRotationX(renderer.getRotationX() + (float)(dX*rotateSensitivityX*renderer.zoom) / TextScale.scale);
-            float rotationY = renderer.getRotationY() - (float)(dY*rotateSensitivityY*renderer.zoom) / TextScale.scale;
+            renderer.setRotationX(renderer.getRotationX() + (float)(dX*rotateSensitivityX*renderer.zoom) / TextScale.density);
+            float rotationY = renderer.getRotationY() - (float)(dY*rotateSensitivityY*renderer.zoom) / TextScale.density;
             // Keep the camera between 0.1 pi and 0.9 pi from the z axis.
             if (rotationY > Math.PI * 0.9) {
                 rotationY = (float) (Math.PI * 0.9);

@@ -17,6 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import formula.LayoutNode;
 
+import settings.SettingsState;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -143,14 +145,14 @@ public class LanguageHelper {
 
 	public void populateEquationEditSettings(EquationEditActivity activity){ //populate dropdown menu options
 		localeNames[0] = resources.getString(R.string.automatic);
-		activity.settingsList.getSetting(R.id.language).setOptions(localeNames, activity.settings.languageIndex);
-		activity.settingsList.getSetting(R.id.hiddenMultiplySelect).setOptions(
-				new String[]{resources.getString(R.string.like_cas), resources.getString(R.string.like_tex)}, GlobalSettings.hiddenMultiplyLikeCas ? 0 : 1);
-		activity.settingsList.getSetting(R.id.decimalMarker).setOptions(
+		activity.settingsMenu.findRowById(R.id.language).setOptions(localeNames, activity.settings.languageCodeNew);
+		activity.settingsMenu.findRowById(R.id.hiddenMultiplySelect).setOptions(
+				new String[]{resources.getString(R.string.like_cas), resources.getString(R.string.like_tex)}, SettingsState.hiddenMultiplier ? 0 : 1);
+		activity.settingsMenu.findRowById(R.id.decimalMarker).setOptions(
 				new String[]{resources.getString(R.string.point), resources.getString(R.string.comma)}, activity.settings.decimalMarker);
-		activity.settingsList.getSetting(R.id.powerShrink).setOptions(
+		activity.settingsMenu.findRowById(R.id.powerShrink).setOptions(
 				new String[]{resources.getString(R.string.always_reduce), resources.getString(R.string.reduce_once), resources.getString(R.string.never_reduce)},
-				LayoutNode.modeFallback);
+				LayoutNode.currentMode);
 
 		//map the equation type to the index in the graph type options
 		int indexGraphType = 0;
@@ -172,168 +174,168 @@ public class LanguageHelper {
 		}
 
 		if (activity.graphDimension==0) {
-			activity.settingsList.getSetting(R.id.graphType).setOptions(
+			activity.settingsMenu.findRowById(R.id.graphType).setOptions(
 					new String[]{resources.getString(R.string.cartesian), resources.getString(R.string.polar), resources.getString(R.string.parametric)}, indexGraphType);
 		}
 		if (activity.graphDimension==1) {
-			activity.settingsList.getSetting(R.id.graphType).setOptions(
+			activity.settingsMenu.findRowById(R.id.graphType).setOptions(
 					new String[]{resources.getString(R.string.cartesian), resources.getString(R.string.spherical), resources.getString(R.string.cylindrical), resources.getString(R.string.parametric)}, indexGraphType);
 		}
 		if (activity.settings.decimalMarker==0) {
-			activity.settingsList.getSetting(R.id.thouSepType).setOptions(
-					new String[]{resources.getString(R.string.space), resources.getString(R.string.comma)}, activity.settings.thousandsSeparatorType);
+			activity.settingsMenu.findRowById(R.id.thouSepType).setOptions(
+					new String[]{resources.getString(R.string.space), resources.getString(R.string.comma)}, activity.settings.separatorType);
 		}else {
-			activity.settingsList.getSetting(R.id.thouSepType).setOptions(
-					new String[]{resources.getString(R.string.space), resources.getString(R.string.point)}, activity.settings.thousandsSeparatorType);
+			activity.settingsMenu.findRowById(R.id.thouSepType).setOptions(
+					new String[]{resources.getString(R.string.space), resources.getString(R.string.point)}, activity.settings.separatorType);
 		}
-		colorSchemes.getInstance().updateThemeNames();
-		activity.settingsList.getSetting(R.id.colorScheme).setOptions(
-				colorSchemes.getInstance().themeNames, activity.settings.colorScheme);
-		activity.settingsList.getSetting(R.id.customNumber).setOptions(
+		ThemeColors.getInstance().loadThemeNames();
+		activity.settingsMenu.findRowById(R.id.colorScheme).setOptions(
+				ThemeColors.getInstance().themeNames, activity.settings.colorScheme);
+		activity.settingsMenu.findRowById(R.id.customNumber).setOptions(
 				new String[]{resources.getString(R.string.default_colors), resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +"",
-						resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +""}, GlobalSettings.customColorsIndex);
+						resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +""}, SettingsState.customNumber);
 	}
 
 	public void populateFunctionZSettings(FunctionZActivity activity){//populate dropdown menu options
 		localeNames[0] = resources.getString(R.string.automatic);
-		activity.settingsList.getSetting(R.id.language).setOptions(localeNames, activity.settings.languageIndex);
+		activity.settingsView.findRowById(R.id.language).setOptions(localeNames, activity.appSettings.languageCodeNew);
 
-		activity.settingsList.getSetting(R.id.fabFunc).setOptions(
-				new String[]{resources.getString(R.string.reset_axes), resources.getString(R.string.save_graph_image), resources.getString(R.string.DRG_selector)}, activity.settings.functionZFabFunction);
+		activity.settingsView.findRowById(R.id.fabFunc).setOptions(
+				new String[]{resources.getString(R.string.reset_axes), resources.getString(R.string.save_graph_image), resources.getString(R.string.DRG_selector)}, activity.appSettings.actionButtonTypefZ);
 
-		activity.settingsList.getSetting(R.id.fabLongPress).setOptions(
-				new String[]{resources.getString(R.string.open_close), resources.getString(R.string.open_to_select)}, activity.settings.fabLongPress);
+		activity.settingsView.findRowById(R.id.fabLongPress).setOptions(
+				new String[]{resources.getString(R.string.open_close), resources.getString(R.string.open_to_select)}, activity.appSettings.longPressFabAction);
 
-		activity.settingsList.getSetting(R.id.hiddenMultiplySelect).setOptions(
-				new String[]{resources.getString(R.string.like_cas), resources.getString(R.string.like_tex)}, GlobalSettings.hiddenMultiplyLikeCas ? 0 : 1);
-		activity.settingsList.getSetting(R.id.decimalMarker).setOptions(
-				new String[]{resources.getString(R.string.point), resources.getString(R.string.comma)}, activity.settings.decimalMarker);
+		activity.settingsView.findRowById(R.id.hiddenMultiplySelect).setOptions(
+				new String[]{resources.getString(R.string.like_cas), resources.getString(R.string.like_tex)}, SettingsState.hiddenMultiplier ? 0 : 1);
+		activity.settingsView.findRowById(R.id.decimalMarker).setOptions(
+				new String[]{resources.getString(R.string.point), resources.getString(R.string.comma)}, activity.appSettings.decimalMarker);
 
-		activity.settingsList.getSetting(R.id.complexOutput).setOptions(
-				new String[]{"", ""}, activity.settings.complexOutput ? 1 : 0);
-		if (activity.settings.complexOutput) {
-			activity.settingsList.getSetting(R.id.complexGraphOutput).setOptions(
-					new String[]{"", "", ""}, activity.settings.complexGraphOutput);
+		activity.settingsView.findRowById(R.id.complexOutput).setOptions(
+				new String[]{"", ""}, activity.appSettings.compPolGraph ? 1 : 0);
+		if (activity.appSettings.compPolGraph) {
+			activity.settingsView.findRowById(R.id.complexGraphOutput).setOptions(
+					new String[]{"", "", ""}, activity.appSettings.compGraphOutput);
 		}else{
-			activity.settingsList.getSetting(R.id.complexGraphOutput).setOptions(
-					new String[]{"", "", ""}, activity.settings.complexGraphOutput);
+			activity.settingsView.findRowById(R.id.complexGraphOutput).setOptions(
+					new String[]{"", "", ""}, activity.appSettings.compGraphOutput);
 		}
 
-		activity.settingsList.getSetting(R.id.powerShrink).setOptions(
+		activity.settingsView.findRowById(R.id.powerShrink).setOptions(
 				new String[]{resources.getString(R.string.always_reduce), resources.getString(R.string.reduce_once), resources.getString(R.string.never_reduce)},
-				LayoutNode.modeFallback);
-		if (activity.settings.decimalMarker==0) {
-			activity.settingsList.getSetting(R.id.thouSepType).setOptions(
-					new String[]{resources.getString(R.string.space), resources.getString(R.string.comma)}, activity.settings.thousandsSeparatorType);
+				LayoutNode.currentMode);
+		if (activity.appSettings.decimalMarker==0) {
+			activity.settingsView.findRowById(R.id.thouSepType).setOptions(
+					new String[]{resources.getString(R.string.space), resources.getString(R.string.comma)}, activity.appSettings.separatorType);
 		}else {
-			activity.settingsList.getSetting(R.id.thouSepType).setOptions(
-					new String[]{resources.getString(R.string.space), resources.getString(R.string.point)}, activity.settings.thousandsSeparatorType);
+			activity.settingsView.findRowById(R.id.thouSepType).setOptions(
+					new String[]{resources.getString(R.string.space), resources.getString(R.string.point)}, activity.appSettings.separatorType);
 		}
-		colorSchemes.getInstance().updateThemeNames();
-		activity.settingsList.getSetting(R.id.colorScheme).setOptions(
-				colorSchemes.getInstance().themeNames, activity.settings.colorScheme);
-		activity.settingsList.getSetting(R.id.customNumber).setOptions(
+		ThemeColors.getInstance().loadThemeNames();
+		activity.settingsView.findRowById(R.id.colorScheme).setOptions(
+				ThemeColors.getInstance().themeNames, activity.appSettings.colorScheme);
+		activity.settingsView.findRowById(R.id.customNumber).setOptions(
 				new String[]{resources.getString(R.string.default_colors), resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +"",
-						resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +""}, GlobalSettings.customColorsIndex);
+						resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +""}, SettingsState.customNumber);
 	}
 
 	public void populateGraph3DSettings(Graph3DActivity activity){
 		localeNames[0] = resources.getString(R.string.automatic);
-		activity.settingsList.getSetting(R.id.language).setOptions(localeNames, activity.settings.languageIndex);
-		activity.settingsList.getSetting(R.id.fabFunc).setOptions(
-				new String[]{resources.getString(R.string.reset_axes), resources.getString(R.string.save_graph_image), resources.getString(R.string.DRG_selector)}, activity.settings.graph3DFabFunction);
-		activity.settingsList.getSetting(R.id.fabLongPress).setOptions(
-				new String[]{resources.getString(R.string.open_close), resources.getString(R.string.open_to_select)}, activity.settings.fabLongPress);
-		activity.settingsList.getSetting(R.id.hiddenMultiplySelect).setOptions(
-				new String[]{resources.getString(R.string.like_cas), resources.getString(R.string.like_tex)}, GlobalSettings.hiddenMultiplyLikeCas ? 0 : 1);
-		activity.settingsList.getSetting(R.id.decimalMarker).setOptions(
-				new String[]{resources.getString(R.string.point), resources.getString(R.string.comma)}, activity.settings.decimalMarker);
-		activity.settingsList.getSetting(R.id.rNegative).setOptions(
-				new String[]{resources.getString(R.string.include_neg_r), resources.getString(R.string.exclude_neg_r)}, activity.settings.includeNegativeR ? 0 : 1);
-		activity.settingsList.getSetting(R.id.powerShrink).setOptions(
+		activity.settingsMenu.findRowById(R.id.language).setOptions(localeNames, activity.prefs.languageCodeNew);
+		activity.settingsMenu.findRowById(R.id.fabFunc).setOptions(
+				new String[]{resources.getString(R.string.reset_axes), resources.getString(R.string.save_graph_image), resources.getString(R.string.DRG_selector)}, activity.prefs.actionButtonType3D);
+		activity.settingsMenu.findRowById(R.id.fabLongPress).setOptions(
+				new String[]{resources.getString(R.string.open_close), resources.getString(R.string.open_to_select)}, activity.prefs.longPressFabAction);
+		activity.settingsMenu.findRowById(R.id.hiddenMultiplySelect).setOptions(
+				new String[]{resources.getString(R.string.like_cas), resources.getString(R.string.like_tex)}, SettingsState.hiddenMultiplier ? 0 : 1);
+		activity.settingsMenu.findRowById(R.id.decimalMarker).setOptions(
+				new String[]{resources.getString(R.string.point), resources.getString(R.string.comma)}, activity.prefs.decimalMarker);
+		activity.settingsMenu.findRowById(R.id.rNegative).setOptions(
+				new String[]{resources.getString(R.string.include_neg_r), resources.getString(R.string.exclude_neg_r)}, activity.prefs.rNegative ? 0 : 1);
+		activity.settingsMenu.findRowById(R.id.powerShrink).setOptions(
 				new String[]{resources.getString(R.string.always_reduce), resources.getString(R.string.reduce_once), resources.getString(R.string.never_reduce)},
-				LayoutNode.modeFallback);
-		if (activity.settings.decimalMarker==0) {
-			activity.settingsList.getSetting(R.id.thouSepType).setOptions(
-					new String[]{resources.getString(R.string.space), resources.getString(R.string.comma)}, activity.settings.thousandsSeparatorType);
+				LayoutNode.currentMode);
+		if (activity.prefs.decimalMarker==0) {
+			activity.settingsMenu.findRowById(R.id.thouSepType).setOptions(
+					new String[]{resources.getString(R.string.space), resources.getString(R.string.comma)}, activity.prefs.separatorType);
 		}else {
-			activity.settingsList.getSetting(R.id.thouSepType).setOptions(
-					new String[]{resources.getString(R.string.space), resources.getString(R.string.point)}, activity.settings.thousandsSeparatorType);
+			activity.settingsMenu.findRowById(R.id.thouSepType).setOptions(
+					new String[]{resources.getString(R.string.space), resources.getString(R.string.point)}, activity.prefs.separatorType);
 		}
-		colorSchemes.getInstance().updateThemeNames();
-		activity.settingsList.getSetting(R.id.colorScheme).setOptions(
-				colorSchemes.getInstance().themeNames, activity.settings.colorScheme);
-		activity.settingsList.getSetting(R.id.customNumber).setOptions(
+		ThemeColors.getInstance().loadThemeNames();
+		activity.settingsMenu.findRowById(R.id.colorScheme).setOptions(
+				ThemeColors.getInstance().themeNames, activity.prefs.colorScheme);
+		activity.settingsMenu.findRowById(R.id.customNumber).setOptions(
 				new String[]{resources.getString(R.string.default_colors), resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +"",
-						resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +""}, GlobalSettings.customColorsIndex);
+						resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +""}, SettingsState.customNumber);
 	}
 
 	public void populateGraphSettings(GraphActivity activity){//populate dropdown menu options
 		localeNames[0] = resources.getString(R.string.automatic);
-		activity.settingsList.getSetting(R.id.language).setOptions(localeNames, activity.settings.languageIndex);
-		activity.settingsList.getSetting(R.id.fabFunc).setOptions(
-				new String[]{resources.getString(R.string.reset_axes), resources.getString(R.string.save_graph_image), resources.getString(R.string.DRG_selector)}, activity.settings.graphFabFunction);
-		activity.settingsList.getSetting(R.id.fabLongPress).setOptions(
-				new String[]{resources.getString(R.string.open_close), resources.getString(R.string.open_to_select)}, activity.settings.fabLongPress);
-		activity.settingsList.getSetting(R.id.hiddenMultiplySelect).setOptions(
-				new String[]{resources.getString(R.string.like_cas), resources.getString(R.string.like_tex)}, GlobalSettings.hiddenMultiplyLikeCas ? 0 : 1);
-		activity.settingsList.getSetting(R.id.decimalMarker).setOptions(
-				new String[]{resources.getString(R.string.point), resources.getString(R.string.comma)}, activity.settings.decimalMarker);
-		activity.settingsList.getSetting(R.id.axesCoords).setOptions(
-				new String[]{resources.getString(R.string.cartesian), resources.getString(R.string.polar)}, activity.settings.polarAxes ? 1 : 0);
-		activity.settingsList.getSetting(R.id.rNegative).setOptions(
-				new String[]{resources.getString(R.string.include_neg_r), resources.getString(R.string.exclude_neg_r)}, activity.settings.includeNegativeR ? 0 : 1);
-		activity.settingsList.getSetting(R.id.areaSelect).setOptions(
-				new String[]{resources.getString(R.string.intersection), resources.getString(R.string.zoom), resources.getString(R.string.root), resources.getString(R.string.y_intercept), resources.getString(R.string.place_cursor), resources.getString(R.string.show_gradient), resources.getString(R.string.find_min_max)}, activity.settings.areaSelectMode);
-		activity.settingsList.getSetting(R.id.powerShrink).setOptions(
+		activity.settings.findRowById(R.id.language).setOptions(localeNames, activity.graphSettings.languageCodeNew);
+		activity.settings.findRowById(R.id.fabFunc).setOptions(
+				new String[]{resources.getString(R.string.reset_axes), resources.getString(R.string.save_graph_image), resources.getString(R.string.DRG_selector)}, activity.graphSettings.actionButtonType);
+		activity.settings.findRowById(R.id.fabLongPress).setOptions(
+				new String[]{resources.getString(R.string.open_close), resources.getString(R.string.open_to_select)}, activity.graphSettings.longPressFabAction);
+		activity.settings.findRowById(R.id.hiddenMultiplySelect).setOptions(
+				new String[]{resources.getString(R.string.like_cas), resources.getString(R.string.like_tex)}, SettingsState.hiddenMultiplier ? 0 : 1);
+		activity.settings.findRowById(R.id.decimalMarker).setOptions(
+				new String[]{resources.getString(R.string.point), resources.getString(R.string.comma)}, activity.graphSettings.decimalMarker);
+		activity.settings.findRowById(R.id.axesCoords).setOptions(
+				new String[]{resources.getString(R.string.cartesian), resources.getString(R.string.polar)}, activity.graphSettings.polarAxis ? 1 : 0);
+		activity.settings.findRowById(R.id.rNegative).setOptions(
+				new String[]{resources.getString(R.string.include_neg_r), resources.getString(R.string.exclude_neg_r)}, activity.graphSettings.rNegative ? 0 : 1);
+		activity.settings.findRowById(R.id.areaSelect).setOptions(
+				new String[]{resources.getString(R.string.intersection), resources.getString(R.string.zoom), resources.getString(R.string.root), resources.getString(R.string.y_intercept), resources.getString(R.string.place_cursor), resources.getString(R.string.show_gradient), resources.getString(R.string.find_min_max)}, activity.graphSettings.graphBoxType);
+		activity.settings.findRowById(R.id.powerShrink).setOptions(
 				new String[]{resources.getString(R.string.always_reduce), resources.getString(R.string.reduce_once), resources.getString(R.string.never_reduce)},
-				LayoutNode.modeFallback);
-		if (activity.settings.decimalMarker==0) {
-			activity.settingsList.getSetting(R.id.thouSepType).setOptions(
-					new String[]{resources.getString(R.string.space), resources.getString(R.string.comma)}, activity.settings.thousandsSeparatorType);
+				LayoutNode.currentMode);
+		if (activity.graphSettings.decimalMarker==0) {
+			activity.settings.findRowById(R.id.thouSepType).setOptions(
+					new String[]{resources.getString(R.string.space), resources.getString(R.string.comma)}, activity.graphSettings.separatorType);
 		}else {
-			activity.settingsList.getSetting(R.id.thouSepType).setOptions(
-					new String[]{resources.getString(R.string.space), resources.getString(R.string.point)}, activity.settings.thousandsSeparatorType);
+			activity.settings.findRowById(R.id.thouSepType).setOptions(
+					new String[]{resources.getString(R.string.space), resources.getString(R.string.point)}, activity.graphSettings.separatorType);
 		}
-		activity.settingsList.getSetting(R.id.xAxisDirection).setOptions(
-				new String[]{resources.getString(R.string.horizontal), resources.getString(R.string.vertical)}, activity.settings.xAxisHorizontal ? 0 : 1);
-		activity.settingsList.getSetting(R.id.inequalities).setOptions(
-				new String[]{resources.getString(R.string.shade_in), resources.getString(R.string.shade_out)}, activity.settings.shadeIn ? 0 : 1);
-		colorSchemes.getInstance().updateThemeNames();
-		activity.settingsList.getSetting(R.id.colorScheme).setOptions(
-				colorSchemes.getInstance().themeNames, activity.settings.colorScheme);
-		activity.settingsList.getSetting(R.id.customNumber).setOptions(
+		activity.settings.findRowById(R.id.xAxisDirection).setOptions(
+				new String[]{resources.getString(R.string.horizontal), resources.getString(R.string.vertical)}, activity.graphSettings.xHorizontal ? 0 : 1);
+		activity.settings.findRowById(R.id.inequalities).setOptions(
+				new String[]{resources.getString(R.string.shade_in), resources.getString(R.string.shade_out)}, activity.graphSettings.shadeIn ? 0 : 1);
+		ThemeColors.getInstance().loadThemeNames();
+		activity.settings.findRowById(R.id.colorScheme).setOptions(
+				ThemeColors.getInstance().themeNames, activity.graphSettings.colorScheme);
+		activity.settings.findRowById(R.id.customNumber).setOptions(
 				new String[]{resources.getString(R.string.default_colors), resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +"",
-						resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +""}, GlobalSettings.customColorsIndex);
+						resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +"", resources.getString(R.string.custom_colors) +""}, SettingsState.customNumber);
 	}
 
 	public void setEquationEditTitles(EquationEditActivity activity){
 		//set main settings titles
-		activity.settingsList.getSetting(R.id.language).setTitleText(resources.getString(R.string.language));
-		activity.settingsList.getSetting(R.id.volume).setTitleText(resources.getString(R.string.volume_noise));
-		activity.settingsList.getSetting(R.id.hapticFeedback).setTitleText(resources.getString(R.string.haptic));
-		activity.settingsList.getSetting(R.id.scrTeHeight).setTitleText(resources.getString(R.string.screen_text_height));
-		activity.settingsList.getSetting(R.id.screenSizeLock).setTitleText(resources.getString(R.string.screen_size_lock));
-		activity.settingsList.getSetting(R.id.graphType).setTitleText(resources.getString(R.string.graph_type));
-		activity.settingsList.getSetting(R.id.keepPhoneOn).setTitleText(resources.getString(R.string.keep_phone_on));
-		activity.settingsList.getSetting(R.id.decimalMarker).setTitleText(resources.getString(R.string.decimal_marker));
-		activity.settingsList.getSetting(R.id.thouSep).setTitleText(resources.getString(R.string.thousands_separator));
-		activity.settingsList.getSetting(R.id.thouSepType).setTitleText(resources.getString(R.string.separator_type));
-		activity.settingsList.getSetting(R.id.hiddenMultiplySelect).setTitleText(resources.getString(R.string.hidden_multiply));
-		activity.settingsList.getSetting(R.id.autoBrack).setTitleText(resources.getString(R.string.auto_close_brackets));
-		activity.settingsList.getSetting(R.id.powerShrink).setTitleText(resources.getString(R.string.reduceSize));
-		activity.settingsList.getSetting(R.id.colorScheme).setTitleText(resources.getString(R.string.color_scheme));
-		activity.settingsList.getSetting(R.id.customNumber).setTitleText(resources.getString(R.string.eq_edit_colors));
-		activity.settingsList.getSetting(R.id.resetColors).setTitleText(resources.getString(R.string.reset_colors));
-		activity.settingsList.getSetting(R.id.button_colors_on).setTitleText(resources.getString(R.string.set_button_colors));
-		activity.settingsList.getSetting(R.id.themeColor).setTitleText(resources.getString(R.string.theme_color));
-		activity.settingsList.getSetting(R.id.themeTextColor).setTitleText(resources.getString(R.string.theme_text_color));
-		activity.settingsList.getSetting(R.id.screenColor).setTitleText(resources.getString(R.string.screen_color));
-		activity.settingsList.getSetting(R.id.screenTextColor).setTitleText(resources.getString(R.string.screen_text_color));
-		activity.settingsList.getSetting(R.id.screenOutlineColor).setTitleText(resources.getString(R.string.screen_outline_color));
-		activity.settingsList.getSetting(R.id.calcBackColor).setTitleText(resources.getString(R.string.background_color));
-		activity.settingsList.getSetting(R.id.secFuncColor).setTitleText(resources.getString(R.string.second_function_color));
-		activity.settingsList.getSetting(R.id.cursorColor).setTitleText(resources.getString(R.string.cursor_color));
+		activity.settingsMenu.findRowById(R.id.language).setTitleText(resources.getString(R.string.language));
+		activity.settingsMenu.findRowById(R.id.volume).setTitleText(resources.getString(R.string.volume_noise));
+		activity.settingsMenu.findRowById(R.id.hapticFeedback).setTitleText(resources.getString(R.string.haptic));
+		activity.settingsMenu.findRowById(R.id.scrTeHeight).setTitleText(resources.getString(R.string.screen_text_height));
+		activity.settingsMenu.findRowById(R.id.screenSizeLock).setTitleText(resources.getString(R.string.screen_size_lock));
+		activity.settingsMenu.findRowById(R.id.graphType).setTitleText(resources.getString(R.string.graph_type));
+		activity.settingsMenu.findRowById(R.id.keepPhoneOn).setTitleText(resources.getString(R.string.keep_phone_on));
+		activity.settingsMenu.findRowById(R.id.decimalMarker).setTitleText(resources.getString(R.string.decimal_marker));
+		activity.settingsMenu.findRowById(R.id.thouSep).setTitleText(resources.getString(R.string.thousands_separator));
+		activity.settingsMenu.findRowById(R.id.thouSepType).setTitleText(resources.getString(R.string.separator_type));
+		activity.settingsMenu.findRowById(R.id.hiddenMultiplySelect).setTitleText(resources.getString(R.string.hidden_multiply));
+		activity.settingsMenu.findRowById(R.id.autoBrack).setTitleText(resources.getString(R.string.auto_close_brackets));
+		activity.settingsMenu.findRowById(R.id.powerShrink).setTitleText(resources.getString(R.string.reduceSize));
+		activity.settingsMenu.findRowById(R.id.colorScheme).setTitleText(resources.getString(R.string.color_scheme));
+		activity.settingsMenu.findRowById(R.id.customNumber).setTitleText(resources.getString(R.string.eq_edit_colors));
+		activity.settingsMenu.findRowById(R.id.resetColors).setTitleText(resources.getString(R.string.reset_colors));
+		activity.settingsMenu.findRowById(R.id.button_colors_on).setTitleText(resources.getString(R.string.set_button_colors));
+		activity.settingsMenu.findRowById(R.id.themeColor).setTitleText(resources.getString(R.string.theme_color));
+		activity.settingsMenu.findRowById(R.id.themeTextColor).setTitleText(resources.getString(R.string.theme_text_color));
+		activity.settingsMenu.findRowById(R.id.screenColor).setTitleText(resources.getString(R.string.screen_color));
+		activity.settingsMenu.findRowById(R.id.screenTextColor).setTitleText(resources.getString(R.string.screen_text_color));
+		activity.settingsMenu.findRowById(R.id.screenOutlineColor).setTitleText(resources.getString(R.string.screen_outline_color));
+		activity.settingsMenu.findRowById(R.id.calcBackColor).setTitleText(resources.getString(R.string.background_color));
+		activity.settingsMenu.findRowById(R.id.secFuncColor).setTitleText(resources.getString(R.string.second_function_color));
+		activity.settingsMenu.findRowById(R.id.cursorColor).setTitleText(resources.getString(R.string.cursor_color));
 		activity.applyStrings(resources);
 
 		//set dialog titles
@@ -347,35 +349,35 @@ public class LanguageHelper {
 
 	public void setFunctionZTitles(FunctionZActivity activity){
 		//set main settings titles
-		activity.settingsList.getSetting(R.id.language).setTitleText(resources.getString(R.string.language));
-		activity.settingsList.getSetting(R.id.volume).setTitleText(resources.getString(R.string.volume_noise));
-		activity.settingsList.getSetting(R.id.hapticFeedback).setTitleText(resources.getString(R.string.haptic));
-		activity.settingsList.getSetting(R.id.keepPhoneOn).setTitleText(resources.getString(R.string.keep_phone_on));
-		activity.settingsList.getSetting(R.id.hideStatusBar).setTitleText(resources.getString(R.string.hide_status_bar));
-		activity.settingsList.getSetting(R.id.hideNavigationBar).setTitleText(resources.getString(R.string.hide_navigation_bar));
-		activity.settingsList.getSetting(R.id.axesReset).setTitleText(resources.getString(R.string.show_axes_reset));
-		activity.settingsList.getSetting(R.id.fabFunc).setTitleText(resources.getString(R.string.action_button_function));
-		activity.settingsList.getSetting(R.id.fabLongPress).setTitleText(resources.getString(R.string.action_button_lp));
-		activity.settingsList.getSetting(R.id.complexOutput).setTitleText(resources.getString(R.string.complex_output));
-		activity.settingsList.getSetting(R.id.complexGraphOutput).setTitleText(resources.getString(R.string.complex_graph_output));
-		activity.settingsList.getSetting(R.id.decimalMarker).setTitleText(resources.getString(R.string.decimal_marker));
-		activity.settingsList.getSetting(R.id.thouSep).setTitleText(resources.getString(R.string.thousands_separator));
-		activity.settingsList.getSetting(R.id.thouSepType).setTitleText(resources.getString(R.string.separator_type));
-		activity.settingsList.getSetting(R.id.hiddenMultiplySelect).setTitleText(resources.getString(R.string.hidden_multiply));
-		activity.settingsList.getSetting(R.id.powerShrink).setTitleText(resources.getString(R.string.reduceSize));
-		activity.settingsList.getSetting(R.id.ambientLight).setTitleText(resources.getString(R.string.ambient_light));
-		activity.settingsList.getSetting(R.id.colorScheme).setTitleText(resources.getString(R.string.color_scheme));
-		activity.settingsList.getSetting(R.id.customNumber).setTitleText(resources.getString(R.string.graph_colors));
-		activity.settingsList.getSetting(R.id.resetColors).setTitleText(resources.getString(R.string.reset_colors));
-		activity.settingsList.getSetting(R.id.themeColor).setTitleText(resources.getString(R.string.theme_color));
-		activity.settingsList.getSetting(R.id.themeTextColor).setTitleText(resources.getString(R.string.theme_text_color));
-		activity.settingsList.getSetting(R.id.graphAColor).setTitleText(resources.getString(R.string.graph_A_color));
-		activity.settingsList.getSetting(R.id.graphBColor).setTitleText(resources.getString(R.string.graph_B_color));
-		activity.settingsList.getSetting(R.id.graphCColor).setTitleText(resources.getString(R.string.graph_C_color));
-		activity.settingsList.getSetting(R.id.graphDColor).setTitleText(resources.getString(R.string.graph_D_color));
-		activity.settingsList.getSetting(R.id.graphEColor).setTitleText(resources.getString(R.string.graph_E_color));
-		activity.settingsList.getSetting(R.id.backgroundColor).setTitleText(resources.getString(R.string.background_color));
-		activity.settingsList.getSetting(R.id.axesColor).setTitleText(resources.getString(R.string.axes_color));
+		activity.settingsView.findRowById(R.id.language).setTitleText(resources.getString(R.string.language));
+		activity.settingsView.findRowById(R.id.volume).setTitleText(resources.getString(R.string.volume_noise));
+		activity.settingsView.findRowById(R.id.hapticFeedback).setTitleText(resources.getString(R.string.haptic));
+		activity.settingsView.findRowById(R.id.keepPhoneOn).setTitleText(resources.getString(R.string.keep_phone_on));
+		activity.settingsView.findRowById(R.id.hideStatusBar).setTitleText(resources.getString(R.string.hide_status_bar));
+		activity.settingsView.findRowById(R.id.hideNavigationBar).setTitleText(resources.getString(R.string.hide_navigation_bar));
+		activity.settingsView.findRowById(R.id.axesReset).setTitleText(resources.getString(R.string.show_axes_reset));
+		activity.settingsView.findRowById(R.id.fabFunc).setTitleText(resources.getString(R.string.action_button_function));
+		activity.settingsView.findRowById(R.id.fabLongPress).setTitleText(resources.getString(R.string.action_button_lp));
+		activity.settingsView.findRowById(R.id.complexOutput).setTitleText(resources.getString(R.string.complex_output));
+		activity.settingsView.findRowById(R.id.complexGraphOutput).setTitleText(resources.getString(R.string.complex_graph_output));
+		activity.settingsView.findRowById(R.id.decimalMarker).setTitleText(resources.getString(R.string.decimal_marker));
+		activity.settingsView.findRowById(R.id.thouSep).setTitleText(resources.getString(R.string.thousands_separator));
+		activity.settingsView.findRowById(R.id.thouSepType).setTitleText(resources.getString(R.string.separator_type));
+		activity.settingsView.findRowById(R.id.hiddenMultiplySelect).setTitleText(resources.getString(R.string.hidden_multiply));
+		activity.settingsView.findRowById(R.id.powerShrink).setTitleText(resources.getString(R.string.reduceSize));
+		activity.settingsView.findRowById(R.id.ambientLight).setTitleText(resources.getString(R.string.ambient_light));
+		activity.settingsView.findRowById(R.id.colorScheme).setTitleText(resources.getString(R.string.color_scheme));
+		activity.settingsView.findRowById(R.id.customNumber).setTitleText(resources.getString(R.string.graph_colors));
+		activity.settingsView.findRowById(R.id.resetColors).setTitleText(resources.getString(R.string.reset_colors));
+		activity.settingsView.findRowById(R.id.themeColor).setTitleText(resources.getString(R.string.theme_color));
+		activity.settingsView.findRowById(R.id.themeTextColor).setTitleText(resources.getString(R.string.theme_text_color));
+		activity.settingsView.findRowById(R.id.graphAColor).setTitleText(resources.getString(R.string.graph_A_color));
+		activity.settingsView.findRowById(R.id.graphBColor).setTitleText(resources.getString(R.string.graph_B_color));
+		activity.settingsView.findRowById(R.id.graphCColor).setTitleText(resources.getString(R.string.graph_C_color));
+		activity.settingsView.findRowById(R.id.graphDColor).setTitleText(resources.getString(R.string.graph_D_color));
+		activity.settingsView.findRowById(R.id.graphEColor).setTitleText(resources.getString(R.string.graph_E_color));
+		activity.settingsView.findRowById(R.id.backgroundColor).setTitleText(resources.getString(R.string.background_color));
+		activity.settingsView.findRowById(R.id.axesColor).setTitleText(resources.getString(R.string.axes_color));
 		activity.applyStrings(resources);
 
 		//set dialog titles
@@ -388,34 +390,34 @@ public class LanguageHelper {
 
 	public void setGraph3DTitles(Graph3DActivity activity){
 		//set main settings titles
-		activity.settingsList.getSetting(R.id.language).setTitleText(resources.getString(R.string.language));
-		activity.settingsList.getSetting(R.id.volume).setTitleText(resources.getString(R.string.volume_noise));
-		activity.settingsList.getSetting(R.id.hapticFeedback).setTitleText(resources.getString(R.string.haptic));
-		activity.settingsList.getSetting(R.id.keepPhoneOn).setTitleText(resources.getString(R.string.keep_phone_on));
-		activity.settingsList.getSetting(R.id.hideStatusBar).setTitleText(resources.getString(R.string.hide_status_bar));
-		activity.settingsList.getSetting(R.id.hideNavigationBar).setTitleText(resources.getString(R.string.hide_navigation_bar));
-		activity.settingsList.getSetting(R.id.axesReset).setTitleText(resources.getString(R.string.show_axes_reset));
-		activity.settingsList.getSetting(R.id.fabFunc).setTitleText(resources.getString(R.string.action_button_function));
-		activity.settingsList.getSetting(R.id.fabLongPress).setTitleText(resources.getString(R.string.action_button_lp));
-		activity.settingsList.getSetting(R.id.rNegative).setTitleText(resources.getString(R.string.spherical_equations));
-		activity.settingsList.getSetting(R.id.decimalMarker).setTitleText(resources.getString(R.string.decimal_marker));
-		activity.settingsList.getSetting(R.id.thouSep).setTitleText(resources.getString(R.string.thousands_separator));
-		activity.settingsList.getSetting(R.id.thouSepType).setTitleText(resources.getString(R.string.separator_type));
-		activity.settingsList.getSetting(R.id.hiddenMultiplySelect).setTitleText(resources.getString(R.string.hidden_multiply));
-		activity.settingsList.getSetting(R.id.powerShrink).setTitleText(resources.getString(R.string.reduceSize));
-		activity.settingsList.getSetting(R.id.ambientLight).setTitleText(resources.getString(R.string.ambient_light));
-		activity.settingsList.getSetting(R.id.colorScheme).setTitleText(resources.getString(R.string.color_scheme));
-		activity.settingsList.getSetting(R.id.customNumber).setTitleText(resources.getString(R.string.graph_colors));
-		activity.settingsList.getSetting(R.id.resetColors).setTitleText(resources.getString(R.string.reset_colors));
-		activity.settingsList.getSetting(R.id.themeColor).setTitleText(resources.getString(R.string.theme_color));
-		activity.settingsList.getSetting(R.id.themeTextColor).setTitleText(resources.getString(R.string.theme_text_color));
-		activity.settingsList.getSetting(R.id.graphAColor).setTitleText(resources.getString(R.string.graph_A_color));
-		activity.settingsList.getSetting(R.id.graphBColor).setTitleText(resources.getString(R.string.graph_B_color));
-		activity.settingsList.getSetting(R.id.graphCColor).setTitleText(resources.getString(R.string.graph_C_color));
-		activity.settingsList.getSetting(R.id.graphDColor).setTitleText(resources.getString(R.string.graph_D_color));
-		activity.settingsList.getSetting(R.id.graphEColor).setTitleText(resources.getString(R.string.graph_E_color));
-		activity.settingsList.getSetting(R.id.backgroundColor).setTitleText(resources.getString(R.string.background_color));
-		activity.settingsList.getSetting(R.id.axesColor).setTitleText(resources.getString(R.string.axes_color));
+		activity.settingsMenu.findRowById(R.id.language).setTitleText(resources.getString(R.string.language));
+		activity.settingsMenu.findRowById(R.id.volume).setTitleText(resources.getString(R.string.volume_noise));
+		activity.settingsMenu.findRowById(R.id.hapticFeedback).setTitleText(resources.getString(R.string.haptic));
+		activity.settingsMenu.findRowById(R.id.keepPhoneOn).setTitleText(resources.getString(R.string.keep_phone_on));
+		activity.settingsMenu.findRowById(R.id.hideStatusBar).setTitleText(resources.getString(R.string.hide_status_bar));
+		activity.settingsMenu.findRowById(R.id.hideNavigationBar).setTitleText(resources.getString(R.string.hide_navigation_bar));
+		activity.settingsMenu.findRowById(R.id.axesReset).setTitleText(resources.getString(R.string.show_axes_reset));
+		activity.settingsMenu.findRowById(R.id.fabFunc).setTitleText(resources.getString(R.string.action_button_function));
+		activity.settingsMenu.findRowById(R.id.fabLongPress).setTitleText(resources.getString(R.string.action_button_lp));
+		activity.settingsMenu.findRowById(R.id.rNegative).setTitleText(resources.getString(R.string.spherical_equations));
+		activity.settingsMenu.findRowById(R.id.decimalMarker).setTitleText(resources.getString(R.string.decimal_marker));
+		activity.settingsMenu.findRowById(R.id.thouSep).setTitleText(resources.getString(R.string.thousands_separator));
+		activity.settingsMenu.findRowById(R.id.thouSepType).setTitleText(resources.getString(R.string.separator_type));
+		activity.settingsMenu.findRowById(R.id.hiddenMultiplySelect).setTitleText(resources.getString(R.string.hidden_multiply));
+		activity.settingsMenu.findRowById(R.id.powerShrink).setTitleText(resources.getString(R.string.reduceSize));
+		activity.settingsMenu.findRowById(R.id.ambientLight).setTitleText(resources.getString(R.string.ambient_light));
+		activity.settingsMenu.findRowById(R.id.colorScheme).setTitleText(resources.getString(R.string.color_scheme));
+		activity.settingsMenu.findRowById(R.id.customNumber).setTitleText(resources.getString(R.string.graph_colors));
+		activity.settingsMenu.findRowById(R.id.resetColors).setTitleText(resources.getString(R.string.reset_colors));
+		activity.settingsMenu.findRowById(R.id.themeColor).setTitleText(resources.getString(R.string.theme_color));
+		activity.settingsMenu.findRowById(R.id.themeTextColor).setTitleText(resources.getString(R.string.theme_text_color));
+		activity.settingsMenu.findRowById(R.id.graphAColor).setTitleText(resources.getString(R.string.graph_A_color));
+		activity.settingsMenu.findRowById(R.id.graphBColor).setTitleText(resources.getString(R.string.graph_B_color));
+		activity.settingsMenu.findRowById(R.id.graphCColor).setTitleText(resources.getString(R.string.graph_C_color));
+		activity.settingsMenu.findRowById(R.id.graphDColor).setTitleText(resources.getString(R.string.graph_D_color));
+		activity.settingsMenu.findRowById(R.id.graphEColor).setTitleText(resources.getString(R.string.graph_E_color));
+		activity.settingsMenu.findRowById(R.id.backgroundColor).setTitleText(resources.getString(R.string.background_color));
+		activity.settingsMenu.findRowById(R.id.axesColor).setTitleText(resources.getString(R.string.axes_color));
 
 		activity.applyStrings(resources);
 
@@ -429,40 +431,40 @@ public class LanguageHelper {
 
 	public void setGraphTitles(GraphActivity activity){
 		//set main settings titles
-		activity.settingsList.getSetting(R.id.language).setTitleText(resources.getString(R.string.language));
-		activity.settingsList.getSetting(R.id.volume).setTitleText(resources.getString(R.string.volume_noise));
-		activity.settingsList.getSetting(R.id.hapticFeedback).setTitleText(resources.getString(R.string.haptic));
-		activity.settingsList.getSetting(R.id.keepPhoneOn).setTitleText(resources.getString(R.string.keep_phone_on));
-		activity.settingsList.getSetting(R.id.hideStatusBar).setTitleText(resources.getString(R.string.hide_status_bar));
-		activity.settingsList.getSetting(R.id.hideNavigationBar).setTitleText(resources.getString(R.string.hide_navigation_bar));
-		activity.settingsList.getSetting(R.id.axesReset).setTitleText(resources.getString(R.string.show_axes_reset));
-		activity.settingsList.getSetting(R.id.fabFunc).setTitleText(resources.getString(R.string.action_button_function));
-		activity.settingsList.getSetting(R.id.fabLongPress).setTitleText(resources.getString(R.string.action_button_lp));
-		activity.settingsList.getSetting(R.id.areaSelectButtonShow).setTitleText(resources.getString(R.string.show_area_select_button));
-		activity.settingsList.getSetting(R.id.axesCoords).setTitleText(resources.getString(R.string.axes_coordinates));
-		activity.settingsList.getSetting(R.id.rNegative).setTitleText(resources.getString(R.string.polar_equations));
-		activity.settingsList.getSetting(R.id.areaSelect).setTitleText(resources.getString(R.string.area_select));
-		activity.settingsList.getSetting(R.id.decimalMarker).setTitleText(resources.getString(R.string.decimal_marker));
-		activity.settingsList.getSetting(R.id.thouSep).setTitleText(resources.getString(R.string.thousands_separator));
-		activity.settingsList.getSetting(R.id.thouSepType).setTitleText(resources.getString(R.string.separator_type));
-		activity.settingsList.getSetting(R.id.hiddenMultiplySelect).setTitleText(resources.getString(R.string.hidden_multiply));
-		activity.settingsList.getSetting(R.id.powerShrink).setTitleText(resources.getString(R.string.reduceSize));
-		activity.settingsList.getSetting(R.id.lineWidth).setTitleText(resources.getString(R.string.line_width));
-		activity.settingsList.getSetting(R.id.xAxisDirection).setTitleText(resources.getString(R.string.x_axis_direction));
-		activity.settingsList.getSetting(R.id.inequalities).setTitleText(resources.getString(R.string.inequalities));
-		activity.settingsList.getSetting(R.id.colorScheme).setTitleText(resources.getString(R.string.color_scheme));
-		activity.settingsList.getSetting(R.id.customNumber).setTitleText(resources.getString(R.string.graph_colors));
-		activity.settingsList.getSetting(R.id.resetColors).setTitleText(resources.getString(R.string.reset_colors));
-		activity.settingsList.getSetting(R.id.themeColor).setTitleText(resources.getString(R.string.theme_color));
-		activity.settingsList.getSetting(R.id.themeTextColor).setTitleText(resources.getString(R.string.theme_text_color));
-		activity.settingsList.getSetting(R.id.graphAColor).setTitleText(resources.getString(R.string.graph_A_color));
-		activity.settingsList.getSetting(R.id.graphBColor).setTitleText(resources.getString(R.string.graph_B_color));
-		activity.settingsList.getSetting(R.id.graphCColor).setTitleText(resources.getString(R.string.graph_C_color));
-		activity.settingsList.getSetting(R.id.graphDColor).setTitleText(resources.getString(R.string.graph_D_color));
-		activity.settingsList.getSetting(R.id.graphEColor).setTitleText(resources.getString(R.string.graph_E_color));
-		activity.settingsList.getSetting(R.id.backgroundColor).setTitleText(resources.getString(R.string.background_color));
-		activity.settingsList.getSetting(R.id.axesColor).setTitleText(resources.getString(R.string.axes_color));
-		activity.settingsList.getSetting(R.id.gridLinesColor).setTitleText(resources.getString(R.string.grid_lines_color));
+		activity.settings.findRowById(R.id.language).setTitleText(resources.getString(R.string.language));
+		activity.settings.findRowById(R.id.volume).setTitleText(resources.getString(R.string.volume_noise));
+		activity.settings.findRowById(R.id.hapticFeedback).setTitleText(resources.getString(R.string.haptic));
+		activity.settings.findRowById(R.id.keepPhoneOn).setTitleText(resources.getString(R.string.keep_phone_on));
+		activity.settings.findRowById(R.id.hideStatusBar).setTitleText(resources.getString(R.string.hide_status_bar));
+		activity.settings.findRowById(R.id.hideNavigationBar).setTitleText(resources.getString(R.string.hide_navigation_bar));
+		activity.settings.findRowById(R.id.axesReset).setTitleText(resources.getString(R.string.show_axes_reset));
+		activity.settings.findRowById(R.id.fabFunc).setTitleText(resources.getString(R.string.action_button_function));
+		activity.settings.findRowById(R.id.fabLongPress).setTitleText(resources.getString(R.string.action_button_lp));
+		activity.settings.findRowById(R.id.areaSelectButtonShow).setTitleText(resources.getString(R.string.show_area_select_button));
+		activity.settings.findRowById(R.id.axesCoords).setTitleText(resources.getString(R.string.axes_coordinates));
+		activity.settings.findRowById(R.id.rNegative).setTitleText(resources.getString(R.string.polar_equations));
+		activity.settings.findRowById(R.id.areaSelect).setTitleText(resources.getString(R.string.area_select));
+		activity.settings.findRowById(R.id.decimalMarker).setTitleText(resources.getString(R.string.decimal_marker));
+		activity.settings.findRowById(R.id.thouSep).setTitleText(resources.getString(R.string.thousands_separator));
+		activity.settings.findRowById(R.id.thouSepType).setTitleText(resources.getString(R.string.separator_type));
+		activity.settings.findRowById(R.id.hiddenMultiplySelect).setTitleText(resources.getString(R.string.hidden_multiply));
+		activity.settings.findRowById(R.id.powerShrink).setTitleText(resources.getString(R.string.reduceSize));
+		activity.settings.findRowById(R.id.lineWidth).setTitleText(resources.getString(R.string.line_width));
+		activity.settings.findRowById(R.id.xAxisDirection).setTitleText(resources.getString(R.string.x_axis_direction));
+		activity.settings.findRowById(R.id.inequalities).setTitleText(resources.getString(R.string.inequalities));
+		activity.settings.findRowById(R.id.colorScheme).setTitleText(resources.getString(R.string.color_scheme));
+		activity.settings.findRowById(R.id.customNumber).setTitleText(resources.getString(R.string.graph_colors));
+		activity.settings.findRowById(R.id.resetColors).setTitleText(resources.getString(R.string.reset_colors));
+		activity.settings.findRowById(R.id.themeColor).setTitleText(resources.getString(R.string.theme_color));
+		activity.settings.findRowById(R.id.themeTextColor).setTitleText(resources.getString(R.string.theme_text_color));
+		activity.settings.findRowById(R.id.graphAColor).setTitleText(resources.getString(R.string.graph_A_color));
+		activity.settings.findRowById(R.id.graphBColor).setTitleText(resources.getString(R.string.graph_B_color));
+		activity.settings.findRowById(R.id.graphCColor).setTitleText(resources.getString(R.string.graph_C_color));
+		activity.settings.findRowById(R.id.graphDColor).setTitleText(resources.getString(R.string.graph_D_color));
+		activity.settings.findRowById(R.id.graphEColor).setTitleText(resources.getString(R.string.graph_E_color));
+		activity.settings.findRowById(R.id.backgroundColor).setTitleText(resources.getString(R.string.background_color));
+		activity.settings.findRowById(R.id.axesColor).setTitleText(resources.getString(R.string.axes_color));
+		activity.settings.findRowById(R.id.gridLinesColor).setTitleText(resources.getString(R.string.grid_lines_color));
 
 		activity.applyStrings(resources);
 

@@ -11,18 +11,18 @@ public class MarchingCubes {
 
 
 	// Wrapper that allows me to catch exceptions thrown from threads and translate the exception to the calling thread
-	public float[] polygonize(ExpressionParser3 fxyz, double xmin, double xmax, double ymin, double ymax, double zmin, double zmax, int n) {
+	public float[] polygonize(ExpressionParser3 fxyz, double xmin, double ymin, double zmin, double xmax, double ymax, double zmax, int n) {
 		// The slice counter is shared by all workers, so it is reset before any are started, or a
 		// second call would begin past the last slice.
 		nextslice = 0;
 
 
 		// sample fxyz over the domain
-        double[][][] F = DistributionMath.sampleScalarVolume(fxyz, xmin, xmax, ymin, ymax, zmin, zmax, n);
-		// If this is not the main thread and the current DrawThread's running flag is set,
+        double[][][] F = DistributionMath.sampleScalarVolume(fxyz, xmin, ymin, zmin, xmax, ymax, zmax, n);
+		// If this is not the main thread and the current DrawThread has been cancelled,
 		// sampling is abandoned and an empty array is returned. The cast assumes every non-main
 		// caller is a DrawThread.
-		if (Looper.myLooper() != Looper.getMainLooper() && ((GraphBaseActivity.DrawThread) Thread.currentThread()).running) {
+		if (Looper.myLooper() != Looper.getMainLooper() && ((GraphBaseActivity.DrawThread) Thread.currentThread()).cancelled) {
 			return new float[0];
 		}
 

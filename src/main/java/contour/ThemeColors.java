@@ -23,6 +23,8 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.math.BitmapTinter;
 
+import settings.SettingsState;
+
 import zaltara.graphmaker.EquationEditActivity;
 import zaltara.graphmaker.FunctionZActivity;
 import zaltara.graphmaker.Graph3DActivity;
@@ -102,18 +104,18 @@ public class ThemeColors {
         setEquationThemeColors(activity);
         // A customNumber of 0 means no custom slot is in use, and then only the built-in theme
         // colors apply.
-        if(AppSettings.customNumber != 0){
+        if(SettingsState.customNumber != 0){
             //If it is a custom theme then the user colors are loaded
-            themeColor = appSettings.getInt("themeColor"+AppSettings.customNumber,themeColor);
-            themeTextColor = appSettings.getInt("themeTextColor"+AppSettings.customNumber,themeTextColor);
-            screenColor = appSettings.getInt("screenColor"+AppSettings.customNumber,screenColor);
-            screenTextColor = appSettings.getInt("screenTextColor"+AppSettings.customNumber,screenTextColor);
-            cursorColor = appSettings.getInt("cursorColor"+AppSettings.customNumber,cursorColor);
+            themeColor = appSettings.getInt("themeColor"+SettingsState.customNumber,themeColor);
+            themeTextColor = appSettings.getInt("themeTextColor"+SettingsState.customNumber,themeTextColor);
+            screenColor = appSettings.getInt("screenColor"+SettingsState.customNumber,screenColor);
+            screenTextColor = appSettings.getInt("screenTextColor"+SettingsState.customNumber,screenTextColor);
+            cursorColor = appSettings.getInt("cursorColor"+SettingsState.customNumber,cursorColor);
             // The key is "calcBackground", without "Color", and it must match the key used in
             // saveEquationColors.
-            calcBackgroundColor = appSettings.getInt("calcBackground"+AppSettings.customNumber,calcBackgroundColor);
-            secFuncColor = appSettings.getInt("secFuncColor"+AppSettings.customNumber,secFuncColor);
-            screenOutlineColor = appSettings.getInt("screenOutline"+AppSettings.customNumber,screenOutlineColor);
+            calcBackgroundColor = appSettings.getInt("calcBackground"+SettingsState.customNumber,calcBackgroundColor);
+            secFuncColor = appSettings.getInt("secFuncColor"+SettingsState.customNumber,secFuncColor);
+            screenOutlineColor = appSettings.getInt("screenOutline"+SettingsState.customNumber,screenOutlineColor);
         }
     }
     /**
@@ -124,19 +126,19 @@ public class ThemeColors {
         // The built-in theme colors are set first so that they act as the fallback for keys that
         // were never saved.
         setFunctionZThemeColors(activity);
-        if(AppSettings.customNumber != 0){
+        if(SettingsState.customNumber != 0){
             //If it is a custom theme then the user colors are loaded
-            themeColor = appSettings.getInt("themeColor"+AppSettings.customNumber,themeColor);
-            themeTextColor = appSettings.getInt("themeTextColor"+AppSettings.customNumber,themeTextColor);
+            themeColor = appSettings.getInt("themeColor"+SettingsState.customNumber,themeColor);
+            themeTextColor = appSettings.getInt("themeTextColor"+SettingsState.customNumber,themeTextColor);
             // The keys use the "Complex" suffix, which keeps them apart from the 3D keys for the
             // same fields.
-            complexColorA = appSettings.getInt("AColorComplex"+AppSettings.customNumber,complexColorA);
-            complexColorB = appSettings.getInt("BColorComplex"+AppSettings.customNumber,complexColorB);
-            complexColorC = appSettings.getInt("CColorComplex"+AppSettings.customNumber,complexColorC);
-            complexColorD = appSettings.getInt("DColorComplex"+AppSettings.customNumber,complexColorD);
-            complexColorE = appSettings.getInt("EColorComplex"+AppSettings.customNumber,complexColorE);
-            graphBackgroundComplexColor = appSettings.getInt("graphBackgroundColorComplex"+AppSettings.customNumber, graphBackgroundComplexColor);
-            graphAxesComplexColor = appSettings.getInt("graphAxesComplexColor"+AppSettings.customNumber, graphAxesComplexColor);
+            complexColorA = appSettings.getInt("AColorComplex"+SettingsState.customNumber,complexColorA);
+            complexColorB = appSettings.getInt("BColorComplex"+SettingsState.customNumber,complexColorB);
+            complexColorC = appSettings.getInt("CColorComplex"+SettingsState.customNumber,complexColorC);
+            complexColorD = appSettings.getInt("DColorComplex"+SettingsState.customNumber,complexColorD);
+            complexColorE = appSettings.getInt("EColorComplex"+SettingsState.customNumber,complexColorE);
+            graphBackgroundComplexColor = appSettings.getInt("graphBackgroundColorComplex"+SettingsState.customNumber, graphBackgroundComplexColor);
+            graphAxesComplexColor = appSettings.getInt("graphAxesComplexColor"+SettingsState.customNumber, graphAxesComplexColor);
         }
     }
     /**
@@ -146,19 +148,19 @@ public class ThemeColors {
         // The built-in theme colors are set first so that they act as the fallback for keys that
         // were never saved.
         set3DThemeColors(activity);
-        if(AppSettings.customNumber != 0){
+        if(SettingsState.customNumber != 0){
             //If it is a custom theme then the user colors are loaded
-            themeColor = appSettings.getInt("themeColor"+AppSettings.customNumber,themeColor);
-            themeTextColor = appSettings.getInt("themeTextColor"+AppSettings.customNumber,themeTextColor);
-            complexColorA = appSettings.getInt("AColor3D"+AppSettings.customNumber,complexColorA);
-            complexColorB = appSettings.getInt("BColor3D"+AppSettings.customNumber,complexColorB);
-            complexColorC = appSettings.getInt("CColor3D"+AppSettings.customNumber,complexColorC);
-            complexColorD = appSettings.getInt("DColor3D"+AppSettings.customNumber,complexColorD);
-            complexColorE = appSettings.getInt("EColor3D"+AppSettings.customNumber,complexColorE);
-            graphBackgroundComplexColor = appSettings.getInt("graphBackgroundColor3D"+AppSettings.customNumber, graphBackgroundComplexColor);
+            themeColor = appSettings.getInt("themeColor"+SettingsState.customNumber,themeColor);
+            themeTextColor = appSettings.getInt("themeTextColor"+SettingsState.customNumber,themeTextColor);
+            complexColorA = appSettings.getInt("AColor3D"+SettingsState.customNumber,complexColorA);
+            complexColorB = appSettings.getInt("BColor3D"+SettingsState.customNumber,complexColorB);
+            complexColorC = appSettings.getInt("CColor3D"+SettingsState.customNumber,complexColorC);
+            complexColorD = appSettings.getInt("DColor3D"+SettingsState.customNumber,complexColorD);
+            complexColorE = appSettings.getInt("EColor3D"+SettingsState.customNumber,complexColorE);
+            graphBackgroundComplexColor = appSettings.getInt("graphBackgroundColor3D"+SettingsState.customNumber, graphBackgroundComplexColor);
             // The key is "graphAxes3DColor", which has a different word order from
             // "graphAxesComplexColor", and it must match save3DColors.
-            graphAxesComplexColor = appSettings.getInt("graphAxes3DColor"+AppSettings.customNumber, graphAxesComplexColor);
+            graphAxesComplexColor = appSettings.getInt("graphAxes3DColor"+SettingsState.customNumber, graphAxesComplexColor);
         }
     }
     /**
@@ -169,18 +171,18 @@ public class ThemeColors {
         // The built-in theme colors are set first so that they act as the fallback for keys that
         // were never saved.
         setGraphThemeColors(activity);
-        if(AppSettings.customNumber != 0){
+        if(SettingsState.customNumber != 0){
             //If it is a custom theme then the user colors are loaded
-            themeColor = appSettings.getInt("themeColor"+AppSettings.customNumber,themeColor);
-            themeTextColor = appSettings.getInt("themeTextColor"+AppSettings.customNumber,themeTextColor);
-            colorA = appSettings.getInt("AColor"+AppSettings.customNumber,colorA);
-            colorB = appSettings.getInt("BColor"+AppSettings.customNumber,colorB);
-            colorC = appSettings.getInt("CColor"+AppSettings.customNumber,colorC);
-            colorD = appSettings.getInt("DColor"+AppSettings.customNumber,colorD);
-            colorE = appSettings.getInt("EColor"+AppSettings.customNumber,colorE);
-            graphBackgroundColor = appSettings.getInt("graphBackgroundColor"+AppSettings.customNumber, graphBackgroundColor);
-            graphAxesColor = appSettings.getInt("graphAxesColor"+AppSettings.customNumber, graphAxesColor);
-            graphLinesColor = appSettings.getInt("graphLinesColor"+AppSettings.customNumber, graphLinesColor);
+            themeColor = appSettings.getInt("themeColor"+SettingsState.customNumber,themeColor);
+            themeTextColor = appSettings.getInt("themeTextColor"+SettingsState.customNumber,themeTextColor);
+            colorA = appSettings.getInt("AColor"+SettingsState.customNumber,colorA);
+            colorB = appSettings.getInt("BColor"+SettingsState.customNumber,colorB);
+            colorC = appSettings.getInt("CColor"+SettingsState.customNumber,colorC);
+            colorD = appSettings.getInt("DColor"+SettingsState.customNumber,colorD);
+            colorE = appSettings.getInt("EColor"+SettingsState.customNumber,colorE);
+            graphBackgroundColor = appSettings.getInt("graphBackgroundColor"+SettingsState.customNumber, graphBackgroundColor);
+            graphAxesColor = appSettings.getInt("graphAxesColor"+SettingsState.customNumber, graphAxesColor);
+            graphLinesColor = appSettings.getInt("graphLinesColor"+SettingsState.customNumber, graphLinesColor);
         }
     }
 
@@ -188,15 +190,15 @@ public class ThemeColors {
     public void saveEquationColors(SharedPreferences.Editor editor){
         // Nothing is written while no custom slot is chosen, so the built-in themes are never
         // saved over.
-        if(AppSettings.customNumber != 0){
-            editor.putInt("themeColor"+AppSettings.customNumber,themeColor);
-            editor.putInt("themeTextColor"+AppSettings.customNumber,themeTextColor);
-            editor.putInt("screenColor"+AppSettings.customNumber,screenColor);
-            editor.putInt("screenTextColor"+AppSettings.customNumber,screenTextColor);
-            editor.putInt("cursorColor"+AppSettings.customNumber,cursorColor);
-            editor.putInt("calcBackground"+AppSettings.customNumber,calcBackgroundColor);
-            editor.putInt("secFuncColor"+AppSettings.customNumber,secFuncColor);
-            editor.putInt("screenOutline"+AppSettings.customNumber,screenOutlineColor);
+        if(SettingsState.customNumber != 0){
+            editor.putInt("themeColor"+SettingsState.customNumber,themeColor);
+            editor.putInt("themeTextColor"+SettingsState.customNumber,themeTextColor);
+            editor.putInt("screenColor"+SettingsState.customNumber,screenColor);
+            editor.putInt("screenTextColor"+SettingsState.customNumber,screenTextColor);
+            editor.putInt("cursorColor"+SettingsState.customNumber,cursorColor);
+            editor.putInt("calcBackground"+SettingsState.customNumber,calcBackgroundColor);
+            editor.putInt("secFuncColor"+SettingsState.customNumber,secFuncColor);
+            editor.putInt("screenOutline"+SettingsState.customNumber,screenOutlineColor);
         }
     }
     /**
@@ -204,49 +206,49 @@ public class ThemeColors {
      * the next load.
      */
     public void save3DColors(SharedPreferences.Editor editor){
-        if(AppSettings.customNumber != 0){
-            editor.putInt("themeColor"+AppSettings.customNumber,themeColor);
-            editor.putInt("themeTextColor"+AppSettings.customNumber,themeTextColor);
-            editor.putInt("AColor3D"+AppSettings.customNumber,complexColorA);
-            editor.putInt("BColor3D"+AppSettings.customNumber,complexColorB);
-            editor.putInt("CColor3D"+AppSettings.customNumber,complexColorC);
-            editor.putInt("DColor3D"+AppSettings.customNumber,complexColorD);
-            editor.putInt("EColor3D"+AppSettings.customNumber,complexColorE);
-            editor.putInt("graphBackgroundColor3D"+AppSettings.customNumber, graphBackgroundComplexColor);
-            editor.putInt("graphAxes3DColor"+AppSettings.customNumber, graphAxesComplexColor);
+        if(SettingsState.customNumber != 0){
+            editor.putInt("themeColor"+SettingsState.customNumber,themeColor);
+            editor.putInt("themeTextColor"+SettingsState.customNumber,themeTextColor);
+            editor.putInt("AColor3D"+SettingsState.customNumber,complexColorA);
+            editor.putInt("BColor3D"+SettingsState.customNumber,complexColorB);
+            editor.putInt("CColor3D"+SettingsState.customNumber,complexColorC);
+            editor.putInt("DColor3D"+SettingsState.customNumber,complexColorD);
+            editor.putInt("EColor3D"+SettingsState.customNumber,complexColorE);
+            editor.putInt("graphBackgroundColor3D"+SettingsState.customNumber, graphBackgroundComplexColor);
+            editor.putInt("graphAxes3DColor"+SettingsState.customNumber, graphAxesComplexColor);
         }
     }
     /**
      * The keys here must stay the same as those in loadGraphColors.
      */
     public void saveGraphColors(SharedPreferences.Editor editor){
-        if(AppSettings.customNumber != 0){
-            editor.putInt("themeColor"+AppSettings.customNumber,themeColor);
-            editor.putInt("themeTextColor"+AppSettings.customNumber,themeTextColor);
-            editor.putInt("AColor"+AppSettings.customNumber,colorA);
-            editor.putInt("BColor"+AppSettings.customNumber,colorB);
-            editor.putInt("CColor"+AppSettings.customNumber,colorC);
-            editor.putInt("DColor"+AppSettings.customNumber,colorD);
-            editor.putInt("EColor"+AppSettings.customNumber,colorE);
-            editor.putInt("graphBackgroundColor"+AppSettings.customNumber, graphBackgroundColor);
-            editor.putInt("graphAxesColor"+AppSettings.customNumber, graphAxesColor);
-            editor.putInt("graphLinesColor"+AppSettings.customNumber, graphLinesColor);
+        if(SettingsState.customNumber != 0){
+            editor.putInt("themeColor"+SettingsState.customNumber,themeColor);
+            editor.putInt("themeTextColor"+SettingsState.customNumber,themeTextColor);
+            editor.putInt("AColor"+SettingsState.customNumber,colorA);
+            editor.putInt("BColor"+SettingsState.customNumber,colorB);
+            editor.putInt("CColor"+SettingsState.customNumber,colorC);
+            editor.putInt("DColor"+SettingsState.customNumber,colorD);
+            editor.putInt("EColor"+SettingsState.customNumber,colorE);
+            editor.putInt("graphBackgroundColor"+SettingsState.customNumber, graphBackgroundColor);
+            editor.putInt("graphAxesColor"+SettingsState.customNumber, graphAxesColor);
+            editor.putInt("graphLinesColor"+SettingsState.customNumber, graphLinesColor);
         }
     }
     /**
      * The keys here must stay the same as those in loadFunctionZColors.
      */
     public void saveFunctionZColors(SharedPreferences.Editor editor){
-        if(AppSettings.customNumber != 0){
-            editor.putInt("themeColor"+AppSettings.customNumber,themeColor);
-            editor.putInt("themeTextColor"+AppSettings.customNumber,themeTextColor);
-            editor.putInt("AColorComplex"+AppSettings.customNumber,complexColorA);
-            editor.putInt("BColorComplex"+AppSettings.customNumber,complexColorB);
-            editor.putInt("CColorComplex"+AppSettings.customNumber,complexColorC);
-            editor.putInt("DColorComplex"+AppSettings.customNumber,complexColorD);
-            editor.putInt("EColorComplex"+AppSettings.customNumber,complexColorE);
-            editor.putInt("graphBackgroundColorComplex"+AppSettings.customNumber, graphBackgroundComplexColor);
-            editor.putInt("graphAxesComplexColor"+AppSettings.customNumber, graphAxesComplexColor);
+        if(SettingsState.customNumber != 0){
+            editor.putInt("themeColor"+SettingsState.customNumber,themeColor);
+            editor.putInt("themeTextColor"+SettingsState.customNumber,themeTextColor);
+            editor.putInt("AColorComplex"+SettingsState.customNumber,complexColorA);
+            editor.putInt("BColorComplex"+SettingsState.customNumber,complexColorB);
+            editor.putInt("CColorComplex"+SettingsState.customNumber,complexColorC);
+            editor.putInt("DColorComplex"+SettingsState.customNumber,complexColorD);
+            editor.putInt("EColorComplex"+SettingsState.customNumber,complexColorE);
+            editor.putInt("graphBackgroundColorComplex"+SettingsState.customNumber, graphBackgroundComplexColor);
+            editor.putInt("graphAxesComplexColor"+SettingsState.customNumber, graphAxesComplexColor);
         }
     }
 
@@ -275,24 +277,24 @@ public class ThemeColors {
             //If it is null, the top bar has not yet been initialised
             tv.setColors(themeColor,themeTextColor);
         }
-        activity.settingsMenu.findElement(R.id.thouSep).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.thouSep)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.autoBrack).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.autoBrack)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.keepPhoneOn).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.keepPhoneOn)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.screenSizeLock).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.screenSizeLock)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.button_colors_on).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.button_colors_on)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.themeColor).setValueColor(themeColor);
-        activity.settingsMenu.findElement(R.id.themeTextColor).setValueColor(themeTextColor);
-        activity.settingsMenu.findElement(R.id.screenColor).setValueColor(screenColor);
-        activity.settingsMenu.findElement(R.id.screenTextColor).setValueColor(screenTextColor);
-        activity.settingsMenu.findElement(R.id.screenOutlineColor).setValueColor(screenOutlineColor);
-        activity.settingsMenu.findElement(R.id.calcBackColor).setValueColor(calcBackgroundColor);
-        activity.settingsMenu.findElement(R.id.secFuncColor).setValueColor(secFuncColor);
-        activity.settingsMenu.findElement(R.id.cursorColor).setValueColor(cursorColor);
+        activity.settingsMenu.findRowById(R.id.thouSep).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsMenu.findRowById(R.id.thouSep)).setToggleOffColor(toggleOffColor);
+        activity.settingsMenu.findRowById(R.id.autoBrack).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsMenu.findRowById(R.id.autoBrack)).setToggleOffColor(toggleOffColor);
+        activity.settingsMenu.findRowById(R.id.keepPhoneOn).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsMenu.findRowById(R.id.keepPhoneOn)).setToggleOffColor(toggleOffColor);
+        activity.settingsMenu.findRowById(R.id.screenSizeLock).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsMenu.findRowById(R.id.screenSizeLock)).setToggleOffColor(toggleOffColor);
+        activity.settingsMenu.findRowById(R.id.button_colors_on).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsMenu.findRowById(R.id.button_colors_on)).setToggleOffColor(toggleOffColor);
+        activity.settingsMenu.findRowById(R.id.themeColor).setValueColor(themeColor);
+        activity.settingsMenu.findRowById(R.id.themeTextColor).setValueColor(themeTextColor);
+        activity.settingsMenu.findRowById(R.id.screenColor).setValueColor(screenColor);
+        activity.settingsMenu.findRowById(R.id.screenTextColor).setValueColor(screenTextColor);
+        activity.settingsMenu.findRowById(R.id.screenOutlineColor).setValueColor(screenOutlineColor);
+        activity.settingsMenu.findRowById(R.id.calcBackColor).setValueColor(calcBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.secFuncColor).setValueColor(secFuncColor);
+        activity.settingsMenu.findRowById(R.id.cursorColor).setValueColor(cursorColor);
 
         //This is the text at the top of the screen
         ((TextView)activity.findViewById(R.id.settings_button)).setTextColor(secFuncColor);
@@ -321,54 +323,54 @@ public class ThemeColors {
 
         //The settings menu has to have the elements recolored
         activity.settingsMenu.setBackgroundColor(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.language).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.language).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.volume).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.volume).setSmallTextColor(elementSmallTextColor);
-        ((SettingsNumber)activity.settingsMenu.findElement(R.id.volume)).setPlusMinusColor(plusMinusColor);
-        activity.settingsMenu.findElement(R.id.hapticFeedback).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.hapticFeedback).setSmallTextColor(elementSmallTextColor);
-        ((SettingsNumber)activity.settingsMenu.findElement(R.id.hapticFeedback)).setPlusMinusColor(plusMinusColor);
-        activity.settingsMenu.findElement(R.id.scrTeHeight).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.scrTeHeight).setSmallTextColor(elementSmallTextColor);
-        ((SettingsNumber)activity.settingsMenu.findElement(R.id.scrTeHeight)).setPlusMinusColor(plusMinusColor);
-        activity.settingsMenu.findElement(R.id.screenSizeLock).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.graphType).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.graphType).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.keepPhoneOn).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.decimalMarker).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.decimalMarker).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.thouSep).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.thouSepType).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.thouSepType).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.hiddenMultiplySelect).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.hiddenMultiplySelect).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.autoBrack).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.powerShrink).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.powerShrink).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.colorScheme).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.colorScheme).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.customNumber).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.customNumber).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.resetColors).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.button_colors_on).setTextColor(elementTextColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.button_colors_on)).setCoverPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.themeColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.themeColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.themeTextColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.themeTextColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.screenColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.screenColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.screenTextColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.screenTextColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.screenOutlineColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.screenOutlineColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.calcBackColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.calcBackColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.secFuncColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.secFuncColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.cursorColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.cursorColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.language).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.language).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.volume).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.volume).setSmallTextColor(elementSmallTextColor);
+        ((SettingsNumber)activity.settingsMenu.findRowById(R.id.volume)).setPlusMinusColor(plusMinusColor);
+        activity.settingsMenu.findRowById(R.id.hapticFeedback).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.hapticFeedback).setSmallTextColor(elementSmallTextColor);
+        ((SettingsNumber)activity.settingsMenu.findRowById(R.id.hapticFeedback)).setPlusMinusColor(plusMinusColor);
+        activity.settingsMenu.findRowById(R.id.scrTeHeight).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.scrTeHeight).setSmallTextColor(elementSmallTextColor);
+        ((SettingsNumber)activity.settingsMenu.findRowById(R.id.scrTeHeight)).setPlusMinusColor(plusMinusColor);
+        activity.settingsMenu.findRowById(R.id.screenSizeLock).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.graphType).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.graphType).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.keepPhoneOn).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.decimalMarker).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.decimalMarker).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.thouSep).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.thouSepType).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.thouSepType).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.hiddenMultiplySelect).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.hiddenMultiplySelect).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.autoBrack).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.powerShrink).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.powerShrink).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.colorScheme).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.colorScheme).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.customNumber).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.customNumber).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.resetColors).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.button_colors_on).setTextColor(elementTextColor);
+        ((SettingsToggle)activity.settingsMenu.findRowById(R.id.button_colors_on)).setCoverPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.themeColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.themeColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.themeTextColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.themeTextColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.screenColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.screenColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.screenTextColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.screenTextColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.screenOutlineColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.screenOutlineColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.calcBackColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.calcBackColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.secFuncColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.secFuncColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.cursorColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.cursorColor)).setBlockBackPaint(elementBackgroundColor);
         // The screen slider uses the second function text color rather than a background color.
         activity.screenSlider.setBackgroundColor(secFuncColor);
 
@@ -395,26 +397,26 @@ public class ThemeColors {
             //If it is null, the top bar has not yet been initialised
             tv.setColors(themeColor,themeTextColor);
         }
-        activity.settingsView.findElement(R.id.thouSep).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsView.findElement(R.id.thouSep)).setToggleOffColor(toggleOffColor);
-        activity.settingsView.findElement(R.id.keepPhoneOn).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsView.findElement(R.id.keepPhoneOn)).setToggleOffColor(toggleOffColor);
-        activity.settingsView.findElement(R.id.hideStatusBar).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsView.findElement(R.id.hideStatusBar)).setToggleOffColor(toggleOffColor);
-        activity.settingsView.findElement(R.id.hideNavigationBar).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsView.findElement(R.id.hideNavigationBar)).setToggleOffColor(toggleOffColor);
-        activity.settingsView.findElement(R.id.axesReset).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsView.findElement(R.id.axesReset)).setToggleOffColor(toggleOffColor);
-        activity.settingsView.findElement(R.id.ambientLight).setSliderColor(themeColor);
-        activity.settingsView.findElement(R.id.themeColor).setValueColor(themeColor);
-        activity.settingsView.findElement(R.id.themeTextColor).setValueColor(themeTextColor);
-        activity.settingsView.findElement(R.id.graphAColor).setValueColor(complexColorA);
-        activity.settingsView.findElement(R.id.graphBColor).setValueColor(complexColorB);
-        activity.settingsView.findElement(R.id.graphCColor).setValueColor(complexColorC);
-        activity.settingsView.findElement(R.id.graphDColor).setValueColor(complexColorD);
-        activity.settingsView.findElement(R.id.graphEColor).setValueColor(complexColorE);
-        activity.settingsView.findElement(R.id.backgroundColor).setValueColor(graphBackgroundComplexColor);
-        activity.settingsView.findElement(R.id.axesColor).setValueColor(graphAxesComplexColor);
+        activity.settingsView.findRowById(R.id.thouSep).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsView.findRowById(R.id.thouSep)).setToggleOffColor(toggleOffColor);
+        activity.settingsView.findRowById(R.id.keepPhoneOn).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsView.findRowById(R.id.keepPhoneOn)).setToggleOffColor(toggleOffColor);
+        activity.settingsView.findRowById(R.id.hideStatusBar).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsView.findRowById(R.id.hideStatusBar)).setToggleOffColor(toggleOffColor);
+        activity.settingsView.findRowById(R.id.hideNavigationBar).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsView.findRowById(R.id.hideNavigationBar)).setToggleOffColor(toggleOffColor);
+        activity.settingsView.findRowById(R.id.axesReset).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsView.findRowById(R.id.axesReset)).setToggleOffColor(toggleOffColor);
+        activity.settingsView.findRowById(R.id.ambientLight).setSliderColor(themeColor);
+        activity.settingsView.findRowById(R.id.themeColor).setValueColor(themeColor);
+        activity.settingsView.findRowById(R.id.themeTextColor).setValueColor(themeTextColor);
+        activity.settingsView.findRowById(R.id.graphAColor).setValueColor(complexColorA);
+        activity.settingsView.findRowById(R.id.graphBColor).setValueColor(complexColorB);
+        activity.settingsView.findRowById(R.id.graphCColor).setValueColor(complexColorC);
+        activity.settingsView.findRowById(R.id.graphDColor).setValueColor(complexColorD);
+        activity.settingsView.findRowById(R.id.graphEColor).setValueColor(complexColorE);
+        activity.settingsView.findRowById(R.id.backgroundColor).setValueColor(graphBackgroundComplexColor);
+        activity.settingsView.findRowById(R.id.axesColor).setValueColor(graphAxesComplexColor);
 
         //The drop down menu has its background colored
         activity.dropDownMenu.setBackgroundColor(graphBackgroundComplexColor);
@@ -430,17 +432,17 @@ public class ThemeColors {
         //Here we set the text colors and background colors for the equations view, coloring the top bar with the theme color
         activity.findViewById(R.id.top_level).setBackgroundColor(graphBackgroundComplexColor);
 
-        activity.equationsView.headerView.setBackgroundColor(themeColor);
-        activity.equationsView.headerView.setTextColor(themeTextColor);
+        activity.equationsView.answersTitle.setBackgroundColor(themeColor);
+        activity.equationsView.answersTitle.setTextColor(themeTextColor);
         activity.equationsView.setBackgroundColor(graphBackgroundComplexColor);
         activity.holder.setBackgroundColor(graphBackgroundComplexColor);
 
         //Now here we set the complex colors for each function
-        activity.equationsView.functionLabels[0].setTextColor(complexColorA);
-        activity.equationsView.functionLabels[1].setTextColor(complexColorB);
-        activity.equationsView.functionLabels[2].setTextColor(complexColorC);
-        activity.equationsView.functionLabels[3].setTextColor(complexColorD);
-        activity.equationsView.functionLabels[4].setTextColor(complexColorE);
+        activity.equationsView.elements[0].setTextColor(complexColorA);
+        activity.equationsView.elements[1].setTextColor(complexColorB);
+        activity.equationsView.elements[2].setTextColor(complexColorC);
+        activity.equationsView.elements[3].setTextColor(complexColorD);
+        activity.equationsView.elements[4].setTextColor(complexColorE);
 
         //The sliders use the axes color
         activity.xSlider.setAxersColor(graphAxesComplexColor);
@@ -473,60 +475,60 @@ public class ThemeColors {
 
         //All of the elements in the settings menu are changed here
         activity.settingsView.setBackgroundColor(elementBackgroundColor);
-        activity.settingsView.findElement(R.id.language).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.language).setSmallTextColor(elementSmallTextColor);
-        activity.settingsView.findElement(R.id.volume).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.volume).setSmallTextColor(elementSmallTextColor);
-        ((SettingsNumber)activity.settingsView.findElement(R.id.volume)).setPlusMinusColor(plusMinusColor);
-        activity.settingsView.findElement(R.id.hapticFeedback).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.hapticFeedback).setSmallTextColor(elementSmallTextColor);
-        ((SettingsNumber)activity.settingsView.findElement(R.id.hapticFeedback)).setPlusMinusColor(plusMinusColor);
-        activity.settingsView.findElement(R.id.keepPhoneOn).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.hideStatusBar).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.hideNavigationBar).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.axesReset).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.fabFunc).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.fabFunc).setSmallTextColor(elementSmallTextColor);
-        activity.settingsView.findElement(R.id.fabLongPress).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.fabLongPress).setSmallTextColor(elementSmallTextColor);
-        activity.settingsView.findElement(R.id.complexOutput).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.complexOutput).setSmallTextColor(elementSmallTextColor);
-        activity.settingsView.findElement(R.id.complexGraphOutput).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.complexGraphOutput).setSmallTextColor(elementSmallTextColor);
-        activity.settingsView.findElement(R.id.decimalMarker).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.decimalMarker).setSmallTextColor(elementSmallTextColor);
-        activity.settingsView.findElement(R.id.thouSep).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.thouSepType).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.thouSepType).setSmallTextColor(elementSmallTextColor);
-        activity.settingsView.findElement(R.id.hiddenMultiplySelect).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.hiddenMultiplySelect).setSmallTextColor(elementSmallTextColor);
-        activity.settingsView.findElement(R.id.powerShrink).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.powerShrink).setSmallTextColor(elementSmallTextColor);
-        activity.settingsView.findElement(R.id.ambientLight).setTextColor(elementTextColor);
-        ((SettingsSlider)activity.settingsView.findElement(R.id.ambientLight)).setCoverPaint(elementBackgroundColor);
-        activity.settingsView.findElement(R.id.colorScheme).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.colorScheme).setSmallTextColor(elementSmallTextColor);
-        activity.settingsView.findElement(R.id.customNumber).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.customNumber).setSmallTextColor(elementSmallTextColor);
-        activity.settingsView.findElement(R.id.resetColors).setTextColor(elementTextColor);
-        activity.settingsView.findElement(R.id.themeColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsView.findElement(R.id.themeColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsView.findElement(R.id.themeTextColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsView.findElement(R.id.themeTextColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsView.findElement(R.id.graphAColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsView.findElement(R.id.graphAColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsView.findElement(R.id.graphBColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsView.findElement(R.id.graphBColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsView.findElement(R.id.graphCColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsView.findElement(R.id.graphCColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsView.findElement(R.id.graphDColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsView.findElement(R.id.graphDColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsView.findElement(R.id.graphEColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsView.findElement(R.id.graphEColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsView.findElement(R.id.backgroundColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsView.findElement(R.id.backgroundColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsView.findElement(R.id.axesColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsView.findElement(R.id.axesColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsView.findRowById(R.id.language).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.language).setSmallTextColor(elementSmallTextColor);
+        activity.settingsView.findRowById(R.id.volume).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.volume).setSmallTextColor(elementSmallTextColor);
+        ((SettingsNumber)activity.settingsView.findRowById(R.id.volume)).setPlusMinusColor(plusMinusColor);
+        activity.settingsView.findRowById(R.id.hapticFeedback).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.hapticFeedback).setSmallTextColor(elementSmallTextColor);
+        ((SettingsNumber)activity.settingsView.findRowById(R.id.hapticFeedback)).setPlusMinusColor(plusMinusColor);
+        activity.settingsView.findRowById(R.id.keepPhoneOn).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.hideStatusBar).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.hideNavigationBar).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.axesReset).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.fabFunc).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.fabFunc).setSmallTextColor(elementSmallTextColor);
+        activity.settingsView.findRowById(R.id.fabLongPress).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.fabLongPress).setSmallTextColor(elementSmallTextColor);
+        activity.settingsView.findRowById(R.id.complexOutput).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.complexOutput).setSmallTextColor(elementSmallTextColor);
+        activity.settingsView.findRowById(R.id.complexGraphOutput).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.complexGraphOutput).setSmallTextColor(elementSmallTextColor);
+        activity.settingsView.findRowById(R.id.decimalMarker).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.decimalMarker).setSmallTextColor(elementSmallTextColor);
+        activity.settingsView.findRowById(R.id.thouSep).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.thouSepType).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.thouSepType).setSmallTextColor(elementSmallTextColor);
+        activity.settingsView.findRowById(R.id.hiddenMultiplySelect).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.hiddenMultiplySelect).setSmallTextColor(elementSmallTextColor);
+        activity.settingsView.findRowById(R.id.powerShrink).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.powerShrink).setSmallTextColor(elementSmallTextColor);
+        activity.settingsView.findRowById(R.id.ambientLight).setTextColor(elementTextColor);
+        ((SettingsSlider)activity.settingsView.findRowById(R.id.ambientLight)).setCoverPaint(elementBackgroundColor);
+        activity.settingsView.findRowById(R.id.colorScheme).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.colorScheme).setSmallTextColor(elementSmallTextColor);
+        activity.settingsView.findRowById(R.id.customNumber).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.customNumber).setSmallTextColor(elementSmallTextColor);
+        activity.settingsView.findRowById(R.id.resetColors).setTextColor(elementTextColor);
+        activity.settingsView.findRowById(R.id.themeColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsView.findRowById(R.id.themeColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsView.findRowById(R.id.themeTextColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsView.findRowById(R.id.themeTextColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsView.findRowById(R.id.graphAColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsView.findRowById(R.id.graphAColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsView.findRowById(R.id.graphBColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsView.findRowById(R.id.graphBColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsView.findRowById(R.id.graphCColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsView.findRowById(R.id.graphCColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsView.findRowById(R.id.graphDColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsView.findRowById(R.id.graphDColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsView.findRowById(R.id.graphEColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsView.findRowById(R.id.graphEColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsView.findRowById(R.id.backgroundColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsView.findRowById(R.id.backgroundColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsView.findRowById(R.id.axesColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsView.findRowById(R.id.axesColor)).setBlockBackPaint(elementBackgroundColor);
 
         //The complex spacer uses the axes color
         activity.findViewById(R.id.complexSpacer).setBackgroundColor(graphAxesComplexColor);
@@ -567,26 +569,26 @@ public class ThemeColors {
             //If it is null, the top bar has not yet been initialised
             tv.setColors(themeColor,themeTextColor);
         }
-        activity.settingsMenu.findElement(R.id.thouSep).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.thouSep)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.keepPhoneOn).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.keepPhoneOn)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.hideStatusBar).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.hideStatusBar)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.hideNavigationBar).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.hideNavigationBar)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.axesReset).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.axesReset)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.ambientLight).setSliderColor(themeColor);
-        activity.settingsMenu.findElement(R.id.themeColor).setValueColor(themeColor);
-        activity.settingsMenu.findElement(R.id.themeTextColor).setValueColor(themeTextColor);
-        activity.settingsMenu.findElement(R.id.graphAColor).setValueColor(complexColorA);
-        activity.settingsMenu.findElement(R.id.graphBColor).setValueColor(complexColorB);
-        activity.settingsMenu.findElement(R.id.graphCColor).setValueColor(complexColorC);
-        activity.settingsMenu.findElement(R.id.graphDColor).setValueColor(complexColorD);
-        activity.settingsMenu.findElement(R.id.graphEColor).setValueColor(complexColorE);
-        activity.settingsMenu.findElement(R.id.backgroundColor).setValueColor(graphBackgroundComplexColor);
-        activity.settingsMenu.findElement(R.id.axesColor).setValueColor(graphAxesComplexColor);
+        activity.settingsMenu.findRowById(R.id.thouSep).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsMenu.findRowById(R.id.thouSep)).setToggleOffColor(toggleOffColor);
+        activity.settingsMenu.findRowById(R.id.keepPhoneOn).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsMenu.findRowById(R.id.keepPhoneOn)).setToggleOffColor(toggleOffColor);
+        activity.settingsMenu.findRowById(R.id.hideStatusBar).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsMenu.findRowById(R.id.hideStatusBar)).setToggleOffColor(toggleOffColor);
+        activity.settingsMenu.findRowById(R.id.hideNavigationBar).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsMenu.findRowById(R.id.hideNavigationBar)).setToggleOffColor(toggleOffColor);
+        activity.settingsMenu.findRowById(R.id.axesReset).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settingsMenu.findRowById(R.id.axesReset)).setToggleOffColor(toggleOffColor);
+        activity.settingsMenu.findRowById(R.id.ambientLight).setSliderColor(themeColor);
+        activity.settingsMenu.findRowById(R.id.themeColor).setValueColor(themeColor);
+        activity.settingsMenu.findRowById(R.id.themeTextColor).setValueColor(themeTextColor);
+        activity.settingsMenu.findRowById(R.id.graphAColor).setValueColor(complexColorA);
+        activity.settingsMenu.findRowById(R.id.graphBColor).setValueColor(complexColorB);
+        activity.settingsMenu.findRowById(R.id.graphCColor).setValueColor(complexColorC);
+        activity.settingsMenu.findRowById(R.id.graphDColor).setValueColor(complexColorD);
+        activity.settingsMenu.findRowById(R.id.graphEColor).setValueColor(complexColorE);
+        activity.settingsMenu.findRowById(R.id.backgroundColor).setValueColor(graphBackgroundComplexColor);
+        activity.settingsMenu.findRowById(R.id.axesColor).setValueColor(graphAxesComplexColor);
 
         //The drop down menu has its background colored
         activity.dropDownMenu.setBackgroundColor(graphBackgroundComplexColor);
@@ -602,19 +604,19 @@ public class ThemeColors {
         //Here we set the text colors and background colors for the equations view, coloring the top bar with the theme color
         activity.findViewById(R.id.top_level).setBackgroundColor(graphBackgroundComplexColor);
 
-        activity.equationsView.headerView.setBackgroundColor(themeColor);
-        activity.equationsView.headerView.setTextColor(themeTextColor);
+        activity.equationsView.answersTitle.setBackgroundColor(themeColor);
+        activity.equationsView.answersTitle.setTextColor(themeTextColor);
         activity.equationsView.setBackgroundColor(graphBackgroundComplexColor);
         // In this activity the holder is called holderLayout, while in the complex function
         // activity it is called holder.
         activity.holderLayout.setBackgroundColor(graphBackgroundComplexColor);
 
         //Now here we set the colors for each function
-        activity.equationsView.functionLabels[0].setTextColor(complexColorA);
-        activity.equationsView.functionLabels[1].setTextColor(complexColorB);
-        activity.equationsView.functionLabels[2].setTextColor(complexColorC);
-        activity.equationsView.functionLabels[3].setTextColor(complexColorD);
-        activity.equationsView.functionLabels[4].setTextColor(complexColorE);
+        activity.equationsView.elements[0].setTextColor(complexColorA);
+        activity.equationsView.elements[1].setTextColor(complexColorB);
+        activity.equationsView.elements[2].setTextColor(complexColorC);
+        activity.equationsView.elements[3].setTextColor(complexColorD);
+        activity.equationsView.elements[4].setTextColor(complexColorE);
 
         //The sliders for x, y and z use the axes color
         activity.sliderX.setAxersColor(graphAxesComplexColor);
@@ -643,58 +645,58 @@ public class ThemeColors {
 
         //All of the elements in the settings menu are changed here
         activity.settingsMenu.setBackgroundColor(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.language).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.language).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.volume).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.volume).setSmallTextColor(elementSmallTextColor);
-        ((SettingsNumber)activity.settingsMenu.findElement(R.id.volume)).setPlusMinusColor(plusMinusColor);
-        activity.settingsMenu.findElement(R.id.hapticFeedback).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.hapticFeedback).setSmallTextColor(elementSmallTextColor);
-        ((SettingsNumber)activity.settingsMenu.findElement(R.id.hapticFeedback)).setPlusMinusColor(plusMinusColor);
-        activity.settingsMenu.findElement(R.id.keepPhoneOn).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.hideStatusBar).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.hideNavigationBar).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.axesReset).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.fabFunc).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.fabFunc).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.fabLongPress).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.fabLongPress).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.rNegative).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.rNegative).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.decimalMarker).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.decimalMarker).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.thouSep).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.thouSepType).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.thouSepType).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.hiddenMultiplySelect).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.hiddenMultiplySelect).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.powerShrink).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.powerShrink).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.ambientLight).setTextColor(elementTextColor);
-        ((SettingsSlider)activity.settingsMenu.findElement(R.id.ambientLight)).setCoverPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.colorScheme).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.colorScheme).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.customNumber).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.customNumber).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.resetColors).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.themeColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.themeColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.themeTextColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.themeTextColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.graphAColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.graphAColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.graphBColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.graphBColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.graphCColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.graphCColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.graphDColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.graphDColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.graphEColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.graphEColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.backgroundColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.backgroundColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.axesColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.axesColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.language).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.language).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.volume).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.volume).setSmallTextColor(elementSmallTextColor);
+        ((SettingsNumber)activity.settingsMenu.findRowById(R.id.volume)).setPlusMinusColor(plusMinusColor);
+        activity.settingsMenu.findRowById(R.id.hapticFeedback).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.hapticFeedback).setSmallTextColor(elementSmallTextColor);
+        ((SettingsNumber)activity.settingsMenu.findRowById(R.id.hapticFeedback)).setPlusMinusColor(plusMinusColor);
+        activity.settingsMenu.findRowById(R.id.keepPhoneOn).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.hideStatusBar).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.hideNavigationBar).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.axesReset).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.fabFunc).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.fabFunc).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.fabLongPress).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.fabLongPress).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.rNegative).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.rNegative).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.decimalMarker).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.decimalMarker).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.thouSep).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.thouSepType).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.thouSepType).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.hiddenMultiplySelect).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.hiddenMultiplySelect).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.powerShrink).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.powerShrink).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.ambientLight).setTextColor(elementTextColor);
+        ((SettingsSlider)activity.settingsMenu.findRowById(R.id.ambientLight)).setCoverPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.colorScheme).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.colorScheme).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.customNumber).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.customNumber).setSmallTextColor(elementSmallTextColor);
+        activity.settingsMenu.findRowById(R.id.resetColors).setTextColor(elementTextColor);
+        activity.settingsMenu.findRowById(R.id.themeColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.themeColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.themeTextColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.themeTextColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.graphAColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.graphAColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.graphBColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.graphBColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.graphCColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.graphCColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.graphDColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.graphDColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.graphEColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.graphEColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.backgroundColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.backgroundColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settingsMenu.findRowById(R.id.axesColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settingsMenu.findRowById(R.id.axesColor)).setBlockBackPaint(elementBackgroundColor);
 
         //Here we set the colors on the floating buttons, starting by setting the right color
         activity.fabPrimary.setColor(themeColor);
@@ -727,34 +729,34 @@ public class ThemeColors {
 
         //The settings menu has to have the elements recolored
         //We set the settings colors on the special setting elements
-        final TitleView tv = activity.settingsMenu.titleView;
+        final TitleView tv = activity.settings.titleView;
         // The title view may not be built yet when the theme is applied.
         if(tv != null){
             //If it is null, the top bar has not yet been initialised
             tv.setColors(themeColor,themeTextColor);
         }
-        activity.settingsMenu.findElement(R.id.thouSep).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.thouSep)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.keepPhoneOn).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.keepPhoneOn)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.hideStatusBar).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.hideStatusBar)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.hideNavigationBar).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.hideNavigationBar)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.axesReset).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.axesReset)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.areaSelectButtonShow).setToggleColor(themeColor);
-        ((SettingsToggle)activity.settingsMenu.findElement(R.id.areaSelectButtonShow)).setToggleOffColor(toggleOffColor);
-        activity.settingsMenu.findElement(R.id.themeColor).setValueColor(themeColor);
-        activity.settingsMenu.findElement(R.id.themeTextColor).setValueColor(themeTextColor);
-        activity.settingsMenu.findElement(R.id.graphAColor).setValueColor(colorA);
-        activity.settingsMenu.findElement(R.id.graphBColor).setValueColor(colorB);
-        activity.settingsMenu.findElement(R.id.graphCColor).setValueColor(colorC);
-        activity.settingsMenu.findElement(R.id.graphDColor).setValueColor(colorD);
-        activity.settingsMenu.findElement(R.id.graphEColor).setValueColor(colorE);
-        activity.settingsMenu.findElement(R.id.backgroundColor).setValueColor(graphBackgroundColor);
-        activity.settingsMenu.findElement(R.id.axesColor).setValueColor(graphAxesColor);
-        activity.settingsMenu.findElement(R.id.gridLinesColor).setValueColor(graphLinesColor);
+        activity.settings.findRowById(R.id.thouSep).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settings.findRowById(R.id.thouSep)).setToggleOffColor(toggleOffColor);
+        activity.settings.findRowById(R.id.keepPhoneOn).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settings.findRowById(R.id.keepPhoneOn)).setToggleOffColor(toggleOffColor);
+        activity.settings.findRowById(R.id.hideStatusBar).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settings.findRowById(R.id.hideStatusBar)).setToggleOffColor(toggleOffColor);
+        activity.settings.findRowById(R.id.hideNavigationBar).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settings.findRowById(R.id.hideNavigationBar)).setToggleOffColor(toggleOffColor);
+        activity.settings.findRowById(R.id.axesReset).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settings.findRowById(R.id.axesReset)).setToggleOffColor(toggleOffColor);
+        activity.settings.findRowById(R.id.areaSelectButtonShow).setToggleColor(themeColor);
+        ((SettingsToggle)activity.settings.findRowById(R.id.areaSelectButtonShow)).setToggleOffColor(toggleOffColor);
+        activity.settings.findRowById(R.id.themeColor).setValueColor(themeColor);
+        activity.settings.findRowById(R.id.themeTextColor).setValueColor(themeTextColor);
+        activity.settings.findRowById(R.id.graphAColor).setValueColor(colorA);
+        activity.settings.findRowById(R.id.graphBColor).setValueColor(colorB);
+        activity.settings.findRowById(R.id.graphCColor).setValueColor(colorC);
+        activity.settings.findRowById(R.id.graphDColor).setValueColor(colorD);
+        activity.settings.findRowById(R.id.graphEColor).setValueColor(colorE);
+        activity.settings.findRowById(R.id.backgroundColor).setValueColor(graphBackgroundColor);
+        activity.settings.findRowById(R.id.axesColor).setValueColor(graphAxesColor);
+        activity.settings.findRowById(R.id.gridLinesColor).setValueColor(graphLinesColor);
 
         //The drop down menu has its background colored
         activity.dropDownMenu.setBackgroundColor(graphBackgroundColor);
@@ -770,28 +772,28 @@ public class ThemeColors {
         //Here we set the text colors and background colors for the equations view, coloring the top bar with the theme color
         activity.findViewById(R.id.top_level).setBackgroundColor(graphBackgroundColor);
 
-        activity.graphView.setBackgroundColor(graphBackgroundColor);
+        activity.graph.setBackgroundColor(graphBackgroundColor);
         //The colors of the grid are set here
-        activity.graphView.setAxesColor(graphAxesColor);
-        activity.graphView.setLinesColor(graphLinesColor);
+        activity.graph.setAxesColor(graphAxesColor);
+        activity.graph.setLinesColor(graphLinesColor);
         // The graph receives the five function colors in the same order as the labels below.
-        activity.graphView.setFunctionColors(colorA,colorB,colorC,colorD,colorE);
+        activity.graph.applyColors(colorA,colorB,colorC,colorD,colorE);
 
-        activity.equationsView.headerView.setBackgroundColor(themeColor);
-        activity.equationsView.headerView.setTextColor(themeTextColor);
-        activity.equationsView.setBackgroundColor(graphBackgroundColor);
+        activity.equations.answersTitle.setBackgroundColor(themeColor);
+        activity.equations.answersTitle.setTextColor(themeTextColor);
+        activity.equations.setBackgroundColor(graphBackgroundColor);
 
         //Now here we set the colors for each function
-        activity.equationsView.functionLabels[0].setTextColor(colorA);
-        activity.equationsView.functionLabels[1].setTextColor(colorB);
-        activity.equationsView.functionLabels[2].setTextColor(colorC);
-        activity.equationsView.functionLabels[3].setTextColor(colorD);
-        activity.equationsView.functionLabels[4].setTextColor(colorE);
+        activity.equations.elements[0].setTextColor(colorA);
+        activity.equations.elements[1].setTextColor(colorB);
+        activity.equations.elements[2].setTextColor(colorC);
+        activity.equations.elements[3].setTextColor(colorD);
+        activity.equations.elements[4].setTextColor(colorE);
 
         //The constant controls are colored here
-        activity.constantControls.setBorderColor(themeColor);
-        activity.constantControls.setBackgroundColor(dialogBackgroundColor);
-        activity.constantControls.setTextColor(dialogTextColor);
+        activity.constantController.setBorderColor(themeColor);
+        activity.constantController.setBackgroundColor(dialogBackgroundColor);
+        activity.constantController.setTextColor(dialogTextColor);
 
         final GradientDrawable AnsElema = new GradientDrawable();
         AnsElema.setShape(GradientDrawable.RECTANGLE);
@@ -809,105 +811,105 @@ public class ThemeColors {
         elementListHolderLinear.setDividerDrawable(div);
 
         //All of the elements in the settings menu are changed here
-        activity.settingsMenu.setBackgroundColor(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.language).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.language).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.volume).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.volume).setSmallTextColor(elementSmallTextColor);
-        ((SettingsNumber)activity.settingsMenu.findElement(R.id.volume)).setPlusMinusColor(plusMinusColor);
-        activity.settingsMenu.findElement(R.id.hapticFeedback).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.hapticFeedback).setSmallTextColor(elementSmallTextColor);
-        ((SettingsNumber)activity.settingsMenu.findElement(R.id.hapticFeedback)).setPlusMinusColor(plusMinusColor);
-        activity.settingsMenu.findElement(R.id.keepPhoneOn).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.hideStatusBar).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.hideNavigationBar).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.axesReset).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.fabFunc).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.fabFunc).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.fabLongPress).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.fabLongPress).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.axesCoords).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.axesCoords).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.rNegative).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.rNegative).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.areaSelectButtonShow).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.areaSelect).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.areaSelect).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.decimalMarker).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.decimalMarker).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.thouSep).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.thouSepType).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.thouSepType).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.hiddenMultiplySelect).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.hiddenMultiplySelect).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.powerShrink).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.powerShrink).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.lineWidth).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.lineWidth).setSmallTextColor(elementSmallTextColor);
-        ((SettingsNumber)activity.settingsMenu.findElement(R.id.lineWidth)).setPlusMinusColor(plusMinusColor);
-        activity.settingsMenu.findElement(R.id.xAxisDirection).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.xAxisDirection).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.inequalities).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.inequalities).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.colorScheme).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.colorScheme).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.customNumber).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.customNumber).setSmallTextColor(elementSmallTextColor);
-        activity.settingsMenu.findElement(R.id.resetColors).setTextColor(elementTextColor);
-        activity.settingsMenu.findElement(R.id.themeColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.themeColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.themeTextColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.themeTextColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.graphAColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.graphAColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.graphBColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.graphBColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.graphCColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.graphCColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.graphDColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.graphDColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.graphEColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.graphEColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.backgroundColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.backgroundColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.axesColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.axesColor)).setBlockBackPaint(elementBackgroundColor);
-        activity.settingsMenu.findElement(R.id.gridLinesColor).setTextColor(elementTextColor);
-        ((SettingsColor)activity.settingsMenu.findElement(R.id.gridLinesColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settings.setBackgroundColor(elementBackgroundColor);
+        activity.settings.findRowById(R.id.language).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.language).setSmallTextColor(elementSmallTextColor);
+        activity.settings.findRowById(R.id.volume).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.volume).setSmallTextColor(elementSmallTextColor);
+        ((SettingsNumber)activity.settings.findRowById(R.id.volume)).setPlusMinusColor(plusMinusColor);
+        activity.settings.findRowById(R.id.hapticFeedback).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.hapticFeedback).setSmallTextColor(elementSmallTextColor);
+        ((SettingsNumber)activity.settings.findRowById(R.id.hapticFeedback)).setPlusMinusColor(plusMinusColor);
+        activity.settings.findRowById(R.id.keepPhoneOn).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.hideStatusBar).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.hideNavigationBar).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.axesReset).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.fabFunc).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.fabFunc).setSmallTextColor(elementSmallTextColor);
+        activity.settings.findRowById(R.id.fabLongPress).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.fabLongPress).setSmallTextColor(elementSmallTextColor);
+        activity.settings.findRowById(R.id.axesCoords).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.axesCoords).setSmallTextColor(elementSmallTextColor);
+        activity.settings.findRowById(R.id.rNegative).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.rNegative).setSmallTextColor(elementSmallTextColor);
+        activity.settings.findRowById(R.id.areaSelectButtonShow).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.areaSelect).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.areaSelect).setSmallTextColor(elementSmallTextColor);
+        activity.settings.findRowById(R.id.decimalMarker).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.decimalMarker).setSmallTextColor(elementSmallTextColor);
+        activity.settings.findRowById(R.id.thouSep).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.thouSepType).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.thouSepType).setSmallTextColor(elementSmallTextColor);
+        activity.settings.findRowById(R.id.hiddenMultiplySelect).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.hiddenMultiplySelect).setSmallTextColor(elementSmallTextColor);
+        activity.settings.findRowById(R.id.powerShrink).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.powerShrink).setSmallTextColor(elementSmallTextColor);
+        activity.settings.findRowById(R.id.lineWidth).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.lineWidth).setSmallTextColor(elementSmallTextColor);
+        ((SettingsNumber)activity.settings.findRowById(R.id.lineWidth)).setPlusMinusColor(plusMinusColor);
+        activity.settings.findRowById(R.id.xAxisDirection).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.xAxisDirection).setSmallTextColor(elementSmallTextColor);
+        activity.settings.findRowById(R.id.inequalities).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.inequalities).setSmallTextColor(elementSmallTextColor);
+        activity.settings.findRowById(R.id.colorScheme).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.colorScheme).setSmallTextColor(elementSmallTextColor);
+        activity.settings.findRowById(R.id.customNumber).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.customNumber).setSmallTextColor(elementSmallTextColor);
+        activity.settings.findRowById(R.id.resetColors).setTextColor(elementTextColor);
+        activity.settings.findRowById(R.id.themeColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settings.findRowById(R.id.themeColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settings.findRowById(R.id.themeTextColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settings.findRowById(R.id.themeTextColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settings.findRowById(R.id.graphAColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settings.findRowById(R.id.graphAColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settings.findRowById(R.id.graphBColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settings.findRowById(R.id.graphBColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settings.findRowById(R.id.graphCColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settings.findRowById(R.id.graphCColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settings.findRowById(R.id.graphDColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settings.findRowById(R.id.graphDColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settings.findRowById(R.id.graphEColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settings.findRowById(R.id.graphEColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settings.findRowById(R.id.backgroundColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settings.findRowById(R.id.backgroundColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settings.findRowById(R.id.axesColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settings.findRowById(R.id.axesColor)).setBlockBackPaint(elementBackgroundColor);
+        activity.settings.findRowById(R.id.gridLinesColor).setTextColor(elementTextColor);
+        ((SettingsColor)activity.settings.findRowById(R.id.gridLinesColor)).setBlockBackPaint(elementBackgroundColor);
 
         //Here we set the colors on the floating buttons, starting by setting the right color
-        activity.fabPrimary.setColor(themeColor);
-        activity.fabSecondary.setColor(themeColor);
-        activity.fabTertiary.setColor(themeColor);
+        activity.fabFirst.setColor(themeColor);
+        activity.fabSecond.setColor(themeColor);
+        activity.fabThird.setColor(themeColor);
 
         //Here we tint the FAB icons with the theme text color
-        BitmapTinter.tint(activity.fabPrimaryIcon,themeTextColor);
-        activity.fabPrimary.setImageBitmap(activity.fabPrimaryIcon);
-        BitmapTinter.tint(activity.fabSecondaryIcon,themeTextColor);
-        activity.fabSecondary.setImageBitmap(activity.fabSecondaryIcon);
-        BitmapTinter.tint(activity.fabTertiaryIcon,themeTextColor);
-        activity.fabTertiary.setImageBitmap(activity.fabTertiaryIcon);
+        BitmapTinter.tint(activity.cursorBitmap,themeTextColor);
+        activity.fabFirst.setImageBitmap(activity.cursorBitmap);
+        BitmapTinter.tint(activity.cameraIcon,themeTextColor);
+        activity.fabSecond.setImageBitmap(activity.cameraIcon);
+        BitmapTinter.tint(activity.modeIcon,themeTextColor);
+        activity.fabThird.setImageBitmap(activity.modeIcon);
 
         //The resize button uses inverted theme colors
-        activity.resizeButton.setColor(themeTextColor);
-        activity.resizeButton.setBorderColor(themeColor);
-        BitmapTinter.tint(activity.resizeIcon,themeColor);
-        activity.resizeButton.setIcon(activity.resizeIcon);
+        activity.areaSelector.setColor(themeTextColor);
+        activity.areaSelector.setBorderColor(themeColor);
+        BitmapTinter.tint(activity.graphBitmap,themeColor);
+        activity.areaSelector.setIcon(activity.graphBitmap);
 
         //The arrow buttons are set here
-        activity.upArrow.setColor(themeColor);
-        activity.upArrow.setTriangleColor(themeTextColor);
+        activity.cursorLeftButton2.setColor(themeColor);
+        activity.cursorLeftButton2.setTriangleColor(themeTextColor);
         // The arrows also receive the graph background color, so it must already be loaded.
-        activity.upArrow.setGraphColor(graphBackgroundColor);
-        activity.downArrow.setColor(themeColor);
-        activity.downArrow.setTriangleColor(themeTextColor);
-        activity.downArrow.setGraphColor(graphBackgroundColor);
-        activity.rightArrow.setColor(themeColor);
-        activity.rightArrow.setTriangleColor(themeTextColor);
-        activity.rightArrow.setGraphColor(graphBackgroundColor);
-        activity.leftArrow.setColor(themeColor);
-        activity.leftArrow.setTriangleColor(themeTextColor);
-        activity.leftArrow.setGraphColor(graphBackgroundColor);
+        activity.cursorLeftButton2.setGraphColor(graphBackgroundColor);
+        activity.cursorDownButton2.setColor(themeColor);
+        activity.cursorDownButton2.setTriangleColor(themeTextColor);
+        activity.cursorDownButton2.setGraphColor(graphBackgroundColor);
+        activity.cursorDownButton.setColor(themeColor);
+        activity.cursorDownButton.setTriangleColor(themeTextColor);
+        activity.cursorDownButton.setGraphColor(graphBackgroundColor);
+        activity.cursorLeftButton.setColor(themeColor);
+        activity.cursorLeftButton.setTriangleColor(themeTextColor);
+        activity.cursorLeftButton.setGraphColor(graphBackgroundColor);
 
         //This changes the status bar color
         if(Build.VERSION.SDK_INT >= 21){
@@ -991,16 +993,16 @@ private void setHighlightColors(Resources resources){
  */
 public void setEquationThemeColors(EquationEditActivity activity){
     //First we set the colors for each color scheme
-    switch (themeCodes[AppSettings.getInstance().colorScheme]) {
+    switch (themeCodes[SettingsState.getInstance().colorScheme]) {
         //Red highlight theme
         case 0:
             themeColor = activity.getResources().getColor(R.color.red_theme);
             themeTextColor = activity.getResources().getColor(R.color.white);
             screenColor = activity.getResources().getColor(R.color.white);
             // The highlight themes take their screen text and outline color from
-            // AppSettings.spareIntB, not from a resource.
-            screenTextColor = AppSettings.spareIntB;
-            screenOutlineColor = AppSettings.spareIntB;
+            // SettingsState.spareIntB, not from a resource.
+            screenTextColor = SettingsState.spareIntB;
+            screenOutlineColor = SettingsState.spareIntB;
             cursorColor = activity.getResources().getColor(R.color.red_cursor);
             keyDividerColor = activity.getResources().getColor(R.color.keypadDivider);
             // This is called after themeColor is set, so the dialog check color comes out as red
@@ -1017,7 +1019,7 @@ public void setEquationThemeColors(EquationEditActivity activity){
             themeTextColor = activity.getResources().getColor(R.color.blueThemeText);
             //In the highlight themes the screen is white with the theme color being used on the cursor
             screenColor = activity.getResources().getColor(R.color.white);
-            screenOutlineColor = screenTextColor = AppSettings.spareIntB;
+            screenOutlineColor = screenTextColor = SettingsState.spareIntB;
             cursorColor = themeColor;
             keyDividerColor = ResourcesCompat.getColor(activity.getResources(), R.color.blueKeyDivider, activity.getTheme());
             elementBackgroundColor = ResourcesCompat.getColor(activity.getResources(), R.color.highlightElementBackground, null);
@@ -1044,7 +1046,7 @@ public void setEquationThemeColors(EquationEditActivity activity){
             themeColor = activity.getResources().getColor(R.color.purpleTheme);
             themeTextColor = activity.getResources().getColor(R.color.purpleThemeText);
             screenColor = activity.getResources().getColor(R.color.white);
-            screenOutlineColor = screenTextColor = AppSettings.spareIntB;
+            screenOutlineColor = screenTextColor = SettingsState.spareIntB;
             cursorColor = themeColor;
             keyDividerColor = ResourcesCompat.getColor(activity.getResources(), R.color.purpleKeyDivider, activity.getTheme());
             setHighlightColors(activity.getResources());
@@ -1056,7 +1058,7 @@ public void setEquationThemeColors(EquationEditActivity activity){
             themeColor = activity.getResources().getColor(R.color.greenTheme);
             themeTextColor = activity.getResources().getColor(R.color.greenThemeText);
             screenColor = activity.getResources().getColor(R.color.white);
-            screenOutlineColor = screenTextColor = AppSettings.spareIntB;
+            screenOutlineColor = screenTextColor = SettingsState.spareIntB;
             cursorColor = themeColor;
             keyDividerColor = ResourcesCompat.getColor(activity.getResources(), R.color.greenKeyDivider, activity.getTheme());
             setHighlightColors(activity.getResources());
@@ -1068,7 +1070,7 @@ public void setEquationThemeColors(EquationEditActivity activity){
             themeColor = activity.getResources().getColor(R.color.pinkTheme);
             themeTextColor = activity.getResources().getColor(R.color.pinkThemeText);
             screenColor = activity.getResources().getColor(R.color.white);
-            screenOutlineColor = screenTextColor = AppSettings.spareIntB;
+            screenOutlineColor = screenTextColor = SettingsState.spareIntB;
             cursorColor = themeColor;
             keyDividerColor = ResourcesCompat.getColor(activity.getResources(), R.color.pinkKeyDivider, activity.getTheme());
             setHighlightColors(activity.getResources());
@@ -1257,7 +1259,7 @@ public void setEquationThemeColors(EquationEditActivity activity){
 public void setFunctionZThemeColors(FunctionZActivity activity){
     //We load a set of colors for the complex function mode
     boolean highlightTheme = false;
-    switch (themeCodes[AppSettings.getInstance().colorScheme]) {
+    switch (themeCodes[SettingsState.getInstance().colorScheme]) {
         //Highlight themes
         case 0:
             themeColor = activity.getResources().getColor(R.color.red_theme);
@@ -1486,7 +1488,7 @@ public void setFunctionZThemeColors(FunctionZActivity activity){
 public void set3DThemeColors(Graph3DActivity activity){
     //We load a set of colors for the 3D equation mode
     boolean highlightTheme = false;
-    switch (themeCodes[AppSettings.getInstance().colorScheme]) {
+    switch (themeCodes[SettingsState.getInstance().colorScheme]) {
         //Highlight themes
         case 0:
             themeColor = activity.getResources().getColor(R.color.red_theme);
@@ -1711,7 +1713,7 @@ public void set3DThemeColors(Graph3DActivity activity){
 public void setGraphThemeColors(GraphActivity activity){
     //We load a set of colors for the graph equations
     boolean highlightTheme = false;
-    switch (themeCodes[AppSettings.getInstance().colorScheme]) {
+    switch (themeCodes[SettingsState.getInstance().colorScheme]) {
         //Highlight themes
         case 0:
             themeColor = activity.getResources().getColor(R.color.red_theme);

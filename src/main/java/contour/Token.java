@@ -22,8 +22,8 @@ public class Token {
         if (this.kind != '#') return false;
         if (text.contains(".")) return false;
         if (text.contains(String.valueOf('\ue86d'))) return false;
-        // Assumes text parses as a number. Any failure comes from TokenKind.parseBigDecimal.
-        if (RealNumber.fromBigDecimal(TokenKind.parseBigDecimal(text)).isInteger()) return true;
+        // Assumes text parses as a number. Any failure comes from CalcParser.parseBigDecimal.
+        if (RealNumber.fromBigDecimal(CalcParser.parseBigDecimal(text)).isInteger()) return true;
         return false;
     }
 
@@ -34,7 +34,7 @@ public class Token {
         if (this.kind != '#') return false;
         if (text.contains(".")) return false;
         if (text.contains(String.valueOf('\ue86d'))) return false;
-        RealNumber r = RealNumber.fromBigDecimal(TokenKind.parseBigDecimal(text));
+        RealNumber r = RealNumber.fromBigDecimal(CalcParser.parseBigDecimal(text));
         // Zero counts as a constant because only negative values are excluded.
         return r.isInteger() && !r.isNegative();
     }

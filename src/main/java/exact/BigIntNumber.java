@@ -1,7 +1,7 @@
 package exact;
 
-import math.FactorialTable;
-import contour.AppSettings;
+import app.math.FactorialTable;
+import settings.SettingsState;
 
 import java.math.BigInteger;
 
@@ -156,12 +156,12 @@ Return the square root.
 public RealNumber squareRoot ( )
 	{
 	if ( isUndefined() || isNegative()) return DoubleNumber.UNDEFINED;
-	RadicalNumber result = RadicalNumber.simplifyInteger(this);
+	RealNumber result = RadicalNumber.simplifyInteger(this);
 	return result.simplify();
 	}
 
 @Override
-public String format ( AppSettings s, int pref)
+public String format ( SettingsState s, int pref)
 	{
 	double d;
 	// A nonzero decimalOutput setting always formats as a double, which can lose digits for large
@@ -267,7 +267,7 @@ public RealNumber acos2 ( )
 	n = value.intValue();
 	if ( n == 0)
 		{
-		return PiMultiple.TWO_OVER_NOTHING;
+		return PiMultiple.PI_SQRT3;
 		}
 	if ( n == 1)
 		{
@@ -329,11 +329,11 @@ public RealNumber asin2 ( )
 		}
 	if ( n == 1)
 		{
-		return PiMultiple.TWO_OVER_NOTHING;
+		return PiMultiple.PI_SQRT3;
 		}
 	if ( n == -1)
 		{
-		return PiMultiple.TWO_OVER_NOTHING.negate();
+		return PiMultiple.PI_SQRT3.negate();
 		}
 	return super.asin2();
 	}
@@ -403,9 +403,9 @@ public RealNumber atan ( )
 			case 0:
 				return ZERO;
 			case 1:
-				return PiMultiple.QUARTER;
+				return PiMultiple.PI_OVER_4;
 			case -1:
-				return PiMultiple.QUARTER.negate();
+				return PiMultiple.PI_OVER_4.negate();
 			}
 		}
 	return super.atan();
@@ -666,7 +666,7 @@ public RealNumber floor ( )
 	// is returned, so every input above 200 yields 200!.
 	if ( isNegative()) return new DoubleNumber(Double.NaN);
 	int i = (value.compareTo(BigInteger.valueOf(200)) > 0? 200: value.intValue());
-	return (new BigIntNumber(FactorialTable.FACTORIALS[i])).simplify();
+	return (new BigIntNumber(FactorialTable.factorials[i])).simplify();
 	}
 
 @Override
@@ -678,7 +678,7 @@ public BigInteger[] getCoefficients ( )
 @Override
 public RealNumber round2 ( )
 	{
-	// Subtracts one and then applies floor, so n maps to FACTORIALS[n-1], and 0 maps to NaN.
+	// Subtracts one and then applies floor, so n maps to factorials[n-1], and 0 maps to NaN.
 	return subtract2(ONE).floor();
 	}
 

@@ -1,6 +1,6 @@
 package exact;
 
-import contour.AppSettings;
+import settings.SettingsState;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -89,34 +89,34 @@ public class Fraction extends RationalValue
     }
 
     @Override
-    public RealNumber acosDegrees()
+    public RealNumber acosDeg()
     {
         // The exact special angles are detected through a double quotient. Only an exact ±1/2
         // compares equal, because 0.5 is representable in binary.
         double angle = numerator.doubleValue() / denominator.doubleValue();
         if (angle == 0.5) return new BigIntNumber(60);
         if (angle == -0.5) return new BigIntNumber(120);
-        return super.acosDegrees();
+        return super.acosDeg();
     }
 
     @Override
-    public RealNumber acosGradians()
+    public RealNumber acosGrad()
     {
         double angle = numerator.doubleValue() / denominator.doubleValue();
         if (angle == 0.5) return new Fraction(200, 3);
         if (angle == -0.5) return new Fraction(400, 3);
-        return super.acosGradians();
+        return super.acosGrad();
     }
 
     @Override
-    public RealNumber acosRadians()
+    public RealNumber acos2()
     {
         double angle = numerator.doubleValue() / denominator.doubleValue();
         if (angle == 0.5) return PiMultiple.PI_OVER_3;
         // Returns 2/3 multiplied by PiMultiple.ZERO, which is not the same pattern as the
         // PI_OVER_3 branch above.
         if (angle == -0.5) return new Fraction(2, 3).multiply2(PiMultiple.ZERO);
-        return super.acosRadians();
+        return super.acos2();
     }
 
     @Override
@@ -146,34 +146,34 @@ public class Fraction extends RationalValue
     }
 
     @Override
-    public RealNumber asinDegrees()
+    public RealNumber asinDeg()
     {
         double angle = numerator.doubleValue() / denominator.doubleValue();
         if (angle == 0.5) return new BigIntNumber(30);
         if (angle == -0.5) return new BigIntNumber(-30);
-        return super.asinDegrees();
+        return super.asinDeg();
     }
 
     @Override
-    public RealNumber asinGradians()
+    public RealNumber asinGrad()
     {
         double angle = numerator.doubleValue() / denominator.doubleValue();
         if (angle == 0.5) return new Fraction(100, 3);
         if (angle == -0.5) return new Fraction(-100, 3);
-        return super.asinGradians();
+        return super.asinGrad();
     }
 
     @Override
-    public RealNumber asinRadians()
+    public RealNumber asin2()
     {
         double angle = numerator.doubleValue() / denominator.doubleValue();
         if (angle == 0.5) return PiMultiple.PI_OVER_6;
         if (angle == -0.5) return PiMultiple.PI_OVER_6.negate();
-        return super.asinRadians();
+        return super.asin2();
     }
 
     @Override
-    public RealNumber cosDegrees()
+    public RealNumber cosGrad()
     {
         // Handles whole numbers and thirds only. The scaling by 90 and then by 100 maps the value
         // to an integer degree before the table lookup; the mod keeps the angle in 0..359.
@@ -187,7 +187,7 @@ public class Fraction extends RationalValue
             if (degrees == 120 || degrees == 240) return HALF.negate();
             if (degrees == 150 || degrees == 210) return RadicalNumber.cubeRootOfHalf.negate();
         }
-        return super.cosDegrees();
+        return super.cosGrad();
     }
 
     @Override
@@ -210,9 +210,9 @@ public class Fraction extends RationalValue
 
         // x = c * sqrt(r), so this / x = (this / c) * (1 / r) * sqrt(r)
         RadicalNumber rad = (RadicalNumber) x;
-        // The 1/radicand factor uses the long constructor, so rad.radicand must be usable as a
+        // The 1/radicand factor uses the long constructor, so rad.index must be usable as a
         // long.
-        return RadicalNumber.of(divide2(rad.coefficient).multiply2(new Fraction(1L, rad.radicand)), rad.radicand).simplify();
+        return RadicalNumber.rootOf(divide2(rad.base).multiply2(new Fraction(1L, rad.index)), rad.index).simplify();
     }
 
     @Override
@@ -282,7 +282,7 @@ public class Fraction extends RationalValue
             case DOUBLE:
                 return new DoubleNumber(toDouble() * x.toDouble()).simplify();
             case SYMBOLIC:
-                return PiMultiple.of(multiply2(((PiMultiple) x).coefficient)).simplify();
+                return PiMultiple.fromScalar(multiply2(((PiMultiple) x).rational)).simplify();
             case INTEGER:
             {
                 BigIntNumber xi = (BigIntNumber) x;
@@ -291,7 +291,7 @@ public class Fraction extends RationalValue
             default:
             {
                 RadicalNumber rad = (RadicalNumber) x;
-                return RadicalNumber.of(multiply2(rad.coefficient), rad.radicand).simplify();
+                return RadicalNumber.rootOf(multiply2(rad.base), rad.index).simplify();
             }
         }
     }
@@ -387,7 +387,7 @@ public class Fraction extends RationalValue
     }
 
     @Override
-    public RealNumber sinDegrees()
+    public RealNumber sinGrad()
     {
         if (denominator.abs().compareTo(BigInteger.ONE) == 0 || denominator.abs().compareTo(new BigInteger("3")) == 0)
         {
@@ -397,7 +397,7 @@ public class Fraction extends RationalValue
             if (degrees == 210 || degrees == 330) return HALF.negate();
             if (degrees == 240 || degrees == 300) return RadicalNumber.cubeRootOfHalf.negate();
         }
-        return super.sinDegrees();
+        return super.sinGrad();
     }
 
     @Override
@@ -436,7 +436,7 @@ public class Fraction extends RationalValue
     }
 
     @Override
-    public RealNumber tanDegrees()
+    public RealNumber tanGrad()
     {
         if (denominator.abs().compareTo(BigInteger.ONE) == 0 || denominator.abs().compareTo(new BigInteger("3")) == 0)
         {
@@ -446,7 +446,7 @@ public class Fraction extends RationalValue
             if (degrees == 120 || degrees == 300) return RadicalNumber.cubeRootOfOne.negate();
             if (degrees == 150 || degrees == 330) return RadicalNumber.cubeRootOfThird.negate();
         }
-        return super.tanDegrees();
+        return super.tanGrad();
     }
 
     @Override
@@ -465,7 +465,7 @@ public class Fraction extends RationalValue
 
     // mode 0 is decimal, 1 an improper fraction, 2 a mixed number
     @Override
-    public String format(AppSettings settings, int mode)
+    public String format(SettingsState settings, int mode)
     {
         Fraction f = getRational();
         BigInteger num = f.getNumerator();

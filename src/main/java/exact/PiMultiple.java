@@ -1,6 +1,6 @@
 package exact;
 
-import contour.SettingsState;
+import settings.SettingsState;
 
 import java.math.BigInteger;
 
@@ -200,13 +200,13 @@ public class PiMultiple extends RealNumber2 {
 	}
 
 	@Override
-	public RealNumber sin2() {
+	public RealNumber cos2() {
 		if ((rational.getDenominator().abs().compareTo(BigInteger.ONE) != 0)
 				&& (rational.getDenominator().abs().compareTo(new BigInteger("2")) != 0)
 				&& (rational.getDenominator().abs().compareTo(new BigInteger("3")) != 0)
 				&& (rational.getDenominator().abs().compareTo(new BigInteger("4")) != 0)
 				&& (rational.getDenominator().abs().compareTo(new BigInteger("6")) != 0)) {
-			return super.sin2();
+			return super.cos2();
 		} else {
 			// Same degree reduction as in exp; the table below maps each angle to its exact value.
 			final int angle = rational.getNumerator().multiply(new BigInteger("180"))
@@ -239,7 +239,7 @@ public class PiMultiple extends RealNumber2 {
 				return BigIntNumber.ONE.negate();
 			}
 			// Unlisted angles fall back to the general computation.
-			return super.sin2();
+			return super.cos2();
 		}
 	}
 

@@ -1,6 +1,6 @@
 package exact;
 
-import contour.AppSettings;
+import settings.SettingsState;
 
 import java.math.BigInteger;
 
@@ -293,7 +293,7 @@ public class RadicalNumber extends RealNumber2 {
 		return r.simplify();
 	}
 	
-	public String format(AppSettings appSettings, int mode) {
+	public String format(SettingsState appSettings, int mode) {
 		RadicalNumber s = this.withoutIndex();
 		String r = "";
 		// A zero coefficient prints "0" regardless of the index.
@@ -352,7 +352,7 @@ public class RadicalNumber extends RealNumber2 {
 		return base.toDouble() * Math.sqrt(index);
 	}
 
-	public RealNumber arccosDegrees() {
+	public RealNumber acosDeg() {
 		// The special cases below match coefficient +-1/2 with index 2 or 3, i.e. +-sqrt(2)/2 and
 		// +-sqrt(3)/2.
 		double d = base.getNumerator().doubleValue()/base.getDenominator().doubleValue(); 
@@ -368,10 +368,10 @@ public class RadicalNumber extends RealNumber2 {
 		if (d == -0.5 && index == 3) {
 			return new BigIntNumber(150L);
 		}
-		return super.arccosDegrees();
+		return super.acosDeg();
 	}
 
-	public RealNumber arcsineGradians() {
+	public RealNumber acosGrad() {
 		double d = base.getNumerator().doubleValue()/base.getDenominator().doubleValue(); 
 		if (d == 0.5 && index == 2) {
 			return new BigIntNumber(50L);
@@ -385,10 +385,10 @@ public class RadicalNumber extends RealNumber2 {
 		if (d == -0.5 && index == 3) {
 			return new Fraction(500L, 3L);
 		}
-		return super.arcsineGradians();
+		return super.acosGrad();
 	}
 
-	public RealNumber arctangentRadians() {
+	public RealNumber acos2() {
 		double d = base.getNumerator().doubleValue()/base.getDenominator().doubleValue(); 
 		if (d == 0.5 && index == 2) {
 			return PiMultiple.PI_OVER_4;
@@ -402,10 +402,10 @@ public class RadicalNumber extends RealNumber2 {
 		if (d == -0.5 && index == 3) {
 			return ((new Fraction(5L, 6L)).multiply2(PiMultiple.ZERO));
 		}
-		return super.arctangentRadians();
+		return super.acos2();
 	}
 
-	public RealNumber arcsineDegrees() {
+	public RealNumber asinDeg() {
 		double d = base.getNumerator().doubleValue()/base.getDenominator().doubleValue(); 
 		if (d == 0.5 && index == 2) {
 			return new BigIntNumber(45L);
@@ -419,10 +419,10 @@ public class RadicalNumber extends RealNumber2 {
 		if (d == -0.5 && index == 3) {
 			return new BigIntNumber(-60L);
 		}
-		return super.arcsineDegrees();
+		return super.asinDeg();
 	}
 
-	public RealNumber arccosineGradians() {
+	public RealNumber asinGrad() {
 		double d = base.getNumerator().doubleValue()/base.getDenominator().doubleValue(); 
 		if (d == 0.5 && index == 2) {
 			return new BigIntNumber(50L);
@@ -436,10 +436,10 @@ public class RadicalNumber extends RealNumber2 {
 		if (d == -0.5 && index == 3) {
 			return new Fraction(-200L, 3L);
 		}
-		return super.arccosineGradians();
+		return super.asinGrad();
 	}
 
-	public RealNumber arctangentDegrees() {
+	public RealNumber asin2() {
 		double d = base.getNumerator().doubleValue()/base.getDenominator().doubleValue(); 
 		if (d == 0.5 && index == 2) {
 			return PiMultiple.PI_OVER_4;
@@ -453,10 +453,10 @@ public class RadicalNumber extends RealNumber2 {
 		if (d == -0.5 && index == 3) {
 			return PiMultiple.PI_OVER_3.negate();
 		}
-		return super.arctangentDegrees();
+		return super.asin2();
 	}
 
-	public RealNumber arctangentThirdDegrees() {
+	public RealNumber atanDeg() {
 		// The coefficient is scaled by 3 so that sqrt(3)/3 matches 1 and sqrt(3) matches 3.
 		double d = (base.getNumerator().doubleValue()*3D)/base.getDenominator().doubleValue(); 
 		if (index == 3) {
@@ -473,10 +473,10 @@ public class RadicalNumber extends RealNumber2 {
 				return new BigIntNumber(-60L);
 			}
 		}
-		return super.arctangentThirdDegrees();
+		return super.atanDeg();
 	}
 
-	public RealNumber arctangentThirdGradians() {
+	public RealNumber atanGrad() {
 		double d = (base.getNumerator().doubleValue()*3D)/base.getDenominator().doubleValue();
 		if (index == 3) {
 			if (d == 1) {
@@ -492,10 +492,10 @@ public class RadicalNumber extends RealNumber2 {
 				return new Fraction(new BigInteger("-200"), new BigInteger("3"));
 			}
 		}
-		return super.arctangentThirdGradians();
+		return super.atanGrad();
 	}
 		
-	public RealNumber arccotangentDegrees() {
+	public RealNumber atan() {
 		double d = (base.getNumerator().doubleValue()*3D)/base.getDenominator().doubleValue(); 
 		if (index == 3) {
 			if (d == 1) {
@@ -511,7 +511,7 @@ public class RadicalNumber extends RealNumber2 {
 				return PiMultiple.PI_OVER_3.negate();
 			}
 		}
-		return super.arccotangentDegrees();
+		return super.atan();
 	}
 
 	public RealNumber add2(RealNumber other) {

@@ -1,6 +1,6 @@
 package exact;
 
-import contour.AppSettings;
+import settings.SettingsState;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -14,6 +14,7 @@ import app.math.PrecisionDecimal;
  */
 public abstract class RealNumber
 {
+    // The angle unit ("DRG" setting): 0 degrees, 1 radians, 2 grads.
     public static int instanceCount = 0;
     final static char INTEGER = '4', FRACTION = '0', DOUBLE = '1', RADICAL = '3', SYMBOLIC = '2';
     char kind;
@@ -30,7 +31,7 @@ public abstract class RealNumber
     abstract public RealNumber cubeRoot();
     abstract public RealNumber divide2(RealNumber divisor);
     abstract public RealNumber exp();
-    abstract public String format(AppSettings settings, int mode);
+    abstract public String format(SettingsState settings, int mode);
     abstract public RealNumber floor();
     abstract public RealNumber gcd(RealNumber x);
     abstract public RealNumber lcm(RealNumber x);
@@ -143,7 +144,7 @@ public abstract class RealNumber
      * NaN and the two infinities map to fixed single glyphs. Other values print with their sign
      * taken off first, then rounded to settings.precision significant digits.
      */
-    public String formatDouble(double value, AppSettings settings)
+    public String formatDouble(double value, SettingsState settings)
     {
         if (Double.isNaN(value)) return "" + '\ue9e0';
         else if (value == Double.NEGATIVE_INFINITY) return "" + '\ue91c';

@@ -217,7 +217,7 @@ public RealNumber cosGrad ( )
 	}
 
 @Override
-public RealNumber abs ( )
+public RealNumber sin ( )
 	{
 	switch (instanceCount)
 		{

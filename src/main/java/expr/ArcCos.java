@@ -36,7 +36,7 @@ public class ArcCos extends Expression {
                 factor = 200 / Math.PI;
         }
         return new Product(new Constant(factor),   // converts the result to degrees or gradians
-               new Product(inner.derivative(level), new Divide(new Constant(-1), new Reciprocal(new Difference(new Constant(1), new Product(inner, inner))))));
+               new Product(inner.derivative(level), new Divide(new Constant(-1), new Sqrt(new Difference(new Constant(1), new Product(inner, inner))))));
     }
 
     @Override 

@@ -22,7 +22,7 @@ public class ArcCosecant extends Expression {
     @Override
     public Expression derivative(int variable) {
         // Rewritten as arcsine of 1/operand and differentiated through that node.
-        return (new ArcSine(new Div(new Constant(1), operand)).simplify())
+        return (new ArcSine(new Divide(new Constant(1), operand)).simplify())
                 .derivative(variable);
     }
 

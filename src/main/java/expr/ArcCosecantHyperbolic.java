@@ -19,7 +19,7 @@ public class ArcCosecantHyperbolic extends Expression {
     @Override
     public Expression derivative(int variable) {
         // Rewritten as InverseSineHyperbolic(1/operand), and that node supplies the derivative.
-        return (new InverseSineHyperbolic(new Div(new Constant(1), operand)).simplify())
+        return (new InverseSineHyperbolic(new Divide(new Constant(1), operand)).simplify())
                 .derivative(variable);
     }
 

@@ -1,6 +1,6 @@
 package expr;
 
-import calc.NumberOperations;
+import exact.RealNumber;
 
 public class ArcSine extends Expression {
     private Expression operand;
@@ -17,7 +17,7 @@ public class ArcSine extends Expression {
 	@Override
 	public Expression derivative(int wrt) {
 		// Mode 1 and any other value besides 0 and 2 leave the scalar at 1.
-		int degree = NumberOperations.mode;
+		int degree = RealNumber.instanceCount;
 		double scalar;
 		//0 is degree
 		if (degree == 0) {
@@ -55,7 +55,7 @@ public class ArcSine extends Expression {
 
 	@Override
 	public double evaluate(double d, double e, double f) {
-		int degree = NumberOperations.mode;
+		int degree = RealNumber.instanceCount;
 		//0 is degree
 		if (degree == 0) {
 			return Math.asin(operand.evaluate(d, e, f)) * 180 / Math.PI;

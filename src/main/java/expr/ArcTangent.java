@@ -1,6 +1,6 @@
 package expr;
 
-import calc.NumberOperations;
+import exact.RealNumber;
 
 public class ArcTangent extends Expression {
     private Expression operand;
@@ -16,7 +16,7 @@ public class ArcTangent extends Expression {
 
 	@Override
 	public Expression derivative(int wrt) {
-		int degree = NumberOperations.mode;
+		int degree = RealNumber.instanceCount;
 		double scalar;
 		//0 is degree
 		if (degree == 0) {
@@ -54,7 +54,7 @@ public class ArcTangent extends Expression {
 
 	@Override
 	public double evaluate(double d, double e, double f) {
-		int degree = NumberOperations.mode;
+		int degree = RealNumber.instanceCount;
 		//0 is degree
 		if (degree == 0) {
 			return Math.atan(operand.evaluate(d, e, f)) * 180 / Math.PI;

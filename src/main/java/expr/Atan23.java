@@ -25,7 +25,7 @@ public class Atan23 extends Expression {
 	public Expression derivative(int k) {
 		// The derivative uses atan(n1/n2), which loses the quadrant but has the same slope
 		// wherever n2 is nonzero.
-		return (new Atan(new Divide(n1, n2)).simplify()).derivative(k);
+		return (new ArcTangent(new Divide(n1, n2)).simplify()).derivative(k);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class Beta extends Expression {
 		if (node1.isConstant()) {
 			// The density is written as e^(-nu/2*ln 2 - logGamma(nu/2) + (nu/2 - 1)*ln x - x/2)
 			// and differentiated through Bind on the operand.
-			return new Bind(
+			return new Guarded(
 					node2,
 					new Power3(
 							new Constant(Math.E),

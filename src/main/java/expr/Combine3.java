@@ -28,7 +28,7 @@ public class Combine3 extends Expression {
 		if (node1.isConstant() && node2.isConstant()) {
 			// The density is rewritten as e^(ln(kappa/lambda) + (kappa-1)*ln(x/lambda) -
 			// (x/lambda)^kappa); Bind wraps the derivative together with the operand node3.
-			return new Bind(node3,
+			return new Guarded(node3,
 					new Power3(
 							new Constant(Math.E),
 							new Difference(

@@ -20,7 +20,7 @@ public class Cosecant extends Expression {
 		return ((new Product(this.operand.derivative(wrt), (
 			new Product(
 				new Cosine(operand), 
-				new Power(
+				new Power3(
 					operand, new Constant(-1), false, 0.0, 0.0)))))); 
 	}	
 	

@@ -1,6 +1,6 @@
 package expr;
 
-import calc.NumberOperations;
+import exact.RealNumber;
 
 public class Cosine extends Expression {
 	
@@ -19,7 +19,7 @@ public class Cosine extends Expression {
 	@Override
 	public Expression derivative(int wrt) {
 		//degree mode
-		int degree = NumberOperations.mode;
+		int degree = RealNumber.instanceCount;
 		double scalar;
 		//0 is degree
 		if (degree == 0) {
@@ -57,7 +57,7 @@ public class Cosine extends Expression {
 
 	@Override
 	public double evaluate(double d, double e, double f) {
-		int mode = NumberOperations.mode;
+		int mode = RealNumber.instanceCount;
 		if (mode == 0) {
 			return Math.cos(operand.evaluate(d, e, f) * Math.PI / 180);
 		} else if (mode == 1) {

@@ -35,7 +35,7 @@ public class Cot extends Expression {
 		}
 		}
 		// d cot(u) = -csc^2(u) * u', scaled by the unit factor.
-		return new Product(new Constant(mult), new Product(node.derivative(k), new Product(new Constant(-1), new Product(new Cosec(node), new Cosec(node)))));
+		return new Product(new Constant(mult), new Product(node.derivative(k), new Product(new Constant(-1), new Product(new Csc(node), new Csc(node)))));
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class Cotangent extends Expression {
 		return ((new Product(this.operand.derivative(wrt), (
 			new Product(
 				new SinDegrees(operand), 
-				new Power(
+				new Power3(
 					operand, new Constant(-1), false, 0.0, 0.0)))))); 
 	}	
 	

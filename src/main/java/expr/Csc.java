@@ -19,7 +19,7 @@ public class Csc extends Expression{
 	@Override
 	public Expression derivative(int index){
 		// angle unit: 0 = degrees, 1 = radians, 2 = grads
-		int angleUnit = RealNumber.angleUnit;
+		int angleUnit = RealNumber.instanceCount;
 		// Radians per unit: 1 for radians, pi/180 for degrees, pi/200 for grads.
 		double rad = 1;
 		if (angleUnit == 0){
@@ -45,7 +45,7 @@ public class Csc extends Expression{
 
 	@Override
 	public double evaluate(double x,double y,double z){
-		int angleUnit = RealNumber.angleUnit;
+		int angleUnit = RealNumber.instanceCount;
 		if(angleUnit == 0){
 			// Where the sine is zero, e.g. operand 0, the division gives positive or negative
 			// infinity rather than throwing.

@@ -23,8 +23,8 @@ public class ErrorFunction extends Expression {
         // Chain rule: operand' * (2 / Reciprocal(pi)) * e^(-operand^2), built symbolically and
         // left unsimplified.
         return new Product(operand.derivative(variable),
-                new Product(new Div(new Constant(2), new Reciprocal(new Constant(Math.PI))),
-                        new Power(new Constant(Math.E),
+                new Product(new Divide(new Constant(2), new Sqrt(new Constant(Math.PI))),
+                        new Power3(new Constant(Math.E),
                                 new Product(new Constant(-1), new Product(operand, operand)),
                                 false, 0, 0)));
     }

@@ -29,11 +29,11 @@ public class Exponentiation extends Expression {
             // / Round2(first).
             return new Product(second.derivative(variable),
                     new Product(new Product(new Constant(-1),
-                            new Product(new Power(second,
-                                    new Subtract(first, new Constant(1)),
-                                    false, 0, 0), new Power(new Constant(Math.E),
+                            new Product(new Power3(second,
+                                    new Difference(first, new Constant(1)),
+                                    false, 0, 0), new Power3(new Constant(Math.E),
                                     new Product(new Constant(-1),second), false, 0, 0))),
-                            new Power(new Round2(first), new Constant(-1),
+                            new Power3(new Round2(first), new Constant(-1),
                                     false, 0, 0)));
         } else {
             return new Constant(Double.NaN);

@@ -50,7 +50,7 @@ public class Factorial extends Expression {
         }
         // Negative integers go to gamma, and NaN fails the integer test.
         if (w % 1 == 0 && !(w < 0)) {
-            return FactorialTable.values[(int) (Math.round(w))].doubleValue();
+            return FactorialTable.factorials[(int) (Math.round(w))].doubleValue();
         } else {
             return DistributionMath.gamma(w + 1);
         }

@@ -43,13 +43,13 @@ public class Factorial2 extends Expression {
 		}
 		int m = (int)x1;
 		if (m < 21) {
-			return BernoulliTable.b[m];
+			return BernoulliTable.approxValues[m];
 		}
 		// Odd indices from 21 up yield 0 without a table lookup.
 		if (m % 2 != 0) return 0;
 		// even indices from 22 on are stored as numerator/denominator pairs
 		m = (m - 22) / 2;
-		return new BigInteger(BernoulliFractions.a[m]).doubleValue()/new BigInteger(BernoulliFractions.b[m]).doubleValue();
+		return new BigInteger(BernoulliFractions.largeValueStrings[m]).doubleValue()/new BigInteger(BernoulliFractions.smallValueStrings[m]).doubleValue();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package expr;
 
-import calc.NumberOperations;
+import exact.RealNumber;
 
 /**
  * Class to wrap another expression in.
@@ -40,8 +40,8 @@ public class GradToDegree extends Expression {
 
 	@Override
 	public double evaluate(double d, double e, double f) {
-		//Mode values follow NumberOperations.mode: 0 is degrees, 1 is radians, otherwise gradians
-		int mode = NumberOperations.mode;
+		//Mode values follow RealNumber.instanceCount: 0 is degrees, 1 is radians, otherwise gradians
+		int mode = RealNumber.instanceCount;
 		if (mode == 0) {
 			// For example, 100 gradians gives 90.
 			return operand.evaluate(d,  e,  f) * 9 / 10;

@@ -33,7 +33,7 @@ public Expression derivative(int i)
   if (this.first.isConstant()) {
     // For a constant rate r the density r*e^(-r*x) is differentiated and bound to the second
     // operand; r = 2 gives -4e^(-2x).
-    return new Bind(this.second, 
+    return new Guarded(this.second, 
       new Product(new Constant(evalFirst), 
       new Power3(new Constant(2.718281828459045D), 
         new Product(new Constant(-evalFirst), this.second), false, 0.0D, 0.0D)).simplify().derivative(i));

@@ -24,9 +24,9 @@ public class MaxNode extends Expression {
 
     @Override
     public Expression derivative(int level) {
-        // The derivative node keeps both operands so it can choose which branch's derivative
-        // applies at each point.
-        return new MaxDerivative(left, right, left.derivative(level), right.derivative(level));
+        // Select keeps both operands so it can choose which branch's derivative applies at each
+        // point: the right one where left is smaller, the left one where right is smaller.
+        return new Select(left, right, right.derivative(level), left.derivative(level));
     }
 
     @Override

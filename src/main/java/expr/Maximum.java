@@ -27,7 +27,7 @@ public class Maximum extends Expression {
         // result is the constant NaN.
         if (first.isConstant()) {
             double c = first.evaluate(0, 0, 0);
-            return (new Product(new Power(second,
+            return (new Product(new Power3(second,
                     new Constant(c - 1), false, 0, 0), new Mix(
                     new Constant(1 - c), second)).simplify())
                     .derivative(variable);

@@ -24,7 +24,7 @@ public class Modulo extends Expression {
 		// Differentiable only in second when first is constant. ModuloDerivative supplies the
 		// factor for the chain rule.
 		if (first.isConstant()) {
-			return new Product(second.derivative(variable), new ModuloDerivative(first,
+			return new Product(second.derivative(variable), new Power2(first,
 					second));
 		} else {
 			return new Constant(Double.NaN);

@@ -41,7 +41,7 @@ public class NegativeAngle  extends  Expression{
 		// 180.
 		if(operand.evaluate(x, y, z) < 0){
 			// angle unit: 0 = degrees, 1 = radians, 2 = grads
-			int angleUnit = RealNumber.angleUnit;
+			int angleUnit = RealNumber.instanceCount;
 			if(angleUnit == 0){
 				return 180;
 			} else if (angleUnit == 1){

@@ -35,7 +35,7 @@ public class NormalKernel extends Expression{
                 // Rebuilds the density as 1 / (sqrt(2*pi*variance) * value) * e^((ln(value) -
                 // mean)^2 / (-2*variance)), simplifies it, differentiates, and wraps the result in
                 // Bind with value.
-                return new Bind(value, new Product(new Divide(new Constant(1.0), new Product(new Constant(Math.sqrt(2*varianceEval*Math.PI)), value)), new Power3(new Constant(Math.E), new Divide(new Power3(new Difference(new Ln(value), new Constant(meanEval)), new Constant(2.0), false, 0.0, 0.0), new Constant(-2.0*varianceEval)), false, 0.0, 0.0)).simplify().derivative(index));
+                return new Guarded(value, new Product(new Divide(new Constant(1.0), new Product(new Constant(Math.sqrt(2*varianceEval*Math.PI)), value)), new Power3(new Constant(Math.E), new Divide(new Power3(new Difference(new Ln(value), new Constant(meanEval)), new Constant(2.0), false, 0.0, 0.0), new Constant(-2.0*varianceEval)), false, 0.0, 0.0)).simplify().derivative(index));
             }
             else{
                 // A non-constant mean or variance has no symbolic derivative here, so the result

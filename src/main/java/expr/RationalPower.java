@@ -1,5 +1,7 @@
 package expr;
 
+import app.math.DistributionMath;
+
 /**
  * The value is base^(1/degree). When hasOddDenominator is set, negative bases take a real odd root
  * and then the power numerator.
@@ -30,7 +32,7 @@ public class RationalPower extends Expression {
     @Override
     public Expression derivative(int variable) {
         // Differentiated as Power(base, 1/degree); the cached fraction fields are not used here.
-        return (new Power(base, new Div(new Constant(1), degree), false, 0, 0)
+        return (new Power3(base, new Divide(new Constant(1), degree), false, 0, 0)
                 .simplify()).derivative(variable);
     }
 

@@ -3,7 +3,7 @@ package expr;
 import app.math.DistributionMath;
 
 /**
- * Single-operand node evaluated through roundValue.
+ * Gamma function of a single operand, evaluated through DistributionMath.gamma.
  */
 public class Round2
 extends Expression
@@ -32,14 +32,14 @@ public Object clone()
 
 @Override
 public double evaluate(double x, double y, double z)
-{return DistributionMath.roundValue(this.op.evaluate(x, y, z));}
+{return DistributionMath.gamma(this.op.evaluate(x, y, z));}
 
 @Override
 public Expression simplify()
 {
   Expression simpleOp = this.op.simplify();
   
-  // A constant operand folds through roundValue.
+  // A constant operand folds through gamma.
   if (simpleOp.isConstant())
     return new Constant(evaluate(0.0D, 0.0D, 0.0D));
   return new Round2(simpleOp);

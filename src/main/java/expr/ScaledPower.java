@@ -56,7 +56,7 @@ public class ScaledPower extends Expression {
             x = 0;
         /* If x is an integer and nonnegative... */
         if (x % 1 == 0 && !(x < 0)) 
-            return FactorialTable.values[(int)Math.round(x)];
+            return FactorialTable.doubleFactorials[(int)Math.round(x)].doubleValue();
         // Non-integer and negative arguments use the closed form; at integers it agrees with the
         // table, e.g. x = 3 gives 2^(8/4) * pi^0 * gamma(2.5), about 4 * 1.329 = 5.32... times the
         // pi factor, reaching the tabled value.

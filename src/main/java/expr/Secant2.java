@@ -20,7 +20,7 @@ public class Secant2 extends Expression {
 		return (
 			new Product(this.operand.derivative(wrt), (new Product(
 					new Sinh(operand), 
-					new Power(operand, new Constant(-1), false, 0.0, 0.0))))
+					new Power3(operand, new Constant(-1), false, 0.0, 0.0))))
 				);
 		
 	}

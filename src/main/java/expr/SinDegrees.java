@@ -3,7 +3,7 @@ package expr;
 import exact.RealNumber;
 
 /**
- * Sine whose operand is read in the current calculator angle unit from RealNumber.angleUnit.
+ * Sine whose operand is read in the current calculator angle unit from RealNumber.instanceCount.
  */
 public class SinDegrees extends Expression{
 
@@ -22,7 +22,7 @@ public class SinDegrees extends Expression{
 	@Override
 	public Expression derivative(int index){
 		// angle unit: 0 = degrees, 1 = radians, 2 = grads
-		int angleUnit = RealNumber.angleUnit;
+		int angleUnit = RealNumber.instanceCount;
 		// Scale from the current unit to radians; the chain rule needs it, e.g. in degrees d/dx
 		// sin(x) = (pi/180) * cos(x).
 		double rad = 1;
@@ -48,7 +48,7 @@ public class SinDegrees extends Expression{
 
 	@Override
 	public double evaluate(double x,double y,double z){
-		int angleUnit = RealNumber.angleUnit;
+		int angleUnit = RealNumber.instanceCount;
 		// Any unit other than 0 or 1 is treated as grads.
 		if(angleUnit == 0){
 			return Math.sin(operand.evaluate(x, y, z)*Math.PI/180);

@@ -18,8 +18,9 @@ public class StepFunction extends Expression {
     @Override
     public Expression derivative(int level) {
         // The inner derivative is multiplied by zero, so the result is zero wherever that
-        // derivative is finite and NaN where it is not.
-        return new StepDerivative(inner, new Product(inner.derivative(level), new Constant(0)));
+        // derivative is finite and NaN where it is not; ZeroGuard also gives NaN at the jumps, where
+        // inner is -0.5 or 0.5.
+        return new ZeroGuard(new Difference(new Product(inner, inner), new Constant(0.25)), new Product(inner.derivative(level), new Constant(0)));
     }
 
     @Override 

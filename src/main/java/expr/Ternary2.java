@@ -43,7 +43,7 @@ public class Ternary2 extends Expression {
 		if (first.isConstant() && second.isConstant()) {
 			// This is the log form of the density. For example, with a = 2 and b = 2 the leading
 			// constant is 0, the ln(x) coefficient is 0 and the ln(1 + x) coefficient is 2.
-			return new Bind(third, new Power(new Constant(Math.E), new Difference(
+			return new Guarded(third, new Power3(new Constant(Math.E), new Difference(
 				new Difference(
 					new SumNode(
 						new Constant(0.5*a*Math.log(a/b)),

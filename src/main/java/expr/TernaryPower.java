@@ -43,7 +43,7 @@ public class TernaryPower extends Expression {
 		if (first.isConstant() && second.isConstant()) {
 			// For example, with a = 1 and b = 2 the constant is ln 2, the ln(x) coefficient is 0
 			// and the linear term is 2x, so the expression is 2e^(-2x).
-			return new Bind(third, new Power(new Constant(Math.E), new Difference(
+			return new Guarded(third, new Power3(new Constant(Math.E), new Difference(
 				new SumNode(
 					new Constant( a * Math.log(b) - DistributionMath.logGamma(a)), 
 					new Product(new Constant(a-1), new Ln(third))),

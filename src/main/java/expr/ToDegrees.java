@@ -36,7 +36,7 @@ public class ToDegrees extends Expression {
 		// The conversion depends on the global mode read at evaluation time, not when the node is
 		// built. Mode 0 gives degrees, mode 1 passes the value through, and any other mode gives
 		// gradians (200 per pi).
-		switch (RealNumber.trigonometricMode) {
+		switch (RealNumber.instanceCount) {
 		case 0:
 			return (inner.evaluate(x, y, z)) * 180 / Math.PI;
 		case 1:

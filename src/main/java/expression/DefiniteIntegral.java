@@ -11,7 +11,7 @@ public class DefiniteIntegral extends Expression {
 	public DefiniteIntegral(Expression l, Expression r, Token[] left, Token[] right) {
 		lower = l;
 		upper = r;
-		solver = new expr.Subtract(ExpressionParser3.parseSum(left),
+		solver = new expr.Difference(ExpressionParser3.parseSum(left),
 				ExpressionParser3.parseSum(right)).simplify();
 	}
 	/**

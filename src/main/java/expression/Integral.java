@@ -12,7 +12,7 @@ public class Integral extends Expression {
 	 * root.
 	 */
 	public Integral(Token[] left, Token[] right) {
-		solver = new expr.Subtract(ExpressionParser3.parseSum(left),
+		solver = new expr.Difference(ExpressionParser3.parseSum(left),
 				ExpressionParser3.parseSum(right)).simplify();
 	}
 	/**

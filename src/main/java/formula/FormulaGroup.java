@@ -145,10 +145,10 @@ public class FormulaGroup extends LayoutNode {
                 unmatchedClose--;
                 // The counter logic here matches the second pre-pass. unmatchedClose was just
                 // decremented, so it reaches zero on the last stray ')'. The substring before that
-                // ')' becomes the MODE_CLOSE segment, and the ')' itself is consumed.
+                // ')' becomes the MODE_NONE segment, and the ')' itself is consumed.
                 for (int i8 = 0; i8 < formula.length(); i8++) {
                     if (formula.charAt(i8) == ')' && depth7 == 0 && unmatchedClose == 0) {
-                        this.children[index] = new BracketSegment(formula.substring(0, i8), fPaint, BracketSegment.MODE_CLOSE);
+                        this.children[index] = new BracketSegment(formula.substring(0, i8), fPaint, BracketSegment.MODE_NONE);
                         index++;
                         i6 = i8;
                         unmatchedClose = 0;
@@ -524,7 +524,7 @@ public class FormulaGroup extends LayoutNode {
                         int start19 = i6 + 1;
                         for (int i26 = start19; i26 < formula.length(); i26++) {
                             if (formula.charAt(i26) == '\u00bb' && depth7 == 0) {
-                                this.children[index] = new SymbolNode(formula.substring(start19, i26), formula.charAt(i6), fPaint);
+                                this.children[index] = new BracketedRow(formula.substring(start19, i26), formula.charAt(i6), fPaint);
                                 i6 = i26;
                                 break;
                             }
@@ -812,7 +812,7 @@ public class FormulaGroup extends LayoutNode {
                             }
                             if (formula.charAt(i25) == '\u1edb' && depth7 == 0) {
                                 parts5[index6] = formula.substring(start18, i25);
-                                this.children[index] = new BracketedText(tag5, parts5, formula.charAt(i6), fPaint);
+                                this.children[index] = new ImplicitSolver(tag5, parts5, formula.charAt(i6), fPaint);
                                 i6 = i25;
                                 break;
                             }
@@ -840,18 +840,6 @@ public class FormulaGroup extends LayoutNode {
             }
         }
         this.endIndex = LayoutNode.idCounter;
-    }
-
-    public float getDescent() {
-        return this.descent;
-    }
-
-    public float getHeight() {
-        return this.height;
-    }
-
-    public float getAscent() {
-        return this.ascent;
     }
 
     @Override

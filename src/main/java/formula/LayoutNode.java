@@ -53,6 +53,18 @@ public abstract class LayoutNode {
 
 	public abstract float getWidth();
 
+	public float getDescent() {
+		return this.descent;
+	}
+
+	public float getHeight() {
+		return this.height;
+	}
+
+	public float getAscent() {
+		return this.ascent;
+	}
+
 	static {
 		LayoutNode.modeDefault = 0;
 		LayoutNode.modeAlt = 1;

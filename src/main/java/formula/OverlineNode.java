@@ -30,9 +30,9 @@ public class OverlineNode extends LayoutNode
     {
         scale= sc;
         // The child is measured at 0.8 of the scale with long annotations forced on, except when
-        // modeFallback differs from modeDefault and is not modeAlt, or is modeAlt with longAnno
+        // currentMode differs from modeDefault and is not modeAlt, or is modeAlt with longAnno
         // set.
-        if(modeFallback!=modeDefault && (modeFallback!=modeAlt || longAnno))
+        if(currentMode!=modeDefault && (currentMode!=modeAlt || longAnno))
         {
             width= child.measureWidth(sc, longAnno);
         }

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import contour.LanguageHelper;
-import contour.TokenKind;
+import contour.CalcParser;
 
 import zaltara.graphmaker.R;
 
@@ -34,7 +34,7 @@ public class TextNode extends LayoutNode {
 
         // A leading angle-suffix character marks the node as hovered, which makes measure() lift
         // the text by the previous descent.
-        if (TokenKind.isAngleSuffix(character.charAt(0))) {
+        if (CalcParser.isAngleSuffix(character.charAt(0))) {
             hovered = true;
         }
 

@@ -2,6 +2,8 @@ package settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import contour.LanguageHelper;
+import contour.ThemeColors;
 import exact.RealNumber;
 import formula.LayoutNode;
 import zaltara.graphmaker.R;
@@ -23,6 +25,10 @@ public class SettingsState {
     public final long sampleLimit = 20l;
 
     public static int defaultFullKeyHotSpot = 1;
+    // Keyboard modes in which a key is hit over its alternate area: always, or only when the key
+    // asks for it.
+    public static int alternateHitAreaMode = 1;
+    public static int optionalHitAreaMode = 2;
     public int newCurrentButton;
 
     public static int defaultCoordType = 2;
@@ -191,6 +197,8 @@ public class SettingsState {
     public float ambientLight;
     public float ambientLightfZ;
     public boolean polarAxis;
+    // The 2D view keeps equal x and y scales while zooming when this is set; it is not saved.
+    public boolean lockAspectRatio;
 
     public int decimalMarker;
     public boolean isSeparator;
@@ -271,9 +279,9 @@ public class SettingsState {
         SharedPreferences sharedPreferences = prefs(context);
             // The stored value is a theme code, not a position. It is turned back into an index
             // here, and save() maps it back through themeCodes. Storing the code keeps saved data
-            // valid if the order of themes changes. This needs ColorSchemeManager to be ready
+            // valid if the order of themes changes. This needs ThemeColors to be ready
             // before init().
-            colorScheme         = ColorSchemeManager.getInstance().indexOfThemeCode(sharedPreferences.getInt("colorScheme", colorScheme));
+            colorScheme         = ThemeColors.getInstance().indexOfThemeCode(sharedPreferences.getInt("colorScheme", colorScheme));
             currentActivity     = sharedPreferences.getInt("currentActivity", currentActivity);
 
             volume              = sharedPreferences.getInt("volume", volume);
@@ -294,9 +302,9 @@ public class SettingsState {
             isSeparator          = sharedPreferences.getBoolean("isSeparator", isSeparator);
             separatorType        = sharedPreferences.getInt("separatorType", separatorType);
             autoBracket         = sharedPreferences.getBoolean("autoBracket", autoBracket);
-            // The key "shrinkType" is stored into LayoutNode.modeFallback. The key must stay in
+            // The key "shrinkType" is stored into LayoutNode.currentMode. The key must stay in
             // step with save().
-            LayoutNode.modeFallback = sharedPreferences.getInt("shrinkType", LayoutNode.modeFallback);
+            LayoutNode.currentMode = sharedPreferences.getInt("shrinkType", LayoutNode.currentMode);
             complexOffHelp      = sharedPreferences.getBoolean("complexOffHelp", complexOffHelp);
             graphBoxType        = sharedPreferences.getInt("graphBoxType", graphBoxType);
 
@@ -576,7 +584,7 @@ public class SettingsState {
             editor.putInt("separatorType", separatorType);
             editor.putBoolean("complexOffHelp", complexOffHelp);
         editor.putBoolean("autoBracket", autoBracket);
-        editor.putInt("shrinkType", LayoutNode.modeFallback);
+        editor.putInt("shrinkType", LayoutNode.currentMode);
             editor.putInt("lineWidth", lineWidth);
             editor.putBoolean("xHorizontal", xHorizontal);
             editor.putBoolean("shadeIn", shadeIn);
@@ -620,7 +628,7 @@ public class SettingsState {
             editor.putInt("languageCodeNew", LanguageHelper.getInstance().localeCodes[languageCodeNew]);
             // colorScheme must be a valid index into themeCodes, for the same reason. The stored
             // value is the code, which load() turns back into an index.
-            editor.putInt("colorScheme", ColorSchemeManager.getInstance().themeCodes[colorScheme]);
+            editor.putInt("colorScheme", ThemeColors.getInstance().themeCodes[colorScheme]);
             editor.putBoolean("compPolGraph", compPolGraph);
             editor.putInt("compGraphOutput", compGraphOutput);
 
@@ -824,7 +832,7 @@ public class SettingsState {
         newCurrentButton   = 12;
         // This resets shared state on another class, so it affects LayoutNode users even before
         // load().
-        LayoutNode.modeFallback = LayoutNode.modeDefault;
+        LayoutNode.currentMode = LayoutNode.modeDefault;
 
         RealNumber.instanceCount     = 0;
         decimalOutput      = 0;

@@ -22,9 +22,9 @@ public class BinaryFive extends CurveTransform {
     }
 
     @Override
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
-        first.evaluate(t, maxLength, maxi, firstOutput);
-        second.evaluate(t, maxLength, maxi, secondOutput);
+    public void apply(double t, double maxLength, double maxi, double[] out) {
+        first.apply(t, maxLength, maxi, firstOutput);
+        second.apply(t, maxLength, maxi, secondOutput);
 
         double firstReal = firstOutput[0];
         double firstImaginary = firstOutput[1];

@@ -1,6 +1,6 @@
 package app.complex;
 
-// 1 binary: (arg1 / w)
+// 1 binary: w ^ (1 / arg1)
 public class BinarySeven extends CurveTransform {
     /**
      * Separate buffers so the numerator's result survives evaluation of the second child.
@@ -22,9 +22,9 @@ public class BinarySeven extends CurveTransform {
     }
 
     @Override     
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
-        first.evaluate(t, maxLength, maxi, firstOutput);
-        second.evaluate(t, maxLength, maxi, secondOutput);
+    public void apply(double t, double maxLength, double maxi, double[] out) {
+        first.apply(t, maxLength, maxi, firstOutput);
+        second.apply(t, maxLength, maxi, secondOutput);
 
         double firstReal = firstOutput[0];
         double firstImaginary = firstOutput[1];

@@ -21,9 +21,9 @@ public class BinaryTwelve extends CurveTransform {
     }
 
     @Override
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
-        first.evaluate(t, maxLength, maxi, firstOutput);
-        second.evaluate(t, maxLength, maxi, secondOutput);
+    public void apply(double t, double maxLength, double maxi, double[] out) {
+        first.apply(t, maxLength, maxi, firstOutput);
+        second.apply(t, maxLength, maxi, secondOutput);
 
         double firstReal = firstOutput[0];
         double firstImaginary = firstOutput[1];
@@ -31,7 +31,7 @@ public class BinaryTwelve extends CurveTransform {
         double secondImaginary = secondOutput[1];
 
         // Imaginary parts are passed along too; how they are used is decided inside this call.
-        ComplexFunctions.realCombineH(firstReal, firstImaginary, secondReal, secondImaginary, out);
+        ComplexFunctions.exponentialCdf(firstReal, firstImaginary, secondReal, secondImaginary, out);
     }
 
     @Override

@@ -68,7 +68,7 @@ public abstract class ComplexFunctions {
                 // Indices 0 to 20 come straight from the table, so the table must hold at least 21
                 // entries.
                 if (n < 21) {
-                    re[0] = BernoulliTable.numbers[n];
+                    re[0] = BernoulliTable.approxValues[n];
                 } else if (n % 2 == 0) {
                     // The fraction tables start at n = 22 and hold even indices only: n = 22 maps
                     // to slot 0 and n = 100 to slot 39.
@@ -76,7 +76,7 @@ public abstract class ComplexFunctions {
                     // The numerator and denominator are parsed as BigInteger strings and each is
                     // converted to double before dividing. A very large part can become infinite
                     // before the division.
-                    re[0] = new BigInteger(BernoulliFractions.numerators[n2]).doubleValue() / new BigInteger(BernoulliFractions.denominators[n2]).doubleValue();
+                    re[0] = new BigInteger(BernoulliFractions.largeValueStrings[n2]).doubleValue() / new BigInteger(BernoulliFractions.smallValueStrings[n2]).doubleValue();
                 } else {
                     re[0] = 0.0;
                 }
@@ -136,7 +136,7 @@ public abstract class ComplexFunctions {
 
     public static void regularizedGammaQ(double xr, double xi, double yr, double yi, double[] re) {
         if (xi == 0.0 && yi == 0.0) {
-            re[0] = DistributionMath.regularizedGammaQ(xr, yr);
+            re[0] = DistributionMath.negBinomialPmf(xr, yr);
             if (Double.isNaN(re[0])) {
                 re[1] = Double.NaN;
             } else {
@@ -356,7 +356,7 @@ public abstract class ComplexFunctions {
 
     public static void scaledBinomialCdf(double xr, double xi, double yr, double yi, double zr, double zi, double[] re) {
         if (xi == 0.0 && yi == 0.0 && zi == 0.0) {
-            re[0] = DistributionMath.scaledBinomialCdf(xr, yr, zr, false);
+            re[0] = DistributionMath.gammaCdf(xr, yr, zr, false);
             if (Double.isNaN(re[0])) {
                 re[1] = Double.NaN;
             } else {
@@ -476,7 +476,7 @@ public abstract class ComplexFunctions {
 
     public static void uniformCdf(double xr, double xi, double yr, double yi, double zr, double zi, double[] re) {
         if (xi == 0.0 && yi == 0.0 && zi == 0.0) {
-            re[0] = DistributionMath.uniformCdf(xr, yr, zr);
+            re[0] = DistributionMath.weibullCdf(xr, yr, zr);
             if (Double.isNaN(re[0])) {
                 re[1] = Double.NaN;
             } else {
@@ -570,7 +570,7 @@ public abstract class ComplexFunctions {
 
     public static void chiSquareCdf(double xr, double xi, double yr, double yi, double[] re) {
         if (xi == 0.0 && yi == 0.0) {
-            re[0] = DistributionMath.chiSquareCdf(xr, yr, false);
+            re[0] = DistributionMath.fCdf(xr, yr, false);
             if (Double.isNaN(re[0])) {
                 re[1] = Double.NaN;
             } else {
@@ -625,7 +625,7 @@ public abstract class ComplexFunctions {
                 complexPower(k + zr, zi, order + 1, orderImag, re);
                 // Factorial indices are capped at 200, the last slot the table is read at here, so
                 // very high orders reuse 200!.
-                complexDivide(FactorialTable.factorials[Math.min(order, 200)], 0.0, re[0], re[1], re);
+                complexDivide(FactorialTable.factorialDoubles[Math.min(order, 200)], 0.0, re[0], re[1], re);
                 sum_denominator_real += re[0];
                 sum_denominator_imag += re[1];
             }
@@ -645,11 +645,11 @@ public abstract class ComplexFunctions {
         complexDivide(1.0, 0.0, re[0], re[1], re);
         double numerator_real = re[0];
         double numerator_imag = re[1];
-        double factorial_previous = FactorialTable.factorials[Math.min(order - 1, 200)];
+        double factorial_previous = FactorialTable.factorialDoubles[Math.min(order - 1, 200)];
         complexMultiply(numerator_real, numerator_imag, inner_div_real, inner_div_imag, re);
         double numerator_real2 = re[0];
         double numerator_imag2 = re[1];
-        double half_factorial = FactorialTable.factorials[Math.min(order, 200)] * 0.5;
+        double half_factorial = FactorialTable.factorialDoubles[Math.min(order, 200)] * 0.5;
         double sum_idx_1_imag = factorial_previous * numerator_imag + half_factorial * numerator_imag2;
         complexMultiply(numerator_real2, numerator_imag2, inner_div_real, inner_div_imag, re);
         double power_real = re[0];
@@ -661,7 +661,7 @@ public abstract class ComplexFunctions {
         // Bernoulli terms B_k·(k+order-1)!/k! / z^(k+order) for even k from 2 to 14. power starts
         // at 1/z^(order+2) and gains 1/z² per step.
         for (int k = 2; k < 16; k += 2) {
-            double bernoulli_ratio = BernoulliTable.numbers[k] * (FactorialTable.factorials[Math.min(k + order - 1, 200)] / FactorialTable.factorials[k]);
+            double bernoulli_ratio = BernoulliTable.approxValues[k] * (FactorialTable.factorialDoubles[Math.min(k + order - 1, 200)] / FactorialTable.factorialDoubles[k]);
             sum_idx_1_real += power_real * bernoulli_ratio;
             sum_idx_1_imag += bernoulli_ratio * power_imag;
             complexMultiply(power_real, power_imag, inner_div_squared_real, inner_div_squared_imag, re);
@@ -680,7 +680,7 @@ public abstract class ComplexFunctions {
 
     public static void incompleteGammaLower(double xr, double xi, double yr, double yi, double[] re) {
         if (xi == 0.0 && yi == 0.0) {
-            re[0] = DistributionMath.incompleteGammaLower(xr, yr, false);
+            re[0] = DistributionMath.poissonCdf(xr, yr, false);
             if (Double.isNaN(re[0])) {
                 re[1] = Double.NaN;
             } else {
@@ -734,7 +734,7 @@ public abstract class ComplexFunctions {
 
     public static void realPolygamma(double xr, double xi, double yr, double yi, double zr, double zi, double[] re) {
         if (xi == 0.0 && yi == 0.0 && zi == 0.0) {
-            re[0] = DistributionMath.polygamma(xr, yr, zr);
+            re[0] = DistributionMath.binomialPmf(xr, yr, zr);
             if (Double.isNaN(re[0])) {
                 re[1] = Double.NaN;
             } else {
@@ -1081,7 +1081,7 @@ public abstract class ComplexFunctions {
         double power_real = one_over_zr_real;
         double power_imag = one_over_zr_imag;
         for (int k = 1; k < 8; k++) {
-            double bernoulli_value = -BernoulliTable.numbers[k * 2] * 1.0;
+            double bernoulli_value = -BernoulliTable.approxValues[k * 2] * 1.0;
             double term = bernoulli_value / (k * 2.0);
             log_zr_real2 += power_real * term;
             log_zr_imag2 += term * power_imag;
@@ -1258,7 +1258,7 @@ public abstract class ComplexFunctions {
             // bounds on both parts keep |z| small enough for this.
             for (int k = 0; k < 30; k++) {
                 double exponent = k * 2.0 + 1.0;
-                double denominator = FactorialTable.factorials[k] * exponent;
+                double denominator = FactorialTable.factorialDoubles[k] * exponent;
                 complexPower(zr, zi, exponent, 0.0, re);
                 double ratio_z_real = re[0] / denominator;
                 re[0] = ratio_z_real;
@@ -1509,13 +1509,13 @@ public abstract class ComplexFunctions {
                     re[1] = Double.NaN;
                 } else {
                     double factorial_index = xr > 200.0 ? 200.0 : xr;
-                    re[0] = FactorialTable.boxedFactorials[(int) factorial_index].doubleValue();
+                    re[0] = FactorialTable.factorials[(int) factorial_index].doubleValue();
                     re[1] = 0.0;
                 }
             } else {
                 // Non-integral reals go through the real routine at x+1. Complex values go through
                 // Γ(z+1).
-                re[0] = DistributionMath.factorialReal(xr + 1.0);
+                re[0] = DistributionMath.gamma(xr + 1.0);
                 re[1] = 0.0;
             }
         } else {
@@ -1558,7 +1558,7 @@ public abstract class ComplexFunctions {
                 // That term is replaced by the logarithmic term computed below.
                 if (kd != n - 1.0) {
                     complexPower(-zr, -zi, kd, 0.0, re);
-                    double denominator = FactorialTable.factorials[k] * (1.0 - n + kd);
+                    double denominator = FactorialTable.factorialDoubles[k] * (1.0 - n + kd);
                     double term_real = re[0] /= denominator;
                     double term_imag = re[1] /= denominator;
                     sum_real_part += term_real;
@@ -1569,7 +1569,7 @@ public abstract class ComplexFunctions {
             complexPower(-zr, -zi, power, 0.0, re);
             // (n-1)! is taken from the table with the index capped at 200, and truncated to an
             // int, so n should be integral.
-            double factorial = FactorialTable.factorials[(int) Math.min(200.0, power)];
+            double factorial = FactorialTable.factorialDoubles[(int) Math.min(200.0, power)];
             double temp_rop_real = re[0] / factorial;
             double temp_rop_imag = re[1] / factorial;
             complexLog(zr, zi, re);
@@ -1601,15 +1601,14 @@ public abstract class ComplexFunctions {
     }
 
     public static void complexCsc(double xr, double xi, double[] re) {
-        // The same form with the hyperbolic and circular roles swapped; the imaginary part is
-        // negated.
+        // The same form with the hyperbolic and circular roles swapped: this is tanh.
         double sinh_real = Math.sinh(xr);
         double cosh_real = Math.cosh(xr);
         double sin_imag = Math.sin(xi);
         double cos_imag = Math.cos(xi);
         double denominator = cosh_real * cosh_real * cos_imag * cos_imag + sinh_real * sinh_real * sin_imag * sin_imag;
         re[0] = sinh_real * cosh_real / denominator;
-        re[1] = -sin_imag * cos_imag / denominator;
+        re[1] = sin_imag * cos_imag / denominator;
         if (re[0] == -0.0) {
             re[0] = 0.0;
         }
@@ -1634,7 +1633,7 @@ public abstract class ComplexFunctions {
             double quotient_imag = re[1];
             double power = n - 1.0;
             complexPower(neg_zr, neg_zi, power, 0.0, re);
-            double factorial = FactorialTable.factorials[(int) Math.min(200.0, power)];
+            double factorial = FactorialTable.factorialDoubles[(int) Math.min(200.0, power)];
             double term_real = re[0] / factorial;
             double term_imag = re[1] / factorial;
             complexLog(zr, zi, re);
@@ -2796,8 +2795,8 @@ public abstract class ComplexFunctions {
 
     public static void complexGammaIncomplete(double xr, double xi, double yr, double yi, double zr, double zi, double[] re) {
         if (xi == 0.0 && yi == 0.0 && zi == 0.0) {
-            // The three real arguments are passed to DistributionMath.bisectRoot unchanged.
-            re[0] = DistributionMath.bisectRoot(xr, yr, zr);
+            // The three real arguments are passed to DistributionMath.betaPdf unchanged.
+            re[0] = DistributionMath.betaPdf(xr, yr, zr);
             if (Double.isNaN(re[0])) {
                 re[1] = Double.NaN;
             } else {
@@ -2826,7 +2825,7 @@ public abstract class ComplexFunctions {
 
     public static void complexIncompleteBeta(double xr, double xi, double yr, double yi, double zr, double zi, double[] re) {
         if (xi == 0.0 && yi == 0.0 && zi == 0.0) {
-            re[0] = DistributionMath.incompleteBeta(xr, yr, zr);
+            re[0] = DistributionMath.binomialPmf2(xr, yr, zr);
             if (Double.isNaN(re[0])) {
                 re[1] = Double.NaN;
             } else {

@@ -46,7 +46,7 @@ public class ConstantPoint extends CurveTransform {
             else
             {
                 // Named constants are real-valued, so the imaginary part is zero.
-                this.coords[0] = PhysicalConstants.getQuantity(t.kind).numericValue();
+                this.coords[0] = PhysicalConstants.getQuantity(t.kind).toDouble();
                 this.coords[1] = 0;
             }
         } else {

@@ -16,10 +16,10 @@ public class NormalizedUnaryFive extends CurveTransform {
     }
 
     @Override
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+    public void apply(double t, double maxLength, double maxi, double[] out) {
         // The child result goes to the scratch buffer, keeping out free for this node's
         // intermediate.
-        input.evaluate(t, maxLength, maxi, inputOutput);
+        input.apply(t, maxLength, maxi, inputOutput);
 
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];

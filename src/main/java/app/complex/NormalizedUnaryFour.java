@@ -1,6 +1,6 @@
 package app.complex;
 
-// 1 unary: 1 / csc(w)
+// 1 unary: 1 / tanh(w)
 public class NormalizedUnaryFour extends CurveTransform {
     private CurveTransform input;
     double[] inputOutput;
@@ -16,9 +16,9 @@ public class NormalizedUnaryFour extends CurveTransform {
     }
 
     @Override
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+    public void apply(double t, double maxLength, double maxi, double[] out) {
         // The child writes to its own buffer, so out can hold this node's intermediate value.
-        input.evaluate(t, maxLength, maxi, inputOutput);
+        input.apply(t, maxLength, maxi, inputOutput);
 
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];

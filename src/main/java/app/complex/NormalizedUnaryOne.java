@@ -16,10 +16,10 @@ public class NormalizedUnaryOne extends CurveTransform {
     }
 
     @Override
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+    public void apply(double t, double maxLength, double maxi, double[] out) {
         // The child result lands in the scratch buffer, so out is free to serve as a temporary
         // below.
-        input.evaluate(t, maxLength, maxi, inputOutput);
+        input.apply(t, maxLength, maxi, inputOutput);
 
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];

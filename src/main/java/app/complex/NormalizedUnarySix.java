@@ -16,9 +16,9 @@ public class NormalizedUnarySix extends CurveTransform {
     }
 
     @Override
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+    public void apply(double t, double maxLength, double maxi, double[] out) {
         // The child writes to its own buffer, so out can hold the intermediate value.
-        input.evaluate(t, maxLength, maxi, inputOutput);
+        input.apply(t, maxLength, maxi, inputOutput);
 
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];

@@ -16,10 +16,10 @@ public class NormalizedUnaryTwo extends CurveTransform {
     }
 
     @Override
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+    public void apply(double t, double maxLength, double maxi, double[] out) {
         // Reads into its own buffer so that out holds only this node's intermediate and final
         // values.
-        input.evaluate(t, maxLength, maxi, inputOutput);
+        input.apply(t, maxLength, maxi, inputOutput);
 
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];

@@ -38,7 +38,7 @@ public class PairCombinerB extends CurveTransform {
         this.second.apply(u, v, arcMm, this.secondOut);
         // Argument order follows source order as real/imaginary pairs; swapping sources changes
         // the result.
-        ComplexFunctions.realCombineL(this.firstOut[0], this.firstOut[1], this.secondOut[0], this.secondOut[1], result);
+        ComplexFunctions.geometricCdf(this.firstOut[0], this.firstOut[1], this.secondOut[0], this.secondOut[1], result);
     }
 
     @Override

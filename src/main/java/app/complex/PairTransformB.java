@@ -25,7 +25,7 @@ public class PairTransformB extends CurveTransform {
         inputA.apply(x, y, t, outA);
         inputB.apply(x, y, t, outB);
         // Each input gives a real part at index 0 and an imaginary part at index 1.
-        ComplexFunctions.realCombineW(outA[0], outA[1], outB[0], outB[1], output);
+        ComplexFunctions.incompleteGammaLower(outA[0], outA[1], outB[0], outB[1], output);
     }
 
     @Override

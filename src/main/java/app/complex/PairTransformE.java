@@ -25,7 +25,7 @@ public class PairTransformE extends CurveTransform {
         inputA.apply(x, y, t, outA);
         inputB.apply(x, y, t, outB);
         // Each input gives a real part at index 0 and an imaginary part at index 1.
-        ComplexFunctions.realCombineX(outA[0], outA[1], outB[0], outB[1], output);
+        ComplexFunctions.studentTCdf(outA[0], outA[1], outB[0], outB[1], output);
     }
 
     @Override

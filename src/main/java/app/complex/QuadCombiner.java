@@ -49,7 +49,7 @@ public class QuadCombiner extends CurveTransform {
         this.fourth.apply(u, v, arcMm, this.fourthOut);
         // Eight doubles are passed as four real/imaginary pairs in source order; reordering
         // changes the result.
-        ComplexFunctions.realCombineP(this.firstOut[0], this.firstOut[1], this.secondOut[0], this.secondOut[1], this.thirdOut[0], this.thirdOut[1], this.fourthOut[0], this.fourthOut[1], result);
+        ComplexFunctions.hypergeometricCdf(this.firstOut[0], this.firstOut[1], this.secondOut[0], this.secondOut[1], this.thirdOut[0], this.thirdOut[1], this.fourthOut[0], this.fourthOut[1], result);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class QuadTransform extends CurveTransform {
         inputC.apply(x, y, t, outC);
         inputD.apply(x, y, t, outD);
         // Each of the four inputs gives a real part at index 0 and an imaginary part at index 1.
-        ComplexFunctions.realCombineG(outA[0], outA[1], outB[0], outB[1], outC[0], outC[1], outD[0], outD[1], output);
+        ComplexFunctions.hypergeometricPmf(outA[0], outA[1], outB[0], outB[1], outC[0], outC[1], outD[0], outD[1], output);
     }
 
     @Override

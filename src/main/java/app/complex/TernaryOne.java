@@ -25,12 +25,12 @@ public class TernaryOne extends CurveTransform {
     }
 
     @Override
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+    public void apply(double t, double maxLength, double maxi, double[] out) {
         // Children are always evaluated in the order first, second, third with the same t,
         // maxLength and maxi.
-        first.evaluate(t, maxLength, maxi, firstOutput);
-        second.evaluate(t, maxLength, maxi, secondOutput);
-        third.evaluate(t, maxLength, maxi, thirdOutput);
+        first.apply(t, maxLength, maxi, firstOutput);
+        second.apply(t, maxLength, maxi, secondOutput);
+        third.apply(t, maxLength, maxi, thirdOutput);
 
         double firstReal = firstOutput[0];
         double firstImaginary = firstOutput[1];
@@ -41,7 +41,7 @@ public class TernaryOne extends CurveTransform {
 
         // Each operand is passed as a (real, imaginary) pair in child order, so reordering the
         // children changes the result.
-        ComplexFunctions.realCombineAA(firstReal, firstImaginary, secondReal, secondImaginary, thirdReal, thirdImaginary, out);
+        ComplexFunctions.betaCdf(firstReal, firstImaginary, secondReal, secondImaginary, thirdReal, thirdImaginary, out);
     }
 
     @Override

@@ -23,11 +23,11 @@ public class TernaryThree extends CurveTransform {
     }
 
     @Override
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+    public void apply(double t, double maxLength, double maxi, double[] out) {
         // Children are evaluated in the order first, second, third with identical arguments.
-        first.evaluate(t, maxLength, maxi, firstOutput);
-        second.evaluate(t, maxLength, maxi, secondOutput);
-        third.evaluate(t, maxLength, maxi, thirdOutput);
+        first.apply(t, maxLength, maxi, firstOutput);
+        second.apply(t, maxLength, maxi, secondOutput);
+        third.apply(t, maxLength, maxi, thirdOutput);
 
         double firstReal = firstOutput[0];
         double firstImaginary = firstOutput[1];
@@ -38,7 +38,7 @@ public class TernaryThree extends CurveTransform {
 
         // Operand position follows child order; reordering the children changes what the call
         // receives.
-        ComplexFunctions.realCombineF(firstReal, firstImaginary, secondReal, secondImaginary, thirdReal, thirdImaginary, out);
+        ComplexFunctions.betaQuantile(firstReal, firstImaginary, secondReal, secondImaginary, thirdReal, thirdImaginary, out);
     }
 
     @Override

@@ -23,11 +23,11 @@ public class TernaryTwo extends CurveTransform {
     }
 
     @Override
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+    public void apply(double t, double maxLength, double maxi, double[] out) {
         // Evaluation order is first, second, third; each child gets the same arguments.
-        first.evaluate(t, maxLength, maxi, firstOutput);
-        second.evaluate(t, maxLength, maxi, secondOutput);
-        third.evaluate(t, maxLength, maxi, thirdOutput);
+        first.apply(t, maxLength, maxi, firstOutput);
+        second.apply(t, maxLength, maxi, secondOutput);
+        third.apply(t, maxLength, maxi, thirdOutput);
 
         double firstReal = firstOutput[0];
         double firstImaginary = firstOutput[1];
@@ -37,7 +37,7 @@ public class TernaryTwo extends CurveTransform {
         double thirdImaginary = thirdOutput[1];
 
         // Operand order is fixed by child position, so reordering the children changes the result.
-        ComplexFunctions.realCombineD(firstReal, firstImaginary, secondReal, secondImaginary, thirdReal, thirdImaginary, out);
+        ComplexFunctions.binomialCdf(firstReal, firstImaginary, secondReal, secondImaginary, thirdReal, thirdImaginary, out);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class TripleCombinerB extends CurveTransform {
         this.second.apply(u, v, arcMm, this.secondOut);
         this.third.apply(u, v, arcMm, this.thirdOut);
         // Arguments go as real/imaginary pairs in source order; the order is significant.
-        ComplexFunctions.realCombineJ(this.firstOut[0], this.firstOut[1], this.secondOut[0], this.secondOut[1], this.thirdOut[0], this.thirdOut[1], result);
+        ComplexFunctions.fDistribution(this.firstOut[0], this.firstOut[1], this.secondOut[0], this.secondOut[1], this.thirdOut[0], this.thirdOut[1], result);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class TripleCombinerE extends CurveTransform {
         this.second.apply(u, v, arcMm, this.secondOut);
         this.third.apply(u, v, arcMm, this.thirdOut);
         // Arguments are real/imaginary pairs in source order; reordering changes the result.
-        ComplexFunctions.realCombineB(this.firstOut[0], this.firstOut[1], this.secondOut[0], this.secondOut[1], this.thirdOut[0], this.thirdOut[1], result);
+        ComplexFunctions.normalPdf(this.firstOut[0], this.firstOut[1], this.secondOut[0], this.secondOut[1], this.thirdOut[0], this.thirdOut[1], result);
     }
 
     @Override

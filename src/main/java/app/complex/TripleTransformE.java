@@ -30,7 +30,7 @@ public class TripleTransformE extends CurveTransform {
         inputB.apply(x, y, t, outB);
         inputC.apply(x, y, t, outC);
         // Each input gives a real part at index 0 and an imaginary part at index 1.
-        ComplexFunctions.realCombineM(outA[0], outA[1], outB[0], outB[1], outC[0], outC[1], output);
+        ComplexFunctions.densityF(outA[0], outA[1], outB[0], outB[1], outC[0], outC[1], output);
     }
 
     @Override

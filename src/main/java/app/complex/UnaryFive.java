@@ -1,6 +1,6 @@
 package app.complex;
 
-// 1 unary: 1 / sqrt(w)
+// 1 unary: artanh(w)
 public class UnaryFive extends CurveTransform {
     /**
      * Scratch buffer reused on every call; one instance must not be evaluated concurrently.
@@ -20,8 +20,8 @@ public class UnaryFive extends CurveTransform {
     }
 
     @Override
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
-        input.evaluate(t, maxLength, maxi, inputOutput);
+    public void apply(double t, double maxLength, double maxi, double[] out) {
+        input.apply(t, maxLength, maxi, inputOutput);
 
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];

@@ -22,9 +22,9 @@ public class UnaryOne extends CurveTransform {
     }
 
     @Override
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
+    public void apply(double t, double maxLength, double maxi, double[] out) {
         // The child writes its real part to index 0 and its imaginary part to index 1.
-        input.evaluate(t, maxLength, maxi, inputOutput);
+        input.apply(t, maxLength, maxi, inputOutput);
 
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];

@@ -19,8 +19,8 @@ public class UnarySeven extends CurveTransform {
     }
 
     @Override
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
-        input.evaluate(t, maxLength, maxi, inputOutput);
+    public void apply(double t, double maxLength, double maxi, double[] out) {
+        input.apply(t, maxLength, maxi, inputOutput);
 
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];

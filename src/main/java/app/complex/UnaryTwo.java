@@ -20,8 +20,8 @@ public class UnaryTwo extends CurveTransform {
     }
 
     @Override
-    public void evaluate(double t, double maxLength, double maxi, double[] out) {
-        input.evaluate(t, maxLength, maxi, inputOutput);
+    public void apply(double t, double maxLength, double maxi, double[] out) {
+        input.apply(t, maxLength, maxi, inputOutput);
 
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];

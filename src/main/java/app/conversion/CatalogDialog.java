@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import contour.AppSettings;
+import settings.SettingsState;
 import contour.LanguageHelper;
 import contour.ThemeColors;
 import app.math.ClickFeedback;
@@ -59,7 +59,7 @@ public class CatalogDialog extends DialogFragment implements android.view.View.O
       View v=inflater.inflate(R.layout.dialog_catalog, container, false);
       // The typeface is loaded from assets each time the view is created and applied to the tabs,
       // entries, distribution titles and the title bar.
-      Typeface tf = Typeface.createFromAsset(u().getAssets(), "Roboto-Regular.ttf");
+      Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf");
       TextView title=v.findViewById(R.id.titleBar);
 
       // Every tab and entry routes to onClick, which tells them apart by view id. A new entry
@@ -295,7 +295,7 @@ public class CatalogDialog extends DialogFragment implements android.view.View.O
       spBackground = new GradientDrawable();
       spBackground.setShape(GradientDrawable.RECTANGLE);
       // One corner size is shared by all three tab shapes so they match.
-      final float cornerRad=X().getDimensionPixelSize(R.dimen.folderCorner);
+      final float cornerRad=getResources().getDimensionPixelSize(R.dimen.folderCorner);
       // The array holds x/y radius pairs in the order top-left, top-right, bottom-right,
       // bottom-left. This shape rounds only the top-right corner, so the first tab joins the strip
       // edge on its left.
@@ -444,10 +444,10 @@ public class CatalogDialog extends DialogFragment implements android.view.View.O
             Paint P=new Paint();
             P.set(thisTV.getPaint());
             // The title font is fitted into 90% of the bar's width and 50% of its height. It is
-            // then divided by TextScale.factor, because setTextSize takes a scaled unit while
+            // then divided by TextScale.scaledDensity, because setTextSize takes a scaled unit while
             // TextFit returns the size in the same units as the Paint.
-            float initFontSize = TextFit.fitToBox(theshortenedtext,  P, v.getWidth() * 0.9F, v.getHeight() * 0.5F);
-            initFontSize /= TextScale.factor;
+            float initFontSize = TextFit.fitTextSize(theshortenedtext,  P, v.getWidth() * 0.9F, v.getHeight() * 0.5F);
+            initFontSize /= TextScale.scaledDensity;
             thisTV.setTextSize(initFontSize);
          }
       });
@@ -461,16 +461,16 @@ public class CatalogDialog extends DialogFragment implements android.view.View.O
             TextView tv=(TextView)v;
             // The current size is converted to the same unit as the fitted size, so the two can be
             // compared by Math.min below.
-            float initRatio=tv.getTextSize()/TextScale.factor;
+            float initRatio=tv.getTextSize()/TextScale.scaledDensity;
             Paint P=new Paint();
             P.set(tv.getPaint());
-            float newRatio=TextFit.fitToWidth(tv.getText().toString(), P, v.getWidth()*0.9F)/TextScale.factor;
+            float newRatio=TextFit.fitTextWidth(tv.getText().toString(), P, v.getWidth()*0.9F)/TextScale.scaledDensity;
             // The tab text only ever shrinks. For example, if a label currently at 16 would fit at
             // 20, it stays at 16; if it needs 12, all three tabs go to 12.
             float newText = Math.min(newRatio, initRatio);
             tv.setTextSize(newText);
-            ((TextView)f0().findViewById(R.id.menuTrigHyp)).setTextSize(newText);
-            ((TextView)f0().findViewById(R.id.menuDist)).setTextSize(newText);
+            ((TextView)getView().findViewById(R.id.menuTrigHyp)).setTextSize(newText);
+            ((TextView)getView().findViewById(R.id.menuDist)).setTextSize(newText);
          }
       });
 
@@ -479,14 +479,14 @@ public class CatalogDialog extends DialogFragment implements android.view.View.O
          public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
             v.removeOnLayoutChangeListener(this);
             TextView tv=(TextView)v;
-            float initRatio=tv.getTextSize()/TextScale.factor;
+            float initRatio=tv.getTextSize()/TextScale.scaledDensity;
             Paint P=new Paint();
             P.set(tv.getPaint());
-            float newRatio= TextFit.fitToWidth(tv.getText().toString(), P, v.getWidth()*0.9F)/TextScale.factor;
+            float newRatio= TextFit.fitTextWidth(tv.getText().toString(), P, v.getWidth()*0.9F)/TextScale.scaledDensity;
             float newText = Math.min(newRatio, initRatio);
             tv.setTextSize(newText);
-            ((TextView)f0().findViewById(R.id.menuTrigHyp)).setTextSize(newText);
-            ((TextView)f0().findViewById(R.id.menuSp)).setTextSize(newText);
+            ((TextView)getView().findViewById(R.id.menuTrigHyp)).setTextSize(newText);
+            ((TextView)getView().findViewById(R.id.menuSp)).setTextSize(newText);
          }
       });
 
@@ -495,42 +495,42 @@ public class CatalogDialog extends DialogFragment implements android.view.View.O
          public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
             v.removeOnLayoutChangeListener(this);
             TextView tv=(TextView)v;
-            float initRatio=tv.getTextSize()/TextScale.factor;
+            float initRatio=tv.getTextSize()/TextScale.scaledDensity;
             Paint P=new Paint();
             P.set(tv.getPaint());
-            float newRatio=TextFit.fitToWidth(tv.getText().toString(), P, v.getWidth()*0.9F)/TextScale.factor;
+            float newRatio=TextFit.fitTextWidth(tv.getText().toString(), P, v.getWidth()*0.9F)/TextScale.scaledDensity;
             float newText = Math.min(newRatio, initRatio);
             tv.setTextSize(newText);
-            ((TextView)f0().findViewById(R.id.menuSp)).setTextSize(newText);
-            ((TextView)f0().findViewById(R.id.menuDist)).setTextSize(newText);
+            ((TextView)getView().findViewById(R.id.menuSp)).setTextSize(newText);
+            ((TextView)getView().findViewById(R.id.menuDist)).setTextSize(newText);
          }
       });
 
       // This extra step runs only when the view is being recreated from saved state.
       if (savedInstanceState!=null) {
-         U1();
+         dismissAllowingStateLoss();
       }
 
       return v;
    }
 
    @Override
-   public void V0() {
-      super.V0();
+   public void onStart() {
+      super.onStart();
 
       // When the setting hides the navigation bar, immersive sticky mode is applied so it stays
       // hidden while the dialog is up. Otherwise the flags are reset to visible, so a flag left
       // over from before does not linger.
-      if (AppSettings.getInstance().hideNavigationBar)
-         W1().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+      if (SettingsState.getInstance().hideNavigationBar)
+         getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
       else
-         W1().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+         getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
       Point windowSize=new Point();
 
       // The full display size is read here. The height and offset below are fractions of it.
-      u().getWindowManager().getDefaultDisplay().getSize(windowSize);
-      Window w=W1().getWindow();
+      getActivity().getWindowManager().getDefaultDisplay().getSize(windowSize);
+      Window w=getDialog().getWindow();
       WindowManager.LayoutParams params=w.getAttributes();
       // With TOP gravity, params.y is measured down from the top of the screen.
       w.setGravity(Gravity.TOP);
@@ -538,11 +538,11 @@ public class CatalogDialog extends DialogFragment implements android.view.View.O
       // The content behind the dialog is dimmed to 35%.
       w.setDimAmount(fraction);
       // The width is a fixed dimension resource. It does not follow the screen width.
-      params.width= u().getResources().getDimensionPixelSize(R.dimen.rate_dialog_width);
+      params.width= getActivity().getResources().getDimensionPixelSize(R.dimen.rate_dialog_width);
       float ratio=0.75F;
       // The height is 75% of the screen, less the root view's bottom padding. For example, on a
       // 2000 px tall screen with 40 px padding, the height is 1500 - 40 = 1460 px.
-      params.height= (int)(ratio*windowSize.y)-f0().getPaddingBottom();
+      params.height= (int)(ratio*windowSize.y)-getView().getPaddingBottom();
       // The window starts a quarter of the way down. With the height above, its bottom edge lands
       // at about the bottom of the screen minus the padding (500 + 1460 = 1960 of 2000 px).
       params.y=(int)(0.25f*windowSize.y);
@@ -566,7 +566,7 @@ public class CatalogDialog extends DialogFragment implements android.view.View.O
       if (listener != null) {
          listener.onCharSelected(c);
       }
-      T1();
+      dismiss();
    }
 
    /**
@@ -807,7 +807,7 @@ public class CatalogDialog extends DialogFragment implements android.view.View.O
    @Override
    public void onClick(View view) {
       final int character;
-      ClickFeedback.trigger();
+      ClickFeedback.playKeyTickSound();
       // The codes are private-use or symbol characters that the receiving input understands. Each
       // entry's code must stay in step with whatever parses it, and the codes differ from one
       // entry to the next.
@@ -1161,15 +1161,15 @@ public class CatalogDialog extends DialogFragment implements android.view.View.O
             mode=0;
             // The root view is fetched again here rather than captured in onCreateView, so the
             // current view is always updated after recreation.
-            updateVisibility(f0());
+            updateVisibility(getView());
             return;
          case R.id.menuDist:
             mode=1;
-            updateVisibility(f0());
+            updateVisibility(getView());
             return;
          case R.id.menuTrigHyp:
             mode=2;
-            updateVisibility(f0());
+            updateVisibility(getView());
             return;
          default:
             // Any view without its own case still sends a character and closes the dialog.
@@ -1194,25 +1194,25 @@ public class CatalogDialog extends DialogFragment implements android.view.View.O
 
    // Without a dialog the fragment is shown embedded instead
    @Override
-   public void s0(Bundle savedInstanceState) {
+   public void onActivityCreated(Bundle savedInstanceState) {
       // The flag is cleared before the superclass call so that the superclass sees it while it
       // runs.
-      if (W1() == null) {
-         d2(false);
+      if (getDialog() == null) {
+         setShowsDialog(false);
       }
-      super.s0(savedInstanceState);
+      super.onActivityCreated(savedInstanceState);
    }
 
    @Override
-   public void y0(Bundle savedInstanceState) {
-      super.y0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       // The style is set in this method, ahead of view creation.
-      e2(0, R.style.Dialogtheme);
+      setStyle(0, R.style.Dialogtheme);
 
       // isCalc defaults to false when there are no arguments or the key is absent. That default
       // hides the inverse distribution entries in onCreateView.
-      if (z()!=null) {
-         isCalc=z().getBoolean("isCalc", false);
+      if (getArguments()!=null) {
+         isCalc=getArguments().getBoolean("isCalc", false);
       } else {
          isCalc=false;
       }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.math.ClickFeedback;
 import app.math.TextFit;
 import app.math.TextScale;
-import contour.AppSettings;
+import settings.SettingsState;
 import contour.LanguageHelper;
 import contour.ThemeColors;
 import zaltara.graphmaker.R;
@@ -25,16 +25,16 @@ import zaltara.graphmaker.R;
  * Dialog that lets the user pick one complex-number function; the chosen symbol goes to
  * CharListener.
  */
-public class ComplexDialog extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public class ComplexDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     CharListener listener;
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout container
         View rootView = inflater.inflate(R.layout.dialog_complex, container, false);
 
-        Typeface iconic = Typeface.createFromAsset(u().getAssets(), "Roboto-Regular.ttf");
+        Typeface iconic = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf");
         TextView titleBar = (TextView) rootView.findViewById(R.id.titleBar);
 
         (rootView.findViewById(R.id.dialogCplxConj)).setOnClickListener(this);
@@ -85,36 +85,36 @@ public class ComplexDialog extends androidx.fragment.app.d_2 implements View.OnC
                 final float maxTextWidth = v.getWidth() * 0.90f;
                 final float maxTextHeight = v.getHeight() * 0.5f;
 
-                final float textSize = TextFit.fitText(text, paint, maxTextWidth, maxTextHeight);
+                final float textSize = TextFit.fitTextSize(text, paint, maxTextWidth, maxTextHeight);
 
                 // The fitted size is in pixels while setTextSize takes scaled units, so dividing
-                // by TextScale.scale keeps the final on-screen size equal to the fitted one.
-                tv.setTextSize(textSize / TextScale.scale);
+                // by TextScale.scaledDensity keeps the final on-screen size equal to the fitted one.
+                tv.setTextSize(textSize / TextScale.scaledDensity);
             }
         });
 
         // On recreation from saved state the dialog is dismissed rather than rebuilt, because the
         // listener set through setListener is not restored.
         if (savedInstanceState != null) {
-            U1();
+            dismissAllowingStateLoss();
         }
 
         return rootView;
     }
 
     @Override
-    public void V0() {
-        super.V0();
-        if (AppSettings.getInstance().hideNavigationBar) {
-            W1().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    public void onStart() {
+        super.onStart();
+        if (SettingsState.getInstance().hideNavigationBar) {
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else {
-            W1().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
         Point size = new Point();
-        u().getWindowManager().getDefaultDisplay().getSize(size);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 
-        Window window = W1().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
 
         // With only TOP gravity the dialog is centred across, and y moves it down to a quarter of
@@ -122,7 +122,7 @@ public class ComplexDialog extends androidx.fragment.app.d_2 implements View.OnC
         window.setGravity(Gravity.TOP);
         window.setDimAmount(0.35f);
 
-        int dialogWidth = u().getResources().getDimensionPixelSize(R.dimen.rate_dialog_width);
+        int dialogWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.rate_dialog_width);
 
         windowParams.width = dialogWidth;
         windowParams.y = (int) (size.y * 0.25f);
@@ -146,12 +146,12 @@ public class ComplexDialog extends androidx.fragment.app.d_2 implements View.OnC
         if (listener != null) {
             listener.onChar(c);
         }
-        T1();
+        dismiss();
     }
 
     @Override
     public void onClick(final View v) {
-        ClickFeedback.performFeedback();
+        ClickFeedback.playKeyTickSound();
 
         // The function buttons send their symbol instead of the label's first character.
         char picked = ((TextView) v).getText().charAt(0);
@@ -189,21 +189,21 @@ public class ComplexDialog extends androidx.fragment.app.d_2 implements View.OnC
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Without a dialog this fragment is not shown as a dialog, so it is told not to behave as
         // one before the base class uses that setting.
-        if (W1() == null) {
-            d2(false);
+        if (getDialog() == null) {
+            setShowsDialog(false);
         }
-        super.s0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int style = 0;
         int theme = R.style.Dialogtheme;
-        e2(style, theme);
+        setStyle(style, theme);
     }
 
 }

@@ -15,9 +15,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
-import contour.AppSettings;
+import settings.SettingsState;
 import contour.LanguageHelper;
 import contour.ThemeColors;
 import app.math.ClickFeedback;
@@ -29,7 +29,7 @@ import zaltara.graphmaker.R;
  * A dialog with physics and math tabs. Picking a constant sends its tag character to
  * KeyCharListener and then closes the dialog.
  */
-public class ConstantsDialog extends d_2 implements View.OnClickListener {
+public class ConstantsDialog extends DialogFragment implements View.OnClickListener {
 
     ConstantsDialog.KeyCharListener listener;
     /**
@@ -40,10 +40,10 @@ public class ConstantsDialog extends d_2 implements View.OnClickListener {
     GradientDrawable mathBackground;
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_constants, container, false);
 
-        Typeface typeface = Typeface.createFromAsset(u().getAssets(), "Roboto-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf");
 
         TextView title = view.findViewById(R.id.titleBar);
 
@@ -70,7 +70,7 @@ public class ConstantsDialog extends d_2 implements View.OnClickListener {
 
         physBackground = new GradientDrawable();
         physBackground.setShape(GradientDrawable.RECTANGLE);
-        float cornerRadius = X().getDimensionPixelSize(R.dimen.folderCorner);
+        float cornerRadius = getResources().getDimensionPixelSize(R.dimen.folderCorner);
         // Corner radii come as x/y pairs in the order top-left, top-right, bottom-right,
         // bottom-left. This array rounds only the top-right corner of the physics tab.
         float radii[] = new float[]{0f, 0f, cornerRadius, cornerRadius, 0f, 0f, 0f, 0f};
@@ -105,10 +105,10 @@ public class ConstantsDialog extends d_2 implements View.OnClickListener {
                 // own paint.
                 p.set(t.getPaint());
                 // The title is fitted to 90% of its width and 50% of its height. The result is
-                // divided by TextScale.factor because setTextSize(float) takes scaled units, not
+                // divided by TextScale.scaledDensity because setTextSize(float) takes scaled units, not
                 // pixels.
-                float size = TextFit.sizeToFit(t.getText().toString(), p, 0.9f*v.getWidth(), 0.5f*v.getHeight());
-                t.setTextSize(size/TextScale.factor);
+                float size = TextFit.fitTextSize(t.getText().toString(), p, 0.9f*v.getWidth(), 0.5f*v.getHeight());
+                t.setTextSize(size/TextScale.scaledDensity);
             }
         });
 
@@ -121,19 +121,19 @@ public class ConstantsDialog extends d_2 implements View.OnClickListener {
 
                 // The current size becomes an upper bound, so fitting can only shrink the label
                 // and never grow it past its layout size.
-                float maxSize = t.getTextSize()/TextScale.factor;
+                float maxSize = t.getTextSize()/TextScale.scaledDensity;
 
                 Paint p = new Paint();
                 p.set(t.getPaint());
                 // Only the width is constrained here, at 90% of the tab. Both size and maxSize are
                 // in the same scaled units before they are compared.
-                float size = TextFit.sizeToFitWidth(t.getText().toString(), p, 0.9f*v.getWidth())/TextScale.factor;
+                float size = TextFit.fitTextWidth(t.getText().toString(), p, 0.9f*v.getWidth())/TextScale.scaledDensity;
 
                 size = Math.min(size, maxSize);
 
                 t.setTextSize(size);
 
-                ((TextView)f0().findViewById(R.id.menuMath)).setTextSize(size);
+                ((TextView)getView().findViewById(R.id.menuMath)).setTextSize(size);
             }
         });
 
@@ -143,17 +143,17 @@ public class ConstantsDialog extends d_2 implements View.OnClickListener {
                 v.removeOnLayoutChangeListener(this);
                 TextView t = (TextView)v;
 
-                float maxSize = t.getTextSize()/TextScale.factor;
+                float maxSize = t.getTextSize()/TextScale.scaledDensity;
 
                 Paint p = new Paint();
                 p.set(t.getPaint());
-                float size = TextFit.sizeToFitWidth(t.getText().toString(), p, 0.9f*v.getWidth())/TextScale.factor;
+                float size = TextFit.fitTextWidth(t.getText().toString(), p, 0.9f*v.getWidth())/TextScale.scaledDensity;
 
                 size = Math.min(size, maxSize);
 
                 t.setTextSize(size);
 
-                ((TextView)f0().findViewById(R.id.menuPhys)).setTextSize(size);
+                ((TextView)getView().findViewById(R.id.menuPhys)).setTextSize(size);
             }
         });
 
@@ -162,21 +162,21 @@ public class ConstantsDialog extends d_2 implements View.OnClickListener {
         // shown again. The listener set by setListener is not restored, so a reopened dialog would
         // have none.
         if(savedInstanceState!=null) {
-            U1();
+            dismissAllowingStateLoss();
         }
 
         return view;
     }
 
     @Override
-    public void V0(){
-        super.V0();
+    public void onStart(){
+        super.onStart();
 
-        // The window insets are applied in V0 because the dialog window exists only after it has
+        // The window insets are applied in onStart because the dialog window exists only after it has
         // started. The navigation-bar setting is read each time, so a change takes effect the next
         // time the dialog is shown.
-        View DecorView = W1().getWindow().getDecorView();
-        if(AppSettings.getInstance().hideNavigationBar) {
+        View DecorView = getDialog().getWindow().getDecorView();
+        if(SettingsState.getInstance().hideNavigationBar) {
             DecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         else{
@@ -184,9 +184,9 @@ public class ConstantsDialog extends d_2 implements View.OnClickListener {
         }
 
         Point p = new Point();
-        u().getWindowManager().getDefaultDisplay().getSize(p);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(p);
 
-        Window dialogWindow = W1().getWindow();
+        Window dialogWindow = getDialog().getWindow();
         WindowManager.LayoutParams params = dialogWindow.getAttributes();
         // With TOP|LEFT gravity, x and y are offsets from the top-left corner. At 95% size plus a
         // 2.5% margin, the dialog is centred. For example, a 1000×2000 display gives an 950×1900
@@ -213,7 +213,7 @@ public class ConstantsDialog extends d_2 implements View.OnClickListener {
             listener.onKeyChar(c);
         }
 
-        T1();
+        dismiss();
     }
 
     public interface KeyCharListener{
@@ -230,7 +230,7 @@ public class ConstantsDialog extends d_2 implements View.OnClickListener {
 
         // The typeface is loaded from assets again on every call. The font file name must match an
         // asset shipped in the app.
-        Typeface typeface = Typeface.createFromAsset(u().getAssets(), "Roboto-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf");
 
         ((TextView)v.findViewById(R.id.menuPhys)).setTypeface(typeface);
         ((TextView)v.findViewById(R.id.menuMath)).setTypeface(typeface);
@@ -491,7 +491,7 @@ public class ConstantsDialog extends d_2 implements View.OnClickListener {
             case 0: v.findViewById(R.id.physHolder).setVisibility(View.VISIBLE);
                 v.findViewById(R.id.mathHolder).setVisibility(View.GONE);
                 // Each tab reuses one GradientDrawable, so physBackground and mathBackground must
-                // be built before this runs. In C0 the call comes after both are created; moving
+                // be built before this runs. In onCreateView the call comes after both are created; moving
                 // it earlier would set a null background.
                 v.findViewById(R.id.menuPhys).setBackground(physBackground);
                 v.findViewById(R.id.menuPhys).setClickable(false);
@@ -511,7 +511,7 @@ public class ConstantsDialog extends d_2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v){
-        ClickFeedback.play();
+        ClickFeedback.playKeyTickSound();
 
         // Tab headers return early so they never reach the tag lookup below. Every other
         // registered view is treated as a constant row and must carry a tag.
@@ -519,11 +519,11 @@ public class ConstantsDialog extends d_2 implements View.OnClickListener {
             // tabMode is static, so the chosen tab outlives this instance. The next time the
             // dialog opens, or after it is recreated, it shows the same tab.
             case R.id.menuPhys:  tabMode = 0;
-                updateTabVisibility(f0());
+                updateTabVisibility(getView());
                 return;
 
             case R.id.menuMath: tabMode = 1;
-                updateTabVisibility(f0());
+                updateTabVisibility(getView());
                 return;
         }
 
@@ -533,28 +533,28 @@ public class ConstantsDialog extends d_2 implements View.OnClickListener {
         // to the current thread's looper, which is the main thread when called from onClick.
         Handler h = new Handler();
         // The runnable captures this dialog. If the dialog is already gone when it fires,
-        // onCharPicked still calls the listener and T1.
+        // onCharPicked still calls the listener and dismiss.
         h.postDelayed(new Runnable(){public void run(){onCharPicked(key);}}, 100);
         return;
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Without a dialog there is no window to show, so the dialog is turned off. This must
-        // happen before super.s0, which uses that flag.
-        if (W1() == null) {
-            d2(false);
+        // happen before super.onActivityCreated, which uses that flag.
+        if (getDialog() == null) {
+            setShowsDialog(false);
         }
-        super.s0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // The style is set in y0, before any dialog is created, so that the theme is applied when
+        // The style is set in onCreate, before any dialog is created, so that the theme is applied when
         // the window is built.
-        e2(0, R.style.Dialogtheme);
+        setStyle(0, R.style.Dialogtheme);
     }
 
 }

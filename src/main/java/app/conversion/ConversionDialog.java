@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import app.math.ClickFeedback;
 import app.math.TextFit;
 import app.math.TextScale;
-import contour.AppSettings;
+import settings.SettingsState;
 import contour.LanguageHelper;
 import contour.ThemeColors;
 import zaltara.graphmaker.R;
@@ -77,9 +77,9 @@ public class ConversionDialog extends DialogFragment implements View.OnClickList
                 String text = tv.getText().toString();
                 float realSize = TextFit.fitTextSize(text, textPaint, maxWidth, maxHeight);
                 // TextFit returns a size in the paint's units, while setTextSize expects scaled
-                // units. Dividing by TextScale.scale converts between them. For example, a fitted
+                // units. Dividing by TextScale.scaledDensity converts between them. For example, a fitted
                 // 48 with a scale of 3 becomes 16.
-                realSize = realSize / TextScale.scale;
+                realSize = realSize / TextScale.scaledDensity;
 
                 ((TextView) v).setTextSize(realSize);
             }
@@ -102,7 +102,7 @@ public class ConversionDialog extends DialogFragment implements View.OnClickList
         // The window flags are set on every start, so a change to hideNavigationBar takes effect
         // the next time the dialog starts. When the setting is off, all system UI flags are
         // cleared.
-        if (AppSettings.getInstance().hideNavigationBar) {
+        if (SettingsState.getInstance().hideNavigationBar) {
             getDialog().getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
@@ -398,7 +398,7 @@ public class ConversionDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onClick(View view) {
 
-        ClickFeedback.perform();
+        ClickFeedback.playKeyTickSound();
 
         // The clicked view's tag decides what is reported: only its first character is passed on,
         // so each clickable label needs a non-empty tag whose first character is unique among the
@@ -422,7 +422,7 @@ public class ConversionDialog extends DialogFragment implements View.OnClickList
     public void onActivityCreated(Bundle savedInstanceState) {
         // This call happens only when the fragment has no dialog, and it runs before the
         // superclass step.
-        if (getDialog() == null) d2(false);
+        if (getDialog() == null) setShowsDialog(false);
         super.onActivityCreated(savedInstanceState);
     }
 

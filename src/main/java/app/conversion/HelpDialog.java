@@ -14,12 +14,12 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.core.widget.i_2;
+import androidx.core.widget.CompoundButtonCompat;
 
 import app.math.ClickFeedback;
 import app.math.TextFit;
 import app.math.TextScale;
-import contour.AppSettings;
+import settings.SettingsState;
 import contour.LanguageHelper;
 import contour.ThemeColors;
 import zaltara.graphmaker.R;
@@ -28,7 +28,7 @@ import zaltara.graphmaker.R;
  * Help dialog with a "don't show again" checkbox; the choice and the index go back through
  * HelpListener.
  */
-public class HelpDialog extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public class HelpDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     HelpListener listener;
     CheckBox dontShowCheckBox;
@@ -36,11 +36,11 @@ public class HelpDialog extends androidx.fragment.app.d_2 implements View.OnClic
     int index;
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout container
         View rootView = inflater.inflate(R.layout.dialog_help, container, false);
 
-        Typeface roboto_reg = Typeface.createFromAsset(u().getAssets(), "Roboto-Regular.ttf");
+        Typeface roboto_reg = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf");
 
         (rootView.findViewById(R.id.closeHelp)).setOnClickListener(this);
         ((TextView) rootView.findViewById(R.id.closeHelp)).setTypeface(roboto_reg);
@@ -52,7 +52,7 @@ public class HelpDialog extends androidx.fragment.app.d_2 implements View.OnClic
         ((TextView) rootView.findViewById(R.id.helpText)).setTypeface(roboto_reg);
 
         ThemeColors themeColors = ThemeColors.getInstance();
-        i_2.b(dontShowCheckBox, ColorStateList.valueOf(themeColors.themeColor));
+        CompoundButtonCompat.setButtonTintList(dontShowCheckBox, ColorStateList.valueOf(themeColors.themeColor));
 
         ((TextView) rootView.findViewById(R.id.helpText)).setTextColor(themeColors.dialogTextColor);
         ((TextView) rootView.findViewById(R.id.dontShowHelp)).setTextColor(themeColors.dialogCheckTextColor);
@@ -86,9 +86,9 @@ public class HelpDialog extends androidx.fragment.app.d_2 implements View.OnClic
                 final float maxTextWidth = v.getWidth() * 0.90f;
                 final float maxTextHeight = v.getHeight() * 0.5f;
 
-                final float textSize = TextFit.fitText(text, paint, maxTextWidth, maxTextHeight);
+                final float textSize = TextFit.fitTextSize(text, paint, maxTextWidth, maxTextHeight);
 
-                tv.setTextSize(textSize / TextScale.scale);
+                tv.setTextSize(textSize / TextScale.scaledDensity);
             }
         });
 
@@ -108,37 +108,37 @@ public class HelpDialog extends androidx.fragment.app.d_2 implements View.OnClic
                 final float maxTextWidth = (tv.getWidth() - tv.getCompoundPaddingLeft() -
                         tv.getCompoundPaddingRight()) * 0.97f;
 
-                float maxTextSize = TextFit.fitCheckText(text, paint, maxTextWidth);
+                float maxTextSize = TextFit.fitTextWidth(text, paint, maxTextWidth);
 
                 // The fit only ever shrinks the checkbox text and never makes it bigger than the
                 // size from the layout.
                 float textSize = Math.min(tv.getTextSize(), maxTextSize);
 
-                ((TextView) v).setTextSize(textSize / TextScale.scale);
+                ((TextView) v).setTextSize(textSize / TextScale.scaledDensity);
             }
         });
 
         // Dismissed on recreation because the listener is not restored with the saved state.
         if (savedInstanceState != null) {
-            U1();
+            dismissAllowingStateLoss();
         }
 
         return rootView;
     }
 
     @Override
-    public void V0() {
-        super.V0();
-        if (AppSettings.getInstance().hideNavigationBar) {
-            W1().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    public void onStart() {
+        super.onStart();
+        if (SettingsState.getInstance().hideNavigationBar) {
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else {
-            W1().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
         Point size = new Point();
-        u().getWindowManager().getDefaultDisplay().getSize(size);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 
-        Window window = W1().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
 
         window.setGravity(Gravity.TOP | Gravity.LEFT);
@@ -146,7 +146,7 @@ public class HelpDialog extends androidx.fragment.app.d_2 implements View.OnClic
 
         // The width is the help_dialog_width dimension made 10% larger but capped at 90% of the
         // screen width; 400 px becomes 440, and on a 450 px screen it is capped at 405.
-        double pixels = u().getResources().getDimensionPixelSize(R.dimen.help_dialog_width) * 1.1;
+        double pixels = getActivity().getResources().getDimensionPixelSize(R.dimen.help_dialog_width) * 1.1;
         int dialogWidth = (int) (Math.min(pixels, size.x * 0.9));
 
         windowParams.width = dialogWidth;
@@ -161,7 +161,7 @@ public class HelpDialog extends androidx.fragment.app.d_2 implements View.OnClic
     public class DontShowClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            ClickFeedback.performFeedback();
+            ClickFeedback.playKeyTickSound();
         }
     }
 
@@ -175,36 +175,36 @@ public class HelpDialog extends androidx.fragment.app.d_2 implements View.OnClic
 
     @Override
     public void onClick(final View v) {
-        ClickFeedback.performFeedback();
+        ClickFeedback.playKeyTickSound();
         if (listener != null) {
             // The checkbox state is read when the dialog closes; its own click listener only plays
             // feedback.
             listener.onResult(dontShowCheckBox.isChecked(), index);
         }
-        T1();
+        dismiss();
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        if (W1() == null) {
-            d2(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        if (getDialog() == null) {
+            setShowsDialog(false);
         }
-        super.s0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int style = 0;
         int theme = R.style.Dialogtheme;
-        e2(style, theme);
+        setStyle(style, theme);
         // The arguments must hold "helpText" and "index"; the index is sent back unchanged so the
         // caller knows which help page closed.
-        helpTextId = z().getInt("helpText");
-        index = z().getInt("index");
+        helpTextId = getArguments().getInt("helpText");
+        index = getArguments().getInt("index");
         // Not cancelable, so the dialog only closes through the close button, and the listener
         // always hears about the checkbox.
-        c2(false);
+        setCancelable(false);
     }
 
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.math.ClickFeedback;
 import app.math.TextFit;
 import app.math.TextScale;
-import contour.AppSettings;
+import settings.SettingsState;
 import contour.LanguageHelper;
 import contour.ThemeColors;
 import zaltara.graphmaker.R;
@@ -24,17 +24,17 @@ import zaltara.graphmaker.R;
  * One-button message dialog whose title is the app name; MessageListener gets onClose when it is
  * shut.
  */
-public class MessageDialog extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public class MessageDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     MessageListener listener;
     int messageTextId;
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout container
         View rootView = inflater.inflate(R.layout.dialog_inter_message, container, false);
 
-        Typeface roboto_reg = Typeface.createFromAsset(u().getAssets(), "Roboto-Regular.ttf");
+        Typeface roboto_reg = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf");
 
         (rootView.findViewById(R.id.closeHelp)).setOnClickListener(this);
         ((TextView) rootView.findViewById(R.id.closeHelp)).setTypeface(roboto_reg);
@@ -78,40 +78,40 @@ public class MessageDialog extends androidx.fragment.app.d_2 implements View.OnC
                 final float maxTextWidth = v.getWidth() * 0.90f;
                 final float maxTextHeight = v.getHeight() * 0.5f;
 
-                final float textSize = TextFit.fitText(text, paint, maxTextWidth, maxTextHeight);
+                final float textSize = TextFit.fitTextSize(text, paint, maxTextWidth, maxTextHeight);
 
-                tv.setTextSize(textSize / TextScale.scale);
+                tv.setTextSize(textSize / TextScale.scaledDensity);
             }
         });
 
         // A recreated dialog is dismissed, because the MessageListener set on the old instance is
         // gone.
         if (savedInstanceState != null) {
-            U1();
+            dismissAllowingStateLoss();
         }
 
         return rootView;
     }
 
     @Override
-    public void V0() {
-        super.V0();
-        if (AppSettings.getInstance().hideNavigationBar) {
-            W1().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    public void onStart() {
+        super.onStart();
+        if (SettingsState.getInstance().hideNavigationBar) {
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else {
-            W1().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
         Point size = new Point();
-        u().getWindowManager().getDefaultDisplay().getSize(size);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 
-        Window window = W1().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
 
         window.setGravity(Gravity.TOP | Gravity.LEFT);
         window.setDimAmount(0.35f);
 
-        int dialogWidth = u().getResources().getDimensionPixelSize(R.dimen.help_dialog_width);
+        int dialogWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.help_dialog_width);
 
         windowParams.width = dialogWidth;
         // LEFT gravity makes x an offset from the left edge, so this centres the dialog; 1080 px
@@ -132,32 +132,32 @@ public class MessageDialog extends androidx.fragment.app.d_2 implements View.OnC
 
     @Override
     public void onClick(final View v) {
-        ClickFeedback.performFeedback();
+        ClickFeedback.playKeyTickSound();
         if (listener != null) {
             listener.onClose();
         }
-        T1();
+        dismiss();
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        if (W1() == null) {
-            d2(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        if (getDialog() == null) {
+            setShowsDialog(false);
         }
-        super.s0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int style = 0;
         int theme = R.style.Dialogtheme;
-        e2(style, theme);
+        setStyle(style, theme);
         // "messageText" must hold a string resource id; if it is missing, getInt returns 0, which
         // is not a valid resource.
-        messageTextId = z().getInt("messageText");
+        messageTextId = getArguments().getInt("messageText");
         // Not cancelable, so onClose only runs through the close button.
-        c2(false);
+        setCancelable(false);
     }
 
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.math.ClickFeedback;
 import app.math.TextFit;
 import app.math.TextScale;
-import contour.AppSettings;
+import settings.SettingsState;
 import contour.LanguageHelper;
 import contour.ThemeColors;
 import zaltara.graphmaker.R;
@@ -25,18 +25,18 @@ import zaltara.graphmaker.R;
  * Yes/no question dialog; yesNoCode is handed back with the answer so the caller knows which
  * question it was.
  */
-public class YesNoDialog extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public class YesNoDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     YesNoListener listener;
     int yesNoCode;
     int textId;
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout container
         View rootView = inflater.inflate(R.layout.dialog_yes_no, container, false);
 
-        Typeface roboto_reg = Typeface.createFromAsset(u().getAssets(), "Roboto-Regular.ttf");
+        Typeface roboto_reg = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf");
 
         (rootView.findViewById(R.id.no)).setOnClickListener(this);
         (rootView.findViewById(R.id.yes)).setOnClickListener(this);
@@ -79,40 +79,40 @@ public class YesNoDialog extends androidx.fragment.app.d_2 implements View.OnCli
                 final float maxTextWidth = v.getWidth() * 0.90f;
                 final float maxTextHeight = v.getHeight() * 0.5f;
 
-                final float textSize = TextFit.fitText(text, paint, maxTextWidth, maxTextHeight);
+                final float textSize = TextFit.fitTextSize(text, paint, maxTextWidth, maxTextHeight);
 
-                tv.setTextSize(textSize / TextScale.scale);
+                tv.setTextSize(textSize / TextScale.scaledDensity);
             }
         });
 
         // On recreation the dialog is dismissed, because the listener is not restored with the
         // saved state.
         if (savedInstanceState != null) {
-            U1();
+            dismissAllowingStateLoss();
         }
 
         return rootView;
     }
 
     @Override
-    public void V0() {
-        super.V0();
-        if (AppSettings.getInstance().hideNavigationBar) {
-            W1().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    public void onStart() {
+        super.onStart();
+        if (SettingsState.getInstance().hideNavigationBar) {
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else {
-            W1().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
         Point size = new Point();
-        u().getWindowManager().getDefaultDisplay().getSize(size);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 
-        Window window = W1().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
 
         window.setGravity(Gravity.TOP);
         window.setDimAmount(0.35f);
 
-        int dialogWidth = u().getResources().getDimensionPixelSize(R.dimen.rate_dialog_width);
+        int dialogWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.rate_dialog_width);
 
         windowParams.width = dialogWidth;
         windowParams.y = (int) (size.y * 0.25f);
@@ -132,7 +132,7 @@ public class YesNoDialog extends androidx.fragment.app.d_2 implements View.OnCli
         if (listener != null) {
             listener.onAnswer(yes, yesNoCode);
         }
-        T1();
+        dismiss();
     }
 
     public void setListener(YesNoListener listener) {
@@ -141,7 +141,7 @@ public class YesNoDialog extends androidx.fragment.app.d_2 implements View.OnCli
 
     @Override
     public void onClick(final View v) {
-        ClickFeedback.performFeedback();
+        ClickFeedback.playKeyTickSound();
 
         // Any view other than the yes button counts as a no answer.
         final boolean yes = (v.getId() == R.id.yes);
@@ -157,23 +157,23 @@ public class YesNoDialog extends androidx.fragment.app.d_2 implements View.OnCli
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        if (W1() == null) {
-            d2(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        if (getDialog() == null) {
+            setShowsDialog(false);
         }
-        super.s0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int style = 0;
         int theme = R.style.Dialogtheme;
-        e2(style, theme);
+        setStyle(style, theme);
         // Missing arguments fall back to R.string.no for the text and -1 for the code, and that -1
         // is passed to the listener unchanged.
-        textId = z().getInt("textInt", R.string.no);
-        yesNoCode = z().getInt("yesNoCode", -1);
+        textId = getArguments().getInt("textInt", R.string.no);
+        yesNoCode = getArguments().getInt("yesNoCode", -1);
     }
 
 }

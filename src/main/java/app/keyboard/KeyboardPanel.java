@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.view.MotionEvent;
 
-import contour.AppSettings;
+import settings.SettingsState;
 
 import app.math.TextScale;
 
@@ -82,6 +82,8 @@ public abstract class KeyboardPanel {
     public boolean alternatePressed = false;
     // Whether the alternate hit area is used in the optional hit area mode
     public boolean useAlternateHitArea = true;
+    // Whether the key may show a popup (the AC key may not)
+    public boolean popupEnabled = true;
 
     /**
      * The no-argument Handler binds to the creating thread's Looper, so keys must be created on a
@@ -123,7 +125,7 @@ public abstract class KeyboardPanel {
         pressedLabelPaint.setTypeface(labelFont);
 
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        backgroundPaint.setColor(AppSettings.keyBackgroundColor);
+        backgroundPaint.setColor(SettingsState.keyBackgroundColor);
 
         subLabelPaint = new Paint(labelPaint);
         subLabelPaint.setTextSize(subLabelTextSize);
@@ -197,7 +199,7 @@ public abstract class KeyboardPanel {
         int mode = keyboard.mode;
         // alternateHitArea is tested in alternateHitAreaMode, and in optionalHitAreaMode when
         // useAlternateHitArea is true. Every other mode tests hitArea.
-        return (mode != AppSettings.alternateHitAreaMode && (mode != AppSettings.optionalHitAreaMode || !useAlternateHitArea) ? hitArea : alternateHitArea).contains(touchEvent.getX(), touchEvent.getY());
+        return (mode != SettingsState.alternateHitAreaMode && (mode != SettingsState.optionalHitAreaMode || !useAlternateHitArea) ? hitArea : alternateHitArea).contains(touchEvent.getX(), touchEvent.getY());
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {

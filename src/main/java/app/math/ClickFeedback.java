@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Vibrator;
-import contour.AppSettings;
+import settings.SettingsState;
 import zaltara.graphmaker.R;
 
 public abstract class ClickFeedback
@@ -82,13 +82,13 @@ public abstract class ClickFeedback
         if(soundPool != null && keyTickLoaded)
         {
             // Volume setting divided by 20, so a setting of 10 plays at 0.5.
-            soundPool.play(keyTickId, AppSettings.volume / 20f, AppSettings.volume / 20f,
+            soundPool.play(keyTickId, SettingsState.volume / 20f, SettingsState.volume / 20f,
                     0, 0, 1f);
         }
-        if(vibrator != null && AppSettings.vibLength > 0 && vibrator.hasVibrator())
+        if(vibrator != null && SettingsState.vibLength > 0 && vibrator.hasVibrator())
         {
             // vibrate takes milliseconds, so vibLength 5 vibrates for 50 ms.
-            vibrator.vibrate(AppSettings.vibLength * 10);
+            vibrator.vibrate(SettingsState.vibLength * 10);
         }
     }
 
@@ -96,13 +96,13 @@ public abstract class ClickFeedback
     {
         if(soundPool != null && cameraLoaded)
         {
-            soundPool.play(cameraId, AppSettings.volume / 20f, AppSettings.volume / 20f,
+            soundPool.play(cameraId, SettingsState.volume / 20f, SettingsState.volume / 20f,
                     0, 0, 1f);
         }
 
-        if(vibrator != null && AppSettings.vibLength > 0 && vibrator.hasVibrator())
+        if(vibrator != null && SettingsState.vibLength > 0 && vibrator.hasVibrator())
         {
-            vibrator.vibrate(AppSettings.vibLength * 10);
+            vibrator.vibrate(SettingsState.vibLength * 10);
         }
     }
 

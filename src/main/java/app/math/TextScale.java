@@ -2,19 +2,19 @@ package app.math;
 
 public abstract class TextScale
 {
-    public static float scale;
-    public static float referenceScale;
+    public static float density;
+    public static float scaledDensity;
 
     public static float toPixels(float units)
     {
-        return units * scale;
+        return units * density;
     }
 
     /**
-     * Divides by scale, so scale must be set and nonzero first.
+     * Divides by density, so density must be set and nonzero first.
      */
     public static float toUnits(float pixels)
     {
-        return pixels / scale;
+        return pixels / density;
     }
 }

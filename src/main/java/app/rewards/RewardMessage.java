@@ -17,7 +17,7 @@ import zaltara.graphmaker.R;
  */
 public abstract class RewardMessage {
 
-    public static void maybeShowRateMessage(AppCompatActivity activity) {
+    public static void init(AppCompatActivity activity) {
         SharedPreferences prefs = activity.getSharedPreferences("reward_message", 0);
         boolean rewardShow = prefs.getBoolean("rewardShow", true);
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import contour.AppSettings;
+import settings.SettingsState;
 
 import app.math.TextFit;
 import app.math.TextScale;
@@ -56,15 +56,15 @@ public class EquationLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         paint.set(settingsButton.getPaint());
         // Text is fitted to 70% of the button height in pixels, then divided by scaledDensity,
         // because setTextSize takes sp.
-        settingsButtonTextSize = TextFit.fit(settingsButton.getText().toString(), paint, settingsButton.getHeight() * 0.7f) / TextScale.scaledDensity;
+        settingsButtonTextSize = TextFit.fitTextHeight(settingsButton.getText().toString(), paint, settingsButton.getHeight() * 0.7f) / TextScale.scaledDensity;
         settingsButton.setTextSize(settingsButtonTextSize);
 
         // Decimal marker 0 selects the middle-dot label for key panel 13; any other value selects
         // the alternative glyph.
-        if (AppSettings.getInstance().decimalMarker == 0) {
-            activity.keyboard.getPanel(13).setLabel(String.valueOf('\u00B7'));
+        if (SettingsState.getInstance().decimalMarker == 0) {
+            activity.keyboard.findKey(13).setLabel(String.valueOf('\u00B7'));
         } else {
-            activity.keyboard.getPanel(13).setLabel(String.valueOf('\u1808'));
+            activity.keyboard.findKey(13).setLabel(String.valueOf('\u1808'));
         }
 
         // Runs last, so the screen redraws with the new typeface and sizes.

@@ -46,7 +46,6 @@ import app.math.DistributionMath;
 import app.math.TextScale;
 import app.ui.layout.FunctionZLayoutListener;
 
-import contour.AppSettings;
 import contour.CalcParser;
 import contour.ExpressionParser;
 import contour.ExpressionParser2;
@@ -60,7 +59,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-public class FunctionZActivity extends GraphBaseActivity implements SettingView.SettingsListener, Equations.EquationListener, Graph3DSlider.OnRangeChangeListener, ConstantControlleriGroup.ConstantControlleriGroupListener
+import settings.SettingsState;
+
+public class FunctionZActivity extends GraphBaseActivity implements SettingView.ValueListener, Equations.EquationListener, Graph3DSlider.OnRangeChangeListener, ConstantControlleriGroup.ConstantControlleriGroupListener
 {
 
     GraphSurfaceView graphView1;
@@ -126,7 +127,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
     FloatingActionButton fabMoving1;
     FloatingActionButton fabMoving2;
 
-    public AppSettings appSettings;
+    public SettingsState appSettings;
 
     @Override
     protected int getLayoutResId() {
@@ -166,6 +167,10 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
     }
 
     @Override
+    public void refreshBanner() {
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -202,7 +207,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
         fontManager = ThemeColors.getInstance();
         languageManager = LanguageHelper.getInstance();
 
-        appSettings = AppSettings.getInstance();
+        appSettings = SettingsState.getInstance();
 
         fontManager.setFunctionZThemeColors(this);
         fontManager.loadFunctionZColors(appSettings.prefs(this), this);
@@ -452,7 +457,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
         fabAnimator1.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                ClickFeedback.playClick();
+                ClickFeedback.playKeyTickSound();
                 if (!fabExpanded) {
                     fabReady1 = true;
                     if (fabReady2) {
@@ -465,7 +470,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
         fabAnimator2.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                ClickFeedback.playClick();
+                ClickFeedback.playKeyTickSound();
                 if (!fabExpanded) {
                     fabReady2 = true;
                     if (fabReady1) {
@@ -628,8 +633,8 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
                 updateGraph();
                 initGraph();
                 
-                SharedPreferences.Editor sharedPreferences = appSettings.edit2(this);
-                fontManager.save3DColors(sharedPreferences);
+                SharedPreferences.Editor sharedPreferences = appSettings.edit(this);
+                fontManager.saveFunctionZColors(sharedPreferences);
                 sharedPreferences.commit();
             }
         }
@@ -640,7 +645,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
         @Override
         public void onClick(View view)
         {
-            ClickFeedback.playClick();
+            ClickFeedback.playKeyTickSound();
             switch (view.getId())
             {
                 case R.id.goGraph:
@@ -658,7 +663,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
         @Override
         public void onClick(View view)
         {
-            ClickFeedback.playClick();
+            ClickFeedback.playKeyTickSound();
             if (dropDownShown)
             {
                 hideDropDown();
@@ -750,7 +755,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
 
     public void equationsPress(View view)
     {
-        ClickFeedback.playClick();
+        ClickFeedback.playKeyTickSound();
 
         drawerLayout.openDrawer(equationsDrawer);
     }
@@ -764,7 +769,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
     {
         if (renderThread != null)
         {
-            renderThread.running = true;
+            renderThread.cancelled = true;
         }
 
         int splits = 30;
@@ -1262,7 +1267,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
                 refineE = false;
             }
 
-            if (!running)
+            if (!cancelled)
             {
                 if (updatedA || updatedB || updatedC || updatedD || updatedE)
                 {
@@ -1315,7 +1320,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
         {
             while (refineA || refineB || refineC || refineD || refineE) {
                 try {
-                    if (!running) {
+                    if (!cancelled) {
                         computeFrame();
                     } else {
                         break;
@@ -1364,7 +1369,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
     {
         recomputeGraphBuffers();
         renderThread = new GraphRenderThread();
-        renderThread.running = false;
+        renderThread.cancelled = false;
         renderThread.start();
     }
 
@@ -1460,16 +1465,16 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
         if (id == R.id.hideStatusBar)
         {
             appSettings.hideStatusBar = checked;
-            updateStatusBar();
+            applyFullscreenFlags();
         }
         else if (id == R.id.hideNavigationBar)
         {
             appSettings.hideNavigationBar = checked;
-            updateNavigationBar();
+            applyImmersiveMode();
         }
         else if (id == R.id.thouSep)
         {
-            appSettings.thousandsSeparator = checked;
+            appSettings.isSeparator = checked;
 
             View thouSepTypeRow = settingsView.findRowById(R.id.thouSepType);
             if (checked)
@@ -1586,7 +1591,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
             fabFunc3.hide();
         }
         else if (id == R.id.hiddenMultiplySelect) {
-            AppSettings.hiddenMultiplier = index == 0;
+            SettingsState.hiddenMultiplier = index == 0;
             parsedA = parseEquation(equationA);
             parsedB = parseEquation(equationB);
             parsedC = parseEquation(equationC);
@@ -1692,12 +1697,12 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
             graphView2.requestRender();
         } else if (id == R.id.powerShrink)
         {
-            LayoutNode.modeFallback = index;
+            LayoutNode.currentMode = index;
         } else if (id == R.id.colorScheme)
         {
             appSettings.colorScheme = index;
 
-            SharedPreferences.Editor sharedPreferences = appSettings.edit2(this);
+            SharedPreferences.Editor sharedPreferences = appSettings.edit(this);
             fontManager.saveFunctionZColors(sharedPreferences);
             sharedPreferences.commit();
 
@@ -1705,7 +1710,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
             fontManager.loadFunctionZColors(prefs, this);
             fontManager.applyFunctionZTheme(this);
 
-            if (AppSettings.customNumber == 0)
+            if (SettingsState.customNumber == 0)
             {
                 graphView1.queueEvent(new Runnable() {
                     @Override
@@ -1739,10 +1744,10 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
             if (index == 1)
                 settingsView.enableCustomColors();
 
-            SharedPreferences.Editor sharedPreferences = appSettings.edit2(this);
+            SharedPreferences.Editor sharedPreferences = appSettings.edit(this);
             fontManager.saveFunctionZColors(sharedPreferences);
             sharedPreferences.commit();
-            AppSettings.customNumber = index;
+            SettingsState.customNumber = index;
             SharedPreferences prefs = appSettings.prefs(this);
             fontManager.loadFunctionZColors(prefs, this);
 
@@ -1804,7 +1809,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
     @Override
     public void onLowColor(int sec_id, int id, int color)
     {
-        if (AppSettings.customNumber == 0) return;
+        if (SettingsState.customNumber == 0) return;
         
         if (id == R.id.themeColor) {
             fontManager.themeColor = color;
@@ -1948,7 +1953,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
 
     public void settingsPress(View view)
     {
-        ClickFeedback.playClick();
+        ClickFeedback.playKeyTickSound();
 
         drawerLayout.openDrawer(settingsDrawer);
     }
@@ -2107,7 +2112,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
 
     public void animateReset() {
         if (!resetAnimator.isRunning()) {
-            ClickFeedback.playClick();
+            ClickFeedback.playKeyTickSound();
             xSlider.stopFling();
             ySlider.stopFling();
             zSlider.stopFling();
@@ -2151,7 +2156,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
 
     public void takeScreenshot()
     {
-        ClickFeedback.pause();
+        ClickFeedback.playCameraSound();
         if (appSettings.compGraphOutput == 0 || appSettings.compGraphOutput == 1)
         {
             graphView1.renderer.screenshotRequested = true;
@@ -2179,7 +2184,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
 
     public void updateFabIcon()
     {
-        ClickFeedback.playClick();
+        ClickFeedback.playKeyTickSound();
         rBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.r, bitmapOptions);
         BitmapTinter.tint(rBitmap, fontManager.themeTextColor);
         fabFunc3.setImageBitmap(rBitmap);
@@ -2253,7 +2258,6 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
         return expr;
     }
 
-    @Override
     public void drawGraph_unused()
     {
 
@@ -2297,13 +2301,13 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
 
         if (fabExpanded)
         {
-            fabAnimator1.setFloatValues(TextScale.scale(-72f), 0f);
-            fabAnimator2.setFloatValues(TextScale.scale(-144f), 0f);
+            fabAnimator1.setFloatValues(TextScale.toPixels(-72f), 0f);
+            fabAnimator2.setFloatValues(TextScale.toPixels(-144f), 0f);
         }
         else
         {
-            fabAnimator1.setFloatValues(0f, TextScale.scale(-72f));
-            fabAnimator2.setFloatValues(0f, TextScale.scale(-144f));
+            fabAnimator1.setFloatValues(0f, TextScale.toPixels(-72f));
+            fabAnimator2.setFloatValues(0f, TextScale.toPixels(-144f));
 
             switch (appSettings.actionButtonTypefZ)
             {
@@ -2357,7 +2361,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
     @Override
     protected void onStart() {
         super.onStart();
-        ClickFeedback.init(this);
+        ClickFeedback.acquire(this);
         graphView1.onResume();
         graphView2.onResume();
     }
@@ -2387,14 +2391,14 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
         appSettings.z2fZ = zMax;
 
         appSettings.save(this);
-        SharedPreferences.Editor sharedPreferences = appSettings.edit2(this);
+        SharedPreferences.Editor sharedPreferences = appSettings.edit(this);
         equationsView.saveComplexEquations(sharedPreferences);
         fontManager.saveFunctionZColors(sharedPreferences);
         sharedPreferences.commit();
 
         if (renderThread != null)
         {
-            renderThread.running = true;
+            renderThread.cancelled = true;
         }
     }
 

@@ -40,10 +40,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.conversion.YesNoDialog;
 
-import contour.AppSettings;
+import contour.CalcParser;
 import contour.ExpressionParser;
 import contour.ExpressionParser3;
-import contour.GeneratorTool;
 import contour.GraphRenderer;
 import contour.GraphSurfaceView;
 import contour.IsosurfaceBuilder;
@@ -67,7 +66,9 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.Arrays;
 
-public class Graph3DActivity extends GraphBaseActivity implements SettingView.ValueListener, Equations.EquationsListener, Graph3DSlider.SliderListener, ConstantControllerGroup.ConstantControllerListener {
+import settings.SettingsState;
+
+public class Graph3DActivity extends GraphBaseActivity implements SettingView.ValueListener, Equations.EquationListener, Graph3DSlider.OnRangeChangeListener, ConstantControllerGroup.ConstantListener {
 
 	// buffers sent to the OpenGL surface: vertices and their normals, one pair per equation
 	FloatBuffer vertexBufferA, normalBufferA; int vertexCountA, sampleCountA, typeA;
@@ -114,7 +115,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	FrameLayout topLevel;
 	public Settings settingsMenu;
 
-	public AppSettings prefs;
+	public SettingsState prefs;
 	LanguageHelper localeManager;
 	DrawerLayout drawerLayout;
 	ViewGroup settingsDrawer, equationsDrawer;
@@ -152,26 +153,26 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	boolean dropDownOpen = false;
 
 	public int computeSharePerGraph() {
-		AppSettings settings = prefs;
+		SettingsState settings = prefs;
 		int numGraphs = 0;
 
-		if (settings.showGraphA && this.typeA != 10 && surfaceA != null) {
+		if (settings.checkeda3D && this.typeA != 10 && surfaceA != null) {
 			numGraphs++;
 		}
 
-		if (settings.showGraphB && this.typeB != 10 && surfaceB != null) {
+		if (settings.checkedb3D && this.typeB != 10 && surfaceB != null) {
 			numGraphs++;
 		}
 
-		if (settings.showGraphC && this.typeC != 10 && surfaceC != null) {
+		if (settings.checkedc3D && this.typeC != 10 && surfaceC != null) {
 			numGraphs++;
 		}
 
-		if (settings.showGraphD && this.typeD != 10 && surfaceD != null) {
+		if (settings.checkedd3D && this.typeD != 10 && surfaceD != null) {
 			numGraphs++;
 		}
 
-		if (settings.showGraphE && this.typeE != 10 && surfaceE != null) {
+		if (settings.checkede3D && this.typeE != 10 && surfaceE != null) {
 			numGraphs++;
 		}
 
@@ -206,19 +207,19 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		dropDownMenu.setVisibility(View.GONE);
 		fontManager = ThemeColors.getInstance();
 		localeManager = LanguageHelper.getInstance();
-		prefs = AppSettings.getInstance();
-		fontManager.setDefaults(this);
-		SharedPreferences fontPrefs = prefs.getPreferences(this);
-		fontManager.load(fontPrefs, this);
+		prefs = SettingsState.getInstance();
+		fontManager.set3DThemeColors(this);
+		SharedPreferences fontPrefs = prefs.prefs(this);
+		fontManager.load3DColors(fontPrefs, this);
 		if (prefs.keepScreenOn) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
-		localeManager.setLanguage(this, prefs.language);
-		SharedPreferences prefs2 = prefs.getPreferences(this);
+		localeManager.applyLocale(this, prefs.languageCodeNew);
+		SharedPreferences prefs2 = prefs.prefs(this);
 		equationsView = (Equations) findViewById(R.id.equationsTop);
-		equationsView.init();
+		equationsView.initViews();
 		equationsView.setEquationsListener(this);
-		equationsView.load(prefs2);
+		equationsView.load3DEquations(prefs2);
 		graphView = new GraphSurfaceView(this, 5, "r");
 		LinearLayout containerLayout = (LinearLayout) findViewById(R.id.graph3dview);
 		containerLayout.addView(graphView);
@@ -227,7 +228,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		equationTextC = equationsView.texts[2];
 		equationTextD = equationsView.texts[3];
 		equationTextE = equationsView.texts[4];
-		prefs.graphMode = 1;
+		prefs.currentActivity = 1;
 		settingsMenu = (Settings) findViewById(R.id.menuTop);
 		settingsMenu.setup(this);
 		scaleA = 1.0;
@@ -247,11 +248,11 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		surfaceC = parseEquation(equationTextC, typeC);
 		surfaceD = parseEquation(equationTextD, typeD);
 		surfaceE = parseEquation(equationTextE, typeE);
-		equationsView.elements[0].setTicked(prefs.showGraphA);
-		equationsView.elements[1].setTicked(prefs.showGraphB);
-		equationsView.elements[2].setTicked(prefs.showGraphC);
-		equationsView.elements[3].setTicked(prefs.showGraphD);
-		equationsView.elements[4].setTicked(prefs.showGraphE);
+		equationsView.elements[0].setTicked(prefs.checkeda3D);
+		equationsView.elements[1].setTicked(prefs.checkedb3D);
+		equationsView.elements[2].setTicked(prefs.checkedc3D);
+		equationsView.elements[3].setTicked(prefs.checkedd3D);
+		equationsView.elements[4].setTicked(prefs.checkede3D);
 		if (typeA == 10) {
 			surfaceAY = parseSubexprY(equationTextA);
 			surfaceAZ = parseSubexprZ(equationTextA);
@@ -291,29 +292,29 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		findVariableRefs();
 		// The share depends on the parsed surfaces and visibility flags set just above.
 		sharePerGraph = computeSharePerGraph();
-		AppSettings prefs4 = prefs;
-		xMin = prefs4.savedXMin;
-		xMax = prefs4.savedXMax;
-		yMin = prefs4.savedYMin;
-		yMax = prefs4.savedYMax;
-		zMin = prefs4.savedZMin;
-		zMax = prefs4.savedZMax;
+		SettingsState prefs4 = prefs;
+		xMin = prefs4.x13D;
+		xMax = prefs4.x23D;
+		yMin = prefs4.y13D;
+		yMax = prefs4.y23D;
+		zMin = prefs4.z13D;
+		zMax = prefs4.z23D;
 		holderLayout = (LinearLayout) findViewById(R.id.holder);
 		sliderX = (Graph3DSlider) findViewById(R.id.xSlider);
 		sliderX.setSliderLetter(0);
 		sliderX.setRange(xMin, xMax);
 		sliderX.setFont(widgetFont);
-		sliderX.setSliderListener(this);
+		sliderX.setRangeListener(this);
 		sliderY = (Graph3DSlider) findViewById(R.id.ySlider);
 		sliderY.setSliderLetter(1);
 		sliderY.setRange(yMin, yMax);
 		sliderY.setFont(widgetFont);
-		sliderY.setSliderListener(this);
+		sliderY.setRangeListener(this);
 		sliderZ = (Graph3DSlider) findViewById(R.id.zSlider);
 		sliderZ.setSliderLetter(2);
 		sliderZ.setRange(zMin, zMax);
 		sliderZ.setFont(widgetFont);
-		sliderZ.setSliderListener(this);
+		sliderZ.setRangeListener(this);
 		settingsDrawer = (ViewGroup) findViewById(R.id.settingsDrawer);
 		equationsDrawer = (ViewGroup) findViewById(R.id.equationsDrawer);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_top_level);
@@ -338,9 +339,9 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			public void onDrawerClosed(View drawerView) {
 				super.onDrawerClosed(drawerView);
 				if (drawerView.getId() == R.id.settingsDrawer) {
-					settingsMenu.onClosed();
+					settingsMenu.resetCustomRows();
 				} else {
-					equationsView.onClosed();
+					equationsView.reset();
 				}
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			}
@@ -368,12 +369,12 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float val = (Float) animation.getAnimatedValue();
 				lastFrac = val;
-				xMin = resetXMin + val * xMinDelta;
-				xMax = resetXMax + val * xMaxDelta;
-				yMin = resetYMin + val * yMinDelta;
-				yMax = resetYMax + val * yMaxDelta;
-				zMin = resetZMin + val * zMinDelta;
-				zMax = resetZMax + val * zMaxDelta;
+				xMin = viewOffsetX + val * viewScaleX;
+				xMax = viewOffsetY + val * viewScaleY;
+				yMin = minViewX + val * viewScaleZ;
+				yMax = minViewY + val * rotationX;
+				zMin = maxViewX + val * rotationY;
+				zMax = maxViewY + val * rotationZ;
 				sliderX.setRange(xMin, xMax);
 				sliderY.setRange(yMin, yMax);
 				sliderZ.setRange(zMin, zMax);
@@ -392,12 +393,12 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				super.onAnimationEnd(animation);
 				// The ranges are set exactly to the defaults, because the last animated frame may
 				// stop short of 0. Refinement then starts for the final ranges.
-				xMin = resetXMin;
-				xMax = resetXMax;
-				yMin = resetYMin;
-				yMax = resetYMax;
-				zMin = resetZMin;
-				zMax = resetZMax;
+				xMin = viewOffsetX;
+				xMax = viewOffsetY;
+				yMin = minViewX;
+				yMax = minViewY;
+				zMin = maxViewX;
+				zMax = maxViewY;
 				sliderX.setRange(xMin, xMax);
 				sliderY.setRange(yMin, yMax);
 				sliderZ.setRange(zMin, zMax);
@@ -428,7 +429,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		class ToggleAnimatorEndListener extends AnimatorListenerAdapter {
 			@Override
 			public void onAnimationEnd(Animator a) {
-				ClickFeedback.click();
+				ClickFeedback.playKeyTickSound();
 				// When collapsing, the unselected FABs are hidden only after both animations have
 				// ended. The one that finishes first only records that it is done.
 				if (!fabsExpanded) {
@@ -442,7 +443,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		class SecondaryAnimatorEndListener extends AnimatorListenerAdapter {
 			@Override
 			public void onAnimationEnd(Animator a) {
-				ClickFeedback.click();
+				ClickFeedback.playKeyTickSound();
 				if (!fabsExpanded) {
 					fabAnimDoneB = true;
 					if (fabAnimDoneA) {
@@ -470,24 +471,24 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		} else if (RealNumber.instanceCount == 2) {
 			themeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.g, decodeOptions);
 		}
-		if (prefs.fabFunction == 0) {
+		if (prefs.actionButtonType3D == 0) {
 			fabPrimary.bringToFront();
-		} else if (prefs.fabFunction == 1) {
+		} else if (prefs.actionButtonType3D == 1) {
 			fabSecondary.bringToFront();
-		} else if (prefs.fabFunction == 2) {
+		} else if (prefs.actionButtonType3D == 2) {
 			fabTertiary.bringToFront();
 		}
-		AppSettings settings = prefs;
-		if (settings.fabEnabled) {
-			if (settings.fabFunction == 0) {
+		SettingsState settings = prefs;
+		if (settings.showActionButton3D) {
+			if (settings.actionButtonType3D == 0) {
 				fabPrimary.show();
 				fabSecondary.hide();
 				fabTertiary.hide();
-			} else if (settings.fabFunction == 1) {
+			} else if (settings.actionButtonType3D == 1) {
 				fabPrimary.hide();
 				fabSecondary.show();
 				fabTertiary.hide();
-			} else if (settings.fabFunction == 2) {
+			} else if (settings.actionButtonType3D == 2) {
 				fabPrimary.hide();
 				fabSecondary.hide();
 				fabTertiary.show();
@@ -506,10 +507,10 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			public void onClick(View v) {
 				// In long-press mode 1, tapping an expanded FAB makes it the selected function and
 				// collapses the set. Otherwise the tap runs the FAB's action.
-				if (fabsExpanded && prefs.fabLongPress == 1) {
-					prefs.fabFunction = 0;
+				if (fabsExpanded && prefs.longPressFabAction == 1) {
+					prefs.actionButtonType3D = 0;
 					fabPrimary.bringToFront();
-					settingsMenu.getSetting(R.id.fabFunc).setValueTextIndex(0);
+					settingsMenu.findRowById(R.id.fabFunc).setValueTextIndex(0);
 					toggleFabs();
 				} else {
 					updateThemeCode();
@@ -519,10 +520,10 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		class SecondaryFabClickListener implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
-				if (fabsExpanded && prefs.fabLongPress == 1) {
-					prefs.fabFunction = 1;
+				if (fabsExpanded && prefs.longPressFabAction == 1) {
+					prefs.actionButtonType3D = 1;
 					fabSecondary.bringToFront();
-					settingsMenu.getSetting(R.id.fabFunc).setValueTextIndex(1);
+					settingsMenu.findRowById(R.id.fabFunc).setValueTextIndex(1);
 					toggleFabs();
 				} else {
 					updateCameraIcon();
@@ -533,10 +534,10 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		class TertiaryFabClickListener implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
-				if (fabsExpanded && prefs.fabLongPress == 1) {
-					prefs.fabFunction = 2;
+				if (fabsExpanded && prefs.longPressFabAction == 1) {
+					prefs.actionButtonType3D = 2;
 					fabTertiary.bringToFront();
-					settingsMenu.getSetting(R.id.fabFunc).setValueTextIndex(2);
+					settingsMenu.findRowById(R.id.fabFunc).setValueTextIndex(2);
 					toggleFabs();
 				} else {
 					cycleThemeIcon();
@@ -549,10 +550,10 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		fabPrimary.setOnLongClickListener(new FabLongClickListener());
 		fabSecondary.setOnLongClickListener(new FabLongClickListener());
 		fabTertiary.setOnLongClickListener(new FabLongClickListener());
-		ambientLight = prefs.ambientLight;
-		localeManager.refreshTexts(this);
-		localeManager.refreshMenus(this);
-		fontManager.apply(this);
+		unitStep = prefs.ambientLight;
+		localeManager.setGraph3DTitles(this);
+		localeManager.populateGraph3DSettings(this);
+		fontManager.apply3DTheme(this);
 		topLevel.getViewTreeObserver().addOnGlobalLayoutListener(new Graph3DLayoutListener(this));
 	}
 
@@ -565,15 +566,15 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	public int classifyEquation(String fullText, int equationIndex) {
 		int equationType;
 		if (equationIndex == 0) {
-			equationType = prefs.equationTypeA;
+			equationType = prefs.coordType3DA;
 		} else if (equationIndex == 1) {
-			equationType = prefs.equationTypeB;
+			equationType = prefs.coordType3DB;
 		} else if (equationIndex == 2) {
-			equationType = prefs.equationTypeC;
+			equationType = prefs.coordType3DC;
 		} else if (equationIndex == 3) {
-			equationType = prefs.equationTypeD;
+			equationType = prefs.coordType3DD;
 		} else if (equationIndex == 4) {
-			equationType = prefs.equationTypeE;
+			equationType = prefs.coordType3DE;
 		} else {
 			equationType = 0;
 		}
@@ -586,7 +587,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		int indexEquals = 0;
 		// Only the first relation character counts.
 		for (int i = 0; i < fullText.length(); i++) {
-			if (GeneratorTool.isRelation(fullText.charAt(i))) {
+			if (CalcParser.isEqualsSign(fullText.charAt(i))) {
 				indexEquals = i;
 				break;
 			}
@@ -667,10 +668,10 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				int openCount = 0;
 				int indexComma = 1;
 				for (int i = 1; i < fullText.length(); i++) {
-					if (GeneratorTool.isOpenBracket(fullText.charAt(i))) {
+					if (CalcParser.isOpenParen(fullText.charAt(i))) {
 						openCount++;
 					}
-					if (GeneratorTool.isCloseBracket(fullText.charAt(i))) {
+					if (CalcParser.isCloseParen(fullText.charAt(i))) {
 						openCount--;
 					}
 					if (fullText.charAt(i) == '\u231f' && openCount == 0) {
@@ -682,7 +683,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			} else {
 				int indexEquals = 0;
 				for (int i = 0; i < fullText.length(); i++) {
-					if (GeneratorTool.isRelation(fullText.charAt(i))) {
+					if (CalcParser.isEqualsSign(fullText.charAt(i))) {
 						indexEquals = i;
 						break;
 					}
@@ -711,10 +712,10 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		int openCount = 0;
 		try {
 			for (int i = 1; i < fullText.length(); i++) {
-				if (GeneratorTool.isOpenBracket(fullText.charAt(i))) {
+				if (CalcParser.isOpenParen(fullText.charAt(i))) {
 					openCount++;
 				}
-				if (GeneratorTool.isCloseBracket(fullText.charAt(i))) {
+				if (CalcParser.isCloseParen(fullText.charAt(i))) {
 					openCount--;
 				}
 				if (fullText.charAt(i) == '\u231f' && openCount == 0 && startIndex != 0) {
@@ -742,10 +743,10 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		int openCount = 0, commaCount = 0;
 		try {
 			for (int i = 1; i < fullText.length(); i++) {
-				if (GeneratorTool.isOpenBracket(fullText.charAt(i))) {
+				if (CalcParser.isOpenParen(fullText.charAt(i))) {
 					openCount++;
 				}
-				if (GeneratorTool.isCloseBracket(fullText.charAt(i))) {
+				if (CalcParser.isCloseParen(fullText.charAt(i))) {
 					openCount--;
 				}
 				if (fullText.charAt(i) == '\u231f' && openCount == 0 && startIndex != 0) {
@@ -777,10 +778,10 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		int openCount = 0, commaCount = 0;
 		try {
 			for (int i = 1; i < fullText.length(); i++) {
-				if (GeneratorTool.isOpenBracket(fullText.charAt(i))) {
+				if (CalcParser.isOpenParen(fullText.charAt(i))) {
 					openCount++;
 				}
-				if (GeneratorTool.isCloseBracket(fullText.charAt(i))) {
+				if (CalcParser.isCloseParen(fullText.charAt(i))) {
 					openCount--;
 				}
 				if (fullText.charAt(i) == '\u231f' && openCount == 0 && startIndex != 0) {
@@ -807,10 +808,10 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		int openCount = 0, commaCount = 0;
 		try {
 			for (int i = 1; i < fullText.length(); i++) {
-				if (GeneratorTool.isOpenBracket(fullText.charAt(i))) {
+				if (CalcParser.isOpenParen(fullText.charAt(i))) {
 					openCount++;
 				}
-				if (GeneratorTool.isCloseBracket(fullText.charAt(i))) {
+				if (CalcParser.isCloseParen(fullText.charAt(i))) {
 					openCount--;
 				}
 				if (fullText.charAt(i) == '\ue963') {
@@ -868,7 +869,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
 			if (resultCode == android.app.Activity.RESULT_OK) {
-				hideKeyboard();
+				showInterstitial();
 				String rText;
 				rText = data.getStringExtra("calculation");
 
@@ -882,10 +883,10 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				// The editor type is stored before classifyEquation, because classifyEquation
 				// reads it from prefs.
 				int origEqType = data.getIntExtra("type", 0);
-				equationsView.setEquation(rText, eqNum);
+				equationsView.setEquationText(rText, eqNum);
 				if (eqNum == 0) {
 					equationTextA = rText;
-					prefs.equationTypeA = origEqType;
+					prefs.coordType3DA = origEqType;
 					typeA = classifyEquation(rText, 0);
 					surfaceA = parseEquation(equationTextA, typeA);
 					if (typeA == 10) {
@@ -896,7 +897,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					}
 				} else if (eqNum == 1) {
 					equationTextB = rText;
-					prefs.equationTypeB = origEqType;
+					prefs.coordType3DB = origEqType;
 					typeB = classifyEquation(rText, 1);
 					surfaceB = parseEquation(equationTextB, typeB);
 					if (typeB == 10) {
@@ -907,7 +908,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					}
 				} else if (eqNum == 2) {
 					equationTextC = rText;
-					prefs.equationTypeC = origEqType;
+					prefs.coordType3DC = origEqType;
 					typeC = classifyEquation(rText, 2);
 					surfaceC = parseEquation(equationTextC, typeC);
 					if (typeC == 10) {
@@ -918,7 +919,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					}
 				} else if (eqNum == 3) {
 					equationTextD = rText;
-					prefs.equationTypeD = origEqType;
+					prefs.coordType3DD = origEqType;
 					typeD = classifyEquation(rText, 3);
 					surfaceD = parseEquation(equationTextD, typeD);
 					if (typeD == 10) {
@@ -929,7 +930,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					}
 				} else if (eqNum == 4) {
 					equationTextE = rText;
-					prefs.equationTypeE = origEqType;
+					prefs.coordType3DE = origEqType;
 					typeE = classifyEquation(rText, 4);
 					surfaceE = parseEquation(equationTextE, typeE);
 					if (typeE == 10) {
@@ -958,20 +959,20 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	@Override
 	protected void onPause() {
 		super.onPause();
-		sliderX.stopScrolling();
-		sliderY.stopScrolling();
-		sliderZ.stopScrolling();
-		AppSettings settings = prefs;
-		settings.savedXMin = xMin;
-		settings.savedXMax = xMax;
-		settings.savedYMin = yMin;
-		settings.savedYMax = yMax;
-		settings.savedZMin = zMin;
-		settings.savedZMax = zMax;
+		sliderX.stopFling();
+		sliderY.stopFling();
+		sliderZ.stopFling();
+		SettingsState settings = prefs;
+		settings.x13D = xMin;
+		settings.x23D = xMax;
+		settings.y13D = yMin;
+		settings.y23D = yMax;
+		settings.z13D = zMin;
+		settings.z23D = zMax;
 		settings.save(this);
-		SharedPreferences.Editor editor = prefs.getEditor(this);
-		equationsView.save(editor);
-		fontManager.save(editor);
+		SharedPreferences.Editor editor = prefs.edit(this);
+		equationsView.save3DEquations(editor);
+		fontManager.save3DColors(editor);
 		editor.commit();
 		// The background build is stopped when the activity pauses, after the ranges and equations
 		// are saved.
@@ -998,7 +999,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ClickFeedback.init(this);
+		ClickFeedback.acquire(this);
 		// The GL surface follows onStart and onStop, so rendering stops while the activity is not
 		// visible.
 		graphView.onResume();
@@ -1015,7 +1016,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		graphView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				graphView.renderer.setColorA(fontManager.graphAColor);
+				graphView.renderer.setCurveAColor(fontManager.complexColorA);
 			}
 		});
 	}
@@ -1024,7 +1025,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		graphView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				graphView.renderer.setColorB(fontManager.graphBColor);
+				graphView.renderer.setCurveBColor(fontManager.complexColorB);
 			}
 		});
 	}
@@ -1033,7 +1034,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		graphView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				graphView.renderer.setColorC(fontManager.graphCColor);
+				graphView.renderer.setCurveCColor(fontManager.complexColorC);
 			}
 		});
 	}
@@ -1042,7 +1043,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		graphView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				graphView.renderer.setColorD(fontManager.graphDColor);
+				graphView.renderer.setCurveDColor(fontManager.complexColorD);
 			}
 		});
 	}
@@ -1051,7 +1052,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		graphView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				graphView.renderer.setColorE(fontManager.graphEColor);
+				graphView.renderer.setCurveEColor(fontManager.complexColorE);
 			}
 		});
 	}
@@ -1067,7 +1068,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	class GoGraphClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			ClickFeedback.click();
+			ClickFeedback.playKeyTickSound();
 			int id = v.getId();
 			if (id == R.id.goGraph) {
 				openGraphScreen(0);
@@ -1090,7 +1091,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		} else {
 			// handleBack returning true means the constant controls did not consume Back, so the
 			// activity may close.
-			if (constantControls.handleBack()) {
+			if (constantControls.canGoBack()) {
 				super.onBackPressed();
 			}
 		}
@@ -1101,7 +1102,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		// A tap outside the open drop-down only closes it. Returning false keeps the tap from
 		// reaching the views below.
-		if (dropDownOpen && GeneratorTool.isTouchOutside(dropDownMenu, event)) {
+		if (dropDownOpen && CalcParser.isOutsideWindowView(dropDownMenu, event)) {
 			hideDropDown();
 			return false;
 		}
@@ -1146,17 +1147,17 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	}
 
 	public void settingsPress(View view) {
-		ClickFeedback.click();
+		ClickFeedback.playKeyTickSound();
 		drawerLayout.openDrawer(settingsDrawer);
 	}
 
 	public void equationsPress(View view) {
-		ClickFeedback.click();
+		ClickFeedback.playKeyTickSound();
 		drawerLayout.openDrawer(equationsDrawer);
 	}
 
 	@Override
-	public void lockSettingsDrawer(boolean lock) {
+	public void onChecked(boolean lock) {
 		if (lock) {
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, settingsDrawer);
 		} else {
@@ -1168,19 +1169,19 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	public void onToggle(int id, int idSub, boolean toggle) {
 		if (idSub == R.id.hideStatusBar) {
 			prefs.hideStatusBar = toggle;
-			updateStatusBar();
+			applyFullscreenFlags();
 		} else if (idSub == R.id.hideNavigationBar) {
 			prefs.hideNavigationBar = toggle;
-			updateNavigationBar();
+			applyImmersiveMode();
 		} else if (idSub == R.id.thouSep) {
-			prefs.thousandsSeparator = toggle;
-			View sepCodes = settingsMenu.getSetting(R.id.thouSepType);
+			prefs.isSeparator = toggle;
+			View sepCodes = settingsMenu.findRowById(R.id.thouSepType);
 			if (toggle) {
 				sepCodes.setVisibility(View.VISIBLE);
 			} else {
 				sepCodes.setVisibility(View.GONE);
 			}
-			constantControls.refreshValues();
+			constantControls.refresh();
 			sliderX.invalidate();
 			sliderY.invalidate();
 			sliderZ.invalidate();
@@ -1196,7 +1197,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			}
 
 		} else if (idSub == R.id.axesReset) {
-			prefs.fabEnabled = toggle;
+			prefs.showActionButton3D = toggle;
 			if (toggle) {
 				fabPrimary.setTranslationY(0.0F);
 				fabSecondary.setTranslationY(0.0F);
@@ -1204,11 +1205,11 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				fabAnimDoneA = true;
 				fabAnimDoneB = true;
 				fabsExpanded = false;
-				if (prefs.fabFunction == 0) {
+				if (prefs.actionButtonType3D == 0) {
 					fabPrimary.show();
-				} else if (prefs.fabFunction == 1) {
+				} else if (prefs.actionButtonType3D == 1) {
 					fabSecondary.show();
-				} else if (prefs.fabFunction == 2) {
+				} else if (prefs.actionButtonType3D == 2) {
 					fabTertiary.show();
 				}
 				settingsMenu.findViewById(R.id.fabFunc).setVisibility(View.VISIBLE);
@@ -1247,26 +1248,26 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	@Override
 	public void onText(int id, int subId, int value, String selectedText) {
 		if (subId == R.id.language) {
-			prefs.language = value;
-			localeManager.setLanguage(this, value);
-			localeManager.refreshTexts(this);
-			localeManager.refreshMenus(this);
+			prefs.languageCodeNew = value;
+			localeManager.applyLocale(this, value);
+			localeManager.setGraph3DTitles(this);
+			localeManager.populateGraph3DSettings(this);
 		} else if (subId == R.id.fabFunc) {
-			prefs.fabFunction = value;
+			prefs.actionButtonType3D = value;
 			if (fabsExpanded) {
 				toggleFabs();
 			}
-			if (prefs.fabFunction == 0) {
+			if (prefs.actionButtonType3D == 0) {
 				fabPrimary.show();
 				fabPrimary.bringToFront();
 				fabSecondary.hide();
 				fabTertiary.hide();
-			} else if (prefs.fabFunction == 1) {
+			} else if (prefs.actionButtonType3D == 1) {
 				fabPrimary.hide();
 				fabSecondary.show();
 				fabSecondary.bringToFront();
 				fabTertiary.hide();
-			} else if (prefs.fabFunction == 2) {
+			} else if (prefs.actionButtonType3D == 2) {
 				fabPrimary.hide();
 				fabSecondary.hide();
 				fabTertiary.show();
@@ -1280,7 +1281,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		} else if (subId == R.id.hiddenMultiplySelect) {
 			// The hidden-multiplication setting changes how the texts parse, so all five equations
 			// are parsed again. Option 0 turns it on.
-			AppSettings.hiddenMultiply = (value == 0);
+			SettingsState.hiddenMultiplier = (value == 0);
 			surfaceA = parseEquation(equationTextA, typeA);
 			surfaceB = parseEquation(equationTextB, typeB);
 			surfaceC = parseEquation(equationTextC, typeC);
@@ -1289,140 +1290,140 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			drawGraph();
 		} else if (subId == R.id.decimalMarker) {
 			prefs.decimalMarker = value;
-			SettingView sepCodes = settingsMenu.getSetting(R.id.thouSepType);
+			SettingView sepCodes = settingsMenu.findRowById(R.id.thouSepType);
 			if (value == 0) {
-				sepCodes.setValues(new String[] { getString(R.string.space), getString(R.string.comma) }, prefs.thouSepType);
+				sepCodes.setOptions(new String[] { getString(R.string.space), getString(R.string.comma) }, prefs.separatorType);
 			} else {
-				sepCodes.setValues(new String[] { getString(R.string.space), getString(R.string.point) }, prefs.thouSepType);
+				sepCodes.setOptions(new String[] { getString(R.string.space), getString(R.string.point) }, prefs.separatorType);
 			}
-			constantControls.refreshValues();
-			constantControls.refreshLayout();
+			constantControls.refresh();
+			constantControls.updateLabels();
 			sliderX.invalidate();
 			sliderY.invalidate();
 			sliderZ.invalidate();
 			updateGraph();
 			graphView.requestRender();
 		} else if (subId == R.id.thouSepType) {
-			prefs.thouSepType = value;
-			constantControls.refreshValues();
+			prefs.separatorType = value;
+			constantControls.refresh();
 			sliderX.invalidate();
 			sliderY.invalidate();
 			sliderZ.invalidate();
 			updateGraph();
 			graphView.requestRender();
 		} else if (subId == R.id.powerShrink) {
-			LayoutNode.modeFallback = value;
+			LayoutNode.currentMode = value;
 		} else if (subId == R.id.colorScheme) {
 			prefs.colorScheme = value;
 			// The current colours are saved before the scheme's colours are loaded, so custom
 			// values are not lost. The renderer is updated only in mode 0.
-			SharedPreferences.Editor editor = prefs.getEditor(this);
-			fontManager.save(editor);
+			SharedPreferences.Editor editor = prefs.edit(this);
+			fontManager.save3DColors(editor);
 			editor.commit();
-			SharedPreferences prefs3 = prefs.getPreferences(this);
-			fontManager.load(prefs3, this);
-			fontManager.apply(this);
-			if (AppSettings.customColorMode == 0) {
+			SharedPreferences prefs3 = prefs.prefs(this);
+			fontManager.load3DColors(prefs3, this);
+			fontManager.apply3DTheme(this);
+			if (SettingsState.customNumber == 0) {
 				graphView.queueEvent(new Runnable() {
 					@Override
 					public void run() {
 						GraphRenderer renderer = graphView.renderer;
-						renderer.backgroundColor = fontManager.backgroundColor;
-						renderer.updateBackground();
+						renderer.backgroundColor = fontManager.graphBackgroundComplexColor;
+						renderer.applyClearColor();
 					}
 				});
-				sliderX.updateColors();
-				sliderY.updateColors();
-				sliderZ.updateColors();
+				sliderX.updateTicks();
+				sliderY.updateTicks();
+				sliderZ.updateTicks();
 				updateAllColors();
 				updateGraph();
-				updateAxesColor();
+				initGraph();
 			}
 		} else if (subId == R.id.customNumber) {
 			if (value == 0) {
-				settingsMenu.showDefaultColors();
+				settingsMenu.disableCustomColors();
 			}
 			if (value == 1) {
-				settingsMenu.showCustomColors();
+				settingsMenu.enableCustomColors();
 			}
-			SharedPreferences.Editor editor = prefs.getEditor(this);
-			fontManager.save(editor);
+			SharedPreferences.Editor editor = prefs.edit(this);
+			fontManager.save3DColors(editor);
 			editor.commit();
-			AppSettings.customColorMode = value;
-			SharedPreferences prefs3 = prefs.getPreferences(this);
-			fontManager.load(prefs3, this);
-			fontManager.apply(this);
+			SettingsState.customNumber = value;
+			SharedPreferences prefs3 = prefs.prefs(this);
+			fontManager.load3DColors(prefs3, this);
+			fontManager.apply3DTheme(this);
 			graphView.queueEvent(new Runnable() {
 				@Override
 				public void run() {
 					GraphRenderer renderer = graphView.renderer;
-					renderer.backgroundColor = fontManager.backgroundColor;
-					renderer.updateBackground();
+					renderer.backgroundColor = fontManager.graphBackgroundComplexColor;
+					renderer.applyClearColor();
 				}
 			});
-			sliderX.updateColors();
-			sliderY.updateColors();
-			sliderZ.updateColors();
+			sliderX.updateTicks();
+			sliderY.updateTicks();
+			sliderZ.updateTicks();
 			updateAllColors();
 			updateGraph();
-			updateAxesColor();
+			initGraph();
 		} else if (subId == R.id.fabLongPress) {
-			prefs.fabLongPress = value;
+			prefs.longPressFabAction = value;
 		}
 	}
 
 	@Override
-	public void onColor(int id, int subId, final int colorValue) {
+	public void onLowColor(int id, int subId, final int colorValue) {
 		// Colour edits take effect only in custom colour mode.
-		if (AppSettings.customColorMode != 0) {
+		if (SettingsState.customNumber != 0) {
 			if (subId == R.id.themeColor) {
 				fontManager.themeColor = colorValue;
 			} else if (subId == R.id.themeTextColor) {
 				fontManager.themeTextColor = colorValue;
 			} else {
 				if (subId == R.id.graphAColor) {
-					fontManager.graphAColor = colorValue;
+					fontManager.complexColorA = colorValue;
 					updateColorA();
 				} else if (subId == R.id.graphBColor) {
-					fontManager.graphBColor = colorValue;
+					fontManager.complexColorB = colorValue;
 					updateColorB();
 				} else if (subId == R.id.graphCColor) {
-					fontManager.graphCColor = colorValue;
+					fontManager.complexColorC = colorValue;
 					updateColorC();
 				} else if (subId == R.id.graphDColor) {
-					fontManager.graphDColor = colorValue;
+					fontManager.complexColorD = colorValue;
 					updateColorD();
 				} else if (subId == R.id.graphEColor) {
-					fontManager.graphEColor = colorValue;
+					fontManager.complexColorE = colorValue;
 					updateColorE();
 				} else {
 					// Any id other than the background colour returns here. Only the axes colour
 					// does anything on this path, and it applies and redraws on its own.
 					if (subId != R.id.backgroundColor) {
 						if (subId == R.id.axesColor) {
-							fontManager.axesColor = colorValue;
-							fontManager.apply(this);
-							sliderX.updateColors();
-							sliderY.updateColors();
-							sliderZ.updateColors();
+							fontManager.graphAxesComplexColor = colorValue;
+							fontManager.apply3DTheme(this);
+							sliderX.updateTicks();
+							sliderY.updateTicks();
+							sliderZ.updateTicks();
 							graphView.requestRender();
-							updateAxesColor();
+							initGraph();
 						}
 						return;
 					}
-					fontManager.backgroundColor = colorValue;
+					fontManager.graphBackgroundComplexColor = colorValue;
 					graphView.queueEvent(new Runnable() {
 						@Override
 						public void run() {
 							GraphRenderer renderer = graphView.renderer;
 							renderer.backgroundColor = colorValue;
-							renderer.updateBackground();
+							renderer.applyClearColor();
 						}
 					});
 				}
 				graphView.requestRender();
 			}
-			fontManager.apply(this);
+			fontManager.apply3DTheme(this);
 		}
 	}
 
@@ -1436,24 +1437,24 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		super.onAnswer(yesPress, yesnoNum);
 		if (yesnoNum == 0) {
 			if (yesPress) {
-				fontManager.setDefaults(this);
-				fontManager.apply(this);
+				fontManager.set3DThemeColors(this);
+				fontManager.apply3DTheme(this);
 				graphView.queueEvent(new Runnable() {
 					@Override
 					public void run() {
 						GraphRenderer renderer = graphView.renderer;
-						renderer.backgroundColor = fontManager.backgroundColor;
-						renderer.updateBackground();
+						renderer.backgroundColor = fontManager.graphBackgroundComplexColor;
+						renderer.applyClearColor();
 					}
 				});
-				sliderX.updateColors();
-				sliderY.updateColors();
-				sliderZ.updateColors();
+				sliderX.updateTicks();
+				sliderY.updateTicks();
+				sliderZ.updateTicks();
 				updateAllColors();
 				updateGraph();
-				updateAxesColor();
-				SharedPreferences.Editor editor = prefs.getEditor(this);
-				fontManager.save(editor);
+				initGraph();
+				SharedPreferences.Editor editor = prefs.edit(this);
+				fontManager.save3DColors(editor);
 				editor.commit();
 			}
 		}
@@ -1463,7 +1464,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	public void onSlide(int id, int subId, float v) {
 		if (subId == R.id.ambientLight) {
 			prefs.ambientLight = v;
-			ambientLight = v;
+			unitStep = v;
 			updateAmbientLight();
 			graphView.requestRender();
 		}
@@ -1476,20 +1477,20 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		// handles.
 		if (ticked) {
 			if (id == 0) {
-				prefs.showGraphA = !prefs.showGraphA;
-				equationsView.elements[0].setTicked(prefs.showGraphA);
+				prefs.checkeda3D = !prefs.checkeda3D;
+				equationsView.elements[0].setTicked(prefs.checkeda3D);
 			} else if (id == 1) {
-				prefs.showGraphB = !prefs.showGraphB;
-				equationsView.elements[1].setTicked(prefs.showGraphB);
+				prefs.checkedb3D = !prefs.checkedb3D;
+				equationsView.elements[1].setTicked(prefs.checkedb3D);
 			} else if (id == 2) {
-				prefs.showGraphC = !prefs.showGraphC;
-				equationsView.elements[2].setTicked(prefs.showGraphC);
+				prefs.checkedc3D = !prefs.checkedc3D;
+				equationsView.elements[2].setTicked(prefs.checkedc3D);
 			} else if (id == 3) {
-				prefs.showGraphD = !prefs.showGraphD;
-				equationsView.elements[3].setTicked(prefs.showGraphD);
+				prefs.checkedd3D = !prefs.checkedd3D;
+				equationsView.elements[3].setTicked(prefs.checkedd3D);
 			} else if (id == 4) {
-				prefs.showGraphE = !prefs.showGraphE;
-				equationsView.elements[4].setTicked(prefs.showGraphE);
+				prefs.checkede3D = !prefs.checkede3D;
+				equationsView.elements[4].setTicked(prefs.checkede3D);
 			}
 			sharePerGraph = computeSharePerGraph();
 			updateConstantControlsVisibility();
@@ -1511,7 +1512,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	}
 
 	@Override
-	public void onLinkClick(int id, int id2) {
+	public void onSelect(int id, int id2) {
 		if (id2 == R.id.resetColors) {
 			YesNoDialog dialog = new YesNoDialog();
 			Bundle bundle = new Bundle();
@@ -1560,17 +1561,17 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 
 	@Override
 	public String getBannerAdUnitId() {
-		return adUnitId(1);
+		return getBannerAdUnitIdFor(1);
 	}
 
 	@Override
-	public void refreshState() {
+	public void refreshBanner() {
 	}
 
 	class DropDownToggleListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			ClickFeedback.click();
+			ClickFeedback.playKeyTickSound();
 			if (dropDownOpen) {
 				hideDropDown();
 			} else {
@@ -1583,31 +1584,31 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	public void rebuildCurves(int eqUpdateFlags) {
 		if (typeA == 10) {
 			if (surfaceA != null && surfaceAY != null && surfaceAZ != null && (eqUpdateFlags & 1) != 0) {
-				curvePointsA = DistributionMath.curvePoints(surfaceA.root, surfaceAY.root, surfaceAZ.root, rangeAStart, rangeAEnd, 20001);
+				curvePointsA = DistributionMath.sampleParallel3(surfaceA.root, surfaceAY.root, surfaceAZ.root, rangeAStart, rangeAEnd, 20001);
 			}
 		}
 
 		if (typeB == 10) {
 			if (surfaceB != null && surfaceBY != null && surfaceBZ != null && (eqUpdateFlags & 2) != 0) {
-				curvePointsB = DistributionMath.curvePoints(surfaceB.root, surfaceBY.root, surfaceBZ.root, rangeBStart, rangeBEnd, 20001);
+				curvePointsB = DistributionMath.sampleParallel3(surfaceB.root, surfaceBY.root, surfaceBZ.root, rangeBStart, rangeBEnd, 20001);
 			}
 		}
 
 		if (typeC == 10) {
 			if (surfaceC != null && surfaceCY != null && surfaceCZ != null && (eqUpdateFlags & 4) != 0) {
-				curvePointsC = DistributionMath.curvePoints(surfaceC.root, surfaceCY.root, surfaceCZ.root, rangeCStart, rangeCEnd, 20001);
+				curvePointsC = DistributionMath.sampleParallel3(surfaceC.root, surfaceCY.root, surfaceCZ.root, rangeCStart, rangeCEnd, 20001);
 			}
 		}
 
 		if (typeD == 10) {
 			if (surfaceD != null && surfaceDY != null && surfaceDZ != null && (eqUpdateFlags & 8) != 0) {
-				curvePointsD = DistributionMath.curvePoints(surfaceD.root, surfaceDY.root, surfaceDZ.root, rangeDStart, rangeDEnd, 20001);
+				curvePointsD = DistributionMath.sampleParallel3(surfaceD.root, surfaceDY.root, surfaceDZ.root, rangeDStart, rangeDEnd, 20001);
 			}
 		}
 
 		if (typeE == 10) {
 			if (surfaceE != null && surfaceEY != null && surfaceEZ != null && (eqUpdateFlags & 0x10) != 0) {
-				curvePointsE = DistributionMath.curvePoints(surfaceE.root, surfaceEY.root, surfaceEZ.root, rangeEStart, rangeEEnd, 20001);
+				curvePointsE = DistributionMath.sampleParallel3(surfaceE.root, surfaceEY.root, surfaceEZ.root, rangeEStart, rangeEEnd, 20001);
 			}
 		}
 
@@ -1629,23 +1630,23 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	// animates the axes back to the default ranges
 	public void updateThemeCode() {
 		if (!resetViewAnimator.isRunning()) {
-			ClickFeedback.click();
-			sliderX.stopScrolling();
-			sliderY.stopScrolling();
-			sliderZ.stopScrolling();
-			AppSettings settings = prefs;
-			resetXMin = settings.defaultXMin;
-			resetXMax = settings.defaultXMax;
-			resetYMin = settings.defaultYMin;
-			resetYMax = settings.defaultYMax;
-			resetZMin = settings.defaultZMin;
-			resetZMax = settings.defaultZMax;
-			xMinDelta = xMin - resetXMin;
-			xMaxDelta = xMax - resetXMax;
-			yMinDelta = yMin - resetYMin;
-			yMaxDelta = yMax - resetYMax;
-			zMinDelta = zMin - resetZMin;
-			zMaxDelta = zMax - resetZMax;
+			ClickFeedback.playKeyTickSound();
+			sliderX.stopFling();
+			sliderY.stopFling();
+			sliderZ.stopFling();
+			SettingsState settings = prefs;
+			viewOffsetX = settings.x13DDef;
+			viewOffsetY = settings.x23DDef;
+			minViewX = settings.y13DDef;
+			minViewY = settings.y23DDef;
+			maxViewX = settings.z13DDef;
+			maxViewY = settings.z23DDef;
+			viewScaleX = xMin - viewOffsetX;
+			viewScaleY = xMax - viewOffsetY;
+			viewScaleZ = yMin - minViewX;
+			rotationX = yMax - minViewY;
+			rotationY = zMin - maxViewX;
+			rotationZ = zMax - maxViewY;
 			resetViewAnimator.setFloatValues(1.0F, 0.0F);
 			resetViewAnimator.start();
 		}
@@ -1673,7 +1674,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	}
 
 	public void s1() {
-		ClickFeedback.shutter();
+		ClickFeedback.playCameraSound();
 		GraphSurfaceView surfaceView = graphView;
 		// The renderer takes the screenshot on its next frame, which requestRender triggers.
 		surfaceView.renderer.screenshotRequested = true;
@@ -1681,7 +1682,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	}
 
 	public void cycleThemeIcon() {
-		ClickFeedback.click();
+		ClickFeedback.playKeyTickSound();
 		// The value cycles through 0, 1 and 2. The icon is reloaded from the resource each time,
 		// then tinted, and the graph is rebuilt.
 		RealNumber.instanceCount += 1;
@@ -1710,11 +1711,11 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	}
 
 	@Override
-	public void updateAxesColor() {
+	public void initGraph() {
 		graphView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				graphView.renderer.setAxesColor(fontManager.axesColor);
+				graphView.renderer.setGridSize(fontManager.graphAxesComplexColor);
 			}
 		});
 		graphView.requestRender();
@@ -1729,13 +1730,13 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				getResources().getDimensionPixelSize(R.dimen.slider_height), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(sliderBitmap);
 		canvas.drawColor(0);
-		sliderX.drawOn(canvas);
-		sliderY.drawOn(canvas);
-		sliderZ.drawOn(canvas);
+		sliderX.drawAxes(canvas);
+		sliderY.drawAxes(canvas);
+		sliderZ.drawAxes(canvas);
 		graphView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				graphView.renderer.setSliderBitmap(sliderBitmap);
+				graphView.renderer.setBackgroundImage(sliderBitmap);
 			}
 		});
 		graphView.requestRender();
@@ -1758,15 +1759,15 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		fabAnimDoneA = false;
 		fabAnimDoneB = false;
 		if (fabsExpanded) {
-			fabAnimatorA.setFloatValues(TextScale.dpToPx(-72.0F), 0.0F);
-			fabAnimatorB.setFloatValues(TextScale.dpToPx(-144.0F), 0.0F);
+			fabAnimatorA.setFloatValues(TextScale.toPixels(-72.0F), 0.0F);
+			fabAnimatorB.setFloatValues(TextScale.toPixels(-144.0F), 0.0F);
 		} else {
 			// When expanding, the two unselected FABs are shown and slide up 72 dp and 144 dp. The
 			// selected FAB stays in place.
-			fabAnimatorA.setFloatValues(0.0F, TextScale.dpToPx(-72.0F));
-			fabAnimatorB.setFloatValues(0.0F, TextScale.dpToPx(-144.0F));
+			fabAnimatorA.setFloatValues(0.0F, TextScale.toPixels(-72.0F));
+			fabAnimatorB.setFloatValues(0.0F, TextScale.toPixels(-144.0F));
 			// the two FABs not currently selected slide out
-			int fabPos = prefs.fabFunction;
+			int fabPos = prefs.actionButtonType3D;
 			if (fabPos == 0) {
 				animatedFabFirst = fabSecondary;
 				animatedFabSecond = fabTertiary;
@@ -1791,13 +1792,13 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	}
 
 	public void resetFabVisibility() {
-		if (prefs.fabFunction == 0) {
+		if (prefs.actionButtonType3D == 0) {
 			fabSecondary.hide();
 			fabTertiary.hide();
-		} else if (prefs.fabFunction == 1) {
+		} else if (prefs.actionButtonType3D == 1) {
 			fabPrimary.hide();
 			fabTertiary.hide();
-		} else if (prefs.fabFunction == 2) {
+		} else if (prefs.actionButtonType3D == 2) {
 			fabPrimary.hide();
 			fabSecondary.hide();
 		}
@@ -1810,41 +1811,41 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 	public void updateConstantControlsVisibility() {
 		// Only visible equations count, and the scan stops at the first constant character found.
 		boolean hasConstant = false;
-		if (prefs.showGraphA) {
+		if (prefs.checkeda3D) {
 			for (int i = 0; i < equationTextA.length(); i++) {
-				if (GeneratorTool.isConstantChar(equationTextA.charAt(i))) {
+				if (CalcParser.isExtendedSymbol(equationTextA.charAt(i))) {
 					hasConstant = true;
 					break;
 				}
 			}
 		}
-		if (!hasConstant && prefs.showGraphB) {
+		if (!hasConstant && prefs.checkedb3D) {
 			for (int i = 0; i < equationTextB.length(); i++) {
-				if (GeneratorTool.isConstantChar(equationTextB.charAt(i))) {
+				if (CalcParser.isExtendedSymbol(equationTextB.charAt(i))) {
 					hasConstant = true;
 					break;
 				}
 			}
 		}
-		if (!hasConstant && prefs.showGraphC) {
+		if (!hasConstant && prefs.checkedc3D) {
 			for (int i = 0; i < equationTextC.length(); i++) {
-				if (GeneratorTool.isConstantChar(equationTextC.charAt(i))) {
+				if (CalcParser.isExtendedSymbol(equationTextC.charAt(i))) {
 					hasConstant = true;
 					break;
 				}
 			}
 		}
-		if (!hasConstant && prefs.showGraphD) {
+		if (!hasConstant && prefs.checkedd3D) {
 			for (int i = 0; i < equationTextD.length(); i++) {
-				if (GeneratorTool.isConstantChar(equationTextD.charAt(i))) {
+				if (CalcParser.isExtendedSymbol(equationTextD.charAt(i))) {
 					hasConstant = true;
 					break;
 				}
 			}
 		}
-		if (!hasConstant && prefs.showGraphE) {
+		if (!hasConstant && prefs.checkede3D) {
 			for (int i = 0; i < equationTextE.length(); i++) {
-				if (GeneratorTool.isConstantChar(equationTextE.charAt(i))) {
+				if (CalcParser.isExtendedSymbol(equationTextE.charAt(i))) {
 					hasConstant = true;
 					break;
 				}
@@ -1865,7 +1866,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		if (drawThread != null) {
 			drawThread.cancelled = true;
 		}
-		if (surfaceA != null && prefs.showGraphA) {
+		if (surfaceA != null && prefs.checkeda3D) {
 			long startTime = System.currentTimeMillis();
 			// 1 for surface grids, the resolution for volume grids
 			int gridFactor;
@@ -1877,7 +1878,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					// into grid points, so the square root keeps the point count proportional to
 					// scale.
 					sampleCountA = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleA)));
-					vertexData = DistributionMath.explicitSurface(surfaceA, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountA);
+					vertexData = DistributionMath.buildMeshOverXY(surfaceA, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountA);
 					gridFactor = 1;
 					break;
 				case 2:
@@ -1896,13 +1897,13 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				case 5:
 				case 6:
 					sampleCountA = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleA)));
-					vertexData = DistributionMath.explicitSurfaceSecondAxis(surfaceA, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountA);
+					vertexData = DistributionMath.buildMeshOverYZ(surfaceA, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountA);
 					gridFactor = 1;
 					break;
 				case 7:
 				case 8:
 					sampleCountA = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleA)));
-					vertexData = DistributionMath.explicitSurfaceThirdAxis(surfaceA, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountA);
+					vertexData = DistributionMath.surfaceVertices(surfaceA, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountA);
 					gridFactor = 1;
 					break;
 				case 9:
@@ -1913,7 +1914,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				case 10:
 					// Curves reuse the points computed by rebuildCurves. sampleCountA is left
 					// unchanged for them, and no normals are built.
-					vertexData = DistributionMath.curveMesh(xMin, yMin, zMin, xMax, yMax, zMax, curvePointsA, true);
+					vertexData = DistributionMath.clipLineStrip(xMin, yMin, zMin, xMax, yMax, zMax, curvePointsA, true);
 					gridFactor = 1;
 					break;
 				default:
@@ -1930,7 +1931,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			// given.
 			vertexCountA = vertices.length;
 			if (typeA != 10) {
-				vertexData = DistributionMath.normals(vertices);
+				vertexData = DistributionMath.computeTriangleNormals(vertices);
 				normalBufferA = ByteBuffer.allocateDirect(vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 				normalBufferA.put(vertexData);
 				normalBufferA.position(0);
@@ -1950,14 +1951,14 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			normalBufferA = null;
 			frameTimeA = sharePerGraph;
 		}
-		if (surfaceB != null && prefs.showGraphB) {
+		if (surfaceB != null && prefs.checkedb3D) {
 			long startTime = System.currentTimeMillis();
 			int gridFactor;
 			switch (typeB) {
 				case 0:
 				case 1:
 					sampleCountB = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleB)));
-					vertexData = DistributionMath.explicitSurface(surfaceB, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountB);
+					vertexData = DistributionMath.buildMeshOverXY(surfaceB, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountB);
 					gridFactor = 1;
 					break;
 				case 2:
@@ -1973,13 +1974,13 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				case 5:
 				case 6:
 					sampleCountB = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleB)));
-					vertexData = DistributionMath.explicitSurfaceSecondAxis(surfaceB, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountB);
+					vertexData = DistributionMath.buildMeshOverYZ(surfaceB, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountB);
 					gridFactor = 1;
 					break;
 				case 7:
 				case 8:
 					sampleCountB = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleB)));
-					vertexData = DistributionMath.explicitSurfaceThirdAxis(surfaceB, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountB);
+					vertexData = DistributionMath.surfaceVertices(surfaceB, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountB);
 					gridFactor = 1;
 					break;
 				case 9:
@@ -1988,7 +1989,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					vertexData = implicitSolver.build(surfaceB, xMin, yMin, zMin, xMax, yMax, zMax, gridFactor, prefs.rNegative, true);
 					break;
 				case 10:
-					vertexData = DistributionMath.curveMesh(xMin, yMin, zMin, xMax, yMax, zMax, curvePointsB, true);
+					vertexData = DistributionMath.clipLineStrip(xMin, yMin, zMin, xMax, yMax, zMax, curvePointsB, true);
 				// For a curve, case 10 falls through to default to set gridFactor to 1.
 				default:
 					gridFactor = 1;
@@ -2000,7 +2001,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			float[] vertices = vertexData;
 			vertexCountB = vertices.length;
 			if (typeB != 10) {
-				vertexData = DistributionMath.normals(vertices);
+				vertexData = DistributionMath.computeTriangleNormals(vertices);
 				normalBufferB = ByteBuffer.allocateDirect(vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 				normalBufferB.put(vertexData);
 				normalBufferB.position(0);
@@ -2013,14 +2014,14 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			normalBufferB = null;
 			frameTimeB = sharePerGraph;
 		}
-		if (surfaceC != null && prefs.showGraphC) {
+		if (surfaceC != null && prefs.checkedc3D) {
 			long startTime = System.currentTimeMillis();
 			int gridFactor;
 			switch (typeC) {
 				case 0:
 				case 1:
 					sampleCountC = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleC)));
-					vertexData = DistributionMath.explicitSurface(surfaceC, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountC);
+					vertexData = DistributionMath.buildMeshOverXY(surfaceC, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountC);
 					gridFactor = 1;
 					break;
 				case 2:
@@ -2036,13 +2037,13 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				case 5:
 				case 6:
 					sampleCountC = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleC)));
-					vertexData = DistributionMath.explicitSurfaceSecondAxis(surfaceC, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountC);
+					vertexData = DistributionMath.buildMeshOverYZ(surfaceC, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountC);
 					gridFactor = 1;
 					break;
 				case 7:
 				case 8:
 					sampleCountC = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleC)));
-					vertexData = DistributionMath.explicitSurfaceThirdAxis(surfaceC, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountC);
+					vertexData = DistributionMath.surfaceVertices(surfaceC, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountC);
 					gridFactor = 1;
 					break;
 				case 9:
@@ -2051,7 +2052,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					vertexData = implicitSolver.build(surfaceC, xMin, yMin, zMin, xMax, yMax, zMax, gridFactor, prefs.rNegative, true);
 					break;
 				case 10:
-					vertexData = DistributionMath.curveMesh(xMin, yMin, zMin, xMax, yMax, zMax, curvePointsC, true);
+					vertexData = DistributionMath.clipLineStrip(xMin, yMin, zMin, xMax, yMax, zMax, curvePointsC, true);
 				default:
 					gridFactor = 1;
 					break;
@@ -2062,7 +2063,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			float[] vertices = vertexData;
 			vertexCountC = vertices.length;
 			if (typeC != 10) {
-				vertexData = DistributionMath.normals(vertices);
+				vertexData = DistributionMath.computeTriangleNormals(vertices);
 				normalBufferC = ByteBuffer.allocateDirect(vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 				normalBufferC.put(vertexData);
 				normalBufferC.position(0);
@@ -2075,14 +2076,14 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			normalBufferC = null;
 			frameTimeC = sharePerGraph;
 		}
-		if (surfaceD != null && prefs.showGraphD) {
+		if (surfaceD != null && prefs.checkedd3D) {
 			long startTime = System.currentTimeMillis();
 			int gridFactor;
 			switch (typeD) {
 				case 0:
 				case 1:
 					sampleCountD = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleD)));
-					vertexData = DistributionMath.explicitSurface(surfaceD, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountD);
+					vertexData = DistributionMath.buildMeshOverXY(surfaceD, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountD);
 					gridFactor = 1;
 					break;
 				case 2:
@@ -2098,13 +2099,13 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				case 5:
 				case 6:
 					sampleCountD = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleD)));
-					vertexData = DistributionMath.explicitSurfaceSecondAxis(surfaceD, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountD);
+					vertexData = DistributionMath.buildMeshOverYZ(surfaceD, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountD);
 					gridFactor = 1;
 					break;
 				case 7:
 				case 8:
 					sampleCountD = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleD)));
-					vertexData = DistributionMath.explicitSurfaceThirdAxis(surfaceD, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountD);
+					vertexData = DistributionMath.surfaceVertices(surfaceD, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountD);
 					gridFactor = 1;
 					break;
 				case 9:
@@ -2113,7 +2114,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					vertexData = implicitSolver.build(surfaceD, xMin, yMin, zMin, xMax, yMax, zMax, gridFactor, prefs.rNegative, true);
 					break;
 				case 10:
-					vertexData = DistributionMath.curveMesh(xMin, yMin, zMin, xMax, yMax, zMax, curvePointsD, true);
+					vertexData = DistributionMath.clipLineStrip(xMin, yMin, zMin, xMax, yMax, zMax, curvePointsD, true);
 				default:
 					gridFactor = 1;
 					break;
@@ -2124,7 +2125,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			float[] vertices = vertexData;
 			vertexCountD = vertices.length;
 			if (typeD != 10) {
-				vertexData = DistributionMath.normals(vertices);
+				vertexData = DistributionMath.computeTriangleNormals(vertices);
 				normalBufferD = ByteBuffer.allocateDirect(vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 				normalBufferD.put(vertexData);
 				normalBufferD.position(0);
@@ -2137,14 +2138,14 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			normalBufferD = null;
 			frameTimeD = sharePerGraph;
 		}
-		if (surfaceE != null && prefs.showGraphE) {
+		if (surfaceE != null && prefs.checkede3D) {
 			long startTime = System.currentTimeMillis();
 			int gridFactor;
 			switch (typeE) {
 				case 0:
 				case 1:
 					sampleCountE = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleE)));
-					vertexData = DistributionMath.explicitSurface(surfaceE, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountE);
+					vertexData = DistributionMath.buildMeshOverXY(surfaceE, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountE);
 					gridFactor = 1;
 					break;
 				case 2:
@@ -2160,13 +2161,13 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				case 5:
 				case 6:
 					sampleCountE = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleE)));
-					vertexData = DistributionMath.explicitSurfaceSecondAxis(surfaceE, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountE);
+					vertexData = DistributionMath.buildMeshOverYZ(surfaceE, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountE);
 					gridFactor = 1;
 					break;
 				case 7:
 				case 8:
 					sampleCountE = (int) Math.max(2.0, Math.min(200.0, 30.0 * Math.sqrt(scaleE)));
-					vertexData = DistributionMath.explicitSurfaceThirdAxis(surfaceE, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountE);
+					vertexData = DistributionMath.surfaceVertices(surfaceE, xMin, yMin, zMin, xMax, yMax, zMax, sampleCountE);
 					gridFactor = 1;
 					break;
 				case 9:
@@ -2175,7 +2176,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					vertexData = implicitSolver.build(surfaceE, xMin, yMin, zMin, xMax, yMax, zMax, gridFactor, prefs.rNegative, true);
 					break;
 				case 10:
-					vertexData = DistributionMath.curveMesh(xMin, yMin, zMin, xMax, yMax, zMax, curvePointsE, true);
+					vertexData = DistributionMath.clipLineStrip(xMin, yMin, zMin, xMax, yMax, zMax, curvePointsE, true);
 				default:
 					gridFactor = 1;
 					break;
@@ -2186,7 +2187,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			float[] vertices = vertexData;
 			vertexCountE = vertices.length;
 			if (typeE != 10) {
-				vertexData = DistributionMath.normals(vertices);
+				vertexData = DistributionMath.computeTriangleNormals(vertices);
 				normalBufferE = ByteBuffer.allocateDirect(vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 				normalBufferE.put(vertexData);
 				normalBufferE.position(0);
@@ -2205,29 +2206,29 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			@Override
 			public void run() {
 				if (typeA == 10) {
-					graphView.renderer.setCurveA(vertexBufferA, vertexCountA);
+					graphView.renderer.setLinesA(vertexBufferA, vertexCountA);
 				} else {
-					graphView.renderer.setSurfaceA(vertexBufferA, normalBufferA, vertexCountA);
+					graphView.renderer.setCurveA(vertexBufferA, normalBufferA, vertexCountA);
 				}
 				if (typeB == 10) {
-					graphView.renderer.setCurveB(vertexBufferB, vertexCountB);
+					graphView.renderer.setLinesB(vertexBufferB, vertexCountB);
 				} else {
-					graphView.renderer.setSurfaceB(vertexBufferB, normalBufferB, vertexCountB);
+					graphView.renderer.setCurveB(vertexBufferB, normalBufferB, vertexCountB);
 				}
 				if (typeC == 10) {
-					graphView.renderer.setCurveC(vertexBufferC, vertexCountC);
+					graphView.renderer.setLinesC(vertexBufferC, vertexCountC);
 				} else {
-					graphView.renderer.setSurfaceC(vertexBufferC, normalBufferC, vertexCountC);
+					graphView.renderer.setCurveC(vertexBufferC, normalBufferC, vertexCountC);
 				}
 				if (typeD == 10) {
-					graphView.renderer.setCurveD(vertexBufferD, vertexCountD);
+					graphView.renderer.setLinesD(vertexBufferD, vertexCountD);
 				} else {
-					graphView.renderer.setSurfaceD(vertexBufferD, normalBufferD, vertexCountD);
+					graphView.renderer.setCurveD(vertexBufferD, normalBufferD, vertexCountD);
 				}
 				if (typeE == 10) {
-					graphView.renderer.setCurveE(vertexBufferE, vertexCountE);
+					graphView.renderer.setLinesE(vertexBufferE, vertexCountE);
 				} else {
-					graphView.renderer.setSurfaceE(vertexBufferE, normalBufferE, vertexCountE);
+					graphView.renderer.setCurveE(vertexBufferE, normalBufferE, vertexCountE);
 				}
 			}
 		});
@@ -2382,7 +2383,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			updatedD = refineD;
 			updatedE = refineE;
 
-			if (exprA != null && prefs.showGraphA && updatedA) {
+			if (exprA != null && prefs.checkeda3D && updatedA) {
 				switch (typeA) {
 					case 0:
 					case 1:
@@ -2392,7 +2393,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 						// timeBudget. If the prediction is over the budget, the graph is skipped
 						// this step and keeps its previous mesh.
 						if (timeA * samplesA * samplesA < timeBudget) {
-							vertices = DistributionMath.explicitSurface(exprA, xMin, yMin, zMin, xMax, yMax, zMax, samplesA);
+							vertices = DistributionMath.buildMeshOverXY(exprA, xMin, yMin, zMin, xMax, yMax, zMax, samplesA);
 							if (samplesA == 200) {
 								refineA = false;
 							}
@@ -2426,7 +2427,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					case 5:
 					case 6:
 						if (timeA * samplesA * samplesA < timeBudget) {
-							vertices = DistributionMath.explicitSurfaceSecondAxis(exprA, xMin, yMin, zMin, xMax, yMax, zMax, samplesA);
+							vertices = DistributionMath.buildMeshOverYZ(exprA, xMin, yMin, zMin, xMax, yMax, zMax, samplesA);
 							if (samplesA == 200) {
 								refineA = false;
 							}
@@ -2437,7 +2438,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					case 7:
 					case 8:
 						if (timeA * samplesA * samplesA < timeBudget) {
-							vertices = DistributionMath.explicitSurfaceThirdAxis(exprA, xMin, yMin, zMin, xMax, yMax, zMax, samplesA);
+							vertices = DistributionMath.surfaceVertices(exprA, xMin, yMin, zMin, xMax, yMax, zMax, samplesA);
 							if (samplesA == 200) {
 								refineA = false;
 							}
@@ -2456,7 +2457,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 						updatedA = false;
 						break;
 					case 10:
-						vertices = DistributionMath.curveMesh(xMin, yMin, zMin, xMax, yMax, zMax, pointsA, false);
+						vertices = DistributionMath.clipLineStrip(xMin, yMin, zMin, xMax, yMax, zMax, pointsA, false);
 						refineA = false;
 						break;
 					default:
@@ -2481,7 +2482,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					// This is the length of the float array, not the number of vertices.
 					countA = built.length;
 					if (typeA != 10) { // no normals for curves
-						vertices = DistributionMath.normals(built);
+						vertices = DistributionMath.computeTriangleNormals(built);
 						if (cancelled) {
 							return;
 						}
@@ -2496,12 +2497,12 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			if (cancelled) {
 				return;
 			}
-			if (exprB != null && prefs.showGraphB && refineB) {
+			if (exprB != null && prefs.checkedb3D && refineB) {
 				switch (typeB) {
 					case 0:
 					case 1:
 						if (timeB * samplesB * samplesB < timeBudget) {
-							vertices = DistributionMath.explicitSurface(exprB, xMin, yMin, zMin, xMax, yMax, zMax, samplesB);
+							vertices = DistributionMath.buildMeshOverXY(exprB, xMin, yMin, zMin, xMax, yMax, zMax, samplesB);
 							if (samplesB == 200) {
 								refineB = false;
 							}
@@ -2532,7 +2533,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					case 5:
 					case 6:
 						if (timeB * samplesB * samplesB < timeBudget) {
-							vertices = DistributionMath.explicitSurfaceSecondAxis(exprB, xMin, yMin, zMin, xMax, yMax, zMax, samplesB);
+							vertices = DistributionMath.buildMeshOverYZ(exprB, xMin, yMin, zMin, xMax, yMax, zMax, samplesB);
 							if (samplesB == 200) {
 								refineB = false;
 							}
@@ -2543,7 +2544,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					case 7:
 					case 8:
 						if (timeB * samplesB * samplesB < timeBudget) {
-							vertices = DistributionMath.explicitSurfaceThirdAxis(exprB, xMin, yMin, zMin, xMax, yMax, zMax, samplesB);
+							vertices = DistributionMath.surfaceVertices(exprB, xMin, yMin, zMin, xMax, yMax, zMax, samplesB);
 							if (samplesB == 200) {
 								refineB = false;
 							}
@@ -2562,7 +2563,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 						updatedB = false;
 						break;
 					case 10:
-						vertices = DistributionMath.curveMesh(xMin, yMin, zMin, xMax, yMax, zMax, pointsB, false);
+						vertices = DistributionMath.clipLineStrip(xMin, yMin, zMin, xMax, yMax, zMax, pointsB, false);
 						refineB = false;
 						break;
 					default:
@@ -2579,7 +2580,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					float[] built = vertices;
 					countB = built.length;
 					if (typeB != 10) { // no normals for curves
-						vertices = DistributionMath.normals(built);
+						vertices = DistributionMath.computeTriangleNormals(built);
 						if (cancelled) {
 							return;
 						}
@@ -2594,12 +2595,12 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			if (cancelled) {
 				return;
 			}
-			if (exprC != null && prefs.showGraphC && refineC) {
+			if (exprC != null && prefs.checkedc3D && refineC) {
 				switch (typeC) {
 					case 0:
 					case 1:
 						if (timeC * samplesC * samplesC < timeBudget) {
-							vertices = DistributionMath.explicitSurface(exprC, xMin, yMin, zMin, xMax, yMax, zMax, samplesC);
+							vertices = DistributionMath.buildMeshOverXY(exprC, xMin, yMin, zMin, xMax, yMax, zMax, samplesC);
 							if (samplesC == 200) {
 								refineC = false;
 							}
@@ -2630,7 +2631,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					case 5:
 					case 6:
 						if (timeC * samplesC * samplesC < timeBudget) {
-							vertices = DistributionMath.explicitSurfaceSecondAxis(exprC, xMin, yMin, zMin, xMax, yMax, zMax, samplesC);
+							vertices = DistributionMath.buildMeshOverYZ(exprC, xMin, yMin, zMin, xMax, yMax, zMax, samplesC);
 							if (samplesC == 200) {
 								refineC = false;
 							}
@@ -2641,7 +2642,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					case 7:
 					case 8:
 						if (timeC * samplesC * samplesC < timeBudget) {
-							vertices = DistributionMath.explicitSurfaceThirdAxis(exprC, xMin, yMin, zMin, xMax, yMax, zMax, samplesC);
+							vertices = DistributionMath.surfaceVertices(exprC, xMin, yMin, zMin, xMax, yMax, zMax, samplesC);
 							if (samplesC == 200) {
 								refineC = false;
 							}
@@ -2660,7 +2661,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 						updatedC = false;
 						break;
 					case 10:
-						vertices = DistributionMath.curveMesh(xMin, yMin, zMin, xMax, yMax, zMax, pointsC, false);
+						vertices = DistributionMath.clipLineStrip(xMin, yMin, zMin, xMax, yMax, zMax, pointsC, false);
 						refineC = false;
 						break;
 					default:
@@ -2677,7 +2678,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					float[] built = vertices;
 					countC = built.length;
 					if (typeC != 10) { // no normals for curves
-						vertices = DistributionMath.normals(built);
+						vertices = DistributionMath.computeTriangleNormals(built);
 						if (cancelled) {
 							return;
 						}
@@ -2692,12 +2693,12 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			if (cancelled) {
 				return;
 			}
-			if (exprD != null && prefs.showGraphD && refineD) {
+			if (exprD != null && prefs.checkedd3D && refineD) {
 				switch (typeD) {
 					case 0:
 					case 1:
 						if (timeD * samplesD * samplesD < timeBudget) {
-							vertices = DistributionMath.explicitSurface(exprD, xMin, yMin, zMin, xMax, yMax, zMax, samplesD);
+							vertices = DistributionMath.buildMeshOverXY(exprD, xMin, yMin, zMin, xMax, yMax, zMax, samplesD);
 							if (samplesD == 200) {
 								refineD = false;
 							}
@@ -2728,7 +2729,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					case 5:
 					case 6:
 						if (timeD * samplesD * samplesD < timeBudget) {
-							vertices = DistributionMath.explicitSurfaceSecondAxis(exprD, xMin, yMin, zMin, xMax, yMax, zMax, samplesD);
+							vertices = DistributionMath.buildMeshOverYZ(exprD, xMin, yMin, zMin, xMax, yMax, zMax, samplesD);
 							if (samplesD == 200) {
 								refineD = false;
 							}
@@ -2739,7 +2740,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					case 7:
 					case 8:
 						if (timeD * samplesD * samplesD < timeBudget) {
-							vertices = DistributionMath.explicitSurfaceThirdAxis(exprD, xMin, yMin, zMin, xMax, yMax, zMax, samplesD);
+							vertices = DistributionMath.surfaceVertices(exprD, xMin, yMin, zMin, xMax, yMax, zMax, samplesD);
 							if (samplesD == 200) {
 								refineD = false;
 							}
@@ -2758,7 +2759,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 						updatedD = false;
 						break;
 					case 10:
-						vertices = DistributionMath.curveMesh(xMin, yMin, zMin, xMax, yMax, zMax, pointsD, false);
+						vertices = DistributionMath.clipLineStrip(xMin, yMin, zMin, xMax, yMax, zMax, pointsD, false);
 						refineD = false;
 						break;
 					default:
@@ -2775,7 +2776,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					float[] built = vertices;
 					countD = built.length;
 					if (typeD != 10) { // no normals for curves
-						vertices = DistributionMath.normals(built);
+						vertices = DistributionMath.computeTriangleNormals(built);
 						if (cancelled) {
 							return;
 						}
@@ -2790,12 +2791,12 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			if (cancelled) {
 				return;
 			}
-			if (exprE != null && prefs.showGraphE && refineE) {
+			if (exprE != null && prefs.checkede3D && refineE) {
 				switch (typeE) {
 					case 0:
 					case 1:
 						if (timeE * samplesE * samplesE < timeBudget) {
-							vertices = DistributionMath.explicitSurface(exprE, xMin, yMin, zMin, xMax, yMax, zMax, samplesE);
+							vertices = DistributionMath.buildMeshOverXY(exprE, xMin, yMin, zMin, xMax, yMax, zMax, samplesE);
 							if (samplesE == 200) {
 								refineE = false;
 							}
@@ -2826,7 +2827,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					case 5:
 					case 6:
 						if (timeE * samplesE * samplesE < timeBudget) {
-							vertices = DistributionMath.explicitSurfaceSecondAxis(exprE, xMin, yMin, zMin, xMax, yMax, zMax, samplesE);
+							vertices = DistributionMath.buildMeshOverYZ(exprE, xMin, yMin, zMin, xMax, yMax, zMax, samplesE);
 							if (samplesE == 200) {
 								refineE = false;
 							}
@@ -2837,7 +2838,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					case 7:
 					case 8:
 						if (timeE * samplesE * samplesE < timeBudget) {
-							vertices = DistributionMath.explicitSurfaceThirdAxis(exprE, xMin, yMin, zMin, xMax, yMax, zMax, samplesE);
+							vertices = DistributionMath.surfaceVertices(exprE, xMin, yMin, zMin, xMax, yMax, zMax, samplesE);
 							if (samplesE == 200) {
 								refineE = false;
 							}
@@ -2856,7 +2857,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 						updatedE = false;
 						break;
 					case 10:
-						vertices = DistributionMath.curveMesh(xMin, yMin, zMin, xMax, yMax, zMax, pointsE, false);
+						vertices = DistributionMath.clipLineStrip(xMin, yMin, zMin, xMax, yMax, zMax, pointsE, false);
 						refineE = false;
 						break;
 					default:
@@ -2873,7 +2874,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					float[] built = vertices;
 					countE = built.length;
 					if (typeE != 10) { // no normals for curves
-						vertices = DistributionMath.normals(built);
+						vertices = DistributionMath.computeTriangleNormals(built);
 						if (cancelled) {
 							return;
 						}
@@ -2902,37 +2903,37 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 					public void run() {
 						if (anyA) {
 							if (typeA == 10) {
-								graphView.renderer.setCurveA(meshA, countA);
+								graphView.renderer.setLinesA(meshA, countA);
 							} else {
-								graphView.renderer.setSurfaceA(meshA, normalsA, countA);
+								graphView.renderer.setCurveA(meshA, normalsA, countA);
 							}
 						}
 						if (anyB) {
 							if (typeB == 10) {
-								graphView.renderer.setCurveB(meshB, countB);
+								graphView.renderer.setLinesB(meshB, countB);
 							} else {
-								graphView.renderer.setSurfaceB(meshB, normalsB, countB);
+								graphView.renderer.setCurveB(meshB, normalsB, countB);
 							}
 						}
 						if (anyC) {
 							if (typeC == 10) {
-								graphView.renderer.setCurveC(meshC, countC);
+								graphView.renderer.setLinesC(meshC, countC);
 							} else {
-								graphView.renderer.setSurfaceC(meshC, normalsC, countC);
+								graphView.renderer.setCurveC(meshC, normalsC, countC);
 							}
 						}
 						if (anyD) {
 							if (typeD == 10) {
-								graphView.renderer.setCurveD(meshD, countD);
+								graphView.renderer.setLinesD(meshD, countD);
 							} else {
-								graphView.renderer.setSurfaceD(meshD, normalsD, countD);
+								graphView.renderer.setCurveD(meshD, normalsD, countD);
 							}
 						}
 						if (anyE) {
 							if (typeE == 10) {
-								graphView.renderer.setCurveE(meshE, countE);
+								graphView.renderer.setLinesE(meshE, countE);
 							} else {
-								graphView.renderer.setSurfaceE(meshE, normalsE, countE);
+								graphView.renderer.setCurveE(meshE, normalsE, countE);
 							}
 						}
 					}
@@ -2963,19 +2964,19 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		@Override
 		public boolean onLongClick(View v) {
 			boolean handled = false;
-			if (prefs.fabFunction == 0) {
+			if (prefs.actionButtonType3D == 0) {
 				// The long press acts only on the currently selected FAB, and returns false for
 				// the others so their normal click still runs.
 				if (v.getId() == R.id.fab) {
 					toggleFabs();
 					handled = true;
 				}
-			} else if (prefs.fabFunction == 1) {
+			} else if (prefs.actionButtonType3D == 1) {
 				if (v.getId() == R.id.fab1) {
 					toggleFabs();
 					handled = true;
 				}
-			} else if (prefs.fabFunction == 2) {
+			} else if (prefs.actionButtonType3D == 2) {
 				if (v.getId() == R.id.fab2) {
 					toggleFabs();
 					handled = true;

@@ -33,15 +33,15 @@ public abstract class GraphBaseActivity extends BaseAdActivity {
 
     public abstract void updateGraph();
 
-    public abstract void resetGraph();
+    public abstract void initGraph();
 
-    public abstract void redrawGraph();
+    public abstract void drawGraph();
 
     /**
-     * Loops that extend this should check running and stop once it is cleared; volatile makes a
+     * Loops that extend this should check cancelled and stop once it is set; volatile makes a
      * change from another thread visible.
      */
     public abstract class DrawThread extends Thread {
-        public volatile boolean running = true;
+        public volatile boolean cancelled = false;
     }
 }

@@ -26,7 +26,7 @@ import app.conversion.YesNoDialog;
 
 import com.google.android.gms.ads.MobileAds;
 
-import contour.AppSettings;
+import settings.SettingsState;
 import contour.LanguageHelper;
 import contour.ThemeColors;
 
@@ -155,7 +155,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
     public class PrivacyClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            ClickFeedback.play();
+            ClickFeedback.playKeyTickSound();
             Intent browser = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(getString(R.string.privacy_statement)));
             startActivity(browser);
@@ -165,7 +165,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
     public class ConsentClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            ClickFeedback.play();
+            ClickFeedback.playKeyTickSound();
             showConsentForm();
         }
     }
@@ -182,7 +182,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
         Rect outRect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
         int width = outRect.width();
-        float dpWidth = TextScale.pxToDp(width);
+        float dpWidth = TextScale.toUnits(width);
 
         String bannerAdUnitId = getBannerAdUnitId();
         interstitialAdUnitId = getString(R.string.banner_ad_unit_id_interactivity);
@@ -197,17 +197,17 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
         if (dpWidth < 470) {
             ad.setAdSize(g_2.i);
             ad.setAdUnitId(bannerAdUnitId);
-            ad.setMinimumHeight((int) TextScale.dpToPx(50.0f));
+            ad.setMinimumHeight((int) TextScale.toPixels(50.0f));
         }
         if (dpWidth >= 470 && dpWidth < 730) {
             ad.setAdSize(g_2.j);
             ad.setAdUnitId(bannerAdUnitId);
-            ad.setMinimumHeight((int) TextScale.dpToPx(60.0f));
+            ad.setMinimumHeight((int) TextScale.toPixels(60.0f));
         }
         if (dpWidth >= 730) {
             ad.setAdSize(g_2.l);
             ad.setAdUnitId(bannerAdUnitId);
-            ad.setMinimumHeight((int) TextScale.dpToPx(90.0f));
+            ad.setMinimumHeight((int) TextScale.toPixels(90.0f));
         }
 
         FrameLayout layout = findViewById(R.id.adHolder);
@@ -247,7 +247,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
 
         // With the reward active, the banner is never shown or loaded, and the status starts
         // straight at the countdown.
-        if (AppSettings.getInstance().rewarded) {
+        if (SettingsState.getInstance().rewarded) {
             ad.setVisibility(View.GONE);
             adState = 4;
         }
@@ -282,10 +282,10 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
                     }
 
                     // Interstitial retry logic
-                    if (AppSettings.getInstance().interBlock) {
+                    if (SettingsState.getInstance().interBlock) {
                         if (isDailyCooldownOver()) {
                             if (adsAllowed) {
-                                AppSettings.getInstance().interBlock = false;
+                                SettingsState.getInstance().interBlock = false;
                                 loadInterstitial();
                             }
                         }
@@ -331,11 +331,11 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
                             // out, rewarded is cleared and the banner comes back. Loading resumes
                             // only when consent already allows ads. Otherwise adState stays 4 and
                             // this branch runs again on every tick.
-                            long countdown = (long) (604800000 - (System.currentTimeMillis() - AppSettings.getInstance().rewardTime));
+                            long countdown = (long) (604800000 - (System.currentTimeMillis() - SettingsState.getInstance().rewardTime));
                             String timeLeft = formatRemaining(countdown);
                             newStatusText = LanguageHelper.getInstance().getString(R.string.banner_removed) + " " + timeLeft;
                             if (countdown < 0) {
-                                AppSettings.getInstance().rewarded = false;
+                                SettingsState.getInstance().rewarded = false;
                                 bannerAd.setVisibility(View.VISIBLE);
                                 refreshBanner();
                                 if (adsAllowed) {
@@ -401,7 +401,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
 
         // The reward may have been granted or may have expired while paused, so banner visibility
         // is brought back in line with the setting.
-        if (AppSettings.getInstance().rewarded) {
+        if (SettingsState.getInstance().rewarded) {
             if (bannerAd.getVisibility() == View.VISIBLE) {
                 bannerAd.setVisibility(View.GONE);
                 refreshBanner();
@@ -420,7 +420,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
     }
 
     public void requestConsent() {
-        if (!(AppSettings.getInstance().rewarded)) {
+        if (!(SettingsState.getInstance().rewarded)) {
             statusText = LanguageHelper.getInstance().getString(R.string.initialising);
             rewardedButton.setSmallButtonText(statusText);
             adState = 8;
@@ -456,7 +456,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
                         // Retries stop on pause and begin again from onResume.
                         if (!paused) {
                             consentHandler.postDelayed(consentRetry, 5000);
-                            if (!(AppSettings.getInstance().rewarded)) {
+                            if (!(SettingsState.getInstance().rewarded)) {
                                 adState = 7;
                                 statusText = LanguageHelper.getInstance().getString(R.string.initial_network_error);
                                 rewardedButton.setSmallButtonText(statusText);
@@ -476,7 +476,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
     }
 
     public void showConsentForm() {
-        ClickFeedback.play();
+        ClickFeedback.playKeyTickSound();
         // The form is loaded asynchronously after the consent button becomes visible
         if (consentForm == null) return;
         consentForm.a(this, new c3.b_2.a_2() {
@@ -511,7 +511,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
                     @Override public void b(c3.e_2 e) {
                         if (!paused) {
                             consentHandler.postDelayed(consentRetry, 5000);
-                            if (!(AppSettings.getInstance().rewarded)) {
+                            if (!(SettingsState.getInstance().rewarded)) {
                                 adState = 7;
                                 statusText = LanguageHelper.getInstance().getString(R.string.initial_network_error);
                                 rewardedButton.setSmallButtonText(statusText);
@@ -521,7 +521,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
     }
 
     public void loadBanner() {
-        if (adsAllowed && !(AppSettings.getInstance().rewarded)) {
+        if (adsAllowed && !(SettingsState.getInstance().rewarded)) {
             bannerAd.b(adRequest);
         }
     }
@@ -536,7 +536,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
         // At most one interstitial is held or loading at a time. Loading is also skipped when
         // consent has not been given.
         if (!adsAllowed || interstitialAd != null || interstitialLoading) return;
-        if (!(AppSettings.getInstance().interBlock)) {
+        if (!(SettingsState.getInstance().interBlock)) {
             interstitialLoading = true;
             s1.b_2 adLoadListener = new s1.b_2() {
                 @Override
@@ -571,14 +571,14 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
 
     public boolean isDailyCooldownOver() {
         long currTime = System.currentTimeMillis();
-        long lastTime = AppSettings.getInstance().interTime;
+        long lastTime = SettingsState.getInstance().interTime;
         long milRemaining = (currTime - lastTime);
         return milRemaining > 24 * 60 * 60 * 1000;
     }
 
     public void showInterstitial() {
-        if ((interstitialAd != null) && !(AppSettings.getInstance().interBlock)) {
-            int effectiveVolumeSetting = AppSettings.volume;
+        if ((interstitialAd != null) && !(SettingsState.getInstance().interBlock)) {
+            int effectiveVolumeSetting = SettingsState.volume;
             // Volume is mapped as setting / 20, clamped to 0.1 to 1.0. For example, 10 gives 0.5,
             // 0 gives 0.1 and 30 gives 1.0.
             float vol = (float) effectiveVolumeSetting / 20;
@@ -592,7 +592,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
     public void loadRewarded() {
         // This returns early while the reward is active, so no rewarded ad is fetched during the
         // seven-day window.
-        if (!adsAllowed || (AppSettings.getInstance().rewarded) || rewardedLoading) return;
+        if (!adsAllowed || (SettingsState.getInstance().rewarded) || rewardedLoading) return;
         adState = 5;
         statusText = LanguageHelper.getInstance().getString(R.string.loading_video_ad);
         rewardedButton.setSmallButtonText(statusText);
@@ -610,7 +610,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
                 setRewardedCallback();
                 // If the reward was granted while this load was in flight, the button stays
                 // disabled.
-                if (!(AppSettings.getInstance().rewarded)) {
+                if (!(SettingsState.getInstance().rewarded)) {
                     rewardedButton.setEnabled(true);
                     adState = 6;
                     statusText = LanguageHelper.getInstance().getString(R.string.ad_loaded);
@@ -645,8 +645,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
                 @Override public void a(z1.b_2 reward) {
                     // This only records the reward. Hiding the banner happens in the dismiss
                     // callback, which checks this flag.
-                    AppSettings.getInstance().rewarded = true;
-                    AppSettings.getInstance().rewardTime = System.currentTimeMillis();
+                    SettingsState.getInstance().rewarded = true;
+                    SettingsState.getInstance().rewardTime = System.currentTimeMillis();
                 }});
         }
     }
@@ -665,8 +665,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
             public void e() {
                 interstitialAd = null;
                 // This starts the 24-hour block that isDailyCooldownOver measures.
-                AppSettings.getInstance().interTime = System.currentTimeMillis();
-                AppSettings.getInstance().interBlock = true;
+                SettingsState.getInstance().interTime = System.currentTimeMillis();
+                SettingsState.getInstance().interBlock = true;
             }
         });
     }
@@ -679,7 +679,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
                 rewardedButton.setEnabled(false);
                 // After a reward, the banner is hidden and the countdown state begins. Otherwise
                 // the next rewarded ad is requested.
-                if (AppSettings.getInstance().rewarded) {
+                if (SettingsState.getInstance().rewarded) {
                     hideBanner();
                     adState = 4;
                 } else {
@@ -804,7 +804,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
     }
 
     public void applyFullscreenFlags() {
-        if (AppSettings.getInstance().hideStatusBar) {
+        if (SettingsState.getInstance().hideStatusBar) {
             // Each branch clears the opposite flag first, so the two flags are never set together.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -815,7 +815,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
     }
 
     public void applyImmersiveMode() {
-        if (AppSettings.getInstance().hideNavigationBar) {
+        if (SettingsState.getInstance().hideNavigationBar) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(0);

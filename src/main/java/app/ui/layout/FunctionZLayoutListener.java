@@ -52,20 +52,20 @@ public class FunctionZLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
         paint.set(button.getPaint());
         // getHeight is only non-zero after layout. For example, a 100 px button gives a 70 px
         // target; a fitted 60 px size at density 2 becomes 30.
-        fontScale = TextFit.getTextSizeForHeight(button.getText().toString(), paint, button.getHeight()*0.7f)/ TextScale.density;
+        fontScale = TextFit.fitTextHeight(button.getText().toString(), paint, button.getHeight()*0.7f)/ TextScale.density;
         button.setTextSize(fontScale);
         //Scale answers button text to 50% of its height
         button = (TextView) activity.findViewById(R.id.answers_button);
         button.setTypeface(typeface);
         paint.set(button.getPaint());
-        fontScale = TextFit.getTextSizeForHeight(button.getText().toString(), paint, button.getHeight()*0.5f) / TextScale.density;
+        fontScale = TextFit.fitTextHeight(button.getText().toString(), paint, button.getHeight()*0.5f) / TextScale.density;
         button.setTextSize(fontScale);
         //Match the second z slider's text size to the first one
         activity.zSlider2.setTextSize(activity.zSlider.getTextSize());
         //Refresh the sliders now that the layout is known
-        activity.xSlider.refresh();
-        activity.ySlider.refresh();
-        activity.zSlider.refresh();
-        activity.zSlider2.refresh();
+        activity.xSlider.updateTicks();
+        activity.ySlider.updateTicks();
+        activity.zSlider.updateTicks();
+        activity.zSlider2.updateTicks();
     }
 }

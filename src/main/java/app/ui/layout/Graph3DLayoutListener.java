@@ -51,18 +51,18 @@ public class Graph3DLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
         paint.set(button.getPaint());
         // For example, an 80 px button gives a 56 px target; a fitted 48 px size at density 3
         // becomes 16.
-        fontScale = TextFit.getTextSizeForHeight(button.getText().toString(), paint, button.getHeight()*0.7f)/ TextScale.density;
+        fontScale = TextFit.fitTextHeight(button.getText().toString(), paint, button.getHeight()*0.7f)/ TextScale.density;
         button.setTextSize(fontScale);
         //Scale answers button text to 50% of its height
         button = (TextView) activity.findViewById(R.id.answers_button);
         button.setTypeface(typeface);
         paint.set(button.getPaint());
-        fontScale = TextFit.getTextSizeForHeight(button.getText().toString(), paint, button.getHeight()*0.5f) / TextScale.density;
+        fontScale = TextFit.fitTextHeight(button.getText().toString(), paint, button.getHeight()*0.5f) / TextScale.density;
         button.setTextSize(fontScale);
 
         //Refresh the sliders now that the layout is known
-        activity.sliderX.refresh();
-        activity.sliderY.refresh();
-        activity.sliderZ.refresh();
+        activity.sliderX.updateTicks();
+        activity.sliderY.updateTicks();
+        activity.sliderZ.updateTicks();
     }
 }

@@ -48,7 +48,7 @@ public class GraphLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
         // The copied paint carries the Roboto typeface set just above, so measuring does not
         // change the button's own paint.
         paint.set(button.getPaint());
-        fontScale = TextFit.getTextSizeForHeight(button.getText().toString(), paint, button.getHeight() * 0.7f) / TextScale.density;
+        fontScale = TextFit.fitTextHeight(button.getText().toString(), paint, button.getHeight() * 0.7f) / TextScale.density;
         button.setTextSize(fontScale);
         //Scale answers button text to 50% of its height
         button = (TextView) activity.findViewById(R.id.answers_button);
@@ -56,7 +56,7 @@ public class GraphLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
         paint.set(button.getPaint());
         // For example, a 120 px button gives a 60 px target; a fitted 50 px size at density 2.5
         // becomes 20.
-        fontScale = TextFit.getTextSizeForHeight(button.getText().toString(), paint, button.getHeight() * 0.5f) / TextScale.density;
+        fontScale = TextFit.fitTextHeight(button.getText().toString(), paint, button.getHeight() * 0.5f) / TextScale.density;
         button.setTextSize(fontScale);
         //Let the activity update its views now that the layout is known
         activity.updateViews();
