@@ -567,23 +567,23 @@ public class ConstantController extends ViewGroup implements Display.DisplayList
         if (is2D){
             switch (letterIndex){
                 case 0:
-                    PhysicalConstants.constantA2D = constant.toDouble();
+                    PhysicalConstants.customConstantO = constant.toDouble();
                     settings.constaStr2D = constantText;
                     break;
                 case 1:
-                    PhysicalConstants.constantB2D = constant.toDouble();
+                    PhysicalConstants.customConstantP = constant.toDouble();
                     settings.constbStr2D = constantText;
                     break;
                 case 2:
-                    PhysicalConstants.constantC2D = constant.toDouble();
+                    PhysicalConstants.customConstantQ = constant.toDouble();
                     settings.constcStr2D = constantText;
                     break;
                 case 3:
-                    PhysicalConstants.constantD2D = constant.toDouble();
+                    PhysicalConstants.customConstantR = constant.toDouble();
                     settings.constdStr2D = constantText;
                     break;
                 case 4:
-                    PhysicalConstants.constantE2D = constant.toDouble();
+                    PhysicalConstants.customConstantS = constant.toDouble();
                     settings.consteStr2D = constantText;
                     break;
             }
@@ -591,23 +591,23 @@ public class ConstantController extends ViewGroup implements Display.DisplayList
         else{
             switch (letterIndex){
                 case 0:
-                    PhysicalConstants.constantA3D = constant.toDouble();
+                    PhysicalConstants.customConstantT = constant.toDouble();
                     settings.constaStr3D = constantText;
                     break;
                 case 1:
-                    PhysicalConstants.constantB3D = constant.toDouble();
+                    PhysicalConstants.customConstantU = constant.toDouble();
                     settings.constbStr3D = constantText;
                     break;
                 case 2:
-                    PhysicalConstants.constantC3D = constant.toDouble();
+                    PhysicalConstants.customConstantV = constant.toDouble();
                     settings.constcStr3D = constantText;
                     break;
                 case 3:
-                    PhysicalConstants.constantD3D = constant.toDouble();
+                    PhysicalConstants.customConstantW = constant.toDouble();
                     settings.constdStr3D = constantText;
                     break;
                 case 4:
-                    PhysicalConstants.constantE3D = constant.toDouble();
+                    PhysicalConstants.customConstantX = constant.toDouble();
                     settings.consteStr3D = constantText;
                     break;
             }

@@ -901,23 +901,23 @@ public class ConstantControlleri
 		constantStored = constantValue.toString();
 		switch (letterIndex) {
 			case 0:
-				PhysicalConstants.customConstantA = constantValue.toDouble();
+				PhysicalConstants.customConstantY = constantValue.toDouble();
 				settings.constaStrZ = constantStored;
 				break;
 			case 1:
-				PhysicalConstants.customConstantB = constantValue.toDouble();
+				PhysicalConstants.customConstantZ = constantValue.toDouble();
 				settings.constbStrZ = constantStored;
 				break;
 			case 2:
-				PhysicalConstants.customConstantC = constantValue.toDouble();
+				PhysicalConstants.customConstantUpperA = constantValue.toDouble();
 				settings.constcStrZ = constantStored;
 				break;
 			case 3:
-				PhysicalConstants.customConstantD = constantValue.toDouble();
+				PhysicalConstants.customConstantUpperB = constantValue.toDouble();
 				settings.constdStrZ = constantStored;
 				break;
 			case 4:
-				PhysicalConstants.customConstantE = constantValue.toDouble();
+				PhysicalConstants.customConstantUpperC = constantValue.toDouble();
 				settings.consteStrZ = constantStored;
 				break;
 		}
@@ -964,23 +964,23 @@ public class ConstantControlleri
 		constantImagStored = constantImagValue.toString();
 		switch (letterIndex) {
 			case 0:
-				PhysicalConstants.customConstantAi = constantImagValue.toDouble();
+				PhysicalConstants.customConstantUpperD = constantImagValue.toDouble();
 				settings.constaiStrZ = constantImagStored;
 				break;
 			case 1:
-				PhysicalConstants.customConstantBi = constantImagValue.toDouble();
+				PhysicalConstants.customConstantUpperE = constantImagValue.toDouble();
 				settings.constbiStrZ = constantImagStored;
 				break;
 			case 2:
-				PhysicalConstants.customConstantCi = constantImagValue.toDouble();
+				PhysicalConstants.customConstantUpperF = constantImagValue.toDouble();
 				settings.constciStrZ = constantImagStored;
 				break;
 			case 3:
-				PhysicalConstants.customConstantDi = constantImagValue.toDouble();
+				PhysicalConstants.customConstantUpperG = constantImagValue.toDouble();
 				settings.constdiStrZ = constantImagStored;
 				break;
 			case 4:
-				PhysicalConstants.customConstantEi = constantImagValue.toDouble();
+				PhysicalConstants.customConstantUpperH = constantImagValue.toDouble();
 				settings.consteiStrZ = constantImagStored;
 				break;
 		}

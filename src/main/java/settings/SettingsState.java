@@ -199,6 +199,9 @@ public class SettingsState {
     public boolean polarAxis;
     // The 2D view keeps equal x and y scales while zooming when this is set; it is not saved.
     public boolean lockAspectRatio;
+    // Read by the 2D screen (inequality type swap, intersection search); no setting changes them.
+    public boolean reversedOrientation;
+    public boolean intersectionAccuracy;
 
     public int decimalMarker;
     public boolean isSeparator;

@@ -125,7 +125,7 @@ public abstract class KeyboardPanel {
         pressedLabelPaint.setTypeface(labelFont);
 
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        backgroundPaint.setColor(SettingsState.keyBackgroundColor);
+        backgroundPaint.setColor(SettingsState.spareIntA);
 
         subLabelPaint = new Paint(labelPaint);
         subLabelPaint.setTextSize(subLabelTextSize);

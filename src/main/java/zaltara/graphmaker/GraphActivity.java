@@ -889,7 +889,7 @@ public class GraphActivity extends BaseAdActivity
     class RedrawRunnable implements Runnable {
         @Override
         public void run() {
-            graph.clearMarkers();
+            graph.resetState();
             if (animating)
                 startAnimation();
         }
@@ -1825,7 +1825,7 @@ public class GraphActivity extends BaseAdActivity
      */
     public void clearAreaSelection() {
         firstPointSet = false;
-        graph.clearMarkers();
+        graph.resetState();
     }
 
     public void resetTouchPoint() {
@@ -1836,8 +1836,8 @@ public class GraphActivity extends BaseAdActivity
         // until a mode is set again.
         mode = 5;
 
-        graph.setCursorPosition(Double.NaN, Double.NaN);
-        graph.setSlopeLine(Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN);
+        graph.setFocus(Double.NaN, Double.NaN);
+        graph.setRanges(Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN);
     }
 
     public void updateTouchReadout() {
@@ -1870,19 +1870,19 @@ public class GraphActivity extends BaseAdActivity
                     polar1 = polar1 * 200.0 / 3.141592653589793;
                 }
 
-                graph.setCoordinates(polar0, polar1);
+                graph.formatLabel(polar0, polar1);
             } else {
-                graph.setCoordinates(cachedX, cachedY);
+                graph.formatLabel(cachedX, cachedY);
             }
 
-            graph.setCursorPosition(normalized0, normalized1);
+            graph.setFocus(normalized0, normalized1);
             updateSlopeLine();
 
         } else {
 
-            graph.setCursorPosition(Double.NaN, Double.NaN);
+            graph.setFocus(Double.NaN, Double.NaN);
 
-            graph.setSlopeLine(
+            graph.setRanges(
                     Double.NaN, Double.NaN,
                     Double.NaN, Double.NaN,
                     Double.NaN, Double.NaN,
@@ -1908,7 +1908,7 @@ public class GraphActivity extends BaseAdActivity
         double slope = Double.NaN;
 
         // A slope line is drawn only when mode is 5. Otherwise every point stays NaN and
-        // setSlopeLine receives an all-NaN line.
+        // setRanges receives an all-NaN line.
         if (graphSettings.graphBoxType == 5) {
 
             slope = computeSlopeForMode();
@@ -2028,7 +2028,7 @@ public class GraphActivity extends BaseAdActivity
         double normalized6 = (p4X - minX2) / (maxX2 - minX2);
         double normalized7 = (p4Y - minY) / (maxY - minY);
 
-        graph.setSlopeLine(
+        graph.setRanges(
                 normalized0, normalized1,
                 normalized2, normalized3,
                 normalized4, normalized5,
@@ -3318,7 +3318,7 @@ public class GraphActivity extends BaseAdActivity
 
                     // Each branch fills one output for the slot and nulls the other two, so a slot
                     // never holds data for two drawing styles at once.
-                    graph.setCurveA(xValues, cursorStepP, true);
+                    graph.setSeries1(xValues, cursorStepP, true);
                     graph.setImplicitPointsa(null);
                     graph.setInequalityA(null);
                     break;
@@ -3329,7 +3329,7 @@ public class GraphActivity extends BaseAdActivity
                     // columns on a 1080x1920 view give 100*1920/1080 = 177 rows.
                     height = pointCountA * graph.height / graph.viewWidth;
 
-                    graph.setCurveA(null, 0, true);
+                    graph.setSeries1(null, 0, true);
                     graph.setImplicitPointsa(implicitSolver.traceSegments(equation0Value, minX2, minY,
                             maxX2, maxY, pointCountA, height, graph.viewWidth, graph.height));
                     graph.setInequalityA(null);
@@ -3340,7 +3340,7 @@ public class GraphActivity extends BaseAdActivity
                     pointCountA = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(lastYDelta)));
                     height = pointCountA * graph.height / graph.viewWidth;
 
-                    graph.setCurveA(null, 0, true);
+                    graph.setSeries1(null, 0, true);
                     graph.setImplicitPointsa(null);
                     graph.setInequalityA(inequalitySolver.buildContours(equation0Value, minX2, minY,
                             maxX2, maxY, pointCountA, height, graph.viewWidth, graph.height));
@@ -3356,7 +3356,7 @@ public class GraphActivity extends BaseAdActivity
                     //Singularities
                     graph.setSingularitiesA(DistributionMath.findBoundedRoots(minX2, maxX2, minY, maxY, xValues, equation0Value));
 
-                    graph.setCurveA(xValues, cursorStepP, false);
+                    graph.setSeries1(xValues, cursorStepP, false);
                     graph.setImplicitPointsa(null);
                     graph.setInequalityA(null);
                     break;
@@ -3366,7 +3366,7 @@ public class GraphActivity extends BaseAdActivity
                     pointCountA = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(lastYDelta)));
                     height = pointCountA * graph.height / graph.viewWidth;
 
-                    graph.setCurveA(null, 0, true);
+                    graph.setSeries1(null, 0, true);
                     // Mode 7 also passes the implicit option, bounds0 and cachedValuesM to the
                     // seeded solver. Slots B to E each pass their own bounds and cached arrays.
                     graph.setImplicitPointsa(seededSolver.buildMesh(equation0Value, minX2, minY,
@@ -3380,7 +3380,7 @@ public class GraphActivity extends BaseAdActivity
                     pointCountA = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(lastYDelta)));
                     height = pointCountA * graph.height / graph.viewWidth;
 
-                    graph.setCurveA(null, 0, true);
+                    graph.setSeries1(null, 0, true);
                     graph.setImplicitPointsa(null);
                     graph.setInequalityA(pixelSolver.computeContours(equation0Value, minX2, minY,
                             maxX2, maxY, pointCountA, height, graph.viewWidth, graph.height));
@@ -3391,12 +3391,12 @@ public class GraphActivity extends BaseAdActivity
                     // three outputs are cleared and nothing is drawn for the slot.
                     if (derivative0 != null
                             && !Double.isNaN(domainMin0) && !Double.isNaN(domainMax0)) {
-                        graph.setCurveA(null, 0, true);
+                        graph.setSeries1(null, 0, true);
                         graph.setImplicitPointsa(DistributionMath.buildSegments(
                                 minX2, minY, maxX2, maxY, graph.viewWidth, graph.height, curveXValues, bufferV0, bufferA1, true, domainMin0, domainMax0));
                         graph.setInequalityA(null);
                     } else {
-                        graph.setCurveA(null, 0, true);
+                        graph.setSeries1(null, 0, true);
                         graph.setImplicitPointsa(null);
                         graph.setInequalityA(null);
                     }
@@ -3410,7 +3410,7 @@ public class GraphActivity extends BaseAdActivity
             // half the work whether it samples a curve or a grid.
             lastYDelta = lastYDelta * calcResult / (double) timeTaken;
         } else {
-            graph.setCurveA(null, 0, true);
+            graph.setSeries1(null, 0, true);
             graph.setImplicitPointsa(null);
             graph.setInequalityA(null);
             // A hidden or empty slot stores calcResult itself in its per-sample time field.
@@ -3421,8 +3421,8 @@ public class GraphActivity extends BaseAdActivity
         // gives 5/20 = 0.25.
         cursorStartX = -minX2 / (maxX2 - minX2);
         cursorStartY = -minY / (maxY - minY);
-        // setOrigin takes the y fraction first and the x fraction second.
-        graph.setOrigin(cursorStartY, cursorStartX);
+        // setFractions takes the y fraction first and the x fraction second.
+        graph.setFractions(cursorStartY, cursorStartX);
 
         // Grid lines are updated after the origin fractions are set for this pass.
         updateGridLines();
@@ -3443,7 +3443,7 @@ public class GraphActivity extends BaseAdActivity
                     //Singularities
                     graph.setSingularitiesB(DistributionMath.collectCrossings(minX2, maxX2, yValues, eighthCurve));
 
-                    graph.setCurveB(yValues, cursorStepQ, true);
+                    graph.setSeries2(yValues, cursorStepQ, true);
                     graph.setImplicitPointsb(null);
                     graph.setInequalityB(null);
                     break;
@@ -3452,7 +3452,7 @@ public class GraphActivity extends BaseAdActivity
                     labelIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityB)));
                     height = labelIndex * graph.height / graph.viewWidth;
 
-                    graph.setCurveB(null, 0, true);
+                    graph.setSeries2(null, 0, true);
                     graph.setImplicitPointsb(implicitSolver.traceSegments(eighthCurve, minX2, minY,
                             maxX2, maxY, labelIndex, height, graph.viewWidth, graph.height));
                     graph.setInequalityB(null);
@@ -3463,7 +3463,7 @@ public class GraphActivity extends BaseAdActivity
                     labelIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityB)));
                     height = labelIndex * graph.height / graph.viewWidth;
 
-                    graph.setCurveB(null, 0, true);
+                    graph.setSeries2(null, 0, true);
                     graph.setImplicitPointsb(null);
                     graph.setInequalityB(inequalitySolver.buildContours(eighthCurve, minX2, minY,
                             maxX2, maxY, labelIndex, height, graph.viewWidth, graph.height));
@@ -3479,7 +3479,7 @@ public class GraphActivity extends BaseAdActivity
                     //Singularities
                     graph.setSingularitiesB(DistributionMath.findBoundedRoots(minX2, maxX2, minY, maxY, yValues, eighthCurve));
 
-                    graph.setCurveB(yValues, cursorStepQ, false);
+                    graph.setSeries2(yValues, cursorStepQ, false);
                     graph.setImplicitPointsb(null);
                     graph.setInequalityB(null);
                     break;
@@ -3488,7 +3488,7 @@ public class GraphActivity extends BaseAdActivity
                     labelIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityB)));
                     height = labelIndex * graph.height / graph.viewWidth;
 
-                    graph.setCurveB(null, 0, true);
+                    graph.setSeries2(null, 0, true);
                     graph.setImplicitPointsb(seededSolver.buildMesh(eighthCurve, minX2, minY,
                             maxX2, maxY, labelIndex, height, graph.viewWidth, graph.height,
                             graphSettings.rNegative, bounds1, cachedValuesN));
@@ -3499,7 +3499,7 @@ public class GraphActivity extends BaseAdActivity
                     labelIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityB)));
                     height = labelIndex * graph.height / graph.viewWidth;
 
-                    graph.setCurveB(null, 0, true);
+                    graph.setSeries2(null, 0, true);
                     graph.setImplicitPointsb(null);
                     graph.setInequalityB(pixelSolver.computeContours(eighthCurve, minX2, minY,
                             maxX2, maxY, labelIndex, height, graph.viewWidth, graph.height));
@@ -3510,12 +3510,12 @@ public class GraphActivity extends BaseAdActivity
                     // derivative1 is set.
                     if (derivative1 != null
                             && !Double.isNaN(domainMin1) && !Double.isNaN(domainMax1)) {
-                        graph.setCurveB(null, 0, true);
+                        graph.setSeries2(null, 0, true);
                         graph.setImplicitPointsb(DistributionMath.buildSegments(
                                 minX2, minY, maxX2, maxY, graph.viewWidth, graph.height, curveYValues, bufferW0, bufferB1, true, domainMin1, domainMax1));
                         graph.setInequalityB(null);
                     } else {
-                        graph.setCurveB(null, 0, true);
+                        graph.setSeries2(null, 0, true);
                         graph.setImplicitPointsb(null);
                         graph.setInequalityB(null);
                     }
@@ -3526,7 +3526,7 @@ public class GraphActivity extends BaseAdActivity
             // Scales sampleDensityB by calcResult / timeTaken, as slot A does.
             sampleDensityB = sampleDensityB * calcResult / (double) timeTaken;
         } else {
-            graph.setCurveB(null, 0, true);
+            graph.setSeries2(null, 0, true);
             graph.setImplicitPointsb(null);
             graph.setInequalityB(null);
             startTime = calcResult;
@@ -3547,7 +3547,7 @@ public class GraphActivity extends BaseAdActivity
                     //Singularities
                     graph.setSingularitiesC(DistributionMath.collectCrossings(minX2, maxX2, zValues, equation2Value));
 
-                    graph.setCurveC(zValues, index3, true);
+                    graph.setSeries3(zValues, index3, true);
                     graph.setImplicitPointsc(null);
                     graph.setInequalityC(null);
                     break;
@@ -3556,7 +3556,7 @@ public class GraphActivity extends BaseAdActivity
                     markerIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(panStartY)));
                     height = markerIndex * graph.height / graph.viewWidth;
 
-                    graph.setCurveC(null, 0, true);
+                    graph.setSeries3(null, 0, true);
                     graph.setImplicitPointsc(implicitSolver.traceSegments(equation2Value, minX2, minY,
                             maxX2, maxY, markerIndex, height, graph.viewWidth, graph.height));
                     graph.setInequalityC(null);
@@ -3567,7 +3567,7 @@ public class GraphActivity extends BaseAdActivity
                     markerIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(panStartY)));
                     height = markerIndex * graph.height / graph.viewWidth;
 
-                    graph.setCurveC(null, 0, true);
+                    graph.setSeries3(null, 0, true);
                     graph.setImplicitPointsc(null);
                     graph.setInequalityC(inequalitySolver.buildContours(equation2Value, minX2, minY,
                             maxX2, maxY, markerIndex, height, graph.viewWidth, graph.height));
@@ -3583,7 +3583,7 @@ public class GraphActivity extends BaseAdActivity
                     //Singularities
                     graph.setSingularitiesC(DistributionMath.findBoundedRoots(minX2, maxX2, minY, maxY, zValues, equation2Value));
 
-                    graph.setCurveC(zValues, index3, false);
+                    graph.setSeries3(zValues, index3, false);
                     graph.setImplicitPointsc(null);
                     graph.setInequalityC(null);
                     break;
@@ -3592,7 +3592,7 @@ public class GraphActivity extends BaseAdActivity
                     markerIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(panStartY)));
                     height = markerIndex * graph.height / graph.viewWidth;
 
-                    graph.setCurveC(null, 0, true);
+                    graph.setSeries3(null, 0, true);
                     graph.setImplicitPointsc(seededSolver.buildMesh(equation2Value, minX2, minY,
                             maxX2, maxY, markerIndex, height, graph.viewWidth, graph.height,
                             graphSettings.rNegative, bounds2, cachedValuesO));
@@ -3603,7 +3603,7 @@ public class GraphActivity extends BaseAdActivity
                     markerIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(panStartY)));
                     height = markerIndex * graph.height / graph.viewWidth;
 
-                    graph.setCurveC(null, 0, true);
+                    graph.setSeries3(null, 0, true);
                     graph.setImplicitPointsc(null);
                     graph.setInequalityC(pixelSolver.computeContours(equation2Value, minX2, minY,
                             maxX2, maxY, markerIndex, height, graph.viewWidth, graph.height));
@@ -3614,12 +3614,12 @@ public class GraphActivity extends BaseAdActivity
                     // derivative2 is set.
                     if (derivative2 != null
                             && !Double.isNaN(domainMin2) && !Double.isNaN(domainMax2)) {
-                        graph.setCurveC(null, 0, true);
+                        graph.setSeries3(null, 0, true);
                         graph.setImplicitPointsc(DistributionMath.buildSegments(
                                 minX2, minY, maxX2, maxY, graph.viewWidth, graph.height, curveZValues, bufferX0, bufferC1, true, domainMin2, domainMax2));
                         graph.setInequalityC(null);
                     } else {
-                        graph.setCurveC(null, 0, true);
+                        graph.setSeries3(null, 0, true);
                         graph.setImplicitPointsc(null);
                         graph.setInequalityC(null);
                     }
@@ -3630,7 +3630,7 @@ public class GraphActivity extends BaseAdActivity
             // Scales panStartY by calcResult / timeTaken, as slot A does.
             panStartY = panStartY * calcResult / (double) timeTaken;
         } else {
-            graph.setCurveC(null, 0, true);
+            graph.setSeries3(null, 0, true);
             graph.setImplicitPointsc(null);
             graph.setInequalityC(null);
             endTime = calcResult;
@@ -3653,7 +3653,7 @@ public class GraphActivity extends BaseAdActivity
                     //Singularities
                     graph.setSingularitiesD(DistributionMath.collectCrossings(minX2, maxX2, aValues, equation3Value));
 
-                    graph.setCurveD(aValues, drawerState, true);
+                    graph.setSeries4(aValues, drawerState, true);
                     graph.setImplicitPointsd(null);
                     graph.setInequalityD(null);
                     break;
@@ -3662,7 +3662,7 @@ public class GraphActivity extends BaseAdActivity
                     curveXCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityD)));
                     height = curveXCount * graph.height / graph.viewWidth;
 
-                    graph.setCurveD(null, 0, true);
+                    graph.setSeries4(null, 0, true);
                     graph.setImplicitPointsd(implicitSolver.traceSegments(equation3Value, minX2, minY,
                             maxX2, maxY, curveXCount, height, graph.viewWidth, graph.height));
                     graph.setInequalityD(null);
@@ -3673,7 +3673,7 @@ public class GraphActivity extends BaseAdActivity
                     curveXCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityD)));
                     height = curveXCount * graph.height / graph.viewWidth;
 
-                    graph.setCurveD(null, 0, true);
+                    graph.setSeries4(null, 0, true);
                     graph.setImplicitPointsd(null);
                     graph.setInequalityD(inequalitySolver.buildContours(equation3Value, minX2, minY,
                             maxX2, maxY, curveXCount, height, graph.viewWidth, graph.height));
@@ -3689,7 +3689,7 @@ public class GraphActivity extends BaseAdActivity
                     //Singularities
                     graph.setSingularitiesD(DistributionMath.findBoundedRoots(minX2, maxX2, minY, maxY, aValues, equation3Value));
 
-                    graph.setCurveD(aValues, drawerState, false);
+                    graph.setSeries4(aValues, drawerState, false);
                     graph.setImplicitPointsd(null);
                     graph.setInequalityD(null);
                     break;
@@ -3698,7 +3698,7 @@ public class GraphActivity extends BaseAdActivity
                     curveXCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityD)));
                     height = curveXCount * graph.height / graph.viewWidth;
 
-                    graph.setCurveD(null, 0, true);
+                    graph.setSeries4(null, 0, true);
                     graph.setImplicitPointsd(seededSolver.buildMesh(equation3Value, minX2, minY,
                             maxX2, maxY, curveXCount, height, graph.viewWidth, graph.height,
                             graphSettings.rNegative, bounds3, cachedValuesP));
@@ -3709,7 +3709,7 @@ public class GraphActivity extends BaseAdActivity
                     curveXCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityD)));
                     height = curveXCount * graph.height / graph.viewWidth;
 
-                    graph.setCurveD(null, 0, true);
+                    graph.setSeries4(null, 0, true);
                     graph.setImplicitPointsd(null);
                     graph.setInequalityD(pixelSolver.computeContours(equation3Value, minX2, minY,
                             maxX2, maxY, curveXCount, height, graph.viewWidth, graph.height));
@@ -3720,12 +3720,12 @@ public class GraphActivity extends BaseAdActivity
                     // derivative3 is set.
                     if (derivative3 != null
                             && !Double.isNaN(domainMin3) && !Double.isNaN(domainMax3)) {
-                        graph.setCurveD(null, 0, true);
+                        graph.setSeries4(null, 0, true);
                         graph.setImplicitPointsd(DistributionMath.buildSegments(
                                 minX2, minY, maxX2, maxY, graph.viewWidth, graph.height, parametricValuesD, bufferY0, bufferD1, true, domainMin3, domainMax3));
                         graph.setInequalityD(null);
                     } else {
-                        graph.setCurveD(null, 0, true);
+                        graph.setSeries4(null, 0, true);
                         graph.setImplicitPointsd(null);
                         graph.setInequalityD(null);
                     }
@@ -3736,7 +3736,7 @@ public class GraphActivity extends BaseAdActivity
             // Scales sampleDensityD by calcResult / timeTaken, as slot A does.
             sampleDensityD = sampleDensityD * calcResult / (double) timeTaken;
         } else {
-            graph.setCurveD(null, 0, true);
+            graph.setSeries4(null, 0, true);
             graph.setImplicitPointsd(null);
             graph.setInequalityD(null);
             angleA = calcResult;
@@ -3758,7 +3758,7 @@ public class GraphActivity extends BaseAdActivity
                     //Singularities
                     graph.setSingularitiesE(DistributionMath.collectCrossings(minX2, maxX2, bSamples, derivativeA));
 
-                    graph.setCurveE(bSamples, index5, true);
+                    graph.setSamples(bSamples, index5, true);
                     graph.setImplicitPointse(null);
                     graph.setInequalityE(null);
                     break;
@@ -3767,7 +3767,7 @@ public class GraphActivity extends BaseAdActivity
                     curveYCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(prevTouchY)));
                     height = curveYCount * graph.height / graph.viewWidth;
 
-                    graph.setCurveE(null, 0, true);
+                    graph.setSamples(null, 0, true);
                     graph.setImplicitPointse(implicitSolver.traceSegments(derivativeA, minX2, minY,
                             maxX2, maxY, curveYCount, height, graph.viewWidth, graph.height));
                     graph.setInequalityE(null);
@@ -3778,7 +3778,7 @@ public class GraphActivity extends BaseAdActivity
                     curveYCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(prevTouchY)));
                     height = curveYCount * graph.height / graph.viewWidth;
 
-                    graph.setCurveE(null, 0, true);
+                    graph.setSamples(null, 0, true);
                     graph.setImplicitPointse(null);
                     graph.setInequalityE(inequalitySolver.buildContours(derivativeA, minX2, minY,
                             maxX2, maxY, curveYCount, height, graph.viewWidth, graph.height));
@@ -3794,7 +3794,7 @@ public class GraphActivity extends BaseAdActivity
                     //Singularities
                     graph.setSingularitiesE(DistributionMath.findBoundedRoots(minX2, maxX2, minY, maxY, bSamples, derivativeA));
 
-                    graph.setCurveE(bSamples, index5, false);
+                    graph.setSamples(bSamples, index5, false);
                     graph.setImplicitPointse(null);
                     graph.setInequalityE(null);
                     break;
@@ -3803,7 +3803,7 @@ public class GraphActivity extends BaseAdActivity
                     curveYCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(prevTouchY)));
                     height = curveYCount * graph.height / graph.viewWidth;
 
-                    graph.setCurveE(null, 0, true);
+                    graph.setSamples(null, 0, true);
                     graph.setImplicitPointse(seededSolver.buildMesh(derivativeA, minX2, minY,
                             maxX2, maxY, curveYCount, height, graph.viewWidth, graph.height,
                             graphSettings.rNegative, bounds4, cachedValuesQ));
@@ -3814,7 +3814,7 @@ public class GraphActivity extends BaseAdActivity
                     curveYCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(prevTouchY)));
                     height = curveYCount * graph.height / graph.viewWidth;
 
-                    graph.setCurveE(null, 0, true);
+                    graph.setSamples(null, 0, true);
                     graph.setImplicitPointse(null);
                     graph.setInequalityE(pixelSolver.computeContours(derivativeA, minX2, minY,
                             maxX2, maxY, curveYCount, height, graph.viewWidth, graph.height));
@@ -3825,12 +3825,12 @@ public class GraphActivity extends BaseAdActivity
                     // derivative4 is set.
                     if (derivative4 != null
                             && !Double.isNaN(domainMin4) && !Double.isNaN(domainMax4)) {
-                        graph.setCurveE(null, 0, true);
+                        graph.setSamples(null, 0, true);
                         graph.setImplicitPointse(DistributionMath.buildSegments(
                                 minX2, minY, maxX2, maxY, graph.viewWidth, graph.height, parametricValuesE, bufferZ0, bufferE1, true, domainMin4, domainMax4));
                         graph.setInequalityE(null);
                     } else {
-                        graph.setCurveE(null, 0, true);
+                        graph.setSamples(null, 0, true);
                         graph.setImplicitPointse(null);
                         graph.setInequalityE(null);
                     }
@@ -3841,7 +3841,7 @@ public class GraphActivity extends BaseAdActivity
             // Scales prevTouchY by calcResult / timeTaken, as slot A does.
             prevTouchY = prevTouchY * calcResult / (double) timeTaken;
         } else {
-            graph.setCurveE(null, 0, true);
+            graph.setSamples(null, 0, true);
             graph.setImplicitPointse(null);
             graph.setInequalityE(null);
             angleB = calcResult;
@@ -4069,7 +4069,7 @@ public class GraphActivity extends BaseAdActivity
                     angleStringList[a] = angleStringList[a - 1] + factor;
                 }
             }
-            graph.setPolarGridLines(rList, rListDoesNotMoveLog, r10List, angleList, listDoesNotMoveLog, angle10List, spaceBetweenGridLines10, spaceBetweenLines * 12, angleStringList);
+            graph.setFadeLevels(rList, rListDoesNotMoveLog, r10List, angleList, listDoesNotMoveLog, angle10List, spaceBetweenGridLines10, spaceBetweenLines * 12, angleStringList);
         } else {
             double spaceBetweenGridLinesX = Math.pow(10, Math.floor(Math.log10(DensityUtils.gridDensity * 0.05 * (maxX2 - minX2))));
             double spaceBetweenGridLinesY = Math.pow(10, Math.floor(Math.log10(DensityUtils.gridDensity * 0.05 * (((double) graph.viewWidth) / ((double) graph.height)) * (maxY - minY))));
@@ -4131,9 +4131,9 @@ public class GraphActivity extends BaseAdActivity
                 yList10NormalizedSave[a] = (yList10Save[a] - minY) / (maxY - minY);
             }
 
-            graph.setGridLabels(xList10Save, xList10NormalizedSave, yList10Save, yList10NormalizedSave, xListDoesNotMoveLog, yListDoesNotMoveLog, spaceBetweenGridLinesX10, spaceBetweenGridLinesY10);
+            graph.setData(xList10Save, xList10NormalizedSave, yList10Save, yList10NormalizedSave, xListDoesNotMoveLog, yListDoesNotMoveLog, spaceBetweenGridLinesX10, spaceBetweenGridLinesY10);
 
-            graph.setGridLines(xListNormalized, yListNormalized, xListDoesNotMoveLog, yListDoesNotMoveLog, x10ListNormalized, y10ListNormalized);
+            graph.setSeries(xListNormalized, yListNormalized, xListDoesNotMoveLog, yListDoesNotMoveLog, x10ListNormalized, y10ListNormalized);
         }
 
     }
@@ -6903,7 +6903,7 @@ public class GraphActivity extends BaseAdActivity
                         cursorStartY = -minY / (maxY - minY);
                         // Note the argument order: the y fraction comes first, then the x
                         // fraction.
-                        graph.setOrigin(cursorStartY, cursorStartX);
+                        graph.setFractions(cursorStartY, cursorStartX);
                         updateGridLines();
                         if (bl) {
                             if (GraphComputeThread.this.funcF != null) {
@@ -6920,7 +6920,7 @@ public class GraphActivity extends BaseAdActivity
                                         case 0:
                                         case 1: {
                                             graph.setSingularitiesA(graphComputeThread.bufG);
-                                            graph.setCurveA(graphComputeThread.bufB, activity.cursorStepP, true);
+                                            graph.setSeries1(graphComputeThread.bufB, activity.cursorStepP, true);
                                             // Only one layer per slot holds data, so the stale
                                             // implicit and inequality data from an earlier mode is
                                             // cleared.
@@ -6931,14 +6931,14 @@ public class GraphActivity extends BaseAdActivity
                                         case 2:
                                         case 7:
                                         case 9: {
-                                            graph.setCurveA(null, 0, true);
+                                            graph.setSeries1(null, 0, true);
                                             graph.setImplicitPointsa(graphComputeThread.floatV);
                                             graph.setInequalityA(null);
                                             break;
                                         }
                                         case 3:
                                         case 8: {
-                                            graph.setCurveA(null, 0, true);
+                                            graph.setSeries1(null, 0, true);
                                             graph.setImplicitPointsa(null);
                                             graph.setInequalityA(graphComputeThread.inequalityA);
                                             break;
@@ -6946,7 +6946,7 @@ public class GraphActivity extends BaseAdActivity
                                         case 5:
                                         case 6: {
                                             graph.setSingularitiesA(graphComputeThread.bufG);
-                                            graph.setCurveA(graphComputeThread.bufB, activity.cursorStepP, false);
+                                            graph.setSeries1(graphComputeThread.bufB, activity.cursorStepP, false);
                                             graph.setImplicitPointsa(null);
                                             graph.setInequalityA(null);
                                             break;
@@ -6955,12 +6955,12 @@ public class GraphActivity extends BaseAdActivity
                                             break;
                                     }
                                 } else {
-                                    graph.setCurveA(null, 0, true);
+                                    graph.setSeries1(null, 0, true);
                                     graph.setImplicitPointsa(null);
                                     graph.setInequalityA(null);
                                 }
                             } else {
-                                graph.setCurveA(null, 0, true);
+                                graph.setSeries1(null, 0, true);
                                 graph.setImplicitPointsa(null);
                                 graph.setInequalityA(null);
                             }
@@ -6976,7 +6976,7 @@ public class GraphActivity extends BaseAdActivity
                                         case 0:
                                         case 1: {
                                             graph.setSingularitiesB(graphComputeThread2.bufH);
-                                            graph.setCurveB(graphComputeThread2.bufC, activity2.cursorStepQ, true);
+                                            graph.setSeries2(graphComputeThread2.bufC, activity2.cursorStepQ, true);
                                             graph.setImplicitPointsb(null);
                                             graph.setInequalityB(null);
                                             break;
@@ -6984,14 +6984,14 @@ public class GraphActivity extends BaseAdActivity
                                         case 2:
                                         case 7:
                                         case 9: {
-                                            graph.setCurveB(null, 0, true);
+                                            graph.setSeries2(null, 0, true);
                                             graph.setImplicitPointsb(graphComputeThread2.floatW);
                                             graph.setInequalityB(null);
                                             break;
                                         }
                                         case 3:
                                         case 8: {
-                                            graph.setCurveB(null, 0, true);
+                                            graph.setSeries2(null, 0, true);
                                             graph.setImplicitPointsb(null);
                                             graph.setInequalityB(graphComputeThread2.inequalityB);
                                             break;
@@ -6999,7 +6999,7 @@ public class GraphActivity extends BaseAdActivity
                                         case 5:
                                         case 6: {
                                             graph.setSingularitiesB(graphComputeThread2.bufH);
-                                            graph.setCurveB(graphComputeThread2.bufC, activity2.cursorStepQ, false);
+                                            graph.setSeries2(graphComputeThread2.bufC, activity2.cursorStepQ, false);
                                             graph.setImplicitPointsb(null);
                                             graph.setInequalityB(null);
                                             break;
@@ -7008,12 +7008,12 @@ public class GraphActivity extends BaseAdActivity
                                             break;
                                     }
                                 } else {
-                                    graph.setCurveB(null, 0, true);
+                                    graph.setSeries2(null, 0, true);
                                     graph.setImplicitPointsb(null);
                                     graph.setInequalityB(null);
                                 }
                             } else {
-                                graph.setCurveB(null, 0, true);
+                                graph.setSeries2(null, 0, true);
                                 graph.setImplicitPointsb(null);
                                 graph.setInequalityB(null);
                             }
@@ -7029,7 +7029,7 @@ public class GraphActivity extends BaseAdActivity
                                         case 0:
                                         case 1: {
                                             graph.setSingularitiesC(graphComputeThread3.bufI);
-                                            graph.setCurveC(graphComputeThread3.bufD, activity3.index3, true);
+                                            graph.setSeries3(graphComputeThread3.bufD, activity3.index3, true);
                                             graph.setImplicitPointsc(null);
                                             graph.setInequalityC(null);
                                             break;
@@ -7037,14 +7037,14 @@ public class GraphActivity extends BaseAdActivity
                                         case 2:
                                         case 7:
                                         case 9: {
-                                            graph.setCurveC(null, 0, true);
+                                            graph.setSeries3(null, 0, true);
                                             graph.setImplicitPointsc(graphComputeThread3.floatX);
                                             graph.setInequalityC(null);
                                             break;
                                         }
                                         case 3:
                                         case 8: {
-                                            graph.setCurveC(null, 0, true);
+                                            graph.setSeries3(null, 0, true);
                                             graph.setImplicitPointsc(null);
                                             graph.setInequalityC(graphComputeThread3.inequalityC);
                                             break;
@@ -7052,7 +7052,7 @@ public class GraphActivity extends BaseAdActivity
                                         case 5:
                                         case 6: {
                                             graph.setSingularitiesC(graphComputeThread3.bufI);
-                                            graph.setCurveC(graphComputeThread3.bufD, activity3.index3, false);
+                                            graph.setSeries3(graphComputeThread3.bufD, activity3.index3, false);
                                             graph.setImplicitPointsc(null);
                                             graph.setInequalityC(null);
                                             break;
@@ -7061,12 +7061,12 @@ public class GraphActivity extends BaseAdActivity
                                             break;
                                     }
                                 } else {
-                                    graph.setCurveC(null, 0, true);
+                                    graph.setSeries3(null, 0, true);
                                     graph.setImplicitPointsc(null);
                                     graph.setInequalityC(null);
                                 }
                             } else {
-                                graph.setCurveC(null, 0, true);
+                                graph.setSeries3(null, 0, true);
                                 graph.setImplicitPointsc(null);
                                 graph.setInequalityC(null);
                             }
@@ -7082,7 +7082,7 @@ public class GraphActivity extends BaseAdActivity
                                         case 0:
                                         case 1: {
                                             graph.setSingularitiesD(graphComputeThread4.bufJ);
-                                            graph.setCurveD(graphComputeThread4.bufE, activity4.drawerState, true);
+                                            graph.setSeries4(graphComputeThread4.bufE, activity4.drawerState, true);
                                             graph.setImplicitPointsd(null);
                                             graph.setInequalityD(null);
                                             break;
@@ -7090,14 +7090,14 @@ public class GraphActivity extends BaseAdActivity
                                         case 2:
                                         case 7:
                                         case 9: {
-                                            graph.setCurveD(null, 0, true);
+                                            graph.setSeries4(null, 0, true);
                                             graph.setImplicitPointsd(graphComputeThread4.floatY);
                                             graph.setInequalityD(null);
                                             break;
                                         }
                                         case 3:
                                         case 8: {
-                                            graph.setCurveD(null, 0, true);
+                                            graph.setSeries4(null, 0, true);
                                             graph.setImplicitPointsd(null);
                                             graph.setInequalityD(graphComputeThread4.inequalityD);
                                             break;
@@ -7105,7 +7105,7 @@ public class GraphActivity extends BaseAdActivity
                                         case 5:
                                         case 6: {
                                             graph.setSingularitiesD(graphComputeThread4.bufJ);
-                                            graph.setCurveD(graphComputeThread4.bufE, activity4.drawerState, false);
+                                            graph.setSeries4(graphComputeThread4.bufE, activity4.drawerState, false);
                                             graph.setImplicitPointsd(null);
                                             graph.setInequalityD(null);
                                             break;
@@ -7114,12 +7114,12 @@ public class GraphActivity extends BaseAdActivity
                                             break;
                                     }
                                 } else {
-                                    graph.setCurveD(null, 0, true);
+                                    graph.setSeries4(null, 0, true);
                                     graph.setImplicitPointsd(null);
                                     graph.setInequalityD(null);
                                 }
                             } else {
-                                graph.setCurveD(null, 0, true);
+                                graph.setSeries4(null, 0, true);
                                 graph.setImplicitPointsd(null);
                                 graph.setInequalityD(null);
                             }
@@ -7135,7 +7135,7 @@ public class GraphActivity extends BaseAdActivity
                                         case 0:
                                         case 1: {
                                             graph.setSingularitiesE(graphComputeThread5.bufK);
-                                            graph.setCurveE(graphComputeThread5.bufF, activity5.index5, true);
+                                            graph.setSamples(graphComputeThread5.bufF, activity5.index5, true);
                                             graph.setImplicitPointse(null);
                                             graph.setInequalityE(null);
                                             break;
@@ -7143,14 +7143,14 @@ public class GraphActivity extends BaseAdActivity
                                         case 2:
                                         case 7:
                                         case 9: {
-                                            graph.setCurveE(null, 0, true);
+                                            graph.setSamples(null, 0, true);
                                             graph.setImplicitPointse(graphComputeThread5.floatZ);
                                             graph.setInequalityE(null);
                                             break;
                                         }
                                         case 3:
                                         case 8: {
-                                            graph.setCurveE(null, 0, true);
+                                            graph.setSamples(null, 0, true);
                                             graph.setImplicitPointse(null);
                                             graph.setInequalityE(graphComputeThread5.inequalityE);
                                             break;
@@ -7158,7 +7158,7 @@ public class GraphActivity extends BaseAdActivity
                                         case 5:
                                         case 6: {
                                             graph.setSingularitiesE(graphComputeThread5.bufK);
-                                            graph.setCurveE(graphComputeThread5.bufF, activity5.index5, false);
+                                            graph.setSamples(graphComputeThread5.bufF, activity5.index5, false);
                                             graph.setImplicitPointse(null);
                                             graph.setInequalityE(null);
                                             break;
@@ -7167,12 +7167,12 @@ public class GraphActivity extends BaseAdActivity
                                             break;
                                     }
                                 } else {
-                                    graph.setCurveE(null, 0, true);
+                                    graph.setSamples(null, 0, true);
                                     graph.setImplicitPointse(null);
                                     graph.setInequalityE(null);
                                 }
                             } else {
-                                graph.setCurveE(null, 0, true);
+                                graph.setSamples(null, 0, true);
                                 graph.setImplicitPointse(null);
                                 graph.setInequalityE(null);
                             }
@@ -7980,7 +7980,7 @@ public class GraphActivity extends BaseAdActivity
                 graphActivity.boundE = graphActivity.minX2 + (((double) e.getX()) * GraphActivity.this.dragDeltaX);
                 GraphActivity graphActivity2 = GraphActivity.this;
                 graphActivity2.boundF = graphActivity2.maxY - (((double) e.getY()) * GraphActivity.this.dragDeltaY);
-                GraphActivity.this.graph.setSecondPoint(Math.round(e.getX()), Math.round(e.getY()));
+                GraphActivity.this.graph.setOrigin(Math.round(e.getX()), Math.round(e.getY()));
                 // The redraw runs on this thread after the switch below has set animating. Only
                 // mode 1 therefore reaches startAnimation when the runnable fires.
                 GraphActivity.this.redrawHandler.postDelayed(GraphActivity.this.redrawRunner, 100);
@@ -8038,7 +8038,7 @@ public class GraphActivity extends BaseAdActivity
                 graphActivity.boundC = graphActivity.minX2 + (((double) e.getX()) * GraphActivity.this.dragDeltaX);
                 graphActivity = GraphActivity.this;
                 graphActivity.boundD = graphActivity.maxY - (((double) e.getY()) * GraphActivity.this.dragDeltaY);
-                GraphActivity.this.graph.setFirstPoint(Math.round(e.getX()), Math.round(e.getY()));
+                GraphActivity.this.graph.setPointer(Math.round(e.getX()), Math.round(e.getY()));
                 graphActivity = GraphActivity.this;
                 graphActivity.firstPointSet = true;
                 // Cached values are reset to NaN so that results from an earlier selection are not
@@ -8057,7 +8057,7 @@ public class GraphActivity extends BaseAdActivity
             // Any fling cancels a half-made selection and clears the markers, since the stored
             // points belong to the old view.
             graphActivity.firstPointSet = false;
-            graphActivity.graph.clearMarkers();
+            graphActivity.graph.resetState();
             graphActivity = GraphActivity.this;
             graphActivity.animating3 = true;
             // Velocity is split into a unit direction and a speed, and the speed is halved. For
@@ -8082,7 +8082,7 @@ public class GraphActivity extends BaseAdActivity
             GraphActivity graphActivity = GraphActivity.this;
             // Panning also cancels a pending two-tap selection.
             graphActivity.firstPointSet = false;
-            graphActivity.graph.clearMarkers();
+            graphActivity.graph.resetState();
             graphActivity = GraphActivity.this;
             double d = graphActivity.minX2;
             double d2 = (double) distanceX;
@@ -8209,7 +8209,7 @@ public class GraphActivity extends BaseAdActivity
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             // Starting a pinch cancels the pending selection for the same reason as panning.
             GraphActivity.this.firstPointSet = false;
-            GraphActivity.this.graph.clearMarkers();
+            GraphActivity.this.graph.resetState();
             return true;
         }
 

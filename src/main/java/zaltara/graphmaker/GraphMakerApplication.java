@@ -3,12 +3,12 @@ package zaltara.graphmaker;
 import android.app.Application;
 import android.util.DisplayMetrics;
 
-import contour.AppSettings;
+import settings.SettingsState;
 import contour.LanguageHelper;
 import contour.ThemeColors;
 
 import app.math.BernoulliTable;
-import math.FactorialTable;
+import app.math.FactorialTable;
 import app.math.TextScale;
 
 import app.ui.layout.BaseAdActivity;
@@ -20,21 +20,21 @@ public class GraphMakerApplication extends Application {
 
         // Static flags and density values are set before any activity is created, because
         // activities read them as globals.
-        BaseAdActivity.fullscreen = false;
+        BaseAdActivity.adsInitialized = false;
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         TextScale.scaledDensity = metrics.scaledDensity;
         TextScale.density = metrics.density;
-        AppSettings.spareIntB = getResources().getColor(R.color.originalTextColor);
-        AppSettings.spareIntA = getResources().getColor(R.color.transparentselect);
+        SettingsState.spareIntB = getResources().getColor(R.color.originalTextColor);
+        SettingsState.spareIntA = getResources().getColor(R.color.transparentselect);
 
-        // Language and theme are set up before AppSettings.init, which may rely on them.
+        // Language and theme are set up before SettingsState.init, which may rely on them.
         LanguageHelper.init(this);
         ThemeColors.createInstance();
-        AppSettings.init(this);
+        SettingsState.init(this);
 
         // The lookup tables are built once here so that later math code can use them.
-        FactorialTable.init();
-        BernoulliTable.init();
+        FactorialTable.initialize();
+        BernoulliTable.initialize();
     }
 }

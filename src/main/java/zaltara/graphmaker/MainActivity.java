@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import contour.AppSettings;
+import settings.SettingsState;
 
 public class MainActivity extends AppCompatActivity {
     @Override
@@ -14,7 +14,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // 0 opens GraphActivity, 1 Graph3DActivity and 2 FunctionZActivity; any other value starts
         // nothing.
-        int currentActivity = AppSettings.getInstance().currentActivity;
+        int currentActivity = SettingsState.getInstance().currentActivity;
         if (currentActivity != 0) {
             switch (currentActivity) {
                 case 1:
