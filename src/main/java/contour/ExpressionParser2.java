@@ -1499,6 +1499,10 @@ public class ExpressionParser2 {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
             return new UnaryTwentyTwo(parsedExpression);
          }
+         case '\ue964': {
+            CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 1, e.length - 1));
+            return new UnaryTwentyTwo(parsedExpression);
+         }
          case 'Γ': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
             return new SingleTransformJ(parsedExpression);
@@ -1528,7 +1532,7 @@ public class ExpressionParser2 {
             return new UnarySeven(parsedExpression);
          }
          case '\ue9d6': {
-            return wrapUnary(Arrays.copyOfRange(e, 1, e.length - 1));
+            return wrapUnary(Arrays.copyOfRange(e, 2, e.length - 1));
          }
          case '\uea57': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 1, e.length - 1));

@@ -1625,8 +1625,9 @@ public class ExpressionParser3 {
 				return new Round2(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '&':
-			case '\ue9d6':
 				return parseWrapped2(Arrays.copyOfRange(expression, 1, expression.length - 1));
+			case '\ue9d6':
+				return parseWrapped2(Arrays.copyOfRange(expression, 2, expression.length - 1));
 
 			case '(':
 			case '^':

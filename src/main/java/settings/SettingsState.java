@@ -679,21 +679,18 @@ public class SettingsState {
             editor.putLong("z23D",
                     Double.doubleToLongBits(z23D));
 
-            // The fZ default keys are written from the 3D default fields, not from the fZ default
-            // fields. The next load() therefore reads the 3D default values back into the fZ
-            // defaults.
             editor.putLong("x1fZDef",
-                    Double.doubleToLongBits(x13DDef));
+                    Double.doubleToLongBits(x1fZDef));
             editor.putLong("x2fZDef",
-                    Double.doubleToLongBits(x23DDef));
+                    Double.doubleToLongBits(x2fZDef));
             editor.putLong("y1fZDef",
-                    Double.doubleToLongBits(y13DDef));
+                    Double.doubleToLongBits(y1fZDef));
             editor.putLong("y2fZDef",
-                    Double.doubleToLongBits(y23DDef));
+                    Double.doubleToLongBits(y2fZDef));
             editor.putLong("z1fZDef",
-                    Double.doubleToLongBits(z13DDef));
+                    Double.doubleToLongBits(z1fZDef));
             editor.putLong("z2fZDef",
-                    Double.doubleToLongBits(z23DDef));
+                    Double.doubleToLongBits(z2fZDef));
 
             editor.putLong("x1fZ",
                     Double.doubleToLongBits(x1fZ));
@@ -938,40 +935,40 @@ public class SettingsState {
         ambientLightfZ = 0.1f;
         polarAxis = false;
 
-        // These are kept as strings and parsed elsewhere. A constant starts as "61" and each delta
-        // as "1".
-        constaStr2D = "61";
-        constbStr2D = "61";
-        constcStr2D = "61";
-        constdStr2D = "61";
-        consteStr2D = "61";
+        // These are kept as strings and parsed elsewhere. A constant starts as "41" (RealNumber's
+        // integer kind 4, value 1) and each delta as "1".
+        constaStr2D = "41";
+        constbStr2D = "41";
+        constcStr2D = "41";
+        constdStr2D = "41";
+        consteStr2D = "41";
         deltaaStr2D = "1";
         deltabStr2D = "1";
         deltacStr2D = "1";
         deltadStr2D = "1";
         deltaeStr2D = "1";
 
-        constaStr3D = "61";
-        constbStr3D = "61";
-        constcStr3D = "61";
-        constdStr3D = "61";
-        consteStr3D = "61";
+        constaStr3D = "41";
+        constbStr3D = "41";
+        constcStr3D = "41";
+        constdStr3D = "41";
+        consteStr3D = "41";
         deltaaStr3D = "1";
         deltabStr3D = "1";
         deltacStr3D = "1";
         deltadStr3D = "1";
         deltaeStr3D = "1";
 
-        constaStrZ = "61";
-        constbStrZ = "61";
-        constcStrZ = "61";
-        constdStrZ = "61";
-        consteStrZ = "61";
-        constaiStrZ = "61";
-        constbiStrZ = "61";
-        constciStrZ = "61";
-        constdiStrZ = "61";
-        consteiStrZ = "61";
+        constaStrZ = "41";
+        constbStrZ = "41";
+        constcStrZ = "41";
+        constdStrZ = "41";
+        consteStrZ = "41";
+        constaiStrZ = "41";
+        constbiStrZ = "41";
+        constciStrZ = "41";
+        constdiStrZ = "41";
+        consteiStrZ = "41";
         deltaaStrZ = "1";
         deltabStrZ = "1";
         deltacStrZ = "1";

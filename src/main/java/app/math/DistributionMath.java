@@ -1871,7 +1871,7 @@ public abstract class DistributionMath {
         // approximation is used.
         if (!(kFloor >= 1.0E7d) && !(lambda >= 1.0E7d) && (precise || (!(kFloor > 1000000.0d) && !(lambda > 1000000.0d)))) {
             // Uses P(X ≤ k) = Q(k + 1, lambda), clamped to [0, 1] to absorb rounding.
-            result = Math.min(1.0d, Math.max(0.0d, regularizedGammaQ(kFloor + 1.0d, lambda, precise)));
+            result = Math.min(1.0d, Math.max(0.0d, upperTail(kFloor + 1.0d, lambda, precise)));
         } else {
             // normal approximation with continuity correction
             result = normalCdf(lambda, lambda, kFloor + 0.5d);

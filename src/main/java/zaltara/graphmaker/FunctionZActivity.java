@@ -320,6 +320,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
         zSlider2 = (Graph3DSlider) findViewById(R.id.zSlider2);
         zSlider2.setRange(zMin, zMax);
         zSlider2.setFont(sliderFont);
+        zSlider2.setRangeListener(this);
         if (appSettings.compPolGraph)
         {
             zSlider.setSliderLetter(6);
@@ -1431,6 +1432,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
                 zMin = val1;
                 zMax = val2;
 
+                zSlider.setRange(val1, val2);
                 zSlider2.setRange(val1, val2);
                 break;
         }
@@ -1741,7 +1743,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
         {
             if (index == 0)
                 settingsView.disableCustomColors();
-            if (index == 1)
+            if (index != 0)
                 settingsView.enableCustomColors();
 
             SharedPreferences.Editor sharedPreferences = appSettings.edit(this);

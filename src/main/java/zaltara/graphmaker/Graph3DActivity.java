@@ -1343,7 +1343,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			if (value == 0) {
 				settingsMenu.disableCustomColors();
 			}
-			if (value == 1) {
+			if (value != 0) {
 				settingsMenu.enableCustomColors();
 			}
 			SharedPreferences.Editor editor = prefs.edit(this);

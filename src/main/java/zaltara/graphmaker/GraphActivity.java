@@ -1476,7 +1476,7 @@ public class GraphActivity extends BaseAdActivity
                 {
                     settings.disableCustomColors();
                 }
-                if(value == 1)
+                if(value != 0)
                 {
                     settings.enableCustomColors();
                 }
@@ -3094,7 +3094,7 @@ public class GraphActivity extends BaseAdActivity
             s = axisLabelX;
             l = s.length();
             for (i = 0; i < l; i++) {
-                if (CalcParser.isConstantSymbol(s.charAt(i))) {
+                if (CalcParser.isExtendedSymbol(s.charAt(i))) {
                     constantController.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -3104,7 +3104,7 @@ public class GraphActivity extends BaseAdActivity
             s = axisLabelY;
             l = s.length();
             for (i = 0; i < l; i++) {
-                if (CalcParser.isConstantSymbol(s.charAt(i))) {
+                if (CalcParser.isExtendedSymbol(s.charAt(i))) {
                     constantController.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -3114,7 +3114,7 @@ public class GraphActivity extends BaseAdActivity
             s = axisLabelZ;
             l = s.length();
             for (i = 0; i < l; i++) {
-                if (CalcParser.isConstantSymbol(s.charAt(i))) {
+                if (CalcParser.isExtendedSymbol(s.charAt(i))) {
                     constantController.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -3124,7 +3124,7 @@ public class GraphActivity extends BaseAdActivity
             s = axisLabelU;
             l = s.length();
             for (i = 0; i < l; i++) {
-                if (CalcParser.isConstantSymbol(s.charAt(i))) {
+                if (CalcParser.isExtendedSymbol(s.charAt(i))) {
                     constantController.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -3134,7 +3134,7 @@ public class GraphActivity extends BaseAdActivity
             s = axisLabelV;
             l = s.length();
             for (i = 0; i < l; i++) {
-                if (CalcParser.isConstantSymbol(s.charAt(i))) {
+                if (CalcParser.isExtendedSymbol(s.charAt(i))) {
                     constantController.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -5314,7 +5314,7 @@ public class GraphActivity extends BaseAdActivity
 
     /**
      * Identifies the type of an equation from the first type marker it contains,
-     * taking the graph type and {@link SettingsState#reversedOrientation} into account.
+     * taking the graph type and {@link SettingsState#shadeIn} (shade inside or outside) into account.
      *
      * @param line      The string representation of the equation or expression.
      * @param graphType The current graph type.
@@ -5338,9 +5338,9 @@ public class GraphActivity extends BaseAdActivity
         if (line.charAt(bracket) == '\ue912') {
             type = 2;
 
-            // Reversed orientation moves the type swap from graph types 0 and 5 to graph types 1
+            // Shading inside (shadeIn) moves the type swap from graph types 0 and 5 to graph types 1
             // and 6.
-            if (graphSettings.reversedOrientation) {
+            if (graphSettings.shadeIn) {
                 if (graphType == 1 || graphType == 6)
                     type = 1;
             } else {
@@ -5351,7 +5351,7 @@ public class GraphActivity extends BaseAdActivity
         if (line.charAt(bracket) == '\ue911') {
             type = 1;
 
-            if (graphSettings.reversedOrientation) {
+            if (graphSettings.shadeIn) {
                 if (graphType == 1 || graphType == 6)
                     type = 2;
 
