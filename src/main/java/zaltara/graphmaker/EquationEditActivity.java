@@ -540,10 +540,10 @@ public class EquationEditActivity extends BaseAdActivity implements SettingView.
     public void secondKeyAction(KeyboardPanel key, boolean detail) {
         switch (key.keyCode) {
             case 4: case 5: case 6:
-                insertSymbol((char) ('\uea64' + key.keyCode - 4));
+                insertSymbol((char) ('\uea5f' + 5 * graphDimension + key.keyCode - 4));
                 break;
             case 16: case 17:
-                insertSymbol((char) ('\uea67' + key.keyCode - 16));
+                insertSymbol((char) ('\uea62' + 5 * graphDimension + key.keyCode - 16));
                 break;
             case 14: insertSymbol('\ue911'); break;
             case 15: insertSymbol('\ue912'); break;

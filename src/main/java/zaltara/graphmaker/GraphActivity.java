@@ -3874,11 +3874,12 @@ public class GraphActivity extends BaseAdActivity
                 default: break;
             }
 
-            // The colors are saved first, then the grid is rebuilt, then the graph is refreshed,
-            // so the redraw uses the new colors and the new lines.
+            // The colors are saved and handed to the views first, then the grid is rebuilt, then
+            // the graph is refreshed, so the redraw uses the new colors and the new lines.
             SharedPreferences.Editor colorEditor = graphSettings.edit(GraphActivity.this);
             colorSettings.saveGraphColors(colorEditor);
             colorEditor.commit();
+            colorSettings.applyGraphTheme(this);
             updateGridLines();
             graph.redraw();
         }
@@ -8126,7 +8127,7 @@ public class GraphActivity extends BaseAdActivity
             this.scaleRatioX = (double) (detector.getPreviousSpanX() / detector.getCurrentSpanX());
             this.scaleRatioY = (double) (detector.getPreviousSpanY() / detector.getCurrentSpanY());
             this.focusX = GraphActivity.this.minX2 + ((GraphActivity.this.maxX2 - GraphActivity.this.minX2) * ((double) detector.getFocusX()) / ((double) GraphActivity.this.graph.viewWidth));
-            this.focusY = GraphActivity.this.minY + ((GraphActivity.this.maxY - GraphActivity.this.minY) * ((double) detector.getFocusY()) / ((double) GraphActivity.this.graph.height));
+            this.focusY = GraphActivity.this.maxY - ((GraphActivity.this.maxY - GraphActivity.this.minY) * ((double) detector.getFocusY()) / ((double) GraphActivity.this.graph.height));
             if (GraphActivity.this.graphSettings.lockAspectRatio) {
                 // With the aspect ratio locked, both axes take the smaller ratio. The ratio is
                 // previous span over current span, so the smaller value is the stronger zoom-in.

@@ -3,6 +3,7 @@ package zaltara.graphmaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.keyboard.KeyboardPanel;
+import contour.PhysicalConstants;
 import settings.SettingsState;
 
 /**
@@ -230,9 +233,9 @@ public class EquationEditJobsTest
         press(editor, 28, 14, 38, 43);                       // x², +, sin, x
         assertEquals("" + Y + "=3\u00d7" + X + "^2\u00bf+" + SIN + "(" + X + ")", text(editor));
         press(editor, 20, 16, 22, 1, 26, 4);                 // out of the bracket, ×, (1, second function of 4
-        assertEquals("" + Y + "=3\u00d7" + X + "^2\u00bf+" + SIN + "(" + X + ")\u00d7(1\uea64)", text(editor));
+        assertEquals("" + Y + "=3\u00d7" + X + "^2\u00bf+" + SIN + "(" + X + ")\u00d7(1\uea5f)", text(editor));
         press(editor, 4);                                    // the second function lasts one key
-        assertEquals("" + Y + "=3\u00d7" + X + "^2\u00bf+" + SIN + "(" + X + ")\u00d7(1\uea644)", text(editor));
+        assertEquals("" + Y + "=3\u00d7" + X + "^2\u00bf+" + SIN + "(" + X + ")\u00d7(1\uea5f4)", text(editor));
     }
 
     // Job 2: enter returns the equation and the screen draws it; back leaves the old one.
@@ -342,6 +345,115 @@ public class EquationEditJobsTest
         graphZ.parsedA.root.apply(3, -4, 0, w);
         assertEquals(5, w[0], 1e-12);
         assertEquals(0, w[1], 1e-12);
+    }
+
+    static RennoRa.Equations equationsOf(Activity screen)
+    {
+        return screen instanceof GraphActivity ? ((GraphActivity) screen).equations
+                : screen instanceof Graph3DActivity ? ((Graph3DActivity) screen).equationsView : ((FunctionZActivity) screen).equationsView;
+    }
+
+    /** The value of a screen's equation 0 at x = 2 (z = 2 on the f(z) screen), as the screen parsed it. */
+    static double[] valueAt2(Activity screen)
+    {
+        if (screen instanceof GraphActivity) return new double[] {y0((GraphActivity) screen, 2), 0};
+        if (screen instanceof Graph3DActivity) return new double[] {((Graph3DActivity) screen).surfaceA.root.evaluate(2, 0, 0), 0};
+        double[] w = new double[2];
+        ((FunctionZActivity) screen).parsedA.root.apply(2, 0, 0, w);
+        return w;
+    }
+
+    // Job 1 (constant keys): a on the keyboard types the open screen's own constant, which that screen's panel moves.
+    @Test
+    public void theConstantKeysTypeTheOpenScreensConstants() throws Exception
+    {
+        SettingsState.init(org.robolectric.RuntimeEnvironment.getApplication());
+        double[] kept = {PhysicalConstants.customConstantO, PhysicalConstants.customConstantT, PhysicalConstants.customConstantY};
+        SettingsState st = SettingsState.getInstance();
+        String[] keptTexts = {st.constaStr2D, st.constaStr3D, st.constaStrZ};
+        try
+        {
+            for (int kind = 0; kind < 3; kind++)
+            {
+                st.currentActivity = kind;
+                Activity screen = ProgramStartTest.start();
+                ShadowActivity.IntentForResult started = tapEquation(screen, equationsOf(screen), 0);
+                EquationEditActivity editor = openEditor(started.intent);
+                press(editor, 11);
+                if (kind < 2) press(editor, kind == 0 ? 41 : 42, 21);  // y = or z =; the f(z) editor keeps w =
+                press(editor, 26, 4, 16, kind == 2 ? 42 : 43);       // a × x (a × z)
+                char a = (char) ('\uea5f' + 5 * kind);
+                assertTrue(text(editor), text(editor).endsWith("=" + a + "\u00d7" + editor.keyboard.findKey(kind == 2 ? 42 : 43).getLabel()));
+                press(editor, 12);
+                shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+                idle(1000);
+
+                double before = PhysicalConstants.getValue(a);
+                assertEquals(2 * before, valueAt2(screen)[0], 1e-9);
+                View plus = screen.findViewById(R.id.constPlus);
+                assertTrue(plus.isShown());
+                long t = SystemClock.uptimeMillis();
+                ProgramStartTest.touch(plus, MotionEvent.ACTION_DOWN, t, plus.getWidth() / 2f, plus.getHeight() / 2f);
+                ProgramStartTest.touch(plus, MotionEvent.ACTION_UP, t, plus.getWidth() / 2f, plus.getHeight() / 2f);
+                idle(100);
+                double after = PhysicalConstants.getValue(a);
+                assertTrue(after > before);
+                assertEquals(2 * after, valueAt2(screen)[0], 1e-9);
+            }
+        }
+        finally
+        {
+            PhysicalConstants.customConstantO = kept[0];
+            PhysicalConstants.customConstantT = kept[1];
+            PhysicalConstants.customConstantY = kept[2];
+            st.constaStr2D = keptTexts[0];
+            st.constaStr3D = keptTexts[1];
+            st.constaStrZ = keptTexts[2];
+        }
+    }
+
+    /** A tap sent through the window at (x, y) in the view, after a pause so that two taps are not a double tap. */
+    static void tapThroughWindow(View view, float x, float y)
+    {
+        idle(400);
+        long t = SystemClock.uptimeMillis();
+        ProgramStartTest.touch(view, MotionEvent.ACTION_DOWN, t, x, y);
+        ProgramStartTest.touch(view, MotionEvent.ACTION_UP, t, x, y);
+        idle(150);                                           // a row answers a tap after 100 ms
+    }
+
+    // Job 1 (drawers): on each screen, a tap anywhere on an equation row opens its editor and one on its tick box toggles it.
+    @Test
+    public void everyEquationRowAndTickBoxAnswersATapThroughTheWindow() throws Exception
+    {
+        SettingsState.init(org.robolectric.RuntimeEnvironment.getApplication());
+        for (int kind = 0; kind < 3; kind++)
+        {
+            SettingsState.getInstance().currentActivity = kind;
+            Activity screen = ProgramStartTest.start();
+            RennoRa.Equations equations = equationsOf(screen);
+            View button = screen.findViewById(R.id.answers_button);
+            tapThroughWindow(button, button.getWidth() / 2f, button.getHeight() / 2f);
+            SettingsJobsTest.frames(screen);                 // the drawer slides open as it is drawn
+            assertTrue(equations.answersTitle.isShown() && equations.answersTitle.getHeight() > 0);
+            assertTrue(screen.findViewById(R.id.settingsTitle).getHeight() > 0);
+            for (int n = 0; n < 5; n++)
+            {
+                View row = equations.elements[n];
+                for (float y : new float[] {1, row.getHeight() / 2f, row.getHeight() - 1})
+                {
+                    tapThroughWindow(row, row.getWidth() / 4f, y);
+                    assertEquals(n, shadowOf(screen).getNextStartedActivity().getIntExtra("eqNum", -1));
+                }
+                boolean ticked = ReflectionHelpers.getField(row, "ticked");
+                for (float y : new float[] {1, row.getHeight() / 2f})
+                {
+                    tapThroughWindow(row, row.getWidth() - 2, y);
+                    assertEquals(ticked = !ticked, ReflectionHelpers.getField(row, "ticked"));
+                }
+                assertNull(shadowOf(screen).getNextStartedActivity());
+            }
+        }
     }
 
     // Job 4: graph type, auto brackets, implicit multiplication and decimal marker.

@@ -334,6 +334,21 @@ public class Graph2DJobsTest
         assertEquals(maxY, screen.maxY, 1e-9);
     }
 
+    // 3b. A pinch away from the centre keeps the graph point under the fingers in place.
+    @Test
+    public void pinchKeepsThePointUnderTheFingers()
+    {
+        float fx = screen.graph.getWidth() * 0.7f, fy = screen.graph.getHeight() * 0.3f;
+        double x = screen.minX2 + span(screen) * fx / screen.graph.getWidth();
+        double y = screen.maxY - (screen.maxY - screen.minY) * fy / screen.graph.getHeight();
+        double spanBefore = span(screen);
+        pinch(fx, fy, 40, 160);
+        idle(500);
+        assertTrue(span(screen) < spanBefore * 0.85);
+        assertEquals(x, screen.minX2 + span(screen) * fx / screen.graph.getWidth(), spanBefore * 0.01);
+        assertEquals(y, screen.maxY - (screen.maxY - screen.minY) * fy / screen.graph.getHeight(), (screen.maxY - screen.minY) * 0.02);
+    }
+
     void pinch(float cx, float cy, float fromGap, float toGap)
     {
         long t = SystemClock.uptimeMillis();
@@ -544,6 +559,55 @@ public class Graph2DJobsTest
         assertTrue(Double.isNaN(PhysicalConstants.customConstantO));          // undefined: the line is not drawn
         b = draw();
         assertFalse(drawn(b, 2.5, 7.5, a) || drawn(b, 5.5, 5.5, a));
+    }
+
+    /** A tap on + steps the constant once; a press on − held for a second repeats, and stops on lift. */
+    void tapAndHold(View plus, View minus, java.util.function.DoubleSupplier constant)
+    {
+        double a = constant.getAsDouble();
+        long t = SystemClock.uptimeMillis();
+        ProgramStartTest.touch(plus, MotionEvent.ACTION_DOWN, t, plus.getWidth() / 2f, plus.getHeight() / 2f);
+        ProgramStartTest.touch(plus, MotionEvent.ACTION_UP, t, plus.getWidth() / 2f, plus.getHeight() / 2f);
+        double once = constant.getAsDouble(), step = once - a;
+        assertTrue(step > 0);
+        idle(2000);
+        assertEquals(once, constant.getAsDouble(), 1e-9);
+
+        t = SystemClock.uptimeMillis();
+        ProgramStartTest.touch(minus, MotionEvent.ACTION_DOWN, t, minus.getWidth() / 2f, minus.getHeight() / 2f);
+        idle(1000);
+        ProgramStartTest.touch(minus, MotionEvent.ACTION_UP, t, minus.getWidth() / 2f, minus.getHeight() / 2f);
+        double lifted = constant.getAsDouble();
+        assertTrue(lifted <= once - 3 * step + 1e-9);
+        idle(1000);
+        assertEquals(lifted, constant.getAsDouble(), 1e-9);
+    }
+
+    // 7b. The + and − buttons of the real (2D) and complex (f(z)) constants panels, tapped and held through the window.
+    @Test
+    public void constantButtonsStepOnceOnATapAndRepeatOnlyWhileHeld() throws Exception
+    {
+        enter(0, Y + "=\uea5f" + X, 0);
+        tapAndHold(screen.findViewById(R.id.constPlus), screen.findViewById(R.id.constMinus), () -> PhysicalConstants.customConstantO);
+
+        SettingsState s = SettingsState.getInstance();
+        String[] texts = {s.constaStrZ, s.constaiStrZ};
+        double[] kept = {PhysicalConstants.customConstantY, PhysicalConstants.customConstantUpperD};
+        try
+        {
+            FunctionZActivity complex = ComplexJobsTest.open();
+            ComplexJobsTest.enter(complex, 0, ComplexJobsTest.W + "\uea69\u00d7" + ComplexJobsTest.Z);
+            idle(500);
+            tapAndHold(complex.findViewById(R.id.constPlusi), complex.findViewById(R.id.constMinusi), () -> PhysicalConstants.customConstantUpperD);
+        }
+        finally
+        {
+            s.currentActivity = 0;
+            s.constaStrZ = texts[0];
+            s.constaiStrZ = texts[1];
+            PhysicalConstants.customConstantY = kept[0];
+            PhysicalConstants.customConstantUpperD = kept[1];
+        }
     }
 
     // 8. The save-picture button writes a PNG of the graph.

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -46,6 +48,16 @@ public class ProgramStartTest
         for (int i = 0; i < 50; i++)
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         return activity;
+    }
+
+    /** Sends a touch through the window, as a finger would, at (x, y) in the view's own coordinates. */
+    static void touch(View view, int action, long downTime, float x, float y)
+    {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+        view.getRootView().dispatchTouchEvent(e);
+        e.recycle();
     }
 
     static void picture(Activity activity, String path) throws Exception

@@ -253,6 +253,8 @@ public class SettingsJobsTest
         tap(themeRow, themeRow.getWidth() * 0.75f, unit * 2.5f);     // a dark shade of the hue
         int picked = tc.themeColor;
         assertNotEquals(red, picked);
+        assertEquals(picked, s.getWindow().getStatusBarColor());      // shown at once
+        assertEquals(picked, background(s.equations.answersTitle));
 
         c = restart(c);
         s = (GraphActivity) c.get();
