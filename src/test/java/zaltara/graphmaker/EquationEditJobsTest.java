@@ -392,10 +392,7 @@ public class EquationEditJobsTest
                 assertEquals(2 * before, valueAt2(screen)[0], 1e-9);
                 View plus = screen.findViewById(R.id.constPlus);
                 assertTrue(plus.isShown());
-                long t = SystemClock.uptimeMillis();
-                ProgramStartTest.touch(plus, MotionEvent.ACTION_DOWN, t, plus.getWidth() / 2f, plus.getHeight() / 2f);
-                ProgramStartTest.touch(plus, MotionEvent.ACTION_UP, t, plus.getWidth() / 2f, plus.getHeight() / 2f);
-                idle(100);
+                tapThroughWindow(plus, plus.getWidth() / 2f, plus.getHeight() / 2f);
                 double after = PhysicalConstants.getValue(a);
                 assertTrue(after > before);
                 assertEquals(2 * after, valueAt2(screen)[0], 1e-9);
