@@ -103,14 +103,14 @@ public class ArrowView extends View {
         // Right and left paths are left open, but drawing with a FILL paint closes them
         // implicitly.
         rightPath.rewind();
-        rightPath.moveTo(w, 0);
-        rightPath.lineTo(0, halfHeight);
-        rightPath.lineTo(w, h);
+        rightPath.moveTo(0, 0);
+        rightPath.lineTo(w, halfHeight);
+        rightPath.lineTo(0, h);
 
         leftPath.rewind();
-        leftPath.moveTo(0, 0);
-        leftPath.lineTo(w, halfHeight);
-        leftPath.lineTo(0, h);
+        leftPath.moveTo(w, 0);
+        leftPath.lineTo(0, halfHeight);
+        leftPath.lineTo(w, h);
 
         // The highlight covers the whole view, not only the triangle.
         bounds.set(0, 0, w, h);
