@@ -129,9 +129,9 @@ public class Display extends View {
                     if (cursorPosition > 0
                         && CalcParser.isSpaceChar(text.charAt(cursorPosition-1)))
                         cursorPosition--;
-                    // This can yield text.length() + 1 when the symbol is the last character; the
-                    // listener receives that value unchanged.
-                    if (cursorPosition > 0
+                    // When the symbol is the last character the cursor stays at text.length(), so
+                    // the listener never receives an index past the end.
+                    if (cursorPosition > 0 && cursorPosition < text.length()
                             && CalcParser.isKeyboardSymbol(text.charAt(cursorPosition - 1)))
                         cursorPosition++;
                     if (displayListener != null)
