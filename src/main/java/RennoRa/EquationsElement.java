@@ -72,15 +72,15 @@ public class EquationsElement extends View
 			public void onTimeUpdate(TimeAnimator animation, long currentTime, long deltaTime)
 			{
 				// Scroll offset from velocity and time step
-				scrollOffset += (float) -(flingVelocity * 0.001 * deltaTime);
+				scrollOffset += (float) (flingVelocity * 0.001 * deltaTime);
 				
 				// Limit scroll offset to legal bounds
 				scrollOffset = clampScroll(scrollOffset);
 				
 				// Update velocity, canceling the animator when reaches zero
-				flingVelocity -= 2.5f * deltaTime;	
+				flingVelocity -= Math.signum(flingVelocity) * Math.min(2.5f * deltaTime, Math.abs(flingVelocity));
 				
-				if (flingVelocity < 0f)
+				if (flingVelocity == 0f)
 				{	animation.cancel();	}
 
 				// Request a redraw for the updated scroll offset
@@ -116,7 +116,7 @@ public class EquationsElement extends View
 		public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY)
 		{
 			// Fling scroll
-			flingVelocity = Math.abs(velocityX * 0.3f);
+			flingVelocity = velocityX * 0.3f;
 			scrollAnimator.start();
 			
 			return true;
@@ -129,11 +129,11 @@ public class EquationsElement extends View
 			// distanceY is ignored because vertical scrolling should bubble up to the scroll view parent while horizontal scrolling is handled locally
 			pressed = false;
 			scrollAllowed = true;
-			// Only leftward, mostly horizontal drags on overflowing content scroll the row and
+			// Only mostly horizontal drags on overflowing content scroll the row and
 			// lock the parent list; other drags leave it free to scroll vertically.
 			if (Math.abs(distanceX) > Math.abs(distanceY))
 			{
-				if (distanceX > 0)
+				if (distanceX != 0)
 				{
 					if (contentWidth > viewWidth - padding * 2)
 					{
