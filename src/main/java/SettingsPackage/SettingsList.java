@@ -55,7 +55,7 @@ public class SettingsList extends SettingView {
 			return;
 		}
 		// Options sit one unit apart under the title line.
-		int choice = (int) ((touchY - unit) / unit);
+		int choice = (int) Math.floor((touchY - unit) / unit);
 		open = false;
 		requestLayout();
 		if (choice >= 0 && choice < options.length) {
