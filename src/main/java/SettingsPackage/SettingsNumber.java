@@ -45,11 +45,12 @@ public class SettingsNumber extends SettingView {
 	@Override
 	public void onClick(View v) {
 		if (!isEnabled()) return;
-		// The right fifth of the row is the plus button, the fifth left of it the minus button.
+		// The right fifth of the row is the plus button, the fifth left of it shows the number,
+		// and the fifth left of that is the minus button.
 		int newValue = value;
 		if (touchX > width - unit - paddingX) {
 			newValue = Math.min(maximum, value + 1);
-		} else if (touchX > width - 2 * unit - paddingX) {
+		} else if (touchX > width - 3 * unit - paddingX && touchX <= width - 2 * unit - paddingX) {
 			newValue = Math.max(0, value - 1);
 		}
 		if (newValue == value) return;
