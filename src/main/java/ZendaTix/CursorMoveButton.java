@@ -358,6 +358,9 @@ public class CursorMoveButton extends View {
             backgroundDrawable.getPaint().setColor(activeColor);
         } else {
             backgroundDrawable.getPaint().setColor(inactiveColor);
+            // stop any hold in progress, since touches are ignored while inactive
+            holdTimer.cancel();
+            pressed = false;
         }
         setBackground(backgroundDrawable);
         invalidate();
@@ -395,8 +398,8 @@ public class CursorMoveButton extends View {
     // called from code to change type
     public void setType (int type) {
         // Rebuilds the arrow from the current width and height, which are 0 before the first
-        // layout; onSizeChanged then rebuilds it again. This switch maps 0 to 90 degrees and 1 to
-        // 270, while onSizeChanged maps 0 to 270 and 1 to 90.
+        // layout; onSizeChanged then rebuilds it again. This switch maps 0 to 270 degrees and 1 to
+        // 90, as onSizeChanged does.
         this.type = type;
 
         trianglePath.rewind();
@@ -413,11 +416,11 @@ public class CursorMoveButton extends View {
                 break;
             case 0: {
 
-                transformMatrix.postRotate(90, width * .5f, height * .5f);
+                transformMatrix.postRotate(270, width * .5f, height * .5f);
                 break;
             }
             case 1: {
-                transformMatrix.postRotate(270, width * .5f, height * .5f);
+                transformMatrix.postRotate(90, width * .5f, height * .5f);
                 break;
             }
             case 2: {
