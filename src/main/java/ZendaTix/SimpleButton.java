@@ -112,6 +112,7 @@ public class SimpleButton extends View {
 
     public void setText(String newText) {
         text = newText;
+        textWidth = paint.measureText(text);
         invalidate();
     }
 
