@@ -132,7 +132,7 @@ public class SimpleTextView extends View {
 
     public void setText(String newText) {
         text = newText;
-        setTextSize(Math.min(maxTextSize, TextFit.fitTextWidth(text, getPaint(), viewWidth)));
+        setTextSize(Math.min(maxTextSize, TextFit.fitTextWidth(text, getPaint(), viewWidth - padding - padding)));
     }
 
     public void setTextColor(int newColor) {
@@ -148,6 +148,6 @@ public class SimpleTextView extends View {
         paint.setTypeface(typeface);
 
         // Resize based on new typeface
-        setTextSize(Math.min(maxTextSize, TextFit.fitTextWidth(text, getPaint(), viewWidth)));
+        setTextSize(Math.min(maxTextSize, TextFit.fitTextWidth(text, getPaint(), viewWidth - padding - padding)));
     }
 }
