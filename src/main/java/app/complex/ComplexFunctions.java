@@ -2623,15 +2623,16 @@ public abstract class ComplexFunctions {
     }
 
     public static void realMax(double xr, double xi, double yr, double yi, double[] re) {
-        // The result is real-only; the larger real part is written in both cases.
-        if (xi != 0.0 || yi == 0.0) {
+        // The result is real-only; the larger real part is written when both arguments are real.
+        if (xi != 0.0 || yi != 0.0) {
             re[0] = Double.NaN;
             re[1] = Double.NaN;
-        }
-        re[0] = Math.max(xr, yr);
-        re[1] = 0.0;
-        if (re[0] == -0.0) {
-            re[0] = 0.0;
+        } else {
+            re[0] = Math.max(xr, yr);
+            re[1] = 0.0;
+            if (re[0] == -0.0) {
+                re[0] = 0.0;
+            }
         }
     }
 
@@ -2649,15 +2650,17 @@ public abstract class ComplexFunctions {
     }
 
     public static void realMin(double xr, double xi, double yr, double yi, double[] re) {
-        if (xi != 0.0 || yi == 0.0) {
+        if (xi != 0.0 || yi != 0.0) {
             re[0] = Double.NaN;
             re[1] = Double.NaN;
-        }
-        // The result is real-only; the smaller real part is written in both cases.
-        re[0] = Math.min(xr, yr);
-        re[1] = 0.0;
-        if (re[0] == -0.0) {
-            re[0] = 0.0;
+        } else {
+            // The result is real-only; the smaller real part is written when both arguments are
+            // real.
+            re[0] = Math.min(xr, yr);
+            re[1] = 0.0;
+            if (re[0] == -0.0) {
+                re[0] = 0.0;
+            }
         }
     }
 
