@@ -23,9 +23,9 @@ public abstract class FactorialTable
             product = product.multiply(BigInteger.valueOf(i));
             factorials[i] = product;
             factorialDoubles[i] = product.doubleValue();
-            // From 171! on, the double overflows to infinity, so factorialDoubles and
-            // logFactorials are infinite from index 171.
-            logFactorials[i] = Math.log(product.doubleValue());
+            // From 171! on, the double overflows to infinity, so factorialDoubles is
+            // infinite from index 171; logFactorials is built as a running sum of logs.
+            logFactorials[i] = logFactorials[i - 1] + Math.log(i);
         }
 
         //Generate the double factorials, odd arguments first, then even ones.
