@@ -21,6 +21,8 @@ public abstract class TextFit
         {
             textPaint.setTextSize(textSize);
             textPaint.getTextBounds(text, 0, text.length(), bounds);
+            // Text without visible glyphs has no height to fit.
+            if(bounds.height() == 0) return 0;
             if(bounds.height() >= height)
             {
                 if(stepSize == 1)
