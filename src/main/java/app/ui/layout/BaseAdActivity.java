@@ -289,7 +289,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
                                 loadInterstitial();
                             }
                         }
-                    } else if (interstitialAd == null && !interstitialLoading && adsAllowed) {
+                    } else if (interstitialAd == null && !interstitialLoading && !interstitialRetryPending && adsAllowed) {
                         loadInterstitial();
                     }
 
@@ -397,7 +397,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements YesNoD
         // cut off.
         if (!adsAllowed) requestConsent();
         if (bannerRetryPending) loadBanner();
-        if (interstitialRetryPending) loadInterstitial();
+        if (interstitialRetryPending) { interstitialRetryPending = false; loadInterstitial(); }
 
         // The reward may have been granted or may have expired while paused, so banner visibility
         // is brought back in line with the setting.
