@@ -459,6 +459,7 @@ public abstract class CalcParser {
         for (int i = 0; i < expr.length(); ++i) {
             if (isSpaceChar(expr.charAt(i))) {
                 expr = expr.substring(0, i) + expr.substring(i + 1, expr.length());
+                i--;
             }
         }
 
@@ -475,9 +476,9 @@ public abstract class CalcParser {
             return false;
         }
 
-        // The last character is skipped here. A trailing separator or base suffix is left for
+        // The last character is checked here too. A trailing separator or base suffix is left for
         // isMixedNumber to judge.
-        for (int i = 1; i < expr.length()-1; ++i) {
+        for (int i = 1; i < expr.length(); ++i) {
 
             if (isPlusOrMinus(expr.charAt(i))) {
                 if (expr.charAt(i-1) != '\uE86D') { // a sign may only follow the exponent marker
