@@ -28,6 +28,7 @@ public class ContourBuilder {
 		// The counter is reset here so that nextIndex starts from 0 for each new contour
 		// computation.
 		counter = 0;
+		done = false;
 		final double ydif = (rangey2 - rangey1) / (double) szMeshY;
 		final float deltaX = (float) nScreenWidth / (float) szMeshX;
 		// deltaY is negative because screen y grows downward. Row 0 sits at nScreenHeight, and
@@ -46,6 +47,7 @@ public class ContourBuilder {
 			szResolution = new double[0][];
 			szXmax = new double[0];
 			szXmin = new double[0];
+			return new float[0][0];
 		}
 		// A call from a thread other than the main one is cast to GraphActivity.GraphComputeThread, so
 		// any other caller thread must be of that type. If that thread was cancelled while the
