@@ -47,6 +47,7 @@ public class ContourLineBuilder {
         // Rows are handed out from 0 again, so workers of a previous build on this instance must
         // have finished.
         nextRow = 0;
+        workerFailed = false;
 
         // Pixel size of one grid cell; y grows downwards on screen
         float mappedDX = ((float) w1) / ((float) gx);
@@ -61,9 +62,10 @@ public class ContourLineBuilder {
             // (gx + 1) x (gy + 1) values.
             surface_grid = DistributionMath.surfaceGrid(fx, xlo, xhi, ylo, yhi, gx, gy);
         } catch (Exception e) {
-            // Any failure while evaluating the grid is replaced by an empty grid rather than
+            // Any failure while evaluating the grid gives an empty result rather than being
             // passed on.
             surface_grid = new double[0][0];
+            return new float[0][0];
         }
 
         // Off the main thread, the current thread is assumed to be a GraphActivity.GraphComputeThread.
