@@ -15,8 +15,8 @@ public class ContourMesher {
     // nextId.
     volatile int counter;
     // appendOnly mirrors the newAppend argument of the latest buildMesh call. failed is set from
-    // worker threads' uncaught exception handlers and read after they are joined. Nothing shown
-    // here ever sets it back to false.
+    // worker threads' uncaught exception handlers and read after they are joined; each buildMesh
+    // call sets it back to false.
     boolean appendOnly = true, failed = false;
 
     /**
@@ -46,6 +46,7 @@ public class ContourMesher {
         // Restarts nextId numbering at 0 for this build. Any ids handed out for an earlier build
         // are no longer meaningful after this point.
         counter = 0;
+        failed = false;
         double[][] zz;
         double[] xC, yC;
         double[][] zzA;
@@ -71,11 +72,11 @@ public class ContourMesher {
             xC = DistributionMath.sampleCurve(expr, xleft, xright, xsize, true, false, innerConstants, outerConstants);
             yC = DistributionMath.sampleCurve(expr, xleft, xright, xsize, false, false, innerConstants, outerConstants);
         } catch (Exception e) {
-            // Any exception while sampling leaves the primary grid and both curves as empty arrays
-            // instead of propagating.
+            // Any exception while sampling gives an empty result instead of propagating.
             zz = new double[0][];
             xC = new double[0];
             yC = new double[0];
+            return new float[0];
         }
         // The second set is built with the same arguments except for the true flag. It is only
         // sampled when newAppend is set.
@@ -88,10 +89,10 @@ public class ContourMesher {
                 yCA = DistributionMath.sampleCurve(expr, xleft, xright, xsize, false, true, innerConstants,
                         outerConstants);
             } catch (Exception e) {
-                // Same fallback as for the primary set: an exception leaves empty arrays.
-                zzA = new double[0][];
-                xCA = new double[0];
-                yCA = new double[0];
+                // An exception leaves the second set null, so the append pass skips it.
+                zzA = null;
+                xCA = null;
+                yCA = null;
             }
         } else {
             // Null marks the second set as not requested. The append pass checks for null before
@@ -227,8 +228,8 @@ public class ContourMesher {
                             case 0b100:
                             case 0b1011: {
                                 // Top and right
-                                o[0][pi[0]] = (float) (x + Math.abs(zz[x][y + 1]) / (Math.abs(zz[x][y + 1]) + Math.
-                                        abs(zz[x + 1][y + 1]))) * xIncInv;
+                                o[0][pi[0]] = (float) (x + Math.abs(yC[x]) / (Math.abs(yC[x]) + Math.
+                                        abs(yC[x + 1]))) * xIncInv;
                                 // The top edge of the lower half lies at yf, the y = 0 line, not
                                 // at y + 1.
                                 o[0][pi[0] + 1] = screenHeight - yf * yIncInv;
@@ -252,8 +253,8 @@ public class ContourMesher {
                                     o[0][pi[0] + 2] = (x + 1) * xIncInv;
                                     o[0][pi[0] + 3] = screenHeight - (float) (y + difference * (Math.abs(zz[x + 1][y]) / (
                                             Math.abs(zz[x + 1][y]) + Math.abs(yC[x + 1])))) * yIncInv;
-                                    o[0][pi[0] + 4] = (float) (x + Math.abs(zz[x][y + 1]) / (Math.abs(zz[x][y + 1])
-                                            + Math.abs(zz[x + 1][y + 1]))) * xIncInv;
+                                    o[0][pi[0] + 4] = (float) (x + Math.abs(yC[x]) / (Math.abs(yC[x])
+                                            + Math.abs(yC[x + 1]))) * xIncInv;
                                     o[0][pi[0] + 5] = screenHeight - yf * yIncInv;
                                     o[0][pi[0] + 6] = x * xIncInv;
                                     o[0][pi[0] + 7] = screenHeight - (float) (y + difference * (Math.abs(zz[x][y]) / (Math.
@@ -265,8 +266,8 @@ public class ContourMesher {
                                     o[0][pi[0] + 2] = x * xIncInv;
                                     o[0][pi[0] + 3] = screenHeight - (float) (y + difference * (Math.abs(zz[x][y]) / (Math.
                                             abs(zz[x][y]) + Math.abs(yC[x])))) * yIncInv;
-                                    o[0][pi[0] + 4] = (float) (x + Math.abs(zz[x][y + 1]) / (Math.abs(zz[x][y + 1])
-                                            + Math.abs(zz[x + 1][y + 1]))) * xIncInv;
+                                    o[0][pi[0] + 4] = (float) (x + Math.abs(yC[x]) / (Math.abs(yC[x])
+                                            + Math.abs(yC[x + 1]))) * xIncInv;
                                     o[0][pi[0] + 5] = screenHeight - yf * yIncInv;
                                     o[0][pi[0] + 6] = (x + 1) * xIncInv;
                                     o[0][pi[0] + 7] = screenHeight - (float) (y + difference * (Math.abs(zz[x + 1][y]) / (
@@ -283,8 +284,8 @@ public class ContourMesher {
                                 o[0][pi[0]] = (float) (x + Math.abs(v2) / (Math.abs(zz[x][y]) + Math.abs(zz[x + 1][
                                         y]))) * xIncInv;
                                 o[0][pi[0] + 1] = screenHeight - y * yIncInv;
-                                o[0][pi[0] + 2] = (float) (x + Math.abs(zz[x][y + 1]) / (Math.abs(zz[x][y + 1]) + Math.
-                                        abs(zz[x + 1][y + 1]))) * xIncInv;
+                                o[0][pi[0] + 2] = (float) (x + Math.abs(yC[x]) / (Math.abs(yC[x]) + Math.
+                                        abs(yC[x + 1]))) * xIncInv;
                                 o[0][pi[0] + 3] = screenHeight - yf * yIncInv;
                                 pi[0] += 4;
                                 break;
@@ -292,8 +293,8 @@ public class ContourMesher {
                             case 0b111:
                             case 0b1000: {
                                 // Top and left
-                                o[0][pi[0]] = (float) (x + Math.abs(zz[x][y + 1]) / (Math.abs(zz[x][y + 1]) + Math.
-                                        abs(zz[x + 1][y + 1]))) * xIncInv;
+                                o[0][pi[0]] = (float) (x + Math.abs(yC[x]) / (Math.abs(yC[x]) + Math.
+                                        abs(yC[x + 1]))) * xIncInv;
                                 o[0][pi[0] + 1] = screenHeight - yf * yIncInv;
                                 o[0][pi[0] + 2] = x * xIncInv;
                                 o[0][pi[0] + 3] = screenHeight - (float) (y + difference * (Math.abs(zz[x][y]) / (Math.abs(
@@ -569,22 +570,21 @@ public class ContourMesher {
                 // Second pass over the same row using the second set. Its segments are appended to
                 // the same buffer after the first set's segments for this row.
                 if (newAppend) {
-                    // Sampling failures leave empty arrays rather than null, so this check passes
-                    // after a failure as well as after success.
+                    // Sampling failures leave null, so this check skips the pass after a failure.
                     if (zzA != null && xCA != null & yCA != null) {
                         if (v1 < 0 && v3 >= 0) { // The row crosses y = 0, so it is split into a lower and an upper half.
                             float difference = (float) (-v1 / (-v1 + v3));
                             float yf = (float) (y) + difference;
                             for (int x = 0; x < xsize; x++) {
                                 // Lower half of the second set. The top corners for the sign bits
-                                // are taken from xCA.
+                                // are taken from yCA.
                                 double v2 = zzA[x][y];
                                 int vc = (v2 > 0) ? 1 : 0;
                                 double v2b = zzA[x + 1][y];
                                 vc += (v2b > 0) ? 0b10 : 0b00;
-                                double v2c = xCA[x + 1];
+                                double v2c = yCA[x + 1];
                                 vc += (v2c > 0) ? 0b100 : 0b00;
-                                double v2d = xCA[x];
+                                double v2d = yCA[x];
                                 vc += (v2d > 0) ? 0b1000 : 0b00;
                                 switch (vc) {
                                     case 0b01:
@@ -595,7 +595,7 @@ public class ContourMesher {
                                         o[0][pi[0] + 1] = screenHeight - y * yIncInv;
                                         o[0][pi[0] + 2] = x * xIncInv;
                                         // The left-edge interpolation in this lower half uses yCA,
-                                        // while the sign bits for the same corners come from xCA.
+                                        // as do the sign bits for the same corners.
                                         o[0][pi[0] + 3] = screenHeight - (float) (y + difference * (Math.abs(zzA[x][y])
                                                 / (Math.abs(zzA[x][y]) + Math.abs(yCA[x])))) * yIncInv;
                                         pi[0] += 4;
@@ -628,8 +628,8 @@ public class ContourMesher {
                                     case 0b100:
                                     case 0b1011: {
                                         // Top and right
-                                        o[0][pi[0]] = (float) (x + Math.abs(zzA[x][y + 1]) / (Math.abs(zzA[x][y + 1])
-                                                + Math.abs(zzA[x + 1][y + 1]))) * xIncInv;
+                                        o[0][pi[0]] = (float) (x + Math.abs(yCA[x]) / (Math.abs(yCA[x])
+                                                + Math.abs(yCA[x + 1]))) * xIncInv;
                                         o[0][pi[0] + 1] = screenHeight - yf * yIncInv;
                                         o[0][pi[0] + 2] = (x + 1) * xIncInv;
                                         o[0][pi[0] + 3] = screenHeight - (float) (y + difference * (Math.abs(zzA[x + 1][y])
@@ -650,8 +650,8 @@ public class ContourMesher {
                                             o[0][pi[0] + 3] = screenHeight - (float) (y + difference * (Math.abs(
                                                     zzA[x + 1][y]) / (Math.abs(zzA[x + 1][y]) + Math.abs(yCA[x + 1]))))
                                                     * yIncInv;
-                                            o[0][pi[0] + 4] = (float) (x + Math.abs(zzA[x][y + 1]) / (Math.abs(
-                                                    zzA[x][y + 1]) + Math.abs(zzA[x + 1][y + 1]))) * xIncInv;
+                                            o[0][pi[0] + 4] = (float) (x + Math.abs(yCA[x]) / (Math.abs(
+                                                    yCA[x]) + Math.abs(yCA[x + 1]))) * xIncInv;
                                             o[0][pi[0] + 5] = screenHeight - yf * yIncInv;
                                             o[0][pi[0] + 6] = x * xIncInv;
                                             o[0][pi[0] + 7] = screenHeight - (float) (y + difference * (Math.abs(
@@ -664,8 +664,8 @@ public class ContourMesher {
                                             o[0][pi[0] + 2] = x * xIncInv;
                                             o[0][pi[0] + 3] = screenHeight - (float) (y + difference * (Math.abs(
                                                     zzA[x][y]) / (Math.abs(zzA[x][y]) + Math.abs(yCA[x])))) * yIncInv;
-                                            o[0][pi[0] + 4] = (float) (x + Math.abs(zzA[x][y + 1]) / (Math.abs(
-                                                    zzA[x][y + 1]) + Math.abs(zzA[x + 1][y + 1]))) * xIncInv;
+                                            o[0][pi[0] + 4] = (float) (x + Math.abs(yCA[x]) / (Math.abs(
+                                                    yCA[x]) + Math.abs(yCA[x + 1]))) * xIncInv;
                                             o[0][pi[0] + 5] = screenHeight - yf * yIncInv;
                                             o[0][pi[0] + 6] = (x + 1) * xIncInv;
                                             o[0][pi[0] + 7] = screenHeight - (float) (y + difference * (Math.abs(
@@ -681,8 +681,8 @@ public class ContourMesher {
                                         o[0][pi[0]] = (float) (x + Math.abs(v2) / (Math.abs(zzA[x][y]) + Math.
                                                 abs(zzA[x + 1][y]))) * xIncInv;
                                         o[0][pi[0] + 1] = screenHeight - y * yIncInv;
-                                        o[0][pi[0] + 2] = (float) (x + Math.abs(zzA[x][y + 1]) / (Math.abs(zzA[x][y + 1])
-                                                + Math.abs(zzA[x + 1][y + 1]))) * xIncInv;
+                                        o[0][pi[0] + 2] = (float) (x + Math.abs(yCA[x]) / (Math.abs(yCA[x])
+                                                + Math.abs(yCA[x + 1]))) * xIncInv;
                                         o[0][pi[0] + 3] = screenHeight - yf * yIncInv;
                                         pi[0] += 4;
                                         break;
@@ -690,8 +690,8 @@ public class ContourMesher {
                                     case 0b111:
                                     case 0b1000: {
                                         // Top and left
-                                        o[0][pi[0]] = (float) (x + Math.abs(zzA[x][y + 1]) / (Math.abs(zzA[x][y + 1])
-                                                + Math.abs(zzA[x + 1][y + 1]))) * xIncInv;
+                                        o[0][pi[0]] = (float) (x + Math.abs(yCA[x]) / (Math.abs(yCA[x])
+                                                + Math.abs(yCA[x + 1]))) * xIncInv;
                                         o[0][pi[0] + 1] = screenHeight - yf * yIncInv;
                                         o[0][pi[0] + 2] = x * xIncInv;
                                         o[0][pi[0] + 3] = screenHeight - (float) (y + difference * (Math.abs(zzA[x][y])
@@ -708,10 +708,10 @@ public class ContourMesher {
                             float percentage = 1 - difference;
                             for (int x = 0; x < xsize; x++) {
                                 // Upper half of the second set. The bottom corners for the sign
-                                // bits come from yCA.
-                                double v2 = yCA[x];
+                                // bits come from xCA.
+                                double v2 = xCA[x];
                                 int vc = (v2 > 0) ? 1 : 0;
-                                double v2b = yCA[x + 1];
+                                double v2b = xCA[x + 1];
                                 vc += (v2b > 0) ? 0b10 : 0b00;
                                 double v2c = zzA[x + 1][y + 1];
                                 vc += (v2c > 0) ? 0b100 : 0b00;
