@@ -23,6 +23,7 @@ public class ContourTracer {
     // Samples the grid, makes the signs continuous along x and y, then traces the contour segments.
     public float[] traceSegments(ExpressionParser3 p, double R, double L, double B, double T, int m, int n, int width, int height) {
         nextRow = 0;
+        failed = false;
         // xf and yf are pixels per grid cell. For example, width 800 with m 200 gives 4 pixels per
         // cell.
         float xf = (float) width / m;
@@ -32,9 +33,9 @@ public class ContourTracer {
         try {
             vals=DistributionMath.surfaceGrid(p,R,L,B,T,m,n);
         } catch ( Exception e) {
-            // If sampling throws, the grid is empty. The sign passes are then skipped, and the
-            // result is an empty array.
+            // If sampling throws, the grid is empty and the result is an empty array.
             vals= new double[0][];
+            return new float[0];
         }
         if(vals.length>0) {
             //walk along x first, flipping the sign of each later column where the checker accepts a sign change
