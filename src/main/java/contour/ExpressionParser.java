@@ -185,9 +185,10 @@ public abstract class ExpressionParser {
                 }
             }
             if (CalcParser.isSpaceChar(input.charAt(i))) {
-                // After a removal the next character moves into slot i and is not tested, so of
-                // two adjacent spaces only one goes per pass.
+                // After a removal the next character moves into slot i, so i is stepped back to
+                // test it as well.
                 input = input.substring(0, i) + input.substring(i + 1);
+                i--;
             }
         }
         if (CalcParser.isOperator(input.charAt(input.length() - 1))) { //operator on far right
