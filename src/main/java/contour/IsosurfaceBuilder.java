@@ -742,6 +742,7 @@ public class IsosurfaceBuilder {
 
         // Save the inputs
         this.extended = extended;
+        failed = false;
 
         // Initialize the thread manager
         nextRow = 0;
@@ -827,8 +828,8 @@ public class IsosurfaceBuilder {
 
                     @Override
                     public void uncaughtException(Thread thread, Throwable ex) {
-                        // This flag is never cleared in this class, so after one failure later
-                        // builds on the same instance also throw.
+                        // This flag is cleared at the start of each build, so a failure affects
+                        // only the build in which it happened.
                         failed = true;
                     }
 
