@@ -15,6 +15,7 @@ public class MarchingCubes {
 		// The slice counter is shared by all workers, so it is reset before any are started, or a
 		// second call would begin past the last slice.
 		nextslice = 0;
+		failed = false;
 
 
 		// sample fxyz over the domain
