@@ -177,7 +177,7 @@ public class Fraction extends RationalValue
     {
         // Handles whole numbers and thirds only. The scaling by 90 and then by 100 maps the value
         // to an integer degree before the table lookup; the mod keeps the angle in 0..359.
-        if (denominator.abs().compareTo(BigInteger.ONE) == 0 || denominator.abs().compareTo(new BigInteger("3")) == 0)
+        if ((denominator.abs().compareTo(BigInteger.ONE) == 0 || denominator.abs().compareTo(new BigInteger("3")) == 0) && numerator.multiply(new BigInteger("90")).remainder(denominator.multiply(new BigInteger("100"))).signum() == 0)
         {
             int degrees = numerator.multiply(new BigInteger("90")).divide(denominator).divide(new BigInteger("100")).mod(new BigInteger("360")).intValue();
             // The value returned here is named cubeRootOfHalf, and the table uses the same names
@@ -389,7 +389,7 @@ public class Fraction extends RationalValue
     @Override
     public RealNumber sinGrad()
     {
-        if (denominator.abs().compareTo(BigInteger.ONE) == 0 || denominator.abs().compareTo(new BigInteger("3")) == 0)
+        if ((denominator.abs().compareTo(BigInteger.ONE) == 0 || denominator.abs().compareTo(new BigInteger("3")) == 0) && numerator.multiply(new BigInteger("90")).remainder(denominator.multiply(new BigInteger("100"))).signum() == 0)
         {
             int degrees = numerator.multiply(new BigInteger("90")).divide(denominator).divide(new BigInteger("100")).mod(new BigInteger("360")).intValue();
             if (degrees == 30 || degrees == 150) return HALF;
@@ -438,7 +438,7 @@ public class Fraction extends RationalValue
     @Override
     public RealNumber tanGrad()
     {
-        if (denominator.abs().compareTo(BigInteger.ONE) == 0 || denominator.abs().compareTo(new BigInteger("3")) == 0)
+        if ((denominator.abs().compareTo(BigInteger.ONE) == 0 || denominator.abs().compareTo(new BigInteger("3")) == 0) && numerator.multiply(new BigInteger("90")).remainder(denominator.multiply(new BigInteger("100"))).signum() == 0)
         {
             int degrees = numerator.multiply(new BigInteger("90")).divide(denominator).divide(new BigInteger("100")).mod(new BigInteger("360")).intValue();
             if (degrees == 30 || degrees == 210) return RadicalNumber.cubeRootOfThird;
