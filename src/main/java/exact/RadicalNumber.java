@@ -282,7 +282,7 @@ public class RadicalNumber extends RealNumber2 {
 							exponent.divide2(new BigIntNumber(new BigInteger("2")))));
 		}
 		else {
-			RealNumber b = base.power(exponent.sin());
+			RealNumber b = base.power(new BigIntNumber(bi.value.abs()));
 			// For odd exponent n, (b*sqrt(k))^n = b^n * k^((|n|-1)/2) * sqrt(k); a negative
 			// exponent takes the reciprocal.
 			RealNumber i = new BigIntNumber(BigInteger.valueOf(index)).power(
