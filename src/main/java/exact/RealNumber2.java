@@ -20,6 +20,8 @@ public RealNumber power ( RealNumber r)
 		else return BigIntNumber.ONE;
 		}
 	else
+	if ( isZero() && r.isNegative()) return DoubleNumber.POSITIVE_INFINITY;
+	else
 	if ( isZero()) return BigIntNumber.ZERO;
 	else
 		{
