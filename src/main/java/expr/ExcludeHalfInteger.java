@@ -24,9 +24,8 @@ public class ExcludeHalfInteger extends Expression {
 
 	@Override
 	public Expression substitute(Expression xE, Expression yE, Expression zE) {
-		// Substitution returns this node unchanged, so neither operand sees the substituted
-		// expressions.
-		return this;
+		// Substitution is applied to both the operand and the value.
+		return new ExcludeHalfInteger(operand.substitute(xE, yE, zE), value.substitute(xE, yE, zE));
 	}
 
 	@Override
@@ -36,9 +35,9 @@ public class ExcludeHalfInteger extends Expression {
 
 	@Override
 	public double evaluate(double x, double y, double z) {
-		// Java's % keeps the sign, so -2.5 % 1 is -0.5 and negative half-integers are not
-		// excluded.
-		if (operand.evaluate(x, y, z) % 1 == 0.5) {
+		// Java's % keeps the sign, so -2.5 % 1 is -0.5; the absolute remainder is compared so
+		// negative half-integers are excluded too.
+		if (Math.abs(operand.evaluate(x, y, z) % 1) == 0.5) {
 			return Double.NaN;
 		} else {
 			return value.evaluate(x, y, z);
