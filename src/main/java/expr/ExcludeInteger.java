@@ -24,8 +24,8 @@ public class ExcludeInteger extends Expression {
 
     @Override
     public Expression substitute(Expression xE, Expression yE, Expression zE) {
-        // Substitution returns this node unchanged, so the operand and value are not substituted.
-        return this;
+        // Substitution is applied to both the operand and the value.
+        return new ExcludeInteger(operand.substitute(xE, yE, zE), value.substitute(xE, yE, zE));
     }
 
     @Override
