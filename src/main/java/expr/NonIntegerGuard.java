@@ -29,8 +29,8 @@ public Expression derivative(int var)
 @Override
 public Expression substitute(Expression var, Expression val, Expression domain)
 {
-  // Substitution returns this node unchanged, leaving both operands untouched.
-  return this;
+  // Substitution is applied to both operands.
+  return new NonIntegerGuard(this.num.substitute(var, val, domain), this.denom.substitute(var, val, domain));
 }
 
 @Override
