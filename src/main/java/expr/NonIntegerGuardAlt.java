@@ -29,8 +29,8 @@ public Expression derivative(int var)
 @Override
 public Expression substitute(Expression var, Expression val, Expression domain)
 {
-  // Substitution leaves this node as it is and touches neither operand.
-  return this;
+  // Substitution is applied to both operands.
+  return new NonIntegerGuardAlt(this.num.substitute(var, val, domain), this.denom.substitute(var, val, domain));
 }
 
 @Override
