@@ -36,10 +36,11 @@ public class Select extends Expression {
         return new Select(left, right, lessBranch.derivative(level), greaterBranch.derivative(level));
     }
 
-    // Substitution leaves this node unchanged
+    // Substitution is applied to the operands and both branches
     @Override 
     public Expression substitute(Expression x, Expression y, Expression z) {
-        return this;
+        return new Select(left.substitute(x, y, z), right.substitute(x, y, z),
+                lessBranch.substitute(x, y, z), greaterBranch.substitute(x, y, z));
     }
 
     @Override
@@ -63,9 +64,10 @@ public class Select extends Expression {
     public Expression simplify() {
         Expression simplifiedLessBranch = lessBranch.simplify();
         Expression simplifiedGreaterBranch = greaterBranch.simplify();
-        // Folds when both branches are constant, even if the compared operands are not; the
+        // Folds when both branches and both compared operands are constant; the
         // comparison is then evaluated at all variables zero.
-        if (simplifiedLessBranch.isConstant() && simplifiedGreaterBranch.isConstant())
+        if (left.isConstant() && right.isConstant()
+                && simplifiedLessBranch.isConstant() && simplifiedGreaterBranch.isConstant())
             return new Constant(evaluate(0, 0, 0));
         return new Select(left, right, simplifiedLessBranch, simplifiedGreaterBranch);
     }
