@@ -307,14 +307,15 @@ public class BracketGroup extends LayoutNode{
     @Override
     public float[] measure() {
         int row, col;
+        height = 0;
         for (row = 0; row < rows; row++) {
+            rowHeights[row] = 0;
             for (col = 0; col < cols; col++) {
                 // measure()[0] is the cell height; 0.2*scale of padding is added per cell.
                 cellSizes[row][col] = cells[row][col].measure()[0] + 0.2f * scale; // add 20% of scale for vertical margins
                 rowHeights[row] = Math.max(rowHeights[row], cellSizes[row][col]);
             }
-            // height and rowHeights are accumulated rather than reset, so calling this twice
-            // without resetting them gives inflated values.
+            // height and rowHeights are reset at the start, so repeated calls give the same values.
             height += rowHeights[row];
         }
         height += 0.2f * scale;
