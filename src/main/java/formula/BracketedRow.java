@@ -233,11 +233,11 @@ public class BracketedRow extends LayoutNode {
     @Override
     public float[] measure() {
         // calculate the vertical span of each child:
+        maxChildWidth = 0;
         for (int k = 0; k < childCount; k++) {
             // Each span adds 0.2 scale of padding, so the tallest child sets the bracket height.
             childSpans[k] = children[k].measure()[0] + 0.2f*scale;
-            // maxChildWidth keeps the largest span and is never reset, so it only grows over
-            // repeated measure calls.
+            // maxChildWidth keeps the largest span and is reset on each measure call.
             maxChildWidth = Math.max(maxChildWidth, childSpans[k]);
         }
         height = maxChildWidth + 0.2f*scale;
