@@ -27,7 +27,7 @@ public abstract class RemoteProxy implements IInterface {
    */
   protected final void sendOneway(int code, Parcel data) {
     try {
-      binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
+      binder.transact(code, data, null, IBinder.FLAG_ONEWAY);
     } catch (Throwable th) {
       // Rethrows the original Throwable unchanged, without wrapping it, even though the method
       // declares no checked exceptions.
