@@ -1936,15 +1936,15 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				normalBufferA.put(vertexData);
 				normalBufferA.position(0);
 			}
-			double elapsed = System.currentTimeMillis() - startTime;
+			double elapsed = Math.max(1.0, System.currentTimeMillis() - startTime);
 			// This is the time per grid point. gridFactor is 1 for surfaces and the side length
 			// for volumes, so volumes divide by n³. For example, 27 ms over a 30×30×30 grid gives
 			// 0.001 ms per point.
 			frameTimeA = elapsed / (sampleCountA * sampleCountA * gridFactor);
 			// The scale is rescaled so that the next coarse build targets sharePerGraph
 			// milliseconds. For example, a share of 50 with an elapsed time of 25 ms doubles the
-			// scale. An elapsed time of 0 makes the scale infinite, and the next size then clamps
-			// to its maximum.
+			// scale. An elapsed time below the 1 ms clock resolution counts as 1 ms, so the scale
+			// stays finite.
 			scaleA = scaleA * sharePerGraph / elapsed;
 		} else {
 			vertexBufferA = null;
@@ -2006,7 +2006,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				normalBufferB.put(vertexData);
 				normalBufferB.position(0);
 			}
-			double elapsed = System.currentTimeMillis() - startTime;
+			double elapsed = Math.max(1.0, System.currentTimeMillis() - startTime);
 			frameTimeB = elapsed / (sampleCountB * sampleCountB * gridFactor);
 			scaleB = scaleB * sharePerGraph / elapsed;
 		} else {
@@ -2068,7 +2068,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				normalBufferC.put(vertexData);
 				normalBufferC.position(0);
 			}
-			double elapsed = System.currentTimeMillis() - startTime;
+			double elapsed = Math.max(1.0, System.currentTimeMillis() - startTime);
 			frameTimeC = elapsed / (sampleCountC * sampleCountC * gridFactor);
 			scaleC = scaleC * sharePerGraph / elapsed;
 		} else {
@@ -2130,7 +2130,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				normalBufferD.put(vertexData);
 				normalBufferD.position(0);
 			}
-			double elapsed = System.currentTimeMillis() - startTime;
+			double elapsed = Math.max(1.0, System.currentTimeMillis() - startTime);
 			frameTimeD = elapsed / (sampleCountD * sampleCountD * gridFactor);
 			scaleD = scaleD * sharePerGraph / elapsed;
 		} else {
@@ -2192,7 +2192,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 				normalBufferE.put(vertexData);
 				normalBufferE.position(0);
 			}
-			double elapsed = System.currentTimeMillis() - startTime;
+			double elapsed = Math.max(1.0, System.currentTimeMillis() - startTime);
 			frameTimeE = elapsed / (sampleCountE * sampleCountE * gridFactor);
 			scaleE = scaleE * sharePerGraph / elapsed;
 		} else {
