@@ -25,9 +25,8 @@ public class GreaterThanGuard extends Expression {
 
     @Override
     public Expression substitute(Expression xE, Expression yE, Expression zE) {
-        // Substitution returns this node unchanged, so the condition and value keep their
-        // variables.
-        return this;
+        // Substitution is applied to both the condition and the value.
+        return new GreaterThanGuard(condition.substitute(xE, yE, zE), value.substitute(xE, yE, zE));
     }
 
     @Override

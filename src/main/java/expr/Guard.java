@@ -30,8 +30,8 @@ public class Guard extends Expression{
 
 	@Override
 	public Expression substitute(Expression from, Expression to, Expression replaceFrom){
-		// Substitution does not reach into this node; the same instance is returned unchanged.
-		return this;
+		// Substitution is applied to both the guard and the result.
+		return new Guard(guard.substitute(from, to, replaceFrom), result.substitute(from, to, replaceFrom));
 	}
 
 	@Override

@@ -25,8 +25,8 @@ public class Guard2 extends Expression {
 
 	@Override
 	public Expression substitute(Expression x, Expression y, Expression z) {
-		// Returns this node itself, not a copy, so callers share it.
-		return this;
+		// Substitution is applied to the test, the bound and the branch.
+		return new Guard2(test.substitute(x, y, z), bound.substitute(x, y, z), branch.substitute(x, y, z));
 	}
 
 	@Override

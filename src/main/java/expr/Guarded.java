@@ -27,9 +27,8 @@ public class Guarded extends Expression {
 
 	@Override
 	public Expression substitute(Expression x, Expression y, Expression z) {
-		// Substitution returns this node unchanged, so variables inside the guard and body are not
-		// replaced.
-		return this;
+		// Substitution is applied to both the guard and the body.
+		return new Guarded(node1.substitute(x, y, z), node2.substitute(x, y, z));
 	}
 
 	@Override

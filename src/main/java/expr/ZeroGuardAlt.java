@@ -25,8 +25,8 @@ public class ZeroGuardAlt extends Expression {
 	@Override
 	public Expression substitute(Expression oldExp, Expression newExp, 
 	        Expression robustContext) {
-		// Substitution leaves both the guard and the value unchanged.
-		return this;
+		// Substitution is applied to both the guard and the value.
+		return new ZeroGuardAlt(guard.substitute(oldExp, newExp, robustContext), value.substitute(oldExp, newExp, robustContext));
 	}
 
 	@Override
