@@ -3403,7 +3403,7 @@ public class GraphActivity extends BaseAdActivity
                     break;
             }
             // Adapt the sampling density to the time budget
-            timeTaken = System.currentTimeMillis() - calculationTime;
+            timeTaken = Math.max(1, System.currentTimeMillis() - calculationTime);
             tickSpacing = (double) (timeTaken) / (pointCountA * height);
             // The density factor is then rescaled by calcResult / timeTaken. For example, with
             // calcResult 50 and 100 ms measured, the density halves, so the next pass does about
@@ -3521,7 +3521,7 @@ public class GraphActivity extends BaseAdActivity
                     }
                     break;
             }
-            timeTaken = System.currentTimeMillis() - calculationTime;
+            timeTaken = Math.max(1, System.currentTimeMillis() - calculationTime);
             startTime = (double) (timeTaken) / (labelIndex * height);
             // Scales sampleDensityB by calcResult / timeTaken, as slot A does.
             sampleDensityB = sampleDensityB * calcResult / (double) timeTaken;
@@ -3625,7 +3625,7 @@ public class GraphActivity extends BaseAdActivity
                     }
                     break;
             }
-            timeTaken = System.currentTimeMillis() - calculationTime;
+            timeTaken = Math.max(1, System.currentTimeMillis() - calculationTime);
             endTime = (double) (timeTaken) / (markerIndex * height);
             // Scales panStartY by calcResult / timeTaken, as slot A does.
             panStartY = panStartY * calcResult / (double) timeTaken;
@@ -3731,7 +3731,7 @@ public class GraphActivity extends BaseAdActivity
                     }
                     break;
             }
-            timeTaken = System.currentTimeMillis() - calculationTime;
+            timeTaken = Math.max(1, System.currentTimeMillis() - calculationTime);
             angleA = (double) (timeTaken) / (curveXCount * height);
             // Scales sampleDensityD by calcResult / timeTaken, as slot A does.
             sampleDensityD = sampleDensityD * calcResult / (double) timeTaken;
@@ -3836,7 +3836,7 @@ public class GraphActivity extends BaseAdActivity
                     }
                     break;
             }
-            timeTaken = System.currentTimeMillis() - calculationTime;
+            timeTaken = Math.max(1, System.currentTimeMillis() - calculationTime);
             angleB = (double) (timeTaken) / (curveYCount * height);
             // Scales prevTouchY by calcResult / timeTaken, as slot A does.
             prevTouchY = prevTouchY * calcResult / (double) timeTaken;
