@@ -184,6 +184,7 @@ public class AreaSelectorButton extends View {
 
     // sets up and plays fadeInanimation
     public void fadeInHighlight () {
+        fadeOutAnimator.cancel();
         // 63 out of 255 gives a highlight of about one quarter opacity over the button.
         fadeInAnimator.setIntValues(0, 63);
         fadeInAnimator.start();

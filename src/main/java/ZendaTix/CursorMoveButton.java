@@ -207,6 +207,7 @@ public class CursorMoveButton extends View {
 
     // sets up and plays fadeInanimation
     public void fadeInHighlight () {
+        fadeOutAnimator.cancel();
         // 63 out of 255 gives a highlight of about one quarter opacity.
         fadeInAnimator.setIntValues(0, 63);
         fadeInAnimator.start();
