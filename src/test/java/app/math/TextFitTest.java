@@ -50,9 +50,10 @@ public class TextFitTest
         assertTrue(widthAt(text, size) < 50 && widthAt(text, size + 1) >= 50);
     }
 
-    @Test
-    public void emptyTextGetsNoSize()
+    @Test(timeout = 10000)
+    public void emptyOrBlankTextGetsNoSize()
     {
         assertEquals(0, TextFit.fitTextSize("", new Paint(), 100, 100), 0);
+        assertEquals(0, TextFit.fitTextHeight("   ", new Paint(), 40), 0);
     }
 }

@@ -244,6 +244,7 @@ public class ComplexJobsTest
             "\ue8a5(" + Z + ")",           // arg
             "\u0393(" + Z + ")",           // Γ, from the catalogue
             "\uea8b3\u231f\ue91e(" + Z + ")\u1edb",   // Poisson cdf, λ = 3, k = Re z
+            "100\u00d7\uea8a180\u231f\ue91e(" + Z + ")+180\u1edb",   // Poisson pmf, λ = 180, k = Re z + 180 (past 170!)
         };
         F[] expected = {
             (x, y) -> new double[]{x, -y},
@@ -253,6 +254,7 @@ public class ComplexJobsTest
             (x, y) -> new double[]{Math.atan2(y, x), 0},
             (x, y) -> gamma(x, y),
             (x, y) -> new double[]{poisson(3, x), 0},
+            (x, y) -> new double[]{100 * (poisson(180, x + 180) - poisson(180, x + 179)), 0},
         };
         for (int i = 0; i < texts.length; i++)
         {

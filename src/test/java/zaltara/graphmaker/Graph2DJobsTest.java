@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -204,7 +206,7 @@ public class Graph2DJobsTest
 
     // 1. y = x² − 2 draws the parabola; the tick box hides and shows it; five equations in five colours.
     @Test
-    public void parabolaTickBoxAndFiveColours()
+    public void parabolaTickBoxAndFiveColours() throws Exception
     {
         int[] colors = colors();
         enter(0, Y + "=" + square(X) + MINUS + "2", 0);
@@ -229,6 +231,17 @@ public class Graph2DJobsTest
             assertTrue("line " + n, drawn(b, 5, 5 + n, colors[n]));
             assertFalse("line " + n, drawn(b, 5, 5 + n + 0.5, colors[n]) && drawn(b, 5, 5 + n - 0.5, colors[n]));
         }
+
+        enter(0, Y + "=" + String.join("+", java.util.Collections.nCopies(30, X)), 0);   // a long row scrolls left, and back right
+        View row = screen.equations.elements[0];
+        float w = row.getWidth(), h = row.getHeight() / 2f;
+        Graph3DJobsTest.drag(row, .6f * w, h, .1f * w, h);
+        idle(1000);
+        float left = (float) field(row, "scrollOffset");
+        assertTrue(left < 0);
+        Graph3DJobsTest.drag(row, .2f * w, h, .5f * w, h);
+        idle(1000);
+        assertTrue((float) field(row, "scrollOffset") > left);
     }
 
     // 2. Each kind of equation is recognised and drawn as its kind.
@@ -280,6 +293,11 @@ public class Graph2DJobsTest
         b = draw();
         assertTrue(drawn(b, 2.1213, 2.1213, a) && drawn(b, -2.1213, -2.1213, a));
         assertFalse(drawn(b, 1, 1, a));
+
+        enter(0, "\ue961t" + SEP + "\u221at@" + SEP + MINUS + "3" + SEP + "4\ue963", 4);   // (t, √t) from t = -3: starts at its domain's edge
+        b = draw();
+        assertTrue(drawn(b, 4, 2, a));
+        assertFalse(drawn(b, screen.minX2 / 2, screen.maxY / 2, a));
     }
 
     static void save(Bitmap b, String path) throws Exception
@@ -423,6 +441,9 @@ public class Graph2DJobsTest
         box(5, 0.8, 0.5, 1.2, 1.5);                                            // slope
         assertEquals(1, screen.cachedX, 0.2);
         assertEquals(2 * screen.cachedX, (Double) field(screen.graph, "zScale"), 1e-6);
+        enter(0, Y + "=\uea58" + X + SEP + "1\u1edb", 0);                     // min(x, 1) is flat right of x = 1
+        box(5, 2.5, 0.5, 3.5, 1.5);
+        assertEquals(0, (Double) field(screen.graph, "zScale"), 1e-9);
 
         enter(0, Y + "=" + X, 0);                                              // zoom to the box
         box(1, -2, -1, 2, 3);
@@ -447,6 +468,15 @@ public class Graph2DJobsTest
         enter(0, Y + "=" + square(X) + MINUS + "2", 0);
         box(4, 0.5, -2.5, 1.5, 0.5);
         assertEquals(screen.cachedX * screen.cachedX - 2, screen.cachedY, 1e-6);
+        int[][] arrows = {{R.id.upMoveButton, 0, -1}, {R.id.downMoveButton, 0, 1}, {R.id.rightMoveButton, 1, 0}, {R.id.leftMoveButton, -1, 0}};
+        for (int[] arrow : arrows)                                             // each arrow points the way its button moves
+        {
+            View button = screen.findViewById(arrow[0]);
+            RectF r = new RectF();
+            ((Path) field(button, "trianglePath")).computeBounds(r, true);
+            assertEquals(arrow[1], (int) Math.signum(Math.round(r.centerX() - button.getWidth() / 2f)));
+            assertEquals(arrow[2], (int) Math.signum(Math.round(r.centerY() - button.getHeight() / 2f)));
+        }
         press(R.id.rightMoveButton, 1);                                        // to the next whole x
         assertEquals(1, screen.cachedX, 1e-9);
         assertEquals(-1, screen.cachedY, 1e-9);
@@ -454,6 +484,17 @@ public class Graph2DJobsTest
         press(R.id.leftMoveButton, 2);
         assertEquals(-1, screen.cachedX, 1e-9);
         assertEquals(-1, screen.cachedY, 1e-9);
+        View right = screen.findViewById(R.id.rightMoveButton);                // a held button stops when the controls go off under it
+        long t = SystemClock.uptimeMillis();
+        ProgramStartTest.touch(right, MotionEvent.ACTION_DOWN, t, right.getWidth() / 2f, right.getHeight() / 2f);
+        idle(700);
+        screen.setControlsActive(false);
+        ProgramStartTest.touch(right, MotionEvent.ACTION_UP, t, right.getWidth() / 2f, right.getHeight() / 2f);
+        double heldX = screen.cachedX;
+        idle(1000);
+        assertEquals(heldX, screen.cachedX, 0);
+        screen.setControlsActive(true);
+        press(R.id.leftMoveButton, (int) Math.round(heldX + 1));
 
         double lastY = screen.cachedY;                                         // down the curve towards its minimum
         for (int i = 0; i < 12; i++)
@@ -526,6 +567,15 @@ public class Graph2DJobsTest
         assertEquals(View.VISIBLE, panel.getVisibility());
         int a = colors()[0];
         assertTrue(drawn(draw(), 5.5, 5.5, a));
+        for (int id : new int[] {R.id.constantArrowLeft, R.id.constantArrowRight})  // each arrow's tip points its way
+        {
+            View arrow = panel.findViewById(id);
+            Bitmap b = Bitmap.createBitmap(arrow.getWidth(), arrow.getHeight(), Bitmap.Config.ARGB_8888);
+            arrow.draw(new Canvas(b));
+            int tip = id == R.id.constantArrowLeft ? 2 : arrow.getWidth() - 3;
+            assertEquals(0, Color.alpha(b.getPixel(tip, arrow.getHeight() / 4)));
+            assertNotEquals(0, Color.alpha(b.getPixel(arrow.getWidth() - 1 - tip, arrow.getHeight() / 4)));
+        }
 
         View display = panel.findViewById(R.id.constant);
         ViewGroup pad = panel.findViewById(R.id.constantNumberPad);

@@ -122,7 +122,8 @@ public class SettingsJobsTest
     static void plus(SettingView row, boolean plus) throws Exception
     {
         float unit = ((Number) field(row, "unit")).floatValue();
-        tap(row, plus ? row.getWidth() - 2 : row.getWidth() - 2 - unit - unit / 2f, unit / 2f);
+        float paddingX = ((Number) field(row, "paddingX")).floatValue();
+        tap(row, plus ? row.getWidth() - 2 : row.getWidth() - paddingX - 2.5f * unit, unit / 2f);
     }
 
     /** Lets the screen draw frames for a second, as a phone would (the drawers slide as they are drawn). */
@@ -153,10 +154,16 @@ public class SettingsJobsTest
         SettingView lineWidth = s.settings.findRowById(R.id.lineWidth);
         int width = st.lineWidth;
         plus(lineWidth, true);
+        plus(lineWidth, true);
+        plus(lineWidth, false);
         assertEquals(width + 1, st.lineWidth);
         assertEquals((width + 1) / 2f, (float) field(s.graph, "lineHalfWidth"), 1e-6);
 
-        choose(s.settings.findRowById(R.id.decimalMarker), 1);
+        SettingView decimalMarker = s.settings.findRowById(R.id.decimalMarker);
+        choose(decimalMarker, 1);
+        assertEquals(1, st.decimalMarker);
+        // A touch on the open list's title line closes it and keeps the choice.
+        choose(decimalMarker, -1);
         assertEquals(1, st.decimalMarker);
         s.settings.findRowById(R.id.thouSep).performClick();
         assertTrue(st.isSeparator);
