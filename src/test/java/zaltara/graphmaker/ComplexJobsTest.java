@@ -23,7 +23,7 @@ import ZendaTix.SimpleButton;
 import contour.PhysicalConstants;
 import settings.SettingsState;
 
-/** The f(z) screen's jobs (issue 17), driven from the program's start. */
+/** The f(z) screen's jobs, driven from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplexJobsTest
 {

@@ -33,7 +33,7 @@ import contour.PhysicalConstants;
 import settings.SettingsState;
 
 /**
- * Issue 15: the equation editor as a user reaches it from a graph screen, types on its maths
+ * The equation editor as a user reaches it from a graph screen, types on its maths
  * keyboard and returns the equation to the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -208,7 +208,7 @@ public class EquationEditJobsTest
         return editor.calcScreen.text;
     }
 
-    // Job 1: tap opens the editor; keys type, delete and move; second function keys.
+    // Tap opens the editor; keys type, delete and move; second function keys.
     @Test
     public void typingOnTheKeyboardEditsTheEquation() throws Exception
     {
@@ -238,7 +238,7 @@ public class EquationEditJobsTest
         assertEquals("" + Y + "=3\u00d7" + X + "^2\u00bf+" + SIN + "(" + X + ")\u00d7(1\uea5f4)", text(editor));
     }
 
-    // Job 2: enter returns the equation and the screen draws it; back leaves the old one.
+    // Enter returns the equation and the screen draws it; back leaves the old one.
     @Test
     public void confirmingDrawsTheEquationAndCancellingKeepsTheOldOne() throws Exception
     {
@@ -267,7 +267,7 @@ public class EquationEditJobsTest
         assertEquals(7, y0(graph, 3), 1e-12);
     }
 
-    // Job 3: constants, catalogue, conversion and complex dialogs insert into the equation.
+    // Constants, catalogue, conversion and complex dialogs insert into the equation.
     @Test
     public void dialogsInsertWhatIsChosen() throws Exception
     {
@@ -308,7 +308,7 @@ public class EquationEditJobsTest
         assertEquals(3, y0(graph, -4), 1e-12);
     }
 
-    // Job 1 (other screens): the 3D and f(z) screens open the editor for their kind.
+    // Other screens: the 3D and f(z) screens open the editor for their kind.
     @Test
     public void theOtherScreensOpenTheEditorForTheirKind() throws Exception
     {
@@ -363,7 +363,7 @@ public class EquationEditJobsTest
         return w;
     }
 
-    // Job 1 (constant keys): a on the keyboard types the open screen's own constant, which that screen's panel moves.
+    // Constant keys: a on the keyboard types the open screen's own constant, which that screen's panel moves.
     @Test
     public void theConstantKeysTypeTheOpenScreensConstants() throws Exception
     {
@@ -419,7 +419,7 @@ public class EquationEditJobsTest
         idle(150);                                           // a row answers a tap after 100 ms
     }
 
-    // Job 1 (drawers): on each screen, a tap anywhere on an equation row opens its editor and one on its tick box toggles it.
+    // Drawers: on each screen, a tap anywhere on an equation row opens its editor and one on its tick box toggles it.
     @Test
     public void everyEquationRowAndTickBoxAnswersATapThroughTheWindow() throws Exception
     {
@@ -453,7 +453,7 @@ public class EquationEditJobsTest
         }
     }
 
-    // Job 4: graph type, auto brackets, implicit multiplication and decimal marker.
+    // Graph type, auto brackets, implicit multiplication and decimal marker.
     @Test
     public void editorSettingsChangeWhatIsShownAndDrawn() throws Exception
     {
@@ -518,7 +518,7 @@ public class EquationEditJobsTest
         assertEquals(2, y0(graph, 4), 1e-12);
     }
 
-    // Job 4 (3D): spherical and cylindrical equations go back with their kind.
+    // 3D: spherical and cylindrical equations go back with their kind.
     @Test
     public void sphericalAndCylindricalIn3D() throws Exception
     {
@@ -549,7 +549,7 @@ public class EquationEditJobsTest
         assertEquals(9, graph.typeA);
     }
 
-    // Job 5: a key's custom colour shows on the key and is there again after a restart.
+    // A key's custom colour shows on the key and is there again after a restart.
     @Test
     public void customKeyColourIsShownAndKept() throws Exception
     {
@@ -584,7 +584,7 @@ public class EquationEditJobsTest
         assertEquals(other, editor.keyboard.findKey(7).fillColor);
     }
 
-    // Job 6: an empty equation comes back empty and nothing is drawn for it.
+    // An empty equation comes back empty and nothing is drawn for it.
     @Test
     public void anEmptyEquationIsTakenWithoutACrash() throws Exception
     {

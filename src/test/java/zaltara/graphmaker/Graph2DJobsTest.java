@@ -40,7 +40,7 @@ import contour.ThemeColors;
 import settings.SettingsState;
 
 /**
- * The 2D screen's jobs (issue 14), each driven from the program's start as a user would: the
+ * The 2D screen's jobs, each driven from the program's start as a user would: the
  * editor's result comes back through onActivityResult, touches go to the graph view, buttons are
  * clicked; the checks read what the screen computed and the pixels the graph view drew.
  */
@@ -204,7 +204,7 @@ public class Graph2DJobsTest
         tap(x2, y2);
     }
 
-    // 1. y = x² − 2 draws the parabola; the tick box hides and shows it; five equations in five colours.
+    // y = x² − 2 draws the parabola; the tick box hides and shows it; five equations in five colours.
     @Test
     public void parabolaTickBoxAndFiveColours() throws Exception
     {
@@ -244,7 +244,7 @@ public class Graph2DJobsTest
         assertTrue((float) field(row, "scrollOffset") > left);
     }
 
-    // 2. Each kind of equation is recognised and drawn as its kind.
+    // Each kind of equation is recognised and drawn as its kind.
     @Test
     public void eachKindIsDrawnAsItsKind() throws Exception
     {
@@ -307,7 +307,7 @@ public class Graph2DJobsTest
 
     static double span(GraphActivity s) { return s.maxX2 - s.minX2; }
 
-    // 3. Pan, fling and pinch change the visible range; the reset-axes button restores it.
+    // Pan, fling and pinch change the visible range; the reset-axes button restores it.
     @Test
     public void panFlingPinchAndReset()
     {
@@ -352,7 +352,7 @@ public class Graph2DJobsTest
         assertEquals(maxY, screen.maxY, 1e-9);
     }
 
-    // 3b. A pinch away from the centre keeps the graph point under the fingers in place.
+    // A pinch away from the centre keeps the graph point under the fingers in place.
     @Test
     public void pinchKeepsThePointUnderTheFingers()
     {
@@ -393,7 +393,7 @@ public class Graph2DJobsTest
         touch(MotionEvent.ACTION_UP, cx - toGap / 2, cy - toGap / 2, t, t + 450);
     }
 
-    // 4. The area-select button cycles seven modes; in each, a two-tap box gives the mode's answer.
+    // The area-select button cycles seven modes; in each, a two-tap box gives the mode's answer.
     @Test
     public void areaSelectModes() throws Exception
     {
@@ -461,7 +461,7 @@ public class Graph2DJobsTest
         idle(100);
     }
 
-    // 5. The trace cursor steps along the curve with its four arrow buttons; the readout is x, y or r, θ.
+    // The trace cursor steps along the curve with its four arrow buttons; the readout is x, y or r, θ.
     @Test
     public void traceCursor() throws Exception
     {
@@ -526,7 +526,7 @@ public class Graph2DJobsTest
         return (double[]) f.get(screen.graph);
     }
 
-    // 6. The angle-unit button cycles degrees, radians, grads; y = sin x is recomputed and redrawn for each.
+    // The angle-unit button cycles degrees, radians, grads; y = sin x is recomputed and redrawn for each.
     @Test
     public void angleUnitButton() throws Exception
     {
@@ -550,7 +550,7 @@ public class Graph2DJobsTest
         }
     }
 
-    // 7. The constants panel: y = a·x, a changed from 1 to 3 on the number pad; an empty value is refused without a crash.
+    // The constants panel: y = a·x, a changed from 1 to 3 on the number pad; an empty value is refused without a crash.
     @Test
     public void constantsPanel() throws Exception
     {
@@ -633,7 +633,7 @@ public class Graph2DJobsTest
         assertEquals(lifted, constant.getAsDouble(), 1e-9);
     }
 
-    // 7b. The + and − buttons of the real (2D) and complex (f(z)) constants panels, tapped and held through the window.
+    // The + and − buttons of the real (2D) and complex (f(z)) constants panels, tapped and held through the window.
     @Test
     public void constantButtonsStepOnceOnATapAndRepeatOnlyWhileHeld() throws Exception
     {
@@ -660,7 +660,7 @@ public class Graph2DJobsTest
         }
     }
 
-    // 8. The save-picture button writes a PNG of the graph.
+    // The save-picture button writes a PNG of the graph.
     @Test
     public void savePictureWritesPng() throws Exception
     {
@@ -693,7 +693,7 @@ public class Graph2DJobsTest
         assertTrue(drawn(picture, 2, 2, colors()[0]));
     }
 
-    // 9. An equation that does not parse is left undrawn, without a crash; the others still draw.
+    // An equation that does not parse is left undrawn, without a crash; the others still draw.
     @Test
     public void unparsableEquation() throws Exception
     {

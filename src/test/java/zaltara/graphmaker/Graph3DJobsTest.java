@@ -31,7 +31,7 @@ import exact.RealNumber;
 import settings.SettingsState;
 
 /**
- * The 3D screen's jobs (issue 16), driven from the program's start. Robolectric draws no GL
+ * The 3D screen's jobs, driven from the program's start. Robolectric draws no GL
  * frames, so the test plays the GPU: it gives the renderer its surface (onSurfaceCreated/Changed on
  * the GL thread, which starts the first build as on a phone) and reads back the meshes that the
  * program handed to the renderer. Mesh coordinates run from -1 to 1 over the sliders' ranges.
@@ -193,7 +193,7 @@ public class Graph3DJobsTest
     static double relative(double value, double expected) { return (value - expected) / (1 + Math.abs(expected)); }
 
     @Test
-    public void job1ExplicitSurfacesOnEachAxis() throws Exception
+    public void explicitSurfacesOnEachAxis() throws Exception
     {
         open();
         enter(0, Z + "=" + square(X) + "+" + square(Y), 0);
@@ -216,7 +216,7 @@ public class Graph3DJobsTest
     }
 
     @Test
-    public void job2ImplicitSphereByMarchingCubes() throws Exception
+    public void implicitSphereByMarchingCubes() throws Exception
     {
         open();
         enter(0, square(X) + "+" + square(Y) + "+" + square(Z) + "=4", 0);
@@ -228,7 +228,7 @@ public class Graph3DJobsTest
     }
 
     @Test
-    public void job3SphericalCylindricalAndSpaceCurve() throws Exception
+    public void sphericalCylindricalAndSpaceCurve() throws Exception
     {
         open();
         enter(0, "r=2", 2);                    // spherical (r, θ, Φ)
@@ -285,7 +285,7 @@ public class Graph3DJobsTest
     }
 
     @Test
-    public void job4RangeSlidersGesturesResetAndAngleUnit() throws Exception
+    public void rangeSlidersGesturesResetAndAngleUnit() throws Exception
     {
         open();
         enter(0, Z + "=" + square(X) + "+" + square(Y), 0);
@@ -365,7 +365,7 @@ public class Graph3DJobsTest
     }
 
     @Test
-    public void job5ConstantsPanelChangesTheSurface() throws Exception
+    public void constantsPanelChangesTheSurface() throws Exception
     {
         open();
         enter(0, Z + "=\uea64" + TIMES + X + TIMES + Y, 0);
@@ -389,7 +389,7 @@ public class Graph3DJobsTest
     }
 
     @Test
-    public void job6SavePictureAndAmbientLight() throws Exception
+    public void savePictureAndAmbientLight() throws Exception
     {
         open();
         enter(0, Z + "=" + square(X) + "+" + square(Y), 0);

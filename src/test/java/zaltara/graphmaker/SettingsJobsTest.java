@@ -39,7 +39,7 @@ import contour.LanguageHelper;
 import contour.ThemeColors;
 import settings.SettingsState;
 
-/** Settings, themes, languages, saved state, ads and rate prompt (issue 18), from the program's start. */
+/** Settings, themes, languages, saved state, ads and rate prompt, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest
 {
@@ -140,7 +140,7 @@ public class SettingsJobsTest
 
     static int background(View v) { return ((ColorDrawable) v.getBackground()).getColor(); }
 
-    // Job 1: the settings drawer opens, and each row changes what it names.
+    // The settings drawer opens, and each row changes what it names.
     @Test
     public void settingsRowsChangeWhatTheyName() throws Exception
     {
@@ -228,7 +228,7 @@ public class SettingsJobsTest
         return (DialogFragment) s.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    // Job 2: the twelve themes recolour the screen; a custom palette is kept and reset on request.
+    // The twelve themes recolour the screen; a custom palette is kept and reset on request.
     @Test
     public void themesRecolourAndCustomColoursAreKeptAndReset() throws Exception
     {
@@ -286,7 +286,7 @@ public class SettingsJobsTest
         assertEquals(red, ThemeColors.getInstance().themeColor);
     }
 
-    // Job 3: French, German and Italian show the screen's words in that language.
+    // French, German and Italian show the screen's words in that language.
     @Test
     public void languagesShowTheScreensWords() throws Exception
     {
@@ -313,7 +313,7 @@ public class SettingsJobsTest
         }
     }
 
-    // Job 4: equations, visible range and settings are kept across a restart.
+    // Equations, visible range and settings are kept across a restart.
     @Test
     public void equationsRangeAndSettingsAreKeptAcrossARestart() throws Exception
     {
@@ -378,7 +378,7 @@ public class SettingsJobsTest
         idle(500);
     }
 
-    // Job 5: the screen switcher moves between the screens, and a restart opens the last one.
+    // The screen switcher moves between the screens, and a restart opens the last one.
     @Test
     public void theSwitcherMovesBetweenScreensAndARestartOpensTheLast() throws Exception
     {
@@ -429,7 +429,7 @@ public class SettingsJobsTest
 
     static String status(GraphActivity s) throws Exception { return (String) field(s.rewardedButton, "label"); }
 
-    // Job 6: consent, banner and rewarded video against their stand-ins; a watched video hides the banners for a week.
+    // Consent, banner and rewarded video against their stand-ins; a watched video hides the banners for a week.
     @Test
     public void aWatchedVideoHidesTheBannersForAWeek() throws Exception
     {
@@ -521,7 +521,7 @@ public class SettingsJobsTest
         return dialog(s, "tagratemessfrag");
     }
 
-    // Job 7: the rate message appears from day two to day twenty-nine, five days apart, until "don't show again".
+    // The rate message appears from day two to day twenty-nine, five days apart, until "don't show again".
     @Test
     public void theRateMessageAppearsUnderItsConditionsAndCanBeStopped() throws Exception
     {
@@ -555,7 +555,7 @@ public class SettingsJobsTest
         assertNull(rateMessage((GraphActivity) c.get()));
     }
 
-    // Job 8: the links to the other apps and to the privacy page start the intents the code builds.
+    // The links to the other apps and to the privacy page start the intents the code builds.
     @Test
     public void linksStartTheirIntents() throws Exception
     {
