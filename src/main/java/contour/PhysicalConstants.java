@@ -79,7 +79,7 @@ public abstract class PhysicalConstants {
 	public static final DoubleNumber infinityQuantity = DoubleNumber.POSITIVE_INFINITY;
 	public static final DoubleNumber negativeInfinityQuantity = DoubleNumber.NEGATIVE_INFINITY;
 	public static final DoubleNumber undefinedQuantity = DoubleNumber.UNDEFINED;
-	public static final PiMultiple piQuantity = PiMultiple.ZERO;
+	public static final PiMultiple piQuantity = PiMultiple.PI;
 	public static final DoubleNumber eulerQuantity = DoubleNumber.EULER;
 	
 	// Expressions initialized to zero.

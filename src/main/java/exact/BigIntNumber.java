@@ -267,7 +267,7 @@ public RealNumber acos2 ( )
 	n = value.intValue();
 	if ( n == 0)
 		{
-		return PiMultiple.PI_SQRT3;
+		return PiMultiple.PI_OVER_2;
 		}
 	if ( n == 1)
 		{
@@ -275,7 +275,7 @@ public RealNumber acos2 ( )
 		}
 	if ( n == -1)
 		{
-		return PiMultiple.ZERO;
+		return PiMultiple.PI;
 		}
 	return super.acos2();
 	}
@@ -329,11 +329,11 @@ public RealNumber asin2 ( )
 		}
 	if ( n == 1)
 		{
-		return PiMultiple.PI_SQRT3;
+		return PiMultiple.PI_OVER_2;
 		}
 	if ( n == -1)
 		{
-		return PiMultiple.PI_SQRT3.negate();
+		return PiMultiple.PI_OVER_2.negate();
 		}
 	return super.asin2();
 	}

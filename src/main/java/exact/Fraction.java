@@ -113,9 +113,9 @@ public class Fraction extends RationalValue
     {
         double angle = numerator.doubleValue() / denominator.doubleValue();
         if (angle == 0.5) return PiMultiple.PI_OVER_3;
-        // Returns 2/3 multiplied by PiMultiple.ZERO, which is not the same pattern as the
+        // Returns 2/3 multiplied by PiMultiple.PI, which is not the same pattern as the
         // PI_OVER_3 branch above.
-        if (angle == -0.5) return new Fraction(2, 3).multiply2(PiMultiple.ZERO);
+        if (angle == -0.5) return new Fraction(2, 3).multiply2(PiMultiple.PI);
         return super.acos2();
     }
 

@@ -9,18 +9,18 @@ import java.math.BigInteger;
  * arithmetic can dispatch on it without instanceof.
  */
 public class PiMultiple extends RealNumber2 {
-	public static final PiMultiple ZERO = new PiMultiple();
+	public static final PiMultiple PI = new PiMultiple();
 	/**
-	 * Holds ½·π despite its name; the stored coefficient is Fraction.HALF.
+	 * Holds ½·π; the stored coefficient is Fraction.HALF.
 	 */
-	public static final PiMultiple PI_SQRT3 = new PiMultiple(Fraction.HALF);
+	public static final PiMultiple PI_OVER_2 = new PiMultiple(Fraction.HALF);
 	public static final PiMultiple PI_OVER_3 = new PiMultiple(new Fraction(1L, 3L));
 	public static final PiMultiple PI_OVER_4 = new PiMultiple(new Fraction(1L, 4L));
 	public static final PiMultiple PI_OVER_6 = new PiMultiple(new Fraction(1L, 6L));
 	final RationalValue rational;
 
 	/**
-	 * The no-argument instance stores ONE, so ZERO actually represents π, not zero.
+	 * The no-argument instance stores ONE, so PI represents π.
 	 */
 	private PiMultiple() {
 		this.rational = BigIntNumber.ONE;

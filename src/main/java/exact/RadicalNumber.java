@@ -397,10 +397,10 @@ public class RadicalNumber extends RealNumber2 {
 			return PiMultiple.PI_OVER_6;
 		}
 		if (d == -0.5 && index == 2) {
-			return ((new Fraction(3L, 4L)).multiply2(PiMultiple.ZERO));
+			return ((new Fraction(3L, 4L)).multiply2(PiMultiple.PI));
 		}
 		if (d == -0.5 && index == 3) {
-			return ((new Fraction(5L, 6L)).multiply2(PiMultiple.ZERO));
+			return ((new Fraction(5L, 6L)).multiply2(PiMultiple.PI));
 		}
 		return super.acos2();
 	}

@@ -44,16 +44,16 @@ public RealNumber reciprocal ( )
 	{
 	RealNumber r;
 	// instanceCount selects the unit. Case 1 returns this unchanged. Cases 0 and 2 divide by
-	// PiMultiple.ZERO and scale by 180 and 200 respectively.
+	// PiMultiple.PI and scale by 180 and 200 respectively.
 	switch (instanceCount)
 		{
 		case 0:
-			r = divide2(PiMultiple.ZERO);
+			r = divide2(PiMultiple.PI);
 			return r.multiply2(new BigIntNumber(180));
 		case 1:
 			return this;
 		default:
-			r = divide2(PiMultiple.ZERO);
+			r = divide2(PiMultiple.PI);
 			return r.multiply2(new BigIntNumber((long)200));
 		}
 	}
@@ -79,13 +79,13 @@ public RealNumber remainder ( RealNumber r)
 public RealNumber square ( )
 	{
 	// Each branch divides by a different constant depending on instanceCount. Case 1 also
-	// multiplies by PiMultiple.ZERO.
+	// multiplies by PiMultiple.PI.
 	switch (instanceCount)
 		{
 		case 0:
 			return divide2(new BigIntNumber((long)3600));
 		case 1:
-			return divide2(new BigIntNumber((long)648000)).multiply2(PiMultiple.ZERO);
+			return divide2(new BigIntNumber((long)648000)).multiply2(PiMultiple.PI);
 		default:
 			return divide2(new BigIntNumber((long)3240));
 		}
@@ -293,7 +293,7 @@ public RealNumber acos ( )
 		case 0:
 			return this;
 		case 1:
-			return divide2(new BigIntNumber((long)180)).multiply2(PiMultiple.ZERO);
+			return divide2(new BigIntNumber((long)180)).multiply2(PiMultiple.PI);
 		default:
 			return divide2(new BigIntNumber((long)9)).multiply2(new BigIntNumber((long)10));
 		}
@@ -328,7 +328,7 @@ public RealNumber round2 ( )
 	// 0.5, so the recursion goes only one level deep.
 	if ( toDouble() < 0.5)
 		{
-		PiMultiple A = PiMultiple.ZERO;
+		PiMultiple A = PiMultiple.PI;
 		RealNumber B = multiply2(A).exp().multiply2(BigIntNumber.ONE.subtract2(this).round2());
 		return (A.divide2(B));
 		}
@@ -344,7 +344,7 @@ public RealNumber round2 ( )
 			}
 		RealNumber x2 = x.add2(new BigIntNumber((long)9));
 		RealNumber t = x2.subtract2(new Fraction((long)3, (long)2));
-		RealNumber B1 = PiMultiple.ZERO.multiply2(BigIntNumber.TWO).squareRoot();
+		RealNumber B1 = PiMultiple.PI.multiply2(BigIntNumber.TWO).squareRoot();
 		RealNumber B2 = t.power(x.add2(Fraction.HALF));
 		RealNumber B3 = (new DoubleNumber(Math.E)).power(t.negate());
 		return B1.multiply2(B2).multiply2(B3).multiply2(R);
@@ -359,7 +359,7 @@ public RealNumber cubeRoot ( )
 		case 0:
 			return divide2(new BigIntNumber(10)).multiply2(new BigIntNumber(9));
 		case 1:
-			return divide2(new BigIntNumber(200)).multiply2(PiMultiple.ZERO);
+			return divide2(new BigIntNumber(200)).multiply2(PiMultiple.PI);
 		default:
 			return this;
 		}
@@ -399,7 +399,7 @@ public RealNumber ceiling ( )
 		case 0:
 			return divide2(new BigIntNumber(60));
 		case 1:
-			return divide2(new BigIntNumber(10800)).multiply2(PiMultiple.ZERO);
+			return divide2(new BigIntNumber(10800)).multiply2(PiMultiple.PI);
 		default:
 			return divide2(new BigIntNumber(54));
 		}

@@ -789,7 +789,7 @@ public abstract class ComplexFunctions {
      * The imaginary part is dropped without any check; compare toComplexReal, which returns NaN
      * for a nonzero one.
      */
-    public static void asComplex(double xr, double xi, double[] re) {
+    public static void realPart(double xr, double xi, double[] re) {
         re[0] = xr;
         re[1] = 0.0;
         if (re[0] == -0.0) {
@@ -1035,13 +1035,13 @@ public abstract class ComplexFunctions {
     }
 
     public static void complexDigamma(double zr, double zi, double[] re) {
-        // Reflection for Re z < 0.5: ψ(1-z) minus π divided by the value from complexSecant at πz.
+        // Reflection for Re z < 0.5: ψ(1-z) minus π divided by the value from complexTan at πz.
         if (zr < 0.5) {
             // Reflection formula
             complexDigamma(1.0 - zr, -zi, re);
             double digamma_1mz_real = re[0];
             double digamma_1mz_imag = re[1];
-            complexSecant(zr * 3.141592653589793, 3.141592653589793 * zi, re);
+            complexTan(zr * 3.141592653589793, 3.141592653589793 * zi, re);
             complexDivide(3.141592653589793, 0.0, re[0], re[1], re);
             re[0] = digamma_1mz_real - re[0];
             re[1] = digamma_1mz_imag - re[1];
@@ -1529,7 +1529,7 @@ public abstract class ComplexFunctions {
         }
     }
 
-    public static void complexSecant(double br, double bi, double[] re) {
+    public static void complexTan(double br, double bi, double[] re) {
         // With D = cos²x·cosh²y + sin²x·sinh²y, the parts are sin x·cos x/D and sinh y·cosh y/D.
         double sin_real = Math.sin(br);
         double cos_real = Math.cos(br);
@@ -1600,7 +1600,7 @@ public abstract class ComplexFunctions {
         }
     }
 
-    public static void complexCsc(double xr, double xi, double[] re) {
+    public static void complexTanh(double xr, double xi, double[] re) {
         // The same form with the hyperbolic and circular roles swapped: this is tanh.
         double sinh_real = Math.sinh(xr);
         double cosh_real = Math.cosh(xr);
@@ -2087,7 +2087,7 @@ public abstract class ComplexFunctions {
         }
     }
 
-    public static void complexConjImag(double xr, double xi, double[] re) {
+    public static void imagPart(double xr, double xi, double[] re) {
         // Only the imaginary part is returned, as a real value.
         re[0] = xi;
         re[1] = 0.0;
@@ -2637,8 +2637,8 @@ public abstract class ComplexFunctions {
     }
 
     public static void complexArcCos(double xr, double xi, double[] re) {
-        // π/2 minus complexArcTan of the same argument.
-        complexArcTan(xr, xi, re);
+        // π/2 minus complexArcSin of the same argument.
+        complexArcSin(xr, xi, re);
         re[0] = 1.5707963267948966 - re[0];
         re[1] = -re[1];
         if (re[0] == -0.0) {
@@ -2695,7 +2695,7 @@ public abstract class ComplexFunctions {
         }
     }
 
-    public static void complexArcTan(double zr, double zi, double[] re) {
+    public static void complexArcSin(double zr, double zi, double[] re) {
         complexMultiply(zr, zi, zr, zi, re);
         // The result is -i·ln(iz + √(1-z²)).
         complexSqrt(1.0 - re[0], -re[1], re);
@@ -2750,7 +2750,7 @@ public abstract class ComplexFunctions {
         }
     }
 
-    public static void complexDigammaHalf(double zr, double zi, double[] re) {
+    public static void complexArcTan(double zr, double zi, double[] re) {
         // The result is (i/2)·ln((1 + zi - i·zr) / (1 - zi + i·zr)). It is infinite where the
         // denominator vanishes.
         complexDivide(zi + 1.0, -zr, 1.0 - zi, zr, re);
@@ -2782,7 +2782,7 @@ public abstract class ComplexFunctions {
         }
     }
 
-    public static void complexSqrtRecip(double zr, double zi, double[] re) {
+    public static void complexArcTanh(double zr, double zi, double[] re) {
         // The result is ½·ln((1+z)/(1-z)). At z = 1 the division gives infinity or NaN.
         complexDivide(zr + 1.0, zi, 1.0 - zr, -zi, re);
         complexLog(re[0], re[1], re);

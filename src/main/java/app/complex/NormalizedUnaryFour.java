@@ -23,7 +23,7 @@ public class NormalizedUnaryFour extends CurveTransform {
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];
 
-        ComplexFunctions.complexCsc(inputReal, inputImaginary, out);
+        ComplexFunctions.complexTanh(inputReal, inputImaginary, out);
         // Divides 1 by the value held in out and writes the quotient back to out. The aliasing is
         // harmless because the doubles are read as arguments first.
         ComplexFunctions.complexDivide(1.0, 0.0, out[0], out[1], out);

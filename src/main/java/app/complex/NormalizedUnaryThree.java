@@ -22,7 +22,7 @@ public class NormalizedUnaryThree extends CurveTransform {
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];
 
-        ComplexFunctions.complexSecant(inputReal, inputImaginary, out);
+        ComplexFunctions.complexTan(inputReal, inputImaginary, out);
         // out serves as both divisor and destination; its values are copied as arguments before
         // the call writes to it.
         ComplexFunctions.complexDivide(1.0, 0.0, out[0], out[1], out);

@@ -19,7 +19,7 @@ public class SingleTransformH extends CurveTransform {
     @Override
     public void apply(double x, double y, double t, double[] output) {
         inputA.apply(x, y, t, outA);
-        ComplexFunctions.complexSecant(outA[0], outA[1], output);
+        ComplexFunctions.complexTan(outA[0], outA[1], output);
     }
 
     @Override

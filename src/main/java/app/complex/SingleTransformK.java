@@ -19,7 +19,7 @@ public class SingleTransformK extends CurveTransform {
     @Override
     public void apply(double x, double y, double t, double[] output) {
         inputA.apply(x, y, t, outA);
-        ComplexFunctions.complexCsc(outA[0], outA[1], output);
+        ComplexFunctions.complexTanh(outA[0], outA[1], output);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SingleTransformL extends CurveTransform {
         ComplexFunctions.complexDivide(1, 0, outA[0], outA[1], output);
         // The arc tangent reads its arguments before writing, so output serves as both source and
         // target here, and no second scratch array is needed.
-        ComplexFunctions.complexArcTan(output[0], output[1], output);
+        ComplexFunctions.complexArcSin(output[0], output[1], output);
     }
 
     @Override

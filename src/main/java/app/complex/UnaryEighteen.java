@@ -22,7 +22,7 @@ public class UnaryEighteen extends CurveTransform {
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];
 
-        ComplexFunctions.complexConjImag(inputReal, inputImaginary, out);
+        ComplexFunctions.imagPart(inputReal, inputImaginary, out);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class UnaryFive extends CurveTransform {
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];
 
-        ComplexFunctions.complexSqrtRecip(inputReal, inputImaginary, out);
+        ComplexFunctions.complexArcTanh(inputReal, inputImaginary, out);
     }
 
     @Override

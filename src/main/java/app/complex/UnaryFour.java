@@ -25,7 +25,7 @@ public class UnaryFour extends CurveTransform {
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];
 
-        ComplexFunctions.complexDigammaHalf(inputReal, inputImaginary, out);
+        ComplexFunctions.complexArcTan(inputReal, inputImaginary, out);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class UnaryThirtyOne extends CurveTransform {
         double inputImaginary = inputOutput[1];
 
         ComplexFunctions.complexDivide(1.0, 0.0, inputReal, inputImaginary, out);
-        ComplexFunctions.complexDigammaHalf(out[0], out[1], out);
+        ComplexFunctions.complexArcTan(out[0], out[1], out);
     }
 
     @Override

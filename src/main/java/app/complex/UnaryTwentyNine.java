@@ -22,7 +22,7 @@ public class UnaryTwentyNine extends CurveTransform {
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];
 
-        ComplexFunctions.complexArcTan(inputReal, inputImaginary, out);
+        ComplexFunctions.complexArcSin(inputReal, inputImaginary, out);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class UnaryTwentySeven extends CurveTransform {
         double inputReal = inputOutput[0];
         double inputImaginary = inputOutput[1];
 
-        ComplexFunctions.asComplex(inputReal, inputImaginary, out);
+        ComplexFunctions.realPart(inputReal, inputImaginary, out);
     }
 
     @Override
