@@ -897,16 +897,16 @@ public class ThemeColors {
         activity.areaSelector.setIcon(activity.graphBitmap);
 
         //The arrow buttons are set here
-        activity.cursorLeftButton2.setColor(themeColor);
-        activity.cursorLeftButton2.setTriangleColor(themeTextColor);
+        activity.cursorUpButton.setColor(themeColor);
+        activity.cursorUpButton.setTriangleColor(themeTextColor);
         // The arrows also receive the graph background color, so it must already be loaded.
-        activity.cursorLeftButton2.setGraphColor(graphBackgroundColor);
-        activity.cursorDownButton2.setColor(themeColor);
-        activity.cursorDownButton2.setTriangleColor(themeTextColor);
-        activity.cursorDownButton2.setGraphColor(graphBackgroundColor);
+        activity.cursorUpButton.setGraphColor(graphBackgroundColor);
         activity.cursorDownButton.setColor(themeColor);
         activity.cursorDownButton.setTriangleColor(themeTextColor);
         activity.cursorDownButton.setGraphColor(graphBackgroundColor);
+        activity.cursorRightButton.setColor(themeColor);
+        activity.cursorRightButton.setTriangleColor(themeTextColor);
+        activity.cursorRightButton.setGraphColor(graphBackgroundColor);
         activity.cursorLeftButton.setColor(themeColor);
         activity.cursorLeftButton.setTriangleColor(themeTextColor);
         activity.cursorLeftButton.setGraphColor(graphBackgroundColor);

@@ -158,9 +158,9 @@ public class GraphActivity extends BaseAdActivity
 
     // Buttons used to move the cursor on the graph.
     public CursorMoveButton cursorLeftButton;
-    public CursorMoveButton cursorLeftButton2;
+    public CursorMoveButton cursorUpButton;
+    public CursorMoveButton cursorRightButton;
     public CursorMoveButton cursorDownButton;
-    public CursorMoveButton cursorDownButton2;
     View cursorHolder;
 
     // Current visible range of the graph.
@@ -552,12 +552,12 @@ public class GraphActivity extends BaseAdActivity
 
         cursorLeftButton = findViewById(R.id.leftMoveButton);
         cursorLeftButton.setOnClickListener(new PreviousValueClickListener());
-        cursorDownButton = findViewById(R.id.rightMoveButton);
-        cursorDownButton.setOnClickListener(new NextValueClickListener());
-        cursorDownButton2 = findViewById(R.id.downMoveButton);
-        cursorDownButton2.setOnClickListener(new MinimumSeeker());
-        cursorLeftButton2 = findViewById(R.id.upMoveButton);
-        cursorLeftButton2.setOnClickListener(new MaximumSeeker());
+        cursorRightButton = findViewById(R.id.rightMoveButton);
+        cursorRightButton.setOnClickListener(new NextValueClickListener());
+        cursorDownButton = findViewById(R.id.downMoveButton);
+        cursorDownButton.setOnClickListener(new MinimumSeeker());
+        cursorUpButton = findViewById(R.id.upMoveButton);
+        cursorUpButton.setOnClickListener(new MaximumSeeker());
 
 
         cursorHolder = findViewById(R.id.graphMask);
@@ -1675,17 +1675,17 @@ public class GraphActivity extends BaseAdActivity
     {
         if(isVisible) {
             cursorLeftButton.setVisibility(View.VISIBLE);
+            cursorRightButton.setVisibility(View.VISIBLE);
+            cursorUpButton.setVisibility(View.VISIBLE);
             cursorDownButton.setVisibility(View.VISIBLE);
-            cursorLeftButton2.setVisibility(View.VISIBLE);
-            cursorDownButton2.setVisibility(View.VISIBLE);
             cursorHolder.setVisibility(View.VISIBLE);
         }
         else
         {
             cursorLeftButton.setVisibility(View.GONE);
+            cursorRightButton.setVisibility(View.GONE);
+            cursorUpButton.setVisibility(View.GONE);
             cursorDownButton.setVisibility(View.GONE);
-            cursorLeftButton2.setVisibility(View.GONE);
-            cursorDownButton2.setVisibility(View.GONE);
             cursorHolder.setVisibility(View.GONE);
         }
     }
@@ -5112,9 +5112,9 @@ public class GraphActivity extends BaseAdActivity
      */
     public void setControlsActive(boolean active) {
         cursorLeftButton.setActive(active);
+        cursorRightButton.setActive(active);
+        cursorUpButton.setActive(active);
         cursorDownButton.setActive(active);
-        cursorLeftButton2.setActive(active);
-        cursorDownButton2.setActive(active);
     }
 
     /**
