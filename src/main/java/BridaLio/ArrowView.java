@@ -38,14 +38,14 @@ public class ArrowView extends View {
 
     public ArrowView(Context context, AttributeSet attrs){
         super(context, attrs);
-        TypedArray typedAtttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ArrowView,0,0);
+        TypedArray typedAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ArrowView,0,0);
         // Attribute indices 0, 1 and 2 are positions in R.styleable.ArrowView, so
         // reordering that array changes which attribute feeds which field.
-        try{direction = typedAtttrs.getInt(2, direction);
-            arrowColor = typedAtttrs.getColor(0, 0xffffffff);
-            arrowWidth = typedAtttrs.getDimension(1, 1);
+        try{direction = typedAttrs.getInt(2, direction);
+            arrowColor = typedAttrs.getColor(0, 0xffffffff);
+            arrowWidth = typedAttrs.getDimension(1, 1);
         }
-        finally {typedAtttrs.recycle();}
+        finally {typedAttrs.recycle();}
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);

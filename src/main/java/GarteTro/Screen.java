@@ -205,24 +205,24 @@ public class Screen extends View {
             }
         });
 
-        scrollYAnimatorA.setDuration(200);
-        scrollYAnimatorA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        scrollYBottomAnimator.setDuration(200);
+        scrollYBottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The target moves the cursor's zoomed y up so it sits one inner padding above the
                 // bottom of the question area.
-                questionScrollY = clampQuestionScrollY(scrollYStart + ((float) animation.getAnimatedFraction() * (contentHeight - (LayoutNode.cursorPoint.y - contentHeight * .5f) * questionZoom - .5f * contentHeight - innerPadding - scrollYStart)));
+                questionScrollY = clampQuestionScrollY(scrollYBottomStart + ((float) animation.getAnimatedFraction() * (contentHeight - (LayoutNode.cursorPoint.y - contentHeight * .5f) * questionZoom - .5f * contentHeight - innerPadding - scrollYBottomStart)));
                 invalidate();
             }
         });
 
-        scrollYAnimatorB.setDuration(200);
-        scrollYAnimatorB.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        scrollYTopAnimator.setDuration(200);
+        scrollYTopAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The target uses the cursor y minus two character heights (the top of the cursor
                 // line) and places it one inner padding below the top of the question area.
-                questionScrollY = clampQuestionScrollY(scrollYStartAlt + ((float) animation.getAnimatedFraction() * (-0.5f * contentHeight - (LayoutNode.cursorPoint.y - 2 * charHeight - contentHeight * .5f) * questionZoom + innerPadding - scrollYStartAlt)));
+                questionScrollY = clampQuestionScrollY(scrollYTopStart + ((float) animation.getAnimatedFraction() * (-0.5f * contentHeight - (LayoutNode.cursorPoint.y - 2 * charHeight - contentHeight * .5f) * questionZoom + innerPadding - scrollYTopStart)));
                 invalidate();
             }
         });
@@ -263,8 +263,8 @@ public class Screen extends View {
     RectF questionClipRect = new RectF();
     RectF answerClipRect = new RectF();
     ValueAnimator scrollXAnimator = new ValueAnimator();
-    ValueAnimator scrollYAnimatorA = new ValueAnimator();
-    ValueAnimator scrollYAnimatorB = new ValueAnimator();
+    ValueAnimator scrollYBottomAnimator = new ValueAnimator();
+    ValueAnimator scrollYTopAnimator = new ValueAnimator();
     ValueAnimator answerGrowAnimator = new ValueAnimator();
     ValueAnimator answerScrollXAnimator = new ValueAnimator();
     ValueAnimator answerScrollYAnimator = new ValueAnimator();
@@ -273,8 +273,8 @@ public class Screen extends View {
     float flingAngle;
     boolean touchedTopHalf;
     float scrollXStart;
-    float scrollYStart;
-    float scrollYStartAlt;
+    float scrollYBottomStart;
+    float scrollYTopStart;
     Rect textBounds = new Rect();
     boolean textChanged = false;
     boolean answerGrown = false;
@@ -582,12 +582,12 @@ public class Screen extends View {
             }
             // When the cursor bottom is below the area, scroll up so the cursor comes into view.
             if ((LayoutNode.cursorPoint.y - 0.5f * contentHeight) * questionZoom + 0.5f * contentHeight + questionScrollY > contentHeight - innerPadding) {
-                animateQuestionScrollYB();
+                animateQuestionScrollYToBottom();
             }
             // The cursor top is two character heights above the cursor point; when it is above the
             // area, scroll down.
             if ((LayoutNode.cursorPoint.y - 2 * charHeight - 0.5f * contentHeight) * questionZoom + 0.5f * contentHeight + questionScrollY < innerPadding) {
-                animateQuestionScrollYA();
+                animateQuestionScrollYToTop();
             }
         }
 
@@ -1029,14 +1029,14 @@ public class Screen extends View {
 
 
     /**
-     * This drives scrollYAnimatorB and saves into scrollYStartAlt, the pair used when the cursor
+     * This drives scrollYTopAnimator and saves into scrollYTopStart, the pair used when the cursor
      * top has gone above the question area.
      */
-    public void animateQuestionScrollYA() {
-        scrollYStartAlt = questionScrollY;
-        scrollYAnimatorB.cancel();
-        scrollYAnimatorB.setFloatValues(1, 2);
-        scrollYAnimatorB.start();
+    public void animateQuestionScrollYToTop() {
+        scrollYTopStart = questionScrollY;
+        scrollYTopAnimator.cancel();
+        scrollYTopAnimator.setFloatValues(1, 2);
+        scrollYTopAnimator.start();
     }
 
 
@@ -1048,13 +1048,13 @@ public class Screen extends View {
 
 
     /**
-     * This drives scrollYAnimatorA and saves into scrollYStart, the pair used when the cursor has
+     * This drives scrollYBottomAnimator and saves into scrollYBottomStart, the pair used when the cursor has
      * gone below the question area.
      */
-    public void animateQuestionScrollYB() {
-        scrollYStart = questionScrollY;
-        scrollYAnimatorA.cancel();
-        scrollYAnimatorA.setFloatValues(1, 2);
-        scrollYAnimatorA.start();
+    public void animateQuestionScrollYToBottom() {
+        scrollYBottomStart = questionScrollY;
+        scrollYBottomAnimator.cancel();
+        scrollYBottomAnimator.setFloatValues(1, 2);
+        scrollYBottomAnimator.start();
     }
 }
