@@ -278,12 +278,12 @@ public class Keyboard extends View {
         }
     }
 
-    public int getKeyValue(int message) {
+    public int getKeyColor(int message) {
         // The message is a key code used as an index, so it must lie within the color arrays.
         return keyState.backgroundColors[message];
     }
 
-    public int getKeyScale(int message) {
+    public int getKeyTextColor(int message) {
         return keyState.textColors[message];
     }
 

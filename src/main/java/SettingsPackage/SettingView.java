@@ -220,6 +220,6 @@ public abstract class SettingView extends View implements View.OnClickListener {
 		void onText(int id, int which, int index, String text);
 
 		/** A number row changed; the screens that have no number row of their own ignore it. */
-		default void onLineWidthChanged(int index, int id, int value) {}
+		default void onNumberChanged(int index, int id, int value) {}
 	}
 }

@@ -17,7 +17,7 @@ import zaltara.graphmaker.R;
 /**
  * A row with a title and a whole number from 0 to a maximum, changed by a minus and a plus
  * button on the right. The volume and haptic rows write their setting at once, since the click
- * feedback reads it; every change is also reported through ValueListener.onLineWidthChanged.
+ * feedback reads it; every change is also reported through ValueListener.onNumberChanged.
  */
 public class SettingsNumber extends SettingView {
 	int value;
@@ -62,7 +62,7 @@ public class SettingsNumber extends SettingView {
 		}
 		ClickFeedback.playKeyTickSound();
 		invalidate();
-		if (listener != null) listener.onLineWidthChanged(index, getId(), value);
+		if (listener != null) listener.onNumberChanged(index, getId(), value);
 	}
 
 	@Override

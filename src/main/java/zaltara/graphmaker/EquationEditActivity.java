@@ -594,13 +594,13 @@ public class EquationEditActivity extends BaseAdActivity implements SettingView.
 
     void setSecondFunction(boolean on) {
         secondFunction = on;
-        keyboard.findKey(26).setFillColor(on ? themeColors.secFuncColor : keyboard.getKeyValue(26));
+        keyboard.findKey(26).setFillColor(on ? themeColors.secFuncColor : keyboard.getKeyColor(26));
         keyboard.invalidate();
     }
 
     void setHyperbolic(boolean on) {
         hyperbolic = on;
-        keyboard.findKey(37).setFillColor(on ? themeColors.secFuncColor : keyboard.getKeyValue(37));
+        keyboard.findKey(37).setFillColor(on ? themeColors.secFuncColor : keyboard.getKeyColor(37));
         keyboard.invalidate();
     }
 
@@ -642,9 +642,9 @@ public class EquationEditActivity extends BaseAdActivity implements SettingView.
         }
         selectedKey = key;
         key.setSelected(true);
-        buttonColorItem.setValueColor(keyboard.getKeyValue(key.keyCode));
-        buttonTextColorItem.setValueColor(keyboard.getKeyScale(key.keyCode));
-        copyItem.setColors(keyboard.getKeyValue(key.keyCode), keyboard.getKeyScale(key.keyCode));
+        buttonColorItem.setValueColor(keyboard.getKeyColor(key.keyCode));
+        buttonTextColorItem.setValueColor(keyboard.getKeyTextColor(key.keyCode));
+        copyItem.setColors(keyboard.getKeyColor(key.keyCode), keyboard.getKeyTextColor(key.keyCode));
         pasteItem.setColors(copiedColor, copiedTextColor);
         colorDialog.setVisibility(View.VISIBLE);
         screenBlock.setVisibility(View.VISIBLE);
@@ -703,7 +703,7 @@ public class EquationEditActivity extends BaseAdActivity implements SettingView.
     }
 
     @Override
-    public void onLineWidthChanged(int index, int id, int value) {
+    public void onNumberChanged(int index, int id, int value) {
         if (id == R.id.volume) {
             SettingsState.volume = value;
         } else if (id == R.id.hapticFeedback) {
@@ -772,7 +772,7 @@ public class EquationEditActivity extends BaseAdActivity implements SettingView.
                 if (id == R.id.buttonColorBox) keyboard.setKeyValue(selectedKey.keyCode, color);
                 else keyboard.setKeyScale(selectedKey.keyCode, color);
                 keyboard.invalidate();
-                copyItem.setColors(keyboard.getKeyValue(selectedKey.keyCode), keyboard.getKeyScale(selectedKey.keyCode));
+                copyItem.setColors(keyboard.getKeyColor(selectedKey.keyCode), keyboard.getKeyTextColor(selectedKey.keyCode));
             }
             return;
         }

@@ -4140,7 +4140,7 @@ public class GraphActivity extends BaseAdActivity
     }
 
     @Override
-    public void onLineWidthChanged(int index, int id, int lineWidth) {
+    public void onNumberChanged(int index, int id, int lineWidth) {
         if (id == R.id.lineWidth) {
             // The width is stored in the settings and also pushed to the graph, so the change
             // shows at once.

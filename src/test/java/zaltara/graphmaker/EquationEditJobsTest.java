@@ -571,16 +571,16 @@ public class EquationEditJobsTest
 
         editor = openEditor(started.intent);
         KeyboardPanel key = editor.keyboard.findKey(7);
-        assertEquals(0xff00c000, editor.keyboard.getKeyValue(7));
+        assertEquals(0xff00c000, editor.keyboard.getKeyColor(7));
         Bitmap b = Bitmap.createBitmap(editor.keyboard.getWidth(), editor.keyboard.getHeight(), Bitmap.Config.ARGB_8888);
         editor.keyboard.draw(new Canvas(b));
         assertEquals(0xff00c000, b.getPixel((int) key.hitArea.centerX(), (int) key.hitArea.bottom - 3));
-        int other = editor.keyboard.getKeyValue(8);
+        int other = editor.keyboard.getKeyColor(8);
         assertFalse(0xff00c000 == b.getPixel((int) editor.keyboard.findKey(8).hitArea.centerX(), (int) key.hitArea.bottom - 3));
 
         editor.onSelect(0, R.id.resetColors);                // "reset colours?" yes: the theme's colours again
         pick(editor, "tagynfrag", R.id.yes);
-        assertEquals(other, editor.keyboard.getKeyValue(7));
+        assertEquals(other, editor.keyboard.getKeyColor(7));
         assertEquals(other, editor.keyboard.findKey(7).fillColor);
     }
 
