@@ -46,7 +46,7 @@ public class PiMultiple extends RealNumber2 {
 		if (simplified.isExact()) {
 			return new PiMultiple((RationalValue) simplified);
 		}
-		return new DoubleNumber(simplified.toDouble() * 3.141592653589793D);
+		return new DoubleNumber(simplified.toDouble() * Math.PI);
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class PiMultiple extends RealNumber2 {
 
 	@Override
 	public double toDouble() {
-		return rational.toDouble() * 3.141592653589793D;
+		return rational.toDouble() * Math.PI;
 	}
 
 	@Override

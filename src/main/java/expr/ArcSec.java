@@ -42,13 +42,13 @@ public double evaluate(double x, double y, double z)
   switch (RealNumber.instanceCount){case 0: 
     return 
     
-      180.0D * Math.acos(1.0D / this.op.evaluate(x, y, z)) / 3.141592653589793D;
+      180.0D * Math.acos(1.0D / this.op.evaluate(x, y, z)) / Math.PI;
   case 1: 
     return Math.acos(1.0D / this.op.evaluate(x, y, z));
   }
   return 
   
-    Math.acos(1.0D / this.op.evaluate(x, y, z)) * 200.0D / 3.141592653589793D;
+    Math.acos(1.0D / this.op.evaluate(x, y, z)) * 200.0D / Math.PI;
 }
 
 @Override

@@ -40,7 +40,7 @@ public double evaluate(double x, double y, double z)
     return this.op.evaluate(x, y, z) / 3600.0D;
   case 1: 
     // Count 1 gives radians: pi/648000 per arcsecond, so 648000 becomes pi.
-    return 3.141592653589793D * this.op.evaluate(x, y, z) / 648000.0D;
+    return Math.PI * this.op.evaluate(x, y, z) / 648000.0D;
   }
   // Other counts give grads: 10/32400 per arcsecond, so 3240 becomes 1 grad.
   return 10.0D * this.op.evaluate(x, y, z) / 32400.0D;

@@ -35,7 +35,7 @@ public Expression derivative(int i)
     // operand; r = 2 gives -4e^(-2x).
     return new Guarded(this.second, 
       new Product(new Constant(evalFirst), 
-      new Power3(new Constant(2.718281828459045D), 
+      new Power3(new Constant(Math.E), 
         new Product(new Constant(-evalFirst), this.second), false, 0.0D, 0.0D)).simplify().derivative(i));
   }
   // A non-constant rate gives NaN.

@@ -41,7 +41,7 @@ public Expression derivative(int i)
   
   // The density is rebuilt as e^((a-1)ln x + (b-1)ln(1-x) - logBeta(a,b)); a = b = 1 gives e^0 =
   // 1.
-  Power3 p = new Power3(new Constant(2.718281828459045D), 
+  Power3 p = new Power3(new Constant(Math.E), 
     new Difference(
       new SumNode(
         new Product(new Constant(firstEval - 1.0D), 

@@ -57,7 +57,7 @@ public double evaluate(double x, double y, double z)
   double d;
   switch (RealNumber.instanceCount){
   case 0: 
-    d = Math.cos(this.op.evaluate(x, y, z) * 3.141592653589793D / 180.0D);
+    d = Math.cos(this.op.evaluate(x, y, z) * Math.PI / 180.0D);
     
     break;
   case 1: 
@@ -66,7 +66,7 @@ public double evaluate(double x, double y, double z)
     break;
   default: 
     // Any count other than 0 or 1 is treated as grads, so 100 grads becomes pi/2.
-    d = Math.cos(this.op.evaluate(x, y, z) * 3.141592653589793D / 200.0D);
+    d = Math.cos(this.op.evaluate(x, y, z) * Math.PI / 200.0D);
   }
   // Where the cosine is zero this yields an infinity rather than throwing.
   return 1.0D / d;

@@ -537,15 +537,15 @@ public abstract class ComplexFunctions {
     public static void sumWeightedTerms(double[][] terms, double zr, double zi, double[] re) {
         // The result is (-π/sin(πz))^(p+2) times the sum of weight·cos(πz)^power over all terms,
         // where p is terms[0][1]. Each term is {weight, power}.
-        double pi_z_real = zr * 3.141592653589793;
-        double pi_z_imag = 3.141592653589793 * zi;
+        double pi_z_real = zr * Math.PI;
+        double pi_z_imag = Math.PI * zi;
         complexSin(pi_z_real, pi_z_imag, re);
         double sin_pi_z_real = re[0];
         double sin_pi_z_imag = re[1];
         complexCos(pi_z_real, pi_z_imag, re);
         double cos_pi_z_real = re[0];
         double cos_pi_z_imag = re[1];
-        complexDivide(-3.141592653589793, 0.0, sin_pi_z_real, sin_pi_z_imag, re);
+        complexDivide(-Math.PI, 0.0, sin_pi_z_real, sin_pi_z_imag, re);
         // The outer exponent comes from the first term, so terms must be non-empty; an empty array
         // throws here.
         complexPower(re[0], re[1], terms[0][1] + 2.0, 0.0, re);
@@ -1012,7 +1012,7 @@ public abstract class ComplexFunctions {
             re[0] = Double.NaN;
             re[1] = Double.NaN;
         } else {
-            re[0] = xr * 3.141592653589793 / 180.0;
+            re[0] = xr * Math.PI / 180.0;
             re[1] = 0.0;
             if (re[0] == -0.0) {
                 re[0] = 0.0;
@@ -1041,8 +1041,8 @@ public abstract class ComplexFunctions {
             complexDigamma(1.0 - zr, -zi, re);
             double digamma_1mz_real = re[0];
             double digamma_1mz_imag = re[1];
-            complexTan(zr * 3.141592653589793, 3.141592653589793 * zi, re);
-            complexDivide(3.141592653589793, 0.0, re[0], re[1], re);
+            complexTan(zr * Math.PI, Math.PI * zi, re);
+            complexDivide(Math.PI, 0.0, re[0], re[1], re);
             re[0] = digamma_1mz_real - re[0];
             re[1] = digamma_1mz_imag - re[1];
             return;
@@ -1148,7 +1148,7 @@ public abstract class ComplexFunctions {
             re[1] = Double.NaN;
         } else {
             // 180° is 648000 arc seconds, so this is xr·π/648000.
-            re[0] = xr * 3.141592653589793 / 648000.0;
+            re[0] = xr * Math.PI / 648000.0;
             re[1] = 0.0;
             if (re[0] == -0.0) {
                 re[0] = 0.0;
@@ -1157,7 +1157,7 @@ public abstract class ComplexFunctions {
     }
 
     public static void complexLogPi(double zr, double zi, double[] re) {
-        complexCos(zr * 3.141592653589793, zi * 3.141592653589793, re);
+        complexCos(zr * Math.PI, zi * Math.PI, re);
         double cos_pi_z_real = re[0];
         double cos_pi_z_imag = re[1];
         // This is exp of terms built from cos(πz), ln 2, ln π and lnΓ(z/2 + 1), combined in log
@@ -1165,7 +1165,7 @@ public abstract class ComplexFunctions {
         complexMultiply((zr * 2.0 + 1.0 - cos_pi_z_real) / 4.0, (zi * 2.0 - cos_pi_z_imag) / 4.0, Math.log(2.0), 0.0, re);
         double term1_real = re[0];
         double term1_imag = re[1];
-        complexMultiply((cos_pi_z_real - 1.0) / 4.0, cos_pi_z_imag / 4.0, Math.log(3.141592653589793), 0.0, re);
+        complexMultiply((cos_pi_z_real - 1.0) / 4.0, cos_pi_z_imag / 4.0, Math.log(Math.PI), 0.0, re);
         double term2_real = re[0];
         double term2_imag = re[1];
         complexLogGamma(zr * 0.5 + 1.0, 0.5 * zi, re);
@@ -1247,8 +1247,8 @@ public abstract class ComplexFunctions {
             complexMultiply(erf_divisor_real, erf_divisor_imag, erf_divisor_real, erf_divisor_imag, re);
             complexExpOf(re[0], re[1], re);
             complexMultiply(0.0, 2.0, re[0], re[1], re);
-            re[0] /= Math.sqrt(3.141592653589793);
-            re[1] /= Math.sqrt(3.141592653589793);
+            re[0] /= Math.sqrt(Math.PI);
+            re[1] /= Math.sqrt(Math.PI);
             complexMultiply(re[0], re[1], series_result_real, series_result_imag, re);
         } else {
             // Maclaurin series
@@ -1272,7 +1272,7 @@ public abstract class ComplexFunctions {
                     sum_imag -= ratio_z_imag;
                 }
             }
-            double scale = 2.0 / Math.sqrt(3.141592653589793);
+            double scale = 2.0 / Math.sqrt(Math.PI);
             re[0] = sum_real * scale;
             re[1] = scale * sum_imag;
         }
@@ -1343,7 +1343,7 @@ public abstract class ComplexFunctions {
             // the imaginary part, is added to the imaginary part to stay on the principal log
             // branch.
             if (zr < 0.0) {
-                z_result_imag = zi < 0.0 ? -3.141592653589793 : 3.141592653589793;
+                z_result_imag = zi < 0.0 ? -Math.PI : Math.PI;
                 zi = -zi;
                 zr = -zr;
             } else {
@@ -1402,7 +1402,7 @@ public abstract class ComplexFunctions {
             fraction_real = term_real + re[0];
             fraction_imag = term_imag + re[1];
         }
-        double pi_sqrt = Math.sqrt(3.141592653589793);
+        double pi_sqrt = Math.sqrt(Math.PI);
         complexMultiply(-zr, -zi, zr, zi, re);
         complexExpOf(re[0], re[1], re);
         complexMultiply(zr / pi_sqrt, zi / pi_sqrt, re[0], re[1], re);
@@ -1676,7 +1676,7 @@ public abstract class ComplexFunctions {
             complexZetaSeries(1.0 - zr, -zi, re);
             double reflected_real = re[0];
             double reflected_imag = re[1];
-            complexSin(zr * 3.141592653589793, 3.141592653589793 * zi, re);
+            complexSin(zr * Math.PI, Math.PI * zi, re);
             double sin_real = re[0];
             double sin_imag = re[1];
             complexMultiply(sin_real, sin_imag, sin_real, sin_imag, re);
@@ -1786,12 +1786,12 @@ public abstract class ComplexFunctions {
                     1.5056327351493116e-07};
             // Reflection: Γ(z) = π / (sin(πz)·Γ(1-z)). It recurses once into the Re ≥ 0.5 branch.
             if (zr < 0.5) {
-                complexSin(zr * 3.141592653589793, 3.141592653589793 * zi, re);
+                complexSin(zr * Math.PI, Math.PI * zi, re);
                 double sin_pi_z_real = re[0];
                 double sin_pi_z_imag = re[1];
                 complexGamma(1.0 - zr, -zi, re);
                 complexMultiply(sin_pi_z_real, sin_pi_z_imag, re[0], re[1], re);
-                complexDivide(3.141592653589793, 0.0, re[0], re[1], re);
+                complexDivide(Math.PI, 0.0, re[0], re[1], re);
             } else {
                 double shifted = zr - 1.0;
                 double x = b_gamma_n[0];
@@ -1898,7 +1898,7 @@ public abstract class ComplexFunctions {
             re[1] = Double.NaN;
         } else {
             // 200 grads make π radians.
-            re[0] = xr * 3.141592653589793 / 200.0;
+            re[0] = xr * Math.PI / 200.0;
             re[1] = 0.0;
             if (re[0] == -0.0) {
                 re[0] = 0.0;
@@ -2017,9 +2017,9 @@ public abstract class ComplexFunctions {
             double reflected_real = 1.0 - sr;
             double reflected_imag = -si;
             complexLogGamma(reflected_real, reflected_imag, re);
-            double log_real = Math.log(2.0) * sr + (sr - 1.0) * Math.log(3.141592653589793) + re[0];
-            double log_imag = Math.log(2.0) * si + Math.log(3.141592653589793) * si + re[1];
-            complexSin(sr * 3.141592653589793 / 2.0, si * 3.141592653589793 / 2.0, re);
+            double log_real = Math.log(2.0) * sr + (sr - 1.0) * Math.log(Math.PI) + re[0];
+            double log_imag = Math.log(2.0) * si + Math.log(Math.PI) * si + re[1];
+            complexSin(sr * Math.PI / 2.0, si * Math.PI / 2.0, re);
             double sin_real = re[0];
             double sin_imag = re[1];
             complexZeta(reflected_real, reflected_imag, re);
@@ -2198,7 +2198,7 @@ public abstract class ComplexFunctions {
         // with p = √(2(ez+1)). The upper half-plane condition selects this branch.
         if (complexModulus(zr + 0.36787944117144233, zi) <= 0.9 && zi >= 0.0) {
             // Series around the branch point -1/e
-            complexSqrt((2.718281828459045 * zr + 1.0) * 2.0, 5.43656365691809 * zi, re);
+            complexSqrt((Math.E * zr + 1.0) * 2.0, 5.43656365691809 * zi, re);
             double sqrt_real = re[0];
             double sqrt_imag = re[1];
             complexMultiply(sqrt_real, sqrt_imag, sqrt_real, sqrt_imag, re);
@@ -2272,7 +2272,7 @@ public abstract class ComplexFunctions {
         // On branch 1 the branch-point series is used only when the imaginary part is below -0.1.
         if (complexModulus(zr + 0.36787944117144233, zi) <= 0.9 && zi < -0.1) {
             // Series around the branch point -1/e
-            complexSqrt((2.718281828459045 * zr + 1.0) * 2.0, 5.43656365691809 * zi, re);
+            complexSqrt((Math.E * zr + 1.0) * 2.0, 5.43656365691809 * zi, re);
             double sqrt_real = re[0];
             double sqrt_imag = re[1];
             complexMultiply(sqrt_real, sqrt_imag, sqrt_real, sqrt_imag, re);
@@ -2333,7 +2333,7 @@ public abstract class ComplexFunctions {
         // radius of 1.2 around -1/e.
         if (complexModulus(zr + 0.36787944117144233, zi) <= 1.2 && zr > -1.0) {
             // Series around the branch point -1/e
-            complexSqrt((2.718281828459045 * zr + 1.0) * 2.0, 5.43656365691809 * zi, re);
+            complexSqrt((Math.E * zr + 1.0) * 2.0, 5.43656365691809 * zi, re);
             double sqrt_real = re[0];
             double sqrt_imag = re[1];
             complexMultiply(sqrt_real, sqrt_imag, sqrt_real, sqrt_imag, re);
@@ -2397,8 +2397,8 @@ public abstract class ComplexFunctions {
                     -176.6150291621406, 12.507343278686905, -0.13857109526572012, 9.984369578019572e-06,
                     1.5056327351493116e-07};
             if (zr < 0.5) {
-                complexSin(zr * 3.141592653589793, zi * 3.141592653589793, re);
-                complexDivide(3.141592653589793, 0.0, re[0], re[1], re);
+                complexSin(zr * Math.PI, zi * Math.PI, re);
+                complexDivide(Math.PI, 0.0, re[0], re[1], re);
                 complexLog(re[0], re[1], re);
                 double log_real = re[0];
                 double log_imag = re[1];
@@ -2417,7 +2417,7 @@ public abstract class ComplexFunctions {
                     // raised by one.
                     branch = zr != -4.5 && zr != -2.5 && zr != -0.5 ? ceil : ceil + 1.0;
                 }
-                re[1] += sign * 2.0 * branch * 3.141592653589793;
+                re[1] += sign * 2.0 * branch * Math.PI;
             } else {
                 double shifted = zr - 1.0;
                 double x = b_gamma_n[0];
@@ -2687,7 +2687,7 @@ public abstract class ComplexFunctions {
             re[1] = Double.NaN;
         } else {
             // 10800 arc minutes make π radians.
-            re[0] = xr * 3.141592653589793 / 10800.0;
+            re[0] = xr * Math.PI / 10800.0;
             re[1] = 0.0;
             if (re[0] == -0.0) {
                 re[0] = 0.0;

@@ -1846,7 +1846,7 @@ public abstract class DistributionMath {
                     sum -= Math.pow(x, (i * 2) + 1) / denominators[i];
                 }
             }
-            result = (2.0d / Math.sqrt(3.141592653589793d)) * sum;
+            result = (2.0d / Math.sqrt(Math.PI)) * sum;
         }
         if (isNegative) {
             return -result;
@@ -1896,7 +1896,7 @@ public abstract class DistributionMath {
             // Odd levels add x² and even levels add 1, each with partial numerator i/2.
             partialFraction = (i % 2 == 0 ? 1.0d : x * x) + ((i / 2.0d) / partialFraction);
         }
-        return 1.0d - x / Math.sqrt(3.141592653589793d) * Math.exp(-x * x) / partialFraction;
+        return 1.0d - x / Math.sqrt(Math.PI) * Math.exp(-x * x) / partialFraction;
     }
 
     public static double poissonPmf(double lambda, double x) {
@@ -2005,7 +2005,7 @@ public abstract class DistributionMath {
      */
     public static double reflectedZetaSum(double[][] parameters, double x) {
         double rr2 = x % 2.0d;
-        double t = 3.141592653589793d * rr2;
+        double t = Math.PI * rr2;
         double sinT = Math.sin(t);
         double cosT = Math.cos(t);
         double secondPart = 0.0d;
@@ -2015,7 +2015,7 @@ public abstract class DistributionMath {
             cosT = rr2 % 2.0d == 0.0d ? 1.0d : -1.0d;
             sinT = 0.0d;
         }
-        double firstPart = Math.pow(-3.141592653589793d / sinT, parameters[0][1] + 2.0d);
+        double firstPart = Math.pow(-Math.PI / sinT, parameters[0][1] + 2.0d);
         for (double[] parameters3 : parameters) {
             secondPart += parameters3[0] * Math.pow(cosT, parameters3[1]);
         }
@@ -2181,7 +2181,7 @@ public abstract class DistributionMath {
         double[] p = {0.9999999999998099d, 676.5203681218851d, -1259.1392167224028d, 771.3234287776531d, -176.6150291621406d, 12.507343278686905d, -0.13857109526572012d, 9.984369578019572E-6d, 1.5056327351493116E-7d};
         if (x < 0.5d) {
             // Reflection: Γ(x)Γ(1-x) = π / sin(πx).
-            return 3.141592653589793d / (Math.sin(3.141592653589793d * x) * gamma(1.0d - x));
+            return Math.PI / (Math.sin(Math.PI * x) * gamma(1.0d - x));
         }
         double shifted = x - 1.0d;
         // Lanczos with g = 7, giving t = x - 1 + 7.5.
@@ -2854,7 +2854,7 @@ public abstract class DistributionMath {
                 // For the polar plane, theta is turned half a revolution and r is negated, which
                 // names the same point. The % can still leave a negative angle, and the next step
                 // corrects that.
-                thVal = (thVal + 3.141592653589793D) % 6.283185307179586D;
+                thVal = (thVal + Math.PI) % 6.283185307179586D;
                 rVal = -rVal;
             }
 
@@ -5543,7 +5543,7 @@ public abstract class DistributionMath {
                     // When flipped, the same point is expressed with a negative radius and theta
                     // moved by pi.
                     if (this.flipped) {
-                        theta += 3.141592653589793d;
+                        theta += Math.PI;
                         r = -r;
                     }
                     this.sign = 1;
@@ -5564,10 +5564,10 @@ public abstract class DistributionMath {
                     // convert the angle from radians to the current angle unit
                     switch (RealNumber.instanceCount) {
                         case 0:
-                            theta = (180.0d * theta) / 3.141592653589793d;
+                            theta = (180.0d * theta) / Math.PI;
                             break;
                         case 2:
-                            theta = (200.0d * theta) / 3.141592653589793d;
+                            theta = (200.0d * theta) / Math.PI;
                             break;
                     }
                     // The angle breaks are compared after the unit conversion, so they must be in

@@ -1863,11 +1863,11 @@ public class GraphActivity extends BaseAdActivity
                 // Unit 0 converts radians to degrees and unit 2 converts them to gradians (200 per
                 // pi); any other unit leaves radians.
                 if (RealNumber.instanceCount == 0) {
-                    polar1 = polar1 * 180.0 / 3.141592653589793;
+                    polar1 = polar1 * 180.0 / Math.PI;
                 }
 
                 if (RealNumber.instanceCount == 2) {
-                    polar1 = polar1 * 200.0 / 3.141592653589793;
+                    polar1 = polar1 * 200.0 / Math.PI;
                 }
 
                 graph.formatLabel(polar0, polar1);
@@ -2115,7 +2115,7 @@ public class GraphActivity extends BaseAdActivity
             // rotated by pi and kept below 2pi.
             if (isRenderPending) {
                 radius = -radius;
-                angle = (angle + 3.141592653589793) % 6.283185307179586;
+                angle = (angle + Math.PI) % 6.283185307179586;
             }
             if (angle < 0.0) {
                 angle += 6.283185307179586;
