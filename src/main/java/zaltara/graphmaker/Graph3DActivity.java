@@ -363,7 +363,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 		// The animated value goes from 1 to 0. Each bound is the default plus value × delta, so at
 		// 1 it equals the current range and at 0 the default. For example, a current xMin of −20
 		// with a default of −10 gives −10 + 0.5 × (−10) = −15 halfway through.
-		class ToogleAnimator implements ValueAnimator.AnimatorUpdateListener {
+		class ResetViewListener implements ValueAnimator.AnimatorUpdateListener {
 			float lastFrac;
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -385,7 +385,7 @@ public class Graph3DActivity extends GraphBaseActivity implements SettingView.Va
 			}
 		}
 		resetViewAnimator.setDuration(200L);
-		resetViewAnimator.addUpdateListener(new ToogleAnimator());
+		resetViewAnimator.addUpdateListener(new ResetViewListener());
 
 		class ToggleAnimatorListener extends AnimatorListenerAdapter {
 			@Override
