@@ -125,11 +125,11 @@ public class GraphActivity extends BaseAdActivity
     double domainMin4;
     double domainMax4;
 
-    double lastYDelta;
+    double sampleDensityA;
     double sampleDensityB;
-    double panStartY;
+    double sampleDensityC;
     double sampleDensityD;
-    double prevTouchY;
+    double sampleDensityE;
     double[] xValues;
     double[] yValues;
     double[] zValues;
@@ -282,15 +282,15 @@ public class GraphActivity extends BaseAdActivity
 
 
         // These values start at 1.0 before any touch has set them.
-        lastYDelta = 1.0;
+        sampleDensityA = 1.0;
 
         sampleDensityB = 1.0;
 
-        panStartY = 1.0;
+        sampleDensityC = 1.0;
 
         sampleDensityD = 1.0;
 
-        prevTouchY = 1.0;
+        sampleDensityE = 1.0;
 
         // Each equation's text is classified, and the type decides which of the later steps apply
         // to it.
@@ -3271,15 +3271,15 @@ public class GraphActivity extends BaseAdActivity
         restartPlotThread();
     }
     int pointCountA;
-    int labelIndex;
-    int markerIndex;
-    int curveXCount;
-    int curveYCount;
-    double tickSpacing;
-    double startTime;
-    double endTime;
-    double angleA;
-    double angleB;
+    int pointCountB;
+    int pointCountC;
+    int pointCountD;
+    int pointCountE;
+    double sampleTimeA;
+    double sampleTimeB;
+    double sampleTimeC;
+    double sampleTimeD;
+    double sampleTimeE;
     double cursorStartY;
     double cursorStartX;
     boolean[] graphLoaded = {false, false, false, false, false};
@@ -3307,7 +3307,7 @@ public class GraphActivity extends BaseAdActivity
                 case 0:
                 case 1:
                     // Sample the curve across the visible range
-                    pointCountA = (int) Math.max(2, Math.min(1000, 100 * lastYDelta));
+                    pointCountA = (int) Math.max(2, Math.min(1000, 100 * sampleDensityA));
                     // Modes 0/1 pass true to sample and use findSingularities over x. Modes 5/6
                     // pass false and use the parametric variant, which also takes the y range.
                     xValues = DistributionMath.sampleSeries(
@@ -3324,7 +3324,7 @@ public class GraphActivity extends BaseAdActivity
                     break;
                 case 2:
                     //Calculate points for implicit graph
-                    pointCountA = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(lastYDelta)));
+                    pointCountA = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityA)));
                     // Rows follow the screen aspect ratio using integer division. For example, 100
                     // columns on a 1080x1920 view give 100*1920/1080 = 177 rows.
                     height = pointCountA * graph.height / graph.viewWidth;
@@ -3337,7 +3337,7 @@ public class GraphActivity extends BaseAdActivity
 
                 case 3:
                     //Calculate points for inequality graph
-                    pointCountA = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(lastYDelta)));
+                    pointCountA = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityA)));
                     height = pointCountA * graph.height / graph.viewWidth;
 
                     graph.setSeries1(null, 0, true);
@@ -3349,7 +3349,7 @@ public class GraphActivity extends BaseAdActivity
                 case 5:
                 case 6:
                     // Sample the curve across the visible range
-                    pointCountA = (int) Math.max(2, Math.min(1000, 100 * lastYDelta));
+                    pointCountA = (int) Math.max(2, Math.min(1000, 100 * sampleDensityA));
                     xValues = DistributionMath.sampleSeries(
                             equation0Value, minX2, minY, maxX2, maxY, pointCountA, false);
 
@@ -3363,7 +3363,7 @@ public class GraphActivity extends BaseAdActivity
 
                 case 7:
                     //Calculate points for implicit graph
-                    pointCountA = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(lastYDelta)));
+                    pointCountA = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityA)));
                     height = pointCountA * graph.height / graph.viewWidth;
 
                     graph.setSeries1(null, 0, true);
@@ -3377,7 +3377,7 @@ public class GraphActivity extends BaseAdActivity
 
                 case 8:
                     //Calculate points for inequality graph
-                    pointCountA = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(lastYDelta)));
+                    pointCountA = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityA)));
                     height = pointCountA * graph.height / graph.viewWidth;
 
                     graph.setSeries1(null, 0, true);
@@ -3404,17 +3404,17 @@ public class GraphActivity extends BaseAdActivity
             }
             // Adapt the sampling density to the time budget
             timeTaken = Math.max(1, System.currentTimeMillis() - calculationTime);
-            tickSpacing = (double) (timeTaken) / (pointCountA * height);
+            sampleTimeA = (double) (timeTaken) / (pointCountA * height);
             // The density factor is then rescaled by calcResult / timeTaken. For example, with
             // calcResult 50 and 100 ms measured, the density halves, so the next pass does about
             // half the work whether it samples a curve or a grid.
-            lastYDelta = lastYDelta * calcResult / (double) timeTaken;
+            sampleDensityA = sampleDensityA * calcResult / (double) timeTaken;
         } else {
             graph.setSeries1(null, 0, true);
             graph.setImplicitPointsa(null);
             graph.setInequalityA(null);
             // A hidden or empty slot stores calcResult itself in its per-sample time field.
-            tickSpacing = calcResult;
+            sampleTimeA = calcResult;
         }
 
         // The origin is given as a fraction of the visible range. For example, x from -5 to 15
@@ -3428,7 +3428,7 @@ public class GraphActivity extends BaseAdActivity
         updateGridLines();
 
         // Slot B repeats slot A's scheme, with graphMode as the mode, sampleDensityB as the
-        // density and startTime as the per-sample time.
+        // density and sampleTimeB as the per-sample time.
         if (eighthCurve != null && graphSettings.checkedb) {
             calculationTime = System.currentTimeMillis();
             int height = 1;
@@ -3436,9 +3436,9 @@ public class GraphActivity extends BaseAdActivity
                 case 0:
                 case 1:
                     // Sample the curve across the visible range
-                    labelIndex = (int) Math.max(2, Math.min(1000, 100 * sampleDensityB));
+                    pointCountB = (int) Math.max(2, Math.min(1000, 100 * sampleDensityB));
                     yValues = DistributionMath.sampleSeries(
-                            eighthCurve, minX2, minY, maxX2, maxY, labelIndex, true);
+                            eighthCurve, minX2, minY, maxX2, maxY, pointCountB, true);
 
                     //Singularities
                     graph.setSingularitiesB(DistributionMath.collectCrossings(minX2, maxX2, yValues, eighthCurve));
@@ -3449,32 +3449,32 @@ public class GraphActivity extends BaseAdActivity
                     break;
                 case 2:
                     //Calculate points for implicit graph
-                    labelIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityB)));
-                    height = labelIndex * graph.height / graph.viewWidth;
+                    pointCountB = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityB)));
+                    height = pointCountB * graph.height / graph.viewWidth;
 
                     graph.setSeries2(null, 0, true);
                     graph.setImplicitPointsb(implicitSolver.traceSegments(eighthCurve, minX2, minY,
-                            maxX2, maxY, labelIndex, height, graph.viewWidth, graph.height));
+                            maxX2, maxY, pointCountB, height, graph.viewWidth, graph.height));
                     graph.setInequalityB(null);
                     break;
 
                 case 3:
                     //Calculate points for inequality graph
-                    labelIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityB)));
-                    height = labelIndex * graph.height / graph.viewWidth;
+                    pointCountB = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityB)));
+                    height = pointCountB * graph.height / graph.viewWidth;
 
                     graph.setSeries2(null, 0, true);
                     graph.setImplicitPointsb(null);
                     graph.setInequalityB(inequalitySolver.buildContours(eighthCurve, minX2, minY,
-                            maxX2, maxY, labelIndex, height, graph.viewWidth, graph.height));
+                            maxX2, maxY, pointCountB, height, graph.viewWidth, graph.height));
                     break;
 
                 case 5:
                 case 6:
                     // Sample the curve across the visible range
-                    labelIndex = (int) Math.max(2, Math.min(1000, 100 * sampleDensityB));
+                    pointCountB = (int) Math.max(2, Math.min(1000, 100 * sampleDensityB));
                     yValues = DistributionMath.sampleSeries(
-                            eighthCurve, minX2, minY, maxX2, maxY, labelIndex, false);
+                            eighthCurve, minX2, minY, maxX2, maxY, pointCountB, false);
 
                     //Singularities
                     graph.setSingularitiesB(DistributionMath.findBoundedRoots(minX2, maxX2, minY, maxY, yValues, eighthCurve));
@@ -3485,24 +3485,24 @@ public class GraphActivity extends BaseAdActivity
                     break;
                 case 7:
                     //Calculate points for implicit graph
-                    labelIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityB)));
-                    height = labelIndex * graph.height / graph.viewWidth;
+                    pointCountB = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityB)));
+                    height = pointCountB * graph.height / graph.viewWidth;
 
                     graph.setSeries2(null, 0, true);
                     graph.setImplicitPointsb(seededSolver.buildMesh(eighthCurve, minX2, minY,
-                            maxX2, maxY, labelIndex, height, graph.viewWidth, graph.height,
+                            maxX2, maxY, pointCountB, height, graph.viewWidth, graph.height,
                             graphSettings.rNegative, bounds1, cachedValuesN));
                     graph.setInequalityB(null);
                     break;
                 case 8:
                     //Calculate points for inequality graph
-                    labelIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityB)));
-                    height = labelIndex * graph.height / graph.viewWidth;
+                    pointCountB = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityB)));
+                    height = pointCountB * graph.height / graph.viewWidth;
 
                     graph.setSeries2(null, 0, true);
                     graph.setImplicitPointsb(null);
                     graph.setInequalityB(pixelSolver.computeContours(eighthCurve, minX2, minY,
-                            maxX2, maxY, labelIndex, height, graph.viewWidth, graph.height));
+                            maxX2, maxY, pointCountB, height, graph.viewWidth, graph.height));
                     break;
 
                 case 9:
@@ -3522,17 +3522,17 @@ public class GraphActivity extends BaseAdActivity
                     break;
             }
             timeTaken = Math.max(1, System.currentTimeMillis() - calculationTime);
-            startTime = (double) (timeTaken) / (labelIndex * height);
+            sampleTimeB = (double) (timeTaken) / (pointCountB * height);
             // Scales sampleDensityB by calcResult / timeTaken, as slot A does.
             sampleDensityB = sampleDensityB * calcResult / (double) timeTaken;
         } else {
             graph.setSeries2(null, 0, true);
             graph.setImplicitPointsb(null);
             graph.setInequalityB(null);
-            startTime = calcResult;
+            sampleTimeB = calcResult;
         }
 
-        // Slot C repeats the scheme with mode2, density panStartY and time field endTime.
+        // Slot C repeats the scheme with mode2, density sampleDensityC and time field sampleTimeC.
         if (equation2Value != null && graphSettings.checkedc) {
             calculationTime = System.currentTimeMillis();
             int height = 1;
@@ -3540,9 +3540,9 @@ public class GraphActivity extends BaseAdActivity
                 case 0:
                 case 1:
                     // Sample the curve across the visible range
-                    markerIndex = (int) Math.max(2, Math.min(1000, 100 * panStartY));
+                    pointCountC = (int) Math.max(2, Math.min(1000, 100 * sampleDensityC));
                     zValues = DistributionMath.sampleSeries(
-                            equation2Value, minX2, minY, maxX2, maxY, markerIndex, true);
+                            equation2Value, minX2, minY, maxX2, maxY, pointCountC, true);
 
                     //Singularities
                     graph.setSingularitiesC(DistributionMath.collectCrossings(minX2, maxX2, zValues, equation2Value));
@@ -3553,32 +3553,32 @@ public class GraphActivity extends BaseAdActivity
                     break;
                 case 2:
                     //Calculate points for implicit graph
-                    markerIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(panStartY)));
-                    height = markerIndex * graph.height / graph.viewWidth;
+                    pointCountC = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityC)));
+                    height = pointCountC * graph.height / graph.viewWidth;
 
                     graph.setSeries3(null, 0, true);
                     graph.setImplicitPointsc(implicitSolver.traceSegments(equation2Value, minX2, minY,
-                            maxX2, maxY, markerIndex, height, graph.viewWidth, graph.height));
+                            maxX2, maxY, pointCountC, height, graph.viewWidth, graph.height));
                     graph.setInequalityC(null);
                     break;
 
                 case 3:
                     //Calculate points for inequality graph
-                    markerIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(panStartY)));
-                    height = markerIndex * graph.height / graph.viewWidth;
+                    pointCountC = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityC)));
+                    height = pointCountC * graph.height / graph.viewWidth;
 
                     graph.setSeries3(null, 0, true);
                     graph.setImplicitPointsc(null);
                     graph.setInequalityC(inequalitySolver.buildContours(equation2Value, minX2, minY,
-                            maxX2, maxY, markerIndex, height, graph.viewWidth, graph.height));
+                            maxX2, maxY, pointCountC, height, graph.viewWidth, graph.height));
                     break;
 
                 case 5:
                 case 6:
                     // Sample the curve across the visible range
-                    markerIndex = (int) Math.max(2, Math.min(1000, 100 * panStartY));
+                    pointCountC = (int) Math.max(2, Math.min(1000, 100 * sampleDensityC));
                     zValues = DistributionMath.sampleSeries(
-                            equation2Value, minX2, minY, maxX2, maxY, markerIndex, false);
+                            equation2Value, minX2, minY, maxX2, maxY, pointCountC, false);
 
                     //Singularities
                     graph.setSingularitiesC(DistributionMath.findBoundedRoots(minX2, maxX2, minY, maxY, zValues, equation2Value));
@@ -3589,24 +3589,24 @@ public class GraphActivity extends BaseAdActivity
                     break;
                 case 7:
                     //Calculate points for implicit graph
-                    markerIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(panStartY)));
-                    height = markerIndex * graph.height / graph.viewWidth;
+                    pointCountC = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityC)));
+                    height = pointCountC * graph.height / graph.viewWidth;
 
                     graph.setSeries3(null, 0, true);
                     graph.setImplicitPointsc(seededSolver.buildMesh(equation2Value, minX2, minY,
-                            maxX2, maxY, markerIndex, height, graph.viewWidth, graph.height,
+                            maxX2, maxY, pointCountC, height, graph.viewWidth, graph.height,
                             graphSettings.rNegative, bounds2, cachedValuesO));
                     graph.setInequalityC(null);
                     break;
                 case 8:
                     //Calculate points for inequality graph
-                    markerIndex = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(panStartY)));
-                    height = markerIndex * graph.height / graph.viewWidth;
+                    pointCountC = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityC)));
+                    height = pointCountC * graph.height / graph.viewWidth;
 
                     graph.setSeries3(null, 0, true);
                     graph.setImplicitPointsc(null);
                     graph.setInequalityC(pixelSolver.computeContours(equation2Value, minX2, minY,
-                            maxX2, maxY, markerIndex, height, graph.viewWidth, graph.height));
+                            maxX2, maxY, pointCountC, height, graph.viewWidth, graph.height));
                     break;
 
                 case 9:
@@ -3626,19 +3626,19 @@ public class GraphActivity extends BaseAdActivity
                     break;
             }
             timeTaken = Math.max(1, System.currentTimeMillis() - calculationTime);
-            endTime = (double) (timeTaken) / (markerIndex * height);
-            // Scales panStartY by calcResult / timeTaken, as slot A does.
-            panStartY = panStartY * calcResult / (double) timeTaken;
+            sampleTimeC = (double) (timeTaken) / (pointCountC * height);
+            // Scales sampleDensityC by calcResult / timeTaken, as slot A does.
+            sampleDensityC = sampleDensityC * calcResult / (double) timeTaken;
         } else {
             graph.setSeries3(null, 0, true);
             graph.setImplicitPointsc(null);
             graph.setInequalityC(null);
-            endTime = calcResult;
+            sampleTimeC = calcResult;
         }
 
 
         // Slot D repeats the scheme with fabState as the mode, density sampleDensityD and time
-        // field angleA.
+        // field sampleTimeD.
         if (equation3Value != null && graphSettings.checkedd) {
             calculationTime = System.currentTimeMillis();
             int height = 1;
@@ -3646,9 +3646,9 @@ public class GraphActivity extends BaseAdActivity
                 case 0:
                 case 1:
                     // Sample the curve across the visible range
-                    curveXCount = (int) Math.max(2, Math.min(1000, 100 * sampleDensityD));
+                    pointCountD = (int) Math.max(2, Math.min(1000, 100 * sampleDensityD));
                     aValues = DistributionMath.sampleSeries(
-                            equation3Value, minX2, minY, maxX2, maxY, curveXCount, true);
+                            equation3Value, minX2, minY, maxX2, maxY, pointCountD, true);
 
                     //Singularities
                     graph.setSingularitiesD(DistributionMath.collectCrossings(minX2, maxX2, aValues, equation3Value));
@@ -3659,32 +3659,32 @@ public class GraphActivity extends BaseAdActivity
                     break;
                 case 2:
                     //Calculate points for implicit graph
-                    curveXCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityD)));
-                    height = curveXCount * graph.height / graph.viewWidth;
+                    pointCountD = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityD)));
+                    height = pointCountD * graph.height / graph.viewWidth;
 
                     graph.setSeries4(null, 0, true);
                     graph.setImplicitPointsd(implicitSolver.traceSegments(equation3Value, minX2, minY,
-                            maxX2, maxY, curveXCount, height, graph.viewWidth, graph.height));
+                            maxX2, maxY, pointCountD, height, graph.viewWidth, graph.height));
                     graph.setInequalityD(null);
                     break;
 
                 case 3:
                     //Calculate points for inequality graph
-                    curveXCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityD)));
-                    height = curveXCount * graph.height / graph.viewWidth;
+                    pointCountD = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityD)));
+                    height = pointCountD * graph.height / graph.viewWidth;
 
                     graph.setSeries4(null, 0, true);
                     graph.setImplicitPointsd(null);
                     graph.setInequalityD(inequalitySolver.buildContours(equation3Value, minX2, minY,
-                            maxX2, maxY, curveXCount, height, graph.viewWidth, graph.height));
+                            maxX2, maxY, pointCountD, height, graph.viewWidth, graph.height));
                     break;
 
                 case 5:
                 case 6:
                     // Sample the curve across the visible range
-                    curveXCount = (int) Math.max(2, Math.min(1000, 100 * sampleDensityD));
+                    pointCountD = (int) Math.max(2, Math.min(1000, 100 * sampleDensityD));
                     aValues = DistributionMath.sampleSeries(
-                            equation3Value, minX2, minY, maxX2, maxY, curveXCount, false);
+                            equation3Value, minX2, minY, maxX2, maxY, pointCountD, false);
 
                     //Singularities
                     graph.setSingularitiesD(DistributionMath.findBoundedRoots(minX2, maxX2, minY, maxY, aValues, equation3Value));
@@ -3695,24 +3695,24 @@ public class GraphActivity extends BaseAdActivity
                     break;
                 case 7:
                     //Calculate points for implicit graph
-                    curveXCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityD)));
-                    height = curveXCount * graph.height / graph.viewWidth;
+                    pointCountD = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityD)));
+                    height = pointCountD * graph.height / graph.viewWidth;
 
                     graph.setSeries4(null, 0, true);
                     graph.setImplicitPointsd(seededSolver.buildMesh(equation3Value, minX2, minY,
-                            maxX2, maxY, curveXCount, height, graph.viewWidth, graph.height,
+                            maxX2, maxY, pointCountD, height, graph.viewWidth, graph.height,
                             graphSettings.rNegative, bounds3, cachedValuesP));
                     graph.setInequalityD(null);
                     break;
                 case 8:
                     //Calculate points for inequality graph
-                    curveXCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityD)));
-                    height = curveXCount * graph.height / graph.viewWidth;
+                    pointCountD = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityD)));
+                    height = pointCountD * graph.height / graph.viewWidth;
 
                     graph.setSeries4(null, 0, true);
                     graph.setImplicitPointsd(null);
                     graph.setInequalityD(pixelSolver.computeContours(equation3Value, minX2, minY,
-                            maxX2, maxY, curveXCount, height, graph.viewWidth, graph.height));
+                            maxX2, maxY, pointCountD, height, graph.viewWidth, graph.height));
                     break;
 
                 case 9:
@@ -3732,18 +3732,18 @@ public class GraphActivity extends BaseAdActivity
                     break;
             }
             timeTaken = Math.max(1, System.currentTimeMillis() - calculationTime);
-            angleA = (double) (timeTaken) / (curveXCount * height);
+            sampleTimeD = (double) (timeTaken) / (pointCountD * height);
             // Scales sampleDensityD by calcResult / timeTaken, as slot A does.
             sampleDensityD = sampleDensityD * calcResult / (double) timeTaken;
         } else {
             graph.setSeries4(null, 0, true);
             graph.setImplicitPointsd(null);
             graph.setInequalityD(null);
-            angleA = calcResult;
+            sampleTimeD = calcResult;
         }
 
-        // Slot E repeats the scheme with cursorStepO as the mode, density prevTouchY and time
-        // field angleB.
+        // Slot E repeats the scheme with cursorStepO as the mode, density sampleDensityE and time
+        // field sampleTimeE.
         if (derivativeA != null && graphSettings.checkede) {
             calculationTime = System.currentTimeMillis();
             int height = 1;
@@ -3751,9 +3751,9 @@ public class GraphActivity extends BaseAdActivity
                 case 0:
                 case 1:
                     // Sample the curve across the visible range
-                    curveYCount = (int) Math.max(2, Math.min(1000, 100 * prevTouchY));
+                    pointCountE = (int) Math.max(2, Math.min(1000, 100 * sampleDensityE));
                     bSamples = DistributionMath.sampleSeries(
-                            derivativeA, minX2, minY, maxX2, maxY, curveYCount, true);
+                            derivativeA, minX2, minY, maxX2, maxY, pointCountE, true);
 
                     //Singularities
                     graph.setSingularitiesE(DistributionMath.collectCrossings(minX2, maxX2, bSamples, derivativeA));
@@ -3764,32 +3764,32 @@ public class GraphActivity extends BaseAdActivity
                     break;
                 case 2:
                     //Calculate points for implicit graph
-                    curveYCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(prevTouchY)));
-                    height = curveYCount * graph.height / graph.viewWidth;
+                    pointCountE = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityE)));
+                    height = pointCountE * graph.height / graph.viewWidth;
 
                     graph.setSamples(null, 0, true);
                     graph.setImplicitPointse(implicitSolver.traceSegments(derivativeA, minX2, minY,
-                            maxX2, maxY, curveYCount, height, graph.viewWidth, graph.height));
+                            maxX2, maxY, pointCountE, height, graph.viewWidth, graph.height));
                     graph.setInequalityE(null);
                     break;
 
                 case 3:
                     //Calculate points for inequality graph
-                    curveYCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(prevTouchY)));
-                    height = curveYCount * graph.height / graph.viewWidth;
+                    pointCountE = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityE)));
+                    height = pointCountE * graph.height / graph.viewWidth;
 
                     graph.setSamples(null, 0, true);
                     graph.setImplicitPointse(null);
                     graph.setInequalityE(inequalitySolver.buildContours(derivativeA, minX2, minY,
-                            maxX2, maxY, curveYCount, height, graph.viewWidth, graph.height));
+                            maxX2, maxY, pointCountE, height, graph.viewWidth, graph.height));
                     break;
 
                 case 5:
                 case 6:
                     // Sample the curve across the visible range
-                    curveYCount = (int) Math.max(2, Math.min(1000, 100 * prevTouchY));
+                    pointCountE = (int) Math.max(2, Math.min(1000, 100 * sampleDensityE));
                     bSamples = DistributionMath.sampleSeries(
-                            derivativeA, minX2, minY, maxX2, maxY, curveYCount, false);
+                            derivativeA, minX2, minY, maxX2, maxY, pointCountE, false);
 
                     //Singularities
                     graph.setSingularitiesE(DistributionMath.findBoundedRoots(minX2, maxX2, minY, maxY, bSamples, derivativeA));
@@ -3800,24 +3800,24 @@ public class GraphActivity extends BaseAdActivity
                     break;
                 case 7:
                     //Calculate points for implicit graph
-                    curveYCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(prevTouchY)));
-                    height = curveYCount * graph.height / graph.viewWidth;
+                    pointCountE = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityE)));
+                    height = pointCountE * graph.height / graph.viewWidth;
 
                     graph.setSamples(null, 0, true);
                     graph.setImplicitPointse(seededSolver.buildMesh(derivativeA, minX2, minY,
-                            maxX2, maxY, curveYCount, height, graph.viewWidth, graph.height,
+                            maxX2, maxY, pointCountE, height, graph.viewWidth, graph.height,
                             graphSettings.rNegative, bounds4, cachedValuesQ));
                     graph.setInequalityE(null);
                     break;
                 case 8:
                     //Calculate points for inequality graph
-                    curveYCount = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(prevTouchY)));
-                    height = curveYCount * graph.height / graph.viewWidth;
+                    pointCountE = (int) Math.max(2, Math.min(400, 10 * Math.sqrt(sampleDensityE)));
+                    height = pointCountE * graph.height / graph.viewWidth;
 
                     graph.setSamples(null, 0, true);
                     graph.setImplicitPointse(null);
                     graph.setInequalityE(pixelSolver.computeContours(derivativeA, minX2, minY,
-                            maxX2, maxY, curveYCount, height, graph.viewWidth, graph.height));
+                            maxX2, maxY, pointCountE, height, graph.viewWidth, graph.height));
                     break;
 
                 case 9:
@@ -3837,14 +3837,14 @@ public class GraphActivity extends BaseAdActivity
                     break;
             }
             timeTaken = Math.max(1, System.currentTimeMillis() - calculationTime);
-            angleB = (double) (timeTaken) / (curveYCount * height);
-            // Scales prevTouchY by calcResult / timeTaken, as slot A does.
-            prevTouchY = prevTouchY * calcResult / (double) timeTaken;
+            sampleTimeE = (double) (timeTaken) / (pointCountE * height);
+            // Scales sampleDensityE by calcResult / timeTaken, as slot A does.
+            sampleDensityE = sampleDensityE * calcResult / (double) timeTaken;
         } else {
             graph.setSamples(null, 0, true);
             graph.setImplicitPointse(null);
             graph.setInequalityE(null);
-            angleB = calcResult;
+            sampleTimeE = calcResult;
         }
 
         // setViewport takes the y range first, then the x range. It runs after all five slots are
@@ -4987,11 +4987,11 @@ public class GraphActivity extends BaseAdActivity
             calcResult = computeStepSize();
             // Every zoom factor returns to 1.0 after any equation edit, not only the edited
             // equation's factor.
-            lastYDelta = 1.0;
+            sampleDensityA = 1.0;
             sampleDensityB = 1.0;
-            panStartY = 1.0;
+            sampleDensityC = 1.0;
             sampleDensityD = 1.0;
-            prevTouchY = 1.0;
+            sampleDensityE = 1.0;
             updateWarningVisibility();
             // The graph is drawn once directly before the plot thread is restarted. An exception
             // from the restart is swallowed, so that drawing still stands.
@@ -6836,10 +6836,10 @@ public class GraphActivity extends BaseAdActivity
             if (bufferD1 != null) { double[] copy = bufferD1.clone(); }
             if (bufferZ0 != null) { double[] copy = bufferZ0.clone(); }
             if (bufferE1 != null) { double[] copy = bufferE1.clone(); }
-            countO = pointCountA; countP = labelIndex; countQ = markerIndex;
-            countR = curveXCount; countS = curveYCount;
-            scaleT = tickSpacing; scaleU = startTime; scaleV = endTime;
-            scaleW = angleA; scaleX = angleB;
+            countO = pointCountA; countP = pointCountB; countQ = pointCountC;
+            countR = pointCountD; countS = pointCountE;
+            scaleT = sampleTimeA; scaleU = sampleTimeB; scaleV = sampleTimeC;
+            scaleW = sampleTimeD; scaleX = sampleTimeE;
             // The continue flags must be worked out before the counts below are replaced.
             // needsMoreSamples has to see the original counts taken from the activity.
             continueJ = needsMoreSamples(cursorIndex, countO);
@@ -6854,8 +6854,8 @@ public class GraphActivity extends BaseAdActivity
             countQ = sampleCountFor(mode2, countQ);
             countR = sampleCountFor(fabState, countR);
             countS = sampleCountFor(cursorStepO, countS);
-            scaleT = tickSpacing; scaleU = startTime; scaleV = endTime;
-            scaleW = angleA; scaleX = angleB;
+            scaleT = sampleTimeA; scaleU = sampleTimeB; scaleV = sampleTimeC;
+            scaleW = sampleTimeD; scaleX = sampleTimeE;
             // elapsed is twice calcResult, for example 3 gives 6.0. snapshotSliceY keeps the plain
             // value.
             elapsed = calcResult * 2;
