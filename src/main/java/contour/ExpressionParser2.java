@@ -1,120 +1,120 @@
 package contour;
 
-import app.complex.BinaryEight;
-import app.complex.BinaryEighteen;
-import app.complex.BinaryEleven;
-import app.complex.BinaryFifteen;
-import app.complex.BinaryFive;
-import app.complex.BinaryFour;
-import app.complex.BinaryFourteen;
-import app.complex.BinaryNine;
-import app.complex.BinaryNineteen;
-import app.complex.BinaryOne;
-import app.complex.BinarySeven;
-import app.complex.BinarySix;
-import app.complex.BinarySixteen;
-import app.complex.BinaryTen;
-import app.complex.BinaryThirteen;
-import app.complex.BinaryThree;
-import app.complex.BinaryTwelve;
-import app.complex.BinaryTwenty;
-import app.complex.BinaryTwo;
-import app.complex.ConstantA;
-import app.complex.ConstantB;
-import app.complex.ConstantC;
+import app.complex.Beta;
+import app.complex.ChiSquarePdf;
+import app.complex.Permutation;
+import app.complex.StudentTPdf;
+import app.complex.Min;
+import app.complex.RegularizedLowerGamma;
+import app.complex.PoissonPmf;
+import app.complex.Multiply;
+import app.complex.Polygamma;
+import app.complex.LogBase;
+import app.complex.NthRoot;
+import app.complex.RegularizedUpperGamma;
+import app.complex.UpperIncompleteGamma;
+import app.complex.Combination;
+import app.complex.ChiSquareCdf;
+import app.complex.Max;
+import app.complex.ExponentialCdf;
+import app.complex.Power;
+import app.complex.LowerIncompleteGamma;
+import app.complex.VariableX;
+import app.complex.VariableY;
+import app.complex.VariableZ;
 import app.complex.ConstantPoint;
 import app.complex.CurveTransform;
-import app.complex.SingleTransformJ;
-import app.complex.NormalizedUnaryFour;
-import app.complex.NormalizedUnaryFive;
-import app.complex.NormalizedUnaryOne;
-import app.complex.NormalizedUnarySix;
-import app.complex.NormalizedUnaryThree;
-import app.complex.NormalizedUnaryTwo;
-import app.complex.PairCombinerA;
-import app.complex.PairCombinerB;
-import app.complex.PairCombinerD;
-import app.complex.PairCombinerE;
-import app.complex.PairCombinerF;
-import app.complex.PairCombinerC;
-import app.complex.PairTransformA;
-import app.complex.PairTransformB;
-import app.complex.PairTransformC;
-import app.complex.PairTransformD;
-import app.complex.PairTransformE;
+import app.complex.Gamma;
+import app.complex.Coth;
+import app.complex.Sec;
+import app.complex.Csc;
+import app.complex.Sech;
+import app.complex.Cot;
+import app.complex.Csch;
+import app.complex.Divide;
+import app.complex.GeometricCdf;
+import app.complex.ExpIntegralEn;
+import app.complex.GeometricPmf;
+import app.complex.LambertW;
+import app.complex.ExponentialPdf;
+import app.complex.Add;
+import app.complex.PoissonCdf;
+import app.complex.Subtract;
+import app.complex.Polar;
+import app.complex.StudentTCdf;
 import app.complex.PostfixSymbol;
-import app.complex.QuadCombiner;
-import app.complex.QuadTransform;
-import app.complex.SingleMapperA;
-import app.complex.SingleMapperB;
-import app.complex.SingleMapperC;
-import app.complex.SingleMapperD;
-import app.complex.SingleMapperE;
-import app.complex.SingleMapperF;
-import app.complex.SingleMapperG;
-import app.complex.SingleTransformA;
-import app.complex.SingleMapperI;
-import app.complex.UnaryTen;
-import app.complex.SingleTransformB;
-import app.complex.SingleTransformC;
-import app.complex.SingleTransformD;
-import app.complex.SingleTransformE;
-import app.complex.SingleTransformF;
-import app.complex.SingleTransformG;
-import app.complex.SingleTransformH;
-import app.complex.SingleTransformI;
-import app.complex.SingleTransformK;
-import app.complex.SingleTransformL;
+import app.complex.HypergeometricCdf;
+import app.complex.HypergeometricPmf;
+import app.complex.ArcsecondsToRadians;
+import app.complex.Sign;
+import app.complex.DoubleFactorial;
+import app.complex.SinhIntegral;
+import app.complex.ExpIntegralEi;
+import app.complex.SinIntegral;
+import app.complex.Sin;
+import app.complex.Erf;
+import app.complex.LogGamma;
+import app.complex.Round;
+import app.complex.Sinh;
+import app.complex.Abs;
+import app.complex.Factorial;
+import app.complex.Sqrt;
+import app.complex.Floor;
+import app.complex.FractionalPart;
+import app.complex.Tan;
+import app.complex.ArcCos;
+import app.complex.Tanh;
+import app.complex.ArcCsc;
 import app.complex.SymbolLeaf;
-import app.complex.TripleTransformG;
-import app.complex.TernaryOne;
-import app.complex.TernaryThree;
-import app.complex.TernaryTwo;
-import app.complex.TripleCombinerA;
-import app.complex.TripleCombinerB;
-import app.complex.TripleCombinerD;
-import app.complex.TripleCombinerE;
-import app.complex.TripleCombinerF;
-import app.complex.TripleCombinerC;
-import app.complex.TripleTransformE;
-import app.complex.TripleCombinerI;
-import app.complex.TripleTransformA;
-import app.complex.TripleTransformB;
-import app.complex.TripleTransformC;
-import app.complex.TripleTransformD;
-import app.complex.TripleTransformF;
-import app.complex.UnaryEighteen;
-import app.complex.UnaryEight;
-import app.complex.UnaryEleven;
-import app.complex.UnaryFifteen;
-import app.complex.UnaryFive;
-import app.complex.UnaryFour;
-import app.complex.UnaryFourteen;
-import app.complex.UnaryNine;
-import app.complex.UnaryNineteen;
-import app.complex.UnaryOne;
-import app.complex.UnarySeven;
-import app.complex.UnarySeventeen;
-import app.complex.UnarySix;
-import app.complex.UnarySixteen;
-import app.complex.UnaryThirteen;
-import app.complex.UnaryThirty;
-import app.complex.UnaryThirtyFour;
-import app.complex.UnaryThirtyOne;
-import app.complex.UnaryThirtyThree;
-import app.complex.UnaryThirtyTwo;
-import app.complex.UnaryThree;
-import app.complex.UnaryTwelve;
-import app.complex.UnaryTwenty;
-import app.complex.UnaryTwentyEight;
-import app.complex.UnaryTwentyFour;
-import app.complex.UnaryTwentyFive;
-import app.complex.UnaryTwentyNine;
-import app.complex.UnaryTwentyOne;
-import app.complex.UnaryTwentySix;
-import app.complex.UnaryTwentySeven;
-import app.complex.UnaryTwentyTwo;
-import app.complex.UnaryTwo;
+import app.complex.WeibullPdf;
+import app.complex.RegularizedIncompleteBeta;
+import app.complex.BetaCdf;
+import app.complex.BinomialCdf;
+import app.complex.BetaPdf;
+import app.complex.FCdf;
+import app.complex.GammaCdf;
+import app.complex.NormalPdf;
+import app.complex.LogNormalCdf;
+import app.complex.BinomialPmf;
+import app.complex.FPdf;
+import app.complex.LogNormalPdf;
+import app.complex.NegativeBinomialCdf;
+import app.complex.NegativeBinomialPmf;
+import app.complex.NormalCdf;
+import app.complex.GammaPdf;
+import app.complex.WeibullCdf;
+import app.complex.ImagPart;
+import app.complex.Cosh;
+import app.complex.DegreesToRadians;
+import app.complex.Ceil;
+import app.complex.ArcTanh;
+import app.complex.ArcTan;
+import app.complex.Trigamma;
+import app.complex.ArcminutesToRadians;
+import app.complex.CosIntegral;
+import app.complex.ArcSinh;
+import app.complex.Bernoulli;
+import app.complex.CoshIntegral;
+import app.complex.Arg;
+import app.complex.Heaviside;
+import app.complex.RadianMark;
+import app.complex.ArcCsch;
+import app.complex.ArcSech;
+import app.complex.ArcCot;
+import app.complex.ArcSec;
+import app.complex.ArcCoth;
+import app.complex.Rect;
+import app.complex.Digamma;
+import app.complex.LogIntegral;
+import app.complex.ArcCosh;
+import app.complex.GradiansToRadians;
+import app.complex.Zeta;
+import app.complex.ArcSin;
+import app.complex.Log10;
+import app.complex.Ln;
+import app.complex.RealPart;
+import app.complex.Conjugate;
+import app.complex.Cos;
 
 import java.util.Arrays;
 
@@ -183,7 +183,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TernaryTwo(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new BinomialCdf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitT(Token[] e) {
@@ -220,7 +220,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TernaryThree(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new BetaCdf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    // Two arguments separated by the last top-level '\u231f' token
@@ -251,7 +251,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split + 1, e.length));
       
-      return new BinaryTwelve(parsedExpression1, parsedExpression2);
+      return new ExponentialCdf(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseSplitV(Token[] e) {
@@ -285,7 +285,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleCombinerB(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new FCdf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitW(Token[] e) {
@@ -312,7 +312,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split + 1, e.length));
       
-      return new PairCombinerB(parsedExpression1, parsedExpression2);
+      return new GeometricCdf(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseSplitX(Token[] e) {
@@ -346,7 +346,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleCombinerD(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new GammaCdf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    // Four arguments separated by the first three top-level '\u231f' tokens
@@ -391,7 +391,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, split3));
       CurveTransform parsedExpression4 = parseSum(Arrays.copyOfRange(e, split3 + 1, e.length));
       
-      return new QuadCombiner(parsedExpression1, parsedExpression2, parsedExpression3, parsedExpression4);
+      return new HypergeometricCdf(parsedExpression1, parsedExpression2, parsedExpression3, parsedExpression4);
    }
    
    public static CurveTransform parseSplitZ(Token[] e) {
@@ -425,7 +425,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleCombinerF(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new LogNormalCdf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitA(Token[] e) {
@@ -459,7 +459,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleTransformA(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new NegativeBinomialCdf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitB(Token[] e) {
@@ -493,7 +493,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleTransformC(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new NormalCdf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitC(Token[] e) {
@@ -520,7 +520,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split + 1, e.length));
       
-      return new PairTransformB(parsedExpression1, parsedExpression2);
+      return new PoissonCdf(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseSplitD(Token[] e) {
@@ -547,7 +547,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split + 1, e.length));
       
-      return new PairTransformE(parsedExpression1, parsedExpression2);
+      return new StudentTCdf(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseSplitE(Token[] e) {
@@ -581,7 +581,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleTransformF(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new WeibullCdf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitF(Token[] e) {
@@ -608,7 +608,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split + 1, e.length));
       
-      return new BinaryThirteen(parsedExpression1, parsedExpression2);
+      return new ChiSquareCdf(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseBracketed(Token[] e) {
@@ -660,13 +660,13 @@ public class ExpressionParser2 {
          CurveTransform parsedExpression1 = parseBracketed(eLeft);
          CurveTransform parsedExpression2 = parseProduct(Arrays.copyOfRange(e, index + 1, e.length));
          
-         return new BinaryTen(parsedExpression1, parsedExpression2);
+         return new Combination(parsedExpression1, parsedExpression2);
       }
       
       CurveTransform parsedExpression1 = parseBracketed(eLeft);
       CurveTransform parsedExpression2 = parseProduct(Arrays.copyOfRange(e, index + 1, e.length));
       
-      return new BinaryEleven(parsedExpression1, parsedExpression2);
+      return new Permutation(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseSplitG(Token[] e) {
@@ -700,7 +700,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleCombinerC(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new BinomialPmf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitH(Token[] e) {
@@ -734,7 +734,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleCombinerA(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new BetaPdf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitI(Token[] e) {
@@ -761,7 +761,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split + 1, e.length));
       
-      return new PairCombinerC(parsedExpression1, parsedExpression2);
+      return new ExponentialPdf(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseSplitJ(Token[] e) {
@@ -795,7 +795,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleTransformE(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new FPdf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitK(Token[] e) {
@@ -822,7 +822,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split + 1, e.length));
       
-      return new PairCombinerE(parsedExpression1, parsedExpression2);
+      return new GeometricPmf(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseSplitL(Token[] e) {
@@ -856,7 +856,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleTransformD(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new GammaPdf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitM(Token[] e) {
@@ -896,7 +896,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, split3));
       CurveTransform parsedExpression4 = parseSum(Arrays.copyOfRange(e, split3 + 1, e.length));
       
-      return new QuadTransform(parsedExpression1, parsedExpression2, parsedExpression3, parsedExpression4);
+      return new HypergeometricPmf(parsedExpression1, parsedExpression2, parsedExpression3, parsedExpression4);
    }
    
    public static CurveTransform parseSplitN(Token[] e) {
@@ -930,7 +930,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleCombinerI(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new LogNormalPdf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitO(Token[] e) {
@@ -964,7 +964,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleTransformB(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new NegativeBinomialPmf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitP(Token[] e) {
@@ -998,7 +998,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
       
-      return new TripleCombinerE(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new NormalPdf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    public static CurveTransform parseSplitQ(Token[] e) {
@@ -1025,7 +1025,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split + 1, e.length));
       
-      return new BinaryFourteen(parsedExpression1, parsedExpression2);
+      return new PoissonPmf(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseSplitR(Token[] e) {
@@ -1052,7 +1052,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split + 1, e.length));
       
-      return new BinaryFifteen(parsedExpression1, parsedExpression2);
+      return new StudentTPdf(parsedExpression1, parsedExpression2);
    }
    
    
@@ -1062,14 +1062,14 @@ public class ExpressionParser2 {
     */
    public static CurveTransform parseLeaf(Token e) {
       switch (e.kind) {
-         case 'r': return new ConstantA();
-         case 'θ': return new ConstantB();
-         case 'Φ': return new ConstantC();
-         case '\ue8e7': return new ConstantA();
-         case '\ue900': return new ConstantC();
-         case '\ue9ed': return new ConstantB();
-         case '\ue8fa': return new ConstantC();
-         case '\ue92b': return new ConstantC();
+         case 'r': return new VariableX();
+         case 'θ': return new VariableY();
+         case 'Φ': return new VariableZ();
+         case '\ue8e7': return new VariableX();
+         case '\ue900': return new VariableZ();
+         case '\ue9ed': return new VariableY();
+         case '\ue8fa': return new VariableZ();
+         case '\ue92b': return new VariableZ();
          // These kinds keep their own character in the node, so one SymbolLeaf type covers all
          // five.
          case '\uea69': return new SymbolLeaf(e.kind);
@@ -1105,7 +1105,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
-      return new TripleTransformG(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new WeibullPdf(parsedExpression1, parsedExpression2, parsedExpression3);
    }
    
    /**
@@ -1152,7 +1152,7 @@ public class ExpressionParser2 {
       }
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split + 1, e.length));
-      return new BinaryEighteen(parsedExpression1, parsedExpression2);
+      return new ChiSquarePdf(parsedExpression1, parsedExpression2);
    }
    
    /**
@@ -1161,7 +1161,7 @@ public class ExpressionParser2 {
     */
    public static CurveTransform wrapUnary(Token[] e) {
       CurveTransform parsedExpression = parseSum(e);
-      return new SingleTransformC(parsedExpression);
+      return new Abs(parsedExpression);
    }
    
    // Lowest precedence: the last top-level '+' or '\u2212'
@@ -1200,11 +1200,11 @@ public class ExpressionParser2 {
       if (sumFrom == 1) {
         CurveTransform parsedExpression1 = parseSum(eLeft);
         CurveTransform parsedExpression2 = parseRange(Arrays.copyOfRange(e, index1 + 1, e.length));
-        return new PairTransformA(parsedExpression1, parsedExpression2);
+        return new Add(parsedExpression1, parsedExpression2);
       }
       CurveTransform parsedExpression1 = parseSum(eLeft);
       CurveTransform parsedExpression2 = parseRange(Arrays.copyOfRange(e, index1 + 1, e.length));
-      return new PairTransformC(parsedExpression1, parsedExpression2);
+      return new Subtract(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseProduct(Token[] e) {
@@ -1230,7 +1230,7 @@ public class ExpressionParser2 {
       }
       CurveTransform parsedExpression1 = parseProduct(Arrays.copyOfRange(e, 0, index1));
       CurveTransform parsedExpression2 = parsePower(Arrays.copyOfRange(e, index1 + 1, e.length));
-      return new PairTransformD(parsedExpression1, parsedExpression2);
+      return new Polar(parsedExpression1, parsedExpression2);
    }
 
    // Two arguments separated by the first top-level '\u231f' token
@@ -1254,7 +1254,7 @@ public class ExpressionParser2 {
       
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, e.length));
-      return new BinaryEight(parsedExpression1, parsedExpression2);
+      return new Beta(parsedExpression1, parsedExpression2);
    }
 
    /**
@@ -1286,12 +1286,12 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression = parseCaret(Arrays.copyOfRange(e, 0, exponentFrom));
       
       switch (e[exponentFrom].kind) {
-         case '°': return new UnaryEleven(parsedExpression);
-         case '’': return new UnaryNine(parsedExpression);
+         case '°': return new DegreesToRadians(parsedExpression);
+         case '’': return new ArcminutesToRadians(parsedExpression);
       }
       
-      // Any degree mark other than the two listed becomes SingleMapperA.
-      return new SingleMapperA(parsedExpression);
+      // Any degree mark other than the two listed becomes ArcsecondsToRadians.
+      return new ArcsecondsToRadians(parsedExpression);
    }
    
    /**
@@ -1323,7 +1323,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseMulDiv(Arrays.copyOfRange(e, 0, mulFrom));
       CurveTransform parsedExpression2 = parseCaret(Arrays.copyOfRange(e, mulFrom + 1, e.length));
       
-      return new PairTransformA(parsedExpression1, parsedExpression2);
+      return new Add(parsedExpression1, parsedExpression2);
    }
 
    public static CurveTransform parseSplitV2(Token[] e) {
@@ -1346,7 +1346,7 @@ public class ExpressionParser2 {
       
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, e.length));
-      return new PairCombinerA(parsedExpression1, parsedExpression2);
+      return new Divide(parsedExpression1, parsedExpression2);
    }
    
    // The first token selects the node; the closing last token is dropped
@@ -1372,11 +1372,11 @@ public class ExpressionParser2 {
          }
          case '⌈': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 1, e.length - 1));
-            return new UnaryFifteen(parsedExpression);
+            return new Ceil(parsedExpression);
          }
          case '⌊': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 1, e.length - 1));
-            return new SingleTransformF(parsedExpression);
+            return new Floor(parsedExpression);
          }
          case '&': {
             return wrapUnary(Arrays.copyOfRange(e, 1, e.length - 1));
@@ -1389,123 +1389,123 @@ public class ExpressionParser2 {
             // only the opener. The offset must match how the opener is followed in the token
             // stream.
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new SingleMapperG(parsedExpression);
+            return new Sin(parsedExpression);
          }
          case '\ue875': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryTwo(parsedExpression);
+            return new Cos(parsedExpression);
          }
          case '\ue876': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new SingleTransformH(parsedExpression);
+            return new Tan(parsedExpression);
          }
          case '\ue877': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryTwentyNine(parsedExpression);
+            return new ArcSin(parsedExpression);
          }
          case '\ue878': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new SingleTransformI(parsedExpression);
+            return new ArcCos(parsedExpression);
          }
          case '\ue879': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryFour(parsedExpression);
+            return new ArcTan(parsedExpression);
          }
          case '\ue87a': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new SingleTransformB(parsedExpression);
+            return new Sinh(parsedExpression);
          }
          case '\ue87b': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryEight(parsedExpression);
+            return new Cosh(parsedExpression);
          }
          case '\ue87c': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new SingleTransformK(parsedExpression);
+            return new Tanh(parsedExpression);
          }
          case '\ue87d': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryOne(parsedExpression);
+            return new ArcSinh(parsedExpression);
          }
          case '\ue87e': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryTwentyEight(parsedExpression);
+            return new ArcCosh(parsedExpression);
          }
          case '\ue87f': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryFive(parsedExpression);
+            return new ArcTanh(parsedExpression);
          }
          case '\ue880': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryTwentyOne(parsedExpression);
+            return new Log10(parsedExpression);
          }
          case '\ue881': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryTwentySix(parsedExpression);
+            return new Ln(parsedExpression);
          }
          case '\ue884': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new NormalizedUnaryOne(parsedExpression);
+            return new Csc(parsedExpression);
          }
          case '\ue885': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new NormalizedUnaryFive(parsedExpression);
+            return new Sec(parsedExpression);
          }
          case '\ue886': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new NormalizedUnaryThree(parsedExpression);
+            return new Cot(parsedExpression);
          }
          case '\ue887': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new SingleTransformL(parsedExpression);
+            return new ArcCsc(parsedExpression);
          }
          case '\ue888': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryThirtyThree(parsedExpression);
+            return new ArcSec(parsedExpression);
          }
          case '\ue889': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryThirtyOne(parsedExpression);
+            return new ArcCot(parsedExpression);
          }
          case '\ue88a': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new NormalizedUnaryTwo(parsedExpression);
+            return new Csch(parsedExpression);
          }
          case '\ue88b': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new NormalizedUnarySix(parsedExpression);
+            return new Sech(parsedExpression);
          }
          case '\ue88c': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new NormalizedUnaryFour(parsedExpression);
+            return new Coth(parsedExpression);
          }
          case '\ue88d': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryThirty(parsedExpression);
+            return new ArcCsch(parsedExpression);
          }
          case '\ue88e': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryThirtyFour(parsedExpression);
+            return new ArcSech(parsedExpression);
          }
          case '\ue88f': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryThirtyTwo(parsedExpression);
+            return new ArcCoth(parsedExpression);
          }
          case '\ue8a5': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnarySix(parsedExpression);
+            return new Arg(parsedExpression);
          }
          case '\ue8a6': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryTwentyTwo(parsedExpression);
+            return new Conjugate(parsedExpression);
          }
          case '\ue964': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 1, e.length - 1));
-            return new UnaryTwentyTwo(parsedExpression);
+            return new Conjugate(parsedExpression);
          }
          case 'Γ': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new SingleTransformJ(parsedExpression);
+            return new Gamma(parsedExpression);
          }
          case '\u0392': {
             // Split at the first separator, not the last.
@@ -1513,30 +1513,30 @@ public class ExpressionParser2 {
          }
          case '\ue907': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new SingleMapperI(parsedExpression);
+            return new LogGamma(parsedExpression);
          }
          case '\ue91e': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryTwentySeven(parsedExpression);
+            return new RealPart(parsedExpression);
          }
          case '\ue91f': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryEighteen(parsedExpression);
+            return new ImagPart(parsedExpression);
          }
          case '\ue92d': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 1, e.length - 1));
-            return new SingleTransformG(parsedExpression);
+            return new FractionalPart(parsedExpression);
          }
          case '\ue9bf': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 1, e.length - 1));
-            return new UnarySeven(parsedExpression);
+            return new Bernoulli(parsedExpression);
          }
          case '\ue9d6': {
             return wrapUnary(Arrays.copyOfRange(e, 2, e.length - 1));
          }
          case '\uea57': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 1, e.length - 1));
-            return new UnaryTen(parsedExpression);
+            return new Round(parsedExpression);
          }
          case '\uea7e': {
             return parseSplitJ(Arrays.copyOfRange(e, 1, e.length - 1));
@@ -1597,7 +1597,7 @@ public class ExpressionParser2 {
          }
          case '\uea7a': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new SingleTransformA(parsedExpression);
+            return new Erf(parsedExpression);
          }
          case '\uea7b': {
             return parseSplitG(Arrays.copyOfRange(e, 1, e.length - 1));
@@ -1631,39 +1631,39 @@ public class ExpressionParser2 {
          }
          case '\ueb36': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryFourteen(parsedExpression);
+            return new Trigamma(parsedExpression);
          }
          case '\ueb35': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryTwelve(parsedExpression);
+            return new Digamma(parsedExpression);
          }
          case '\ueb3e': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new SingleMapperF(parsedExpression);
+            return new SinIntegral(parsedExpression);
          }
          case '\ueb3a': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryTwenty(parsedExpression);
+            return new LogIntegral(parsedExpression);
          }
          case '\ueb40': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new SingleMapperD(parsedExpression);
+            return new SinhIntegral(parsedExpression);
          }
          case '\ueb41': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnarySeventeen(parsedExpression);
+            return new CoshIntegral(parsedExpression);
          }
          case '\ueb3b': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new SingleMapperE(parsedExpression);
+            return new ExpIntegralEi(parsedExpression);
          }
          case '\ueb3f': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryNineteen(parsedExpression);
+            return new CosIntegral(parsedExpression);
          }
          case '\ueb43': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryTwentyFive(parsedExpression);
+            return new Zeta(parsedExpression);
          }
          case '\uea78': {
             return parseSplitB3(Arrays.copyOfRange(e, 1, e.length - 1));
@@ -1688,28 +1688,28 @@ public class ExpressionParser2 {
          }
          case '\ue949': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new SingleMapperB(parsedExpression);
+            return new Sign(parsedExpression);
          }
          case '\ue947': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnarySixteen(parsedExpression);
+            return new Heaviside(parsedExpression);
          }
          case '\uea7c': {
             return parseSplitS(Arrays.copyOfRange(e, 1, e.length - 1));
          }
          case '\ue948': {
             CurveTransform parsedExpression = parseSum(Arrays.copyOfRange(e, 2, e.length - 1));
-            return new UnaryThree(parsedExpression);
+            return new Rect(parsedExpression);
          }
          case '\ueb37': {
             // These two cases share parseSplitPair and differ only in the node that wraps its
             // result.
             CurveTransform[] parsedPair = parseSplitPair(Arrays.copyOfRange(e, 1, e.length - 1));
-            return new BinaryNineteen(parsedPair[0], parsedPair[1]);
+            return new Polygamma(parsedPair[0], parsedPair[1]);
          }
          case '\ueb3c': {
             CurveTransform[] parsedPair = parseSplitPair(Arrays.copyOfRange(e, 1, e.length - 1));
-            return new PairCombinerD(parsedPair[0], parsedPair[1]);
+            return new ExpIntegralEn(parsedPair[0], parsedPair[1]);
          }
          case '\uea91': {
             return parseSplitF(Arrays.copyOfRange(e, 1, e.length - 1));
@@ -1739,7 +1739,7 @@ public class ExpressionParser2 {
       
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, e.length));
-      return new PairCombinerF(parsedExpression1, parsedExpression2);
+      return new LambertW(parsedExpression1, parsedExpression2);
    }
    
    /**
@@ -1772,7 +1772,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSubtractRange(Arrays.copyOfRange(e, 0, index));
       CurveTransform parsedExpression2 = parseBracketed(Arrays.copyOfRange(e, index + 1, e.length));
       
-      return new BinaryNine(parsedExpression1, parsedExpression2);
+      return new Multiply(parsedExpression1, parsedExpression2);
    }
 
    public static CurveTransform parseSplitX2(Token[] e) {
@@ -1795,7 +1795,7 @@ public class ExpressionParser2 {
       
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, e.length));
-      return new BinaryOne(parsedExpression1, parsedExpression2);
+      return new LogBase(parsedExpression1, parsedExpression2);
    }
 
    public static CurveTransform parseSplitY2(Token[] e) {
@@ -1818,7 +1818,7 @@ public class ExpressionParser2 {
       
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, e.length));
-      return new BinaryTwo(parsedExpression1, parsedExpression2);
+      return new LowerIncompleteGamma(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseSplitZ2(Token[] e) {
@@ -1841,7 +1841,7 @@ public class ExpressionParser2 {
       
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, e.length));
-      return new BinaryThree(parsedExpression1, parsedExpression2);
+      return new Max(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseSplitA3(Token[] e) {
@@ -1864,7 +1864,7 @@ public class ExpressionParser2 {
       
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, e.length));
-      return new BinaryFive(parsedExpression1, parsedExpression2);
+      return new Min(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseRange(Token[] e) {
@@ -1906,22 +1906,22 @@ public class ExpressionParser2 {
          CurveTransform parsedExpression1 = parseRange(eLeft);
          CurveTransform parsedExpression2 = parseSubtractRange(Arrays.copyOfRange(e, index + 1, e.length));
          
-         return new BinaryNine(parsedExpression1, parsedExpression2);
+         return new Multiply(parsedExpression1, parsedExpression2);
       }
       
       if (mode == 1) {
          CurveTransform parsedExpression1 = parseRange(eLeft);
          CurveTransform parsedExpression2 = parseSubtractRange(Arrays.copyOfRange(e, index + 1, e.length));
          
-         // '÷' builds PairCombinerA. The '%' postfix in parsePower builds this same node with a
+         // '÷' builds Divide. The '%' postfix in parsePower builds this same node with a
          // constant of 100.
-         return new PairCombinerA(parsedExpression1, parsedExpression2);
+         return new Divide(parsedExpression1, parsedExpression2);
       }
       
       CurveTransform parsedExpression1 = parseRange(eLeft);
       CurveTransform parsedExpression2 = parseSubtractRange(Arrays.copyOfRange(e, index + 1, e.length));
       
-      return new BinaryNine(parsedExpression1, parsedExpression2);
+      return new Multiply(parsedExpression1, parsedExpression2);
    }
 
    /**
@@ -1966,19 +1966,19 @@ public class ExpressionParser2 {
          CurveTransform parsedExpression2 = parseConditional(Arrays.copyOfRange(e, powerIndex, e.length));
          
          // The left side recurses here, so a chain of powers groups to the left.
-         return new BinaryTwenty(parsedExpression1, parsedExpression2);
+         return new Power(parsedExpression1, parsedExpression2);
       }
       
       CurveTransform parsedExpression = parsePower(eLeft);
       
       switch (e[powerIndex].kind) {
-         // '%' becomes a PairCombinerA with 100, the same node '÷' builds. So 50% builds the same
+         // '%' becomes a Divide with 100, the same node '÷' builds. So 50% builds the same
          // tree as 50 ÷ 100.
-         case '%': return new PairCombinerA(parsedExpression, new ConstantPoint(100.0));
-         case '!': return new SingleTransformD(parsedExpression);
-         case '\ue8e0': return new UnaryThirteen(parsedExpression);
-         case '\ue8e1': return new UnaryTwentyFour(parsedExpression);
-         case '\ue9eb': return new SingleMapperC(parsedExpression);
+         case '%': return new Divide(parsedExpression, new ConstantPoint(100.0));
+         case '!': return new Factorial(parsedExpression);
+         case '\ue8e0': return new RadianMark(parsedExpression);
+         case '\ue8e1': return new GradiansToRadians(parsedExpression);
+         case '\ue9eb': return new DoubleFactorial(parsedExpression);
       }
       
       // A postfix operator that is not listed keeps its token kind in a generic node instead of
@@ -2010,7 +2010,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, split2));
       CurveTransform parsedExpression3 = parseSum(Arrays.copyOfRange(e, split2 + 1, e.length));
-      return new TernaryOne(parsedExpression1, parsedExpression2, parsedExpression3);
+      return new RegularizedIncompleteBeta(parsedExpression1, parsedExpression2, parsedExpression3);
    }
 
    public static CurveTransform parseSplitC3(Token[] e) {
@@ -2033,7 +2033,7 @@ public class ExpressionParser2 {
       
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, e.length));
-      return new BinaryFour(parsedExpression1, parsedExpression2);
+      return new RegularizedLowerGamma(parsedExpression1, parsedExpression2);
    }
 
    public static CurveTransform parseSplitD3(Token[] e) {
@@ -2056,7 +2056,7 @@ public class ExpressionParser2 {
       
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, e.length));
-      return new BinarySix(parsedExpression1, parsedExpression2);
+      return new RegularizedUpperGamma(parsedExpression1, parsedExpression2);
    }
    
    public static CurveTransform parseSplitE3(Token[] e) {
@@ -2079,7 +2079,7 @@ public class ExpressionParser2 {
       
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, e.length));
-      return new BinarySeven(parsedExpression1, parsedExpression2);
+      return new NthRoot(parsedExpression1, parsedExpression2);
    }
    
    /**
@@ -2087,7 +2087,7 @@ public class ExpressionParser2 {
     */
    public static CurveTransform parseSqrt(Token[] e) {
       CurveTransform parsedExpression = parseSum(e);
-      return new SingleTransformE(parsedExpression);
+      return new Sqrt(parsedExpression);
    }
    
    /**
@@ -2119,7 +2119,7 @@ public class ExpressionParser2 {
       CurveTransform parsedExpression1 = parseConditional(Arrays.copyOfRange(e, 0, index));
       CurveTransform parsedExpression2 = parseMulDiv(Arrays.copyOfRange(e, index + 1, e.length));
       
-      return new BinaryNine(parsedExpression1, parsedExpression2);
+      return new Multiply(parsedExpression1, parsedExpression2);
    }
 
    public static CurveTransform parseSplitF3(Token[] e) {
@@ -2142,7 +2142,7 @@ public class ExpressionParser2 {
       
       CurveTransform parsedExpression1 = parseSum(Arrays.copyOfRange(e, 0, split1));
       CurveTransform parsedExpression2 = parseSum(Arrays.copyOfRange(e, split1 + 1, e.length));
-      return new BinarySixteen(parsedExpression1, parsedExpression2);
+      return new UpperIncompleteGamma(parsedExpression1, parsedExpression2);
    }
    
    /**

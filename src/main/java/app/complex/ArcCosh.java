@@ -1,0 +1,32 @@
+package app.complex;
+
+// 1 unary: arccosh(w)
+public class ArcCosh extends CurveTransform {
+    private CurveTransform input;
+    double[] inputOutput;
+
+    public ArcCosh(CurveTransform input) {
+        this.input = input;
+        this.inputOutput = new double[2];
+    }
+
+    @Override
+    public CurveTransform copy() {
+        return new ArcCosh(input.copy());
+    }
+
+    @Override
+    public void apply(double t, double maxLength, double maxi, double[] out) {
+        input.apply(t, maxLength, maxi, inputOutput);
+
+        double inputReal = inputOutput[0];
+        double inputImaginary = inputOutput[1];
+
+        ComplexFunctions.complexArcCosh(inputReal, inputImaginary, out);
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
+}
