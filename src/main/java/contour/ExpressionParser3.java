@@ -2,114 +2,114 @@ package contour;
 
 import expr.Abs;
 import expr.Acosh;
-import expr.AngleUnitConverter;
+import expr.ArcMinuteMark;
 import expr.ArcCos;
 import expr.ArcCosecant;
 import expr.ArcCosecantHyperbolic;
 import expr.ArcCot;
 import expr.ArcCoth;
 import expr.ArcSec;
-import expr.ArcSecondToDegree;
+import expr.ArcSecondMark;
 import expr.ArcSine;
 import expr.ArcTangent;
-import expr.Atan2;
-import expr.Atan22;
+import expr.Combination;
+import expr.GeometricPmf;
 import expr.Atanh;
-import expr.Bessel;
-import expr.Beta;
-import expr.BinaryFunction;
-import expr.Binomial;
-import expr.Blend;
-import expr.Blend2;
+import expr.Trigamma;
+import expr.ChiSquarePdf;
+import expr.PoissonPmf;
+import expr.Polygamma;
+import expr.NormalCdf;
+import expr.BinomialCdf;
 import expr.Ceil;
-import expr.Clamp3;
-import expr.Clamped;
-import expr.Combine3;
-import expr.Combine32;
-import expr.Compare;
+import expr.LogNormalCdf;
+import expr.NegativeBinomialCdf;
+import expr.WeibullPdf;
+import expr.FCdf;
+import expr.RegularizedLowerGamma;
 import expr.Constant;
-import expr.Cosecant;
+import expr.CosIntegral;
 import expr.Cosh;
 import expr.Cosine;
 import expr.Cot;
-import expr.Cotangent;
+import expr.SinIntegral;
 import expr.Coth;
 import expr.Csc;
 import expr.Csch;
 import expr.Difference;
 import expr.Divide;
-import expr.Erf;
+import expr.LogIntegral;
 import expr.ErrorFunction;
-import expr.Exponentiation;
+import expr.RegularizedUpperGamma;
 import expr.Expression;
 import expr.Factorial;
-import expr.Factorial2;
+import expr.Bernoulli;
 import expr.Floor;
-import expr.Fraction;
-import expr.FunctionArgs;
+import expr.FractionalPart;
+import expr.VariableY;
 import expr.GammaCdf;
 import expr.GaussianDensity;
 import expr.GeometricCdf;
-import expr.GradToDegree;
-import expr.Gradian;
+import expr.GradMark;
+import expr.DegreeMark;
 import expr.Heaviside;
 import expr.HypergeometricCdf;
-import expr.Interpolate;
-import expr.InverseCosecantHyperbolic;
+import expr.BetaCdf;
+import expr.ArcSecantHyperbolic;
 import expr.InverseSineHyperbolic;
 import expr.LambertW;
 import expr.Ln;
 import expr.Log10;
-import expr.LogBase;
-import expr.LogBase2;
+import expr.PoissonCdf;
+import expr.ExponentialPdf;
 import expr.LogBase3;
-import expr.LogPair;
-import expr.Logistic;
-import expr.Logistic3;
+import expr.BetaFunction;
+import expr.ExpIntegralEi;
+import expr.BetaPdf;
 import expr.LowerGamma;
 import expr.MaxNode;
-import expr.Maximum;
-import expr.Median3;
+import expr.ExpIntegralEn;
+import expr.BinomialPmf;
 import expr.MinNode;
-import expr.Minimum;
-import expr.Mix;
-import expr.Modulo;
-import expr.NegativeAngle;
-import expr.NormalKernel;
-import expr.Power;
-import expr.Power2;
+import expr.Permutation;
+import expr.UpperIncompleteGamma;
+import expr.StudentTCdf;
+import expr.Arg;
+import expr.LogNormalPdf;
+import expr.ChiSquareCdf;
+import expr.StudentTPdf;
 import expr.Power3;
 import expr.Product;
-import expr.Quaternary;
+import expr.HypergeometricPmf;
 import expr.RationalPower;
-import expr.Remainder;
+import expr.ExponentialCdf;
 import expr.Round;
-import expr.Round2;
-import expr.RoundNode;
-import expr.RoundTo;
-import expr.SafeSqrt;
-import expr.ScaledPower;
-import expr.Sec;
+import expr.Gamma;
+import expr.Zeta;
+import expr.PostfixSymbol;
+import expr.LogGamma;
+import expr.DoubleFactorial;
+import expr.Digamma;
 import expr.Secant;
-import expr.Secant2;
+import expr.SinhIntegral;
 import expr.Sech;
 import expr.Sign;
-import expr.Signum;
-import expr.SinDegrees;
+import expr.CoshIntegral;
+import expr.Sine;
 import expr.Sinh;
-import expr.SmoothStep;
+import expr.RegularizedIncompleteBeta;
 import expr.Sqrt;
-import expr.StepFunction;
+import expr.Rect;
 import expr.SumNode;
 import expr.Tan;
 import expr.Tanh;
-import expr.Ternary;
-import expr.Ternary2;
-import expr.TernaryFunction;
-import expr.TernaryPower;
-import expr.TimeVariable;
-import expr.ToDegrees;
-import expr.Unit;
+import expr.WeibullCdf;
+import expr.FPdf;
+import expr.NegativeBinomialPmf;
+import expr.GammaPdf;
+import expr.VariableZ;
+import expr.RadianMark;
+import expr.VariableX;
 import expr.Variable;
 import expr.ZeroFunction;
 
@@ -261,15 +261,15 @@ public class ExpressionParser3 {
 			case '!':
 				return new Factorial(x);
 			case '\ue8e0':
-				return new ToDegrees(x);
+				return new RadianMark(x);
 			case '\ue8e1':
-				return new GradToDegree(x);
+				return new GradMark(x);
 			case '\ue9eb':
-				return new ScaledPower(x);
-			// Every remaining postfix kind not listed above becomes RoundTo, which receives the
+				return new DoubleFactorial(x);
+			// Every remaining postfix kind not listed above becomes PostfixSymbol, which receives the
 			// token kind itself.
 			default:
-				return new RoundTo(x, expression[i].kind);
+				return new PostfixSymbol(x, expression[i].kind);
 		}
 	}
 
@@ -307,7 +307,7 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, from));
 		Expression y = parseSum(Arrays.copyOfRange(expression, from + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new SmoothStep(x, y, z);
+		return new RegularizedIncompleteBeta(x, y, z);
 	}
 
 	public static Expression parseLeftRightPair(Token[] expression) {
@@ -333,11 +333,11 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Compare(x, y);
+		return new RegularizedLowerGamma(x, y);
 	}
 
 	/**
-	 * Same first-separator split as parseLeftRightPair, building Exponentiation from the two
+	 * Same first-separator split as parseLeftRightPair, building RegularizedUpperGamma from the two
 	 * halves.
 	 */
 	public static Expression parseRangePair(Token[] expression) {
@@ -361,7 +361,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Exponentiation(x, y);
+		return new RegularizedUpperGamma(x, y);
 	}
 
 	/**
@@ -437,7 +437,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * First-separator pair split building Mix.
+	 * First-separator pair split building UpperIncompleteGamma.
 	 */
 	public static Expression parseRelationPair(Token[] expression) {
 		int parenDepth = 0;
@@ -460,7 +460,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Mix(x, y);
+		return new UpperIncompleteGamma(x, y);
 	}
 
 	/**
@@ -494,11 +494,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Blend2(x, y, z);
+		return new BinomialCdf(x, y, z);
 	}
 
 	/**
-	 * Three-argument split building Interpolate. The layout and the empty-slot rules are those of
+	 * Three-argument split building BetaCdf. The layout and the empty-slot rules are those of
 	 * parseConditional.
 	 */
 	public static Expression parseTripleSequenceB(Token[] expression) {
@@ -528,7 +528,7 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, from));
 		Expression y = parseSum(Arrays.copyOfRange(expression, from + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Interpolate(x, y, z);
+		return new BetaCdf(x, y, z);
 	}
 
 	/**
@@ -556,11 +556,11 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new Remainder(x, y);
+		return new ExponentialCdf(x, y);
 	}
 
 	/**
-	 * Three-argument split building Combine32. It uses the same two-separator layout as
+	 * Three-argument split building FCdf. It uses the same two-separator layout as
 	 * parseTripleSequence.
 	 */
 	public static Expression parseTripleC(Token[] expression) {
@@ -590,7 +590,7 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Combine32(x, y, z);
+		return new FCdf(x, y, z);
 	}
 
 	/**
@@ -698,7 +698,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Three-argument split building Clamp3 from x, y and z in source order.
+	 * Three-argument split building LogNormalCdf from x, y and z in source order.
 	 */
 	public static Expression parseTripleE(Token[] expression) {
 		int parenDepth = 0;
@@ -727,11 +727,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Clamp3(x, y, z);
+		return new LogNormalCdf(x, y, z);
 	}
 
 	/**
-	 * Three-argument split building Clamped.
+	 * Three-argument split building NegativeBinomialCdf.
 	 */
 	public static Expression parseTripleT(Token[] expression) {
 		int parenDepth = 0;
@@ -760,11 +760,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, from));
 		Expression y = parseSum(Arrays.copyOfRange(expression, from + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Clamped(x, y, z);
+		return new NegativeBinomialCdf(x, y, z);
 	}
 
 	/**
-	 * Three-argument split building Blend.
+	 * Three-argument split building NormalCdf.
 	 */
 	public static Expression parseTripleG(Token[] expression) {
 		int parenDepth = 0;
@@ -793,11 +793,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, from));
 		Expression y = parseSum(Arrays.copyOfRange(expression, from + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Blend(x, y, z);
+		return new NormalCdf(x, y, z);
 	}
 
 	/**
-	 * Last-separator pair split building LogBase.
+	 * Last-separator pair split building PoissonCdf.
 	 */
 	public static Expression parseLastSplitPairC(Token[] expression) {
 		int parenDepth = 0;
@@ -818,11 +818,11 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new LogBase(x, y);
+		return new PoissonCdf(x, y);
 	}
 
 	/**
-	 * Last-separator pair split building Modulo, with the left side as the first argument.
+	 * Last-separator pair split building StudentTCdf, with the left side as the first argument.
 	 */
 	public static Expression parseLastSplitPairD(Token[] expression) {
 		int parenDepth = 0;
@@ -843,11 +843,11 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new Modulo(x, y);
+		return new StudentTCdf(x, y);
 	}
 
 	/**
-	 * Three-argument split building Ternary.
+	 * Three-argument split building WeibullCdf.
 	 */
 	public static Expression parseTripleH(Token[] expression) {
 		int parenDepth = 0;
@@ -876,11 +876,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Ternary(x, y, z);
+		return new WeibullCdf(x, y, z);
 	}
 
 	/**
-	 * Last-separator pair split building Power.
+	 * Last-separator pair split building ChiSquareCdf.
 	 */
 	public static Expression parseLastSplitPairE(Token[] expression) {
 		int parenDepth = 0;
@@ -901,7 +901,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new Power(x, y);
+		return new ChiSquareCdf(x, y);
 	}
 
 	public static Expression parseExponentChain(Token[] expression) {
@@ -937,16 +937,16 @@ public class ExpressionParser3 {
 		if (first) {
 			Expression x = parseExponentChain(leftExpression);
 			Expression y = parseRatio(Arrays.copyOfRange(expression, i + 1, expression.length));
-			return new Minimum(x, y);
+			return new Permutation(x, y);
 		}
 
 		Expression x = parseExponentChain(leftExpression);
 		Expression y = parseRatio(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Atan2(x, y);
+		return new Combination(x, y);
 	}
 
 	/**
-	 * Three-argument split building Median3.
+	 * Three-argument split building BinomialPmf.
 	 */
 	public static Expression parseTripleI(Token[] expression) {
 		int parenDepth = 0;
@@ -975,11 +975,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Median3(x, y, z);
+		return new BinomialPmf(x, y, z);
 	}
 
 	/**
-	 * Three-argument split building Logistic3. A separator at index 0 does not count, so the first
+	 * Three-argument split building BetaPdf. A separator at index 0 does not count, so the first
 	 * argument must be non-empty.
 	 */
 	public static Expression parseTripleJ(Token[] expression) {
@@ -1009,11 +1009,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, from));
 		Expression y = parseSum(Arrays.copyOfRange(expression, from + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Logistic3(x, y, z);
+		return new BetaPdf(x, y, z);
 	}
 
 	/**
-	 * Last-separator pair split building LogBase2.
+	 * Last-separator pair split building ExponentialPdf.
 	 */
 	public static Expression parseLastSplitPairF(Token[] expression) {
 		int parenDepth = 0;
@@ -1034,7 +1034,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, from));
 		Expression y = parseSum(Arrays.copyOfRange(expression, from + 1, expression.length));
-		return new LogBase2(x, y);
+		return new ExponentialPdf(x, y);
 	}
 
 	/**
@@ -1054,15 +1054,15 @@ public class ExpressionParser3 {
 			case '\u03a6':
 				// Nine kinds share one case group and map to three leaf classes. A kind added to
 				// the case list without a matching branch here falls into the final else and
-				// becomes TimeVariable.
+				// becomes VariableZ.
 				if (token.kind == 'r' || token.kind == 't'
 						|| token.kind == '\ue8e7') {
-					return new Unit();
+					return new VariableX();
 				} else if (token.kind == '\u03b8'
 						|| token.kind == '\ue900') {
-					return new FunctionArgs();
+					return new VariableY();
 				} else {
-					return new TimeVariable();
+					return new VariableZ();
 				}
 
 			case '\uea5f':
@@ -1085,7 +1085,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Three-argument split building Ternary2.
+	 * Three-argument split building FPdf.
 	 */
 	public static Expression parseTripleK(Token[] expression) {
 		int parenDepth = 0;
@@ -1114,7 +1114,7 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Ternary2(x, y, z);
+		return new FPdf(x, y, z);
 	}
 
 	/**
@@ -1144,7 +1144,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Last-separator pair split building Atan22.
+	 * Last-separator pair split building GeometricPmf.
 	 */
 	public static Expression parseLastSplitPairG(Token[] expression) {
 		int parenDepth = 0;
@@ -1165,7 +1165,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new Atan22(x, y);
+		return new GeometricPmf(x, y);
 	}
 
 	/**
@@ -1177,7 +1177,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Three-argument split building TernaryPower.
+	 * Three-argument split building GammaPdf.
 	 */
 	public static Expression parseTripleL(Token[] expression) {
 		int parenDepth = 0;
@@ -1206,7 +1206,7 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new TernaryPower(x, y, z);
+		return new GammaPdf(x, y, z);
 	}
 
 	public static Expression parseSum(Token[] expression) {
@@ -1256,7 +1256,7 @@ public class ExpressionParser3 {
 
 	/**
 	 * Four-argument split with the same i/j/k logic and ordering constraint as parseQuadruple,
-	 * building Quaternary.
+	 * building HypergeometricPmf.
 	 */
 	public static Expression parseQuadrupleB(Token[] expression) {
 		int parenDepth = 0;
@@ -1292,7 +1292,7 @@ public class ExpressionParser3 {
 		Expression b = parseSum(Arrays.copyOfRange(expression, i + 1, j));
 		Expression c = parseSum(Arrays.copyOfRange(expression, j + 1, k));
 		Expression d = parseSum(Arrays.copyOfRange(expression, k + 1, expression.length));
-		return new Quaternary(a, b, c, d);
+		return new HypergeometricPmf(a, b, c, d);
 	}
 
 	public static Expression parseRatio(Token[] expression) {
@@ -1327,7 +1327,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Three-argument split building NormalKernel.
+	 * Three-argument split building LogNormalPdf.
 	 */
 	public static Expression parseTripleM(Token[] expression) {
 		int parenDepth = 0;
@@ -1356,11 +1356,11 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new NormalKernel(x, y, z);
+		return new LogNormalPdf(x, y, z);
 	}
 
 	/**
-	 * First-separator pair split building LogPair.
+	 * First-separator pair split building BetaFunction.
 	 */
 	public static Expression parseSeparatedPairB(Token[] expression) {
 		int parenDepth = 0;
@@ -1383,11 +1383,11 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new LogPair(x, y);
+		return new BetaFunction(x, y);
 	}
 
 	/**
-	 * Three-argument split building TernaryFunction.
+	 * Three-argument split building NegativeBinomialPmf.
 	 */
 	public static Expression parseTripleN(Token[] expression) {
 		int parenDepth = 0;
@@ -1416,7 +1416,7 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new TernaryFunction(x, y, z);
+		return new NegativeBinomialPmf(x, y, z);
 	}
 
 	/**
@@ -1451,11 +1451,11 @@ public class ExpressionParser3 {
 		// Kinds other than these two that pass isDegreeMark all become ArcSeconds.
 		switch (expression[i].kind) {
 			case '\u2019':
-				return new AngleUnitConverter(x);
+				return new ArcMinuteMark(x);
 			case '\u00b0':
-				return new Gradian(x);
+				return new DegreeMark(x);
 			default:
-				return new ArcSecondToDegree(x);
+				return new ArcSecondMark(x);
 		}
 	}
 
@@ -1526,7 +1526,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Last-separator pair split building BinaryFunction.
+	 * Last-separator pair split building PoissonPmf.
 	 */
 	public static Expression parseLastSplitPairH(Token[] expression) {
 		int parenDepth = 0;
@@ -1547,7 +1547,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new BinaryFunction(x, y);
+		return new PoissonPmf(x, y);
 	}
 
 	/**
@@ -1579,7 +1579,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Last-separator pair split building Power2.
+	 * Last-separator pair split building StudentTPdf.
 	 */
 	public static Expression parseLastSplitPairI(Token[] expression) {
 		int parenDepth = 0;
@@ -1600,7 +1600,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new Power2(x, y);
+		return new StudentTPdf(x, y);
 	}
 
 	/**
@@ -1622,7 +1622,7 @@ public class ExpressionParser3 {
 			case '\u0393':
 				// Some heads start at index 2 and so skip the head plus the token right after it.
 				// The offset for each kind must match how the tokenizer emits that head.
-				return new Round2(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Gamma(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '&':
 				return parseWrapped2(Arrays.copyOfRange(expression, 1, expression.length - 1));
@@ -1648,7 +1648,7 @@ public class ExpressionParser3 {
 				return new Floor(parseSum(Arrays.copyOfRange(expression, 1, expression.length - 1)));
 
 			case '\ue874':
-				return new SinDegrees(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Sine(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue875':
 				return new Cosine(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
@@ -1690,16 +1690,16 @@ public class ExpressionParser3 {
 				return new Log10(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue8a5':
-				return new NegativeAngle(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Arg(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue907':
-				return new SafeSqrt(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new LogGamma(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue92d':
-				return new Fraction(parseSum(Arrays.copyOfRange(expression, 1, expression.length - 1)));
+				return new FractionalPart(parseSum(Arrays.copyOfRange(expression, 1, expression.length - 1)));
 
 			case '\ue9bf':
-				return new Factorial2(parseSum(Arrays.copyOfRange(expression, 1, expression.length - 1)));
+				return new Bernoulli(parseSum(Arrays.copyOfRange(expression, 1, expression.length - 1)));
 
 			case '\uea78':
 				return parseConditional(Arrays.copyOfRange(expression, 1, expression.length - 1));
@@ -1767,41 +1767,41 @@ public class ExpressionParser3 {
 				return parseSeparatedPairE(Arrays.copyOfRange(expression, 1, expression.length - 1));
 
 			case '\ueb35':
-				return new Sec(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Digamma(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb36':
-				return new Bessel(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Trigamma(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb37': {
 				Expression[] arguments = parseArgPair(Arrays.copyOfRange(expression, 1, expression.length - 1));
-				return new Binomial(arguments[0], arguments[1]);
+				return new Polygamma(arguments[0], arguments[1]);
 			}
 
 			case '\ueb3a':
-				return new Erf(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new LogIntegral(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb3b':
-				return new Logistic(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new ExpIntegralEi(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb3c': {
 				Expression[] arguments = parseArgPair(Arrays.copyOfRange(expression, 1, expression.length - 1));
-				return new Maximum(arguments[0], arguments[1]);
+				return new ExpIntegralEn(arguments[0], arguments[1]);
 			}
 
 			case '\ueb3e':
-				return new Cotangent(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new SinIntegral(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb3f':
-				return new Cosecant(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new CosIntegral(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb40':
-				return new Secant2(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new SinhIntegral(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb41':
-				return new Signum(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new CoshIntegral(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ueb43':
-				return new RoundNode(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Zeta(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue884':
 				return new Csc(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
@@ -1834,7 +1834,7 @@ public class ExpressionParser3 {
 				return new ArcCosecantHyperbolic(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue88e':
-				return new InverseCosecantHyperbolic(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new ArcSecantHyperbolic(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue88f':
 				return new ArcCoth(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
@@ -1854,7 +1854,7 @@ public class ExpressionParser3 {
 				return new Heaviside(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue948':
-				return new StepFunction(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
+				return new Rect(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
 
 			case '\ue949':
 				return new Sign(parseSum(Arrays.copyOfRange(expression, 2, expression.length - 1)));
@@ -1903,7 +1903,7 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * Three-argument split building Combine3. Despite the name, it uses the first two
+	 * Three-argument split building WeibullPdf. Despite the name, it uses the first two
 	 * separators, not the last.
 	 */
 	public static Expression parseLastSplitPairJ(Token[] expression) {
@@ -1933,20 +1933,20 @@ public class ExpressionParser3 {
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, i));
 		Expression z = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return new Combine3(x, y, z);
+		return new WeibullPdf(x, y, z);
 	}
 
 	/**
-	 * One argument. The other two arguments are fixed to fresh FunctionArgs and TimeVariable
+	 * One argument. The other two arguments are fixed to fresh VariableY and VariableZ
 	 * leaves, and they are substituted into PhysicalConstants.zeroMeasureX.
 	 */
 	public static Expression parseLimitA(Token[] expression) {
 		Expression x = parseSum(expression);
-		return PhysicalConstants.zeroMeasureX.substitute(x, new FunctionArgs(), new TimeVariable());
+		return PhysicalConstants.zeroMeasureX.substitute(x, new VariableY(), new VariableZ());
 	}
 
 	/**
-	 * Last-separator pair split building Beta.
+	 * Last-separator pair split building ChiSquarePdf.
 	 */
 	public static Expression parseLimitB(Token[] expression) {
 		int parenDepth = 0;
@@ -1967,11 +1967,11 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, to));
 		Expression y = parseSum(Arrays.copyOfRange(expression, to + 1, expression.length));
-		return new Beta(x, y);
+		return new ChiSquarePdf(x, y);
 	}
 
 	/**
-	 * First-separator pair. The third argument is a fresh TimeVariable passed to zeroMeasureA0.
+	 * First-separator pair. The third argument is a fresh VariableZ passed to zeroMeasureA0.
 	 */
 	public static Expression parseLimitC(Token[] expression) {
 		int parenDepth = 0;
@@ -1994,7 +1994,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return PhysicalConstants.zeroMeasureA0.substitute(x, y, new TimeVariable());
+		return PhysicalConstants.zeroMeasureA0.substitute(x, y, new VariableZ());
 	}
 
 	/**
@@ -2031,15 +2031,15 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * One argument plus fixed FunctionArgs and TimeVariable leaves, passed to zeroMeasureY.
+	 * One argument plus fixed VariableY and VariableZ leaves, passed to zeroMeasureY.
 	 */
 	public static Expression parseTripleQ(Token[] expression) {
 		Expression x = parseSum(expression);
-		return PhysicalConstants.zeroMeasureY.substitute(x, new FunctionArgs(), new TimeVariable());
+		return PhysicalConstants.zeroMeasureY.substitute(x, new VariableY(), new VariableZ());
 	}
 
 	/**
-	 * First-separator pair with a fresh TimeVariable as the third argument to zeroMeasureB0.
+	 * First-separator pair with a fresh VariableZ as the third argument to zeroMeasureB0.
 	 */
 	public static Expression parseSuperscript(Token[] expression) {
 		int parenDepth = 0;
@@ -2062,7 +2062,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return PhysicalConstants.zeroMeasureB0.substitute(x, y, new TimeVariable());
+		return PhysicalConstants.zeroMeasureB0.substitute(x, y, new VariableZ());
 	}
 
 	/**
@@ -2132,15 +2132,15 @@ public class ExpressionParser3 {
 	}
 
 	/**
-	 * One argument plus fixed FunctionArgs and TimeVariable leaves, passed to zeroMeasureZ.
+	 * One argument plus fixed VariableY and VariableZ leaves, passed to zeroMeasureZ.
 	 */
 	public static Expression parseTripleR(Token[] expression) {
 		Expression x = parseSum(expression);
-		return PhysicalConstants.zeroMeasureZ.substitute(x, new FunctionArgs(), new TimeVariable());
+		return PhysicalConstants.zeroMeasureZ.substitute(x, new VariableY(), new VariableZ());
 	}
 
 	/**
-	 * First-separator pair with a fresh TimeVariable as the third argument to zeroMeasureC0.
+	 * First-separator pair with a fresh VariableZ as the third argument to zeroMeasureC0.
 	 */
 	public static Expression parseTripleS(Token[] expression) {
 		int parenDepth = 0;
@@ -2163,7 +2163,7 @@ public class ExpressionParser3 {
 
 		Expression x = parseSum(Arrays.copyOfRange(expression, 0, i));
 		Expression y = parseSum(Arrays.copyOfRange(expression, i + 1, expression.length));
-		return PhysicalConstants.zeroMeasureC0.substitute(x, y, new TimeVariable());
+		return PhysicalConstants.zeroMeasureC0.substitute(x, y, new VariableZ());
 	}
 
 	/**

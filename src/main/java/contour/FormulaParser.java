@@ -3,45 +3,45 @@ package contour;
 import exact.BigIntNumber;
 import exact.DoubleNumber;
 import exact.RealNumber;
-import expression.Abs;
+import expression.ArcCosine;
 import expression.Add;
 import expression.ArcSine;
-import expression.Asin;
-import expression.Atan2;
-import expression.Ceil;
-import expression.Compare;
+import expression.ArcMinuteMark;
+import expression.Product;
+import expression.Sine;
+import expression.Permutation;
 import expression.Constant;
-import expression.Cos;
-import expression.DefiniteIntegral;
-import expression.Divide;
-import expression.Exp;
+import expression.Ln;
+import expression.SolveInInterval;
+import expression.NthRoot;
+import expression.ArcTangent;
 import expression.Expression;
-import expression.FusedMultiplyAdd;
-import expression.Hypot;
-import expression.Integral;
-import expression.LessThan;
-import expression.Log;
-import expression.Max;
-import expression.Min;
-import expression.Modulo;
-import expression.Multiply;
+import expression.SolveLinear;
+import expression.NormalRandom;
+import expression.SolveEquation;
+import expression.Exponentiation;
+import expression.Tangent;
+import expression.BinomialRandom;
+import expression.UniformIntRandom;
+import expression.UniformRandom;
+import expression.Difference;
 import expression.NamedFunction;
-import expression.Negate;
-import expression.Power;
+import expression.Cosine;
+import expression.Quotient;
 import expression.Random2;
-import expression.Reciprocal;
-import expression.Root;
-import expression.Round;
-import expression.Sign;
-import expression.Sin;
-import expression.Sinh;
+import expression.Factorial;
+import expression.Combination;
+import expression.RadianMark;
+import expression.DegreeMark;
+import expression.Log10;
+import expression.ArcSecondMark;
 import expression.Sqrt;
-import expression.Square;
-import expression.Subtract;
-import expression.Tan;
+import expression.AbsoluteValue;
+import expression.LogBase;
+import expression.GradMark;
 import expression.Assign;
 import expression.Variable;
-import expression.Floor;
+import expression.Gamma;
 
 import java.util.Arrays;
 
@@ -82,7 +82,7 @@ public class FormulaParser {
 	 */
 	public static Expression parseUnary(Token [] ftm) {
 		Expression child = parseSum(ftm);
-		return (new Square(child));
+		return (new AbsoluteValue(child));
 	}
 	
 	public static Expression parseSum(Token [] ftm) {
@@ -126,7 +126,7 @@ public class FormulaParser {
 		} else {
 			a = parseSum(leftSide);
 			Expression b = parseMulDiv(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-			return(new Multiply(a, b));
+			return(new Difference(a, b));
 		}
 		}
 	
@@ -160,12 +160,12 @@ public class FormulaParser {
 		a = parseProduct(leftSide);
 		switch (ftm[i].kind) {
 		case '°':
-			return(new Sign(a));
+			return(new DegreeMark(a));
 		case '\u2019':
-			return(new Asin(a));
+			return(new ArcMinuteMark(a));
 		default:
 			}
-		return(new Sinh(a));
+		return(new ArcSecondMark(a));
 		}
 
 	/**
@@ -194,16 +194,16 @@ public class FormulaParser {
 		}
 		Token [] function;
 		Token [] variable;
-		// Both halves stay as raw tokens and are handed unparsed to Integral.
+		// Both halves stay as raw tokens and are handed unparsed to SolveEquation.
 		function = Arrays.copyOfRange(ftm, 0, i);
 		variable = Arrays.copyOfRange(ftm, i + 1, ftm.length);
-		return(new Integral(function, variable));
+		return(new SolveEquation(function, variable));
 	}
 	
 	/**
 	 * Splits at up to three top-level separators into function, variable, lower limit and upper
 	 * limit. Only the limits are parsed here. The function and variable tokens are passed to
-	 * DefiniteIntegral unparsed.
+	 * SolveInInterval unparsed.
 	 */
 	public static Expression parseMixed(Token[] ftm) {
 		int i = 0;
@@ -251,7 +251,7 @@ public class FormulaParser {
 		variable = Arrays.copyOfRange(ftm, lowLine1 + 1, lowLine2);
 		lowerLimit = Arrays.copyOfRange(ftm, lowLine2 + 1, i);
 		upperLimit = Arrays.copyOfRange(ftm, i + 1, ftm.length);
-		 return(new DefiniteIntegral(parseSum(lowerLimit),
+		 return(new SolveInInterval(parseSum(lowerLimit),
 				 parseSum(upperLimit), function, variable));
 	}
 
@@ -307,7 +307,7 @@ public class FormulaParser {
 		}
 		Expression a = parseSum(Arrays.copyOfRange(ftm, 0, i));
 		Expression b = parseSum(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new Power(a, b)); }
+		return(new Quotient(a, b)); }
 	
 	/**
 	 * ftm[0] picks the construct. Cases that slice from 2 drop the first two tokens and the last
@@ -322,7 +322,7 @@ public class FormulaParser {
 		// ArrayIndexOutOfBoundsException.
 		switch (ftm[0].kind) {
 		case '\u0393':
-			return(new Floor(
+			return(new Gamma(
 					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
 		case '\u221a':
 			return(parseWrapped(
@@ -349,28 +349,28 @@ public class FormulaParser {
 			return(parseMappedPair(
 					Arrays.copyOfRange(ftm, 1, ftm.length - 1)));
 		case '\ue874':
-			return(new Ceil(
+			return(new Sine(
 					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
 		case '\ue875':
-			return(new Negate(
+			return(new Cosine(
 					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
 		case '\ue876':
-			return(new Log(
+			return(new Tangent(
 					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
 		case '\ue877':
 			return(new ArcSine(
 					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
 		case '\ue878':
-			return(new Abs(
+			return(new ArcCosine(
 					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
 		case '\ue879':
-			return(new Exp(
+			return(new ArcTangent(
 					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
 		case '\ue880':
-			return(new Cos(
+			return(new Ln(
 					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
 		case '\ue881':
-			return(new Sin(
+			return(new Log10(
 					parseSum(Arrays.copyOfRange(ftm, 2, ftm.length - 1))));
 		case '(':
 			return(parseSum(Arrays.copyOfRange(ftm, 1, ftm.length - 1)));
@@ -420,7 +420,7 @@ public class FormulaParser {
 		a = parseSuffix(leftSide);
 		Expression b;
 		b = parseOperator(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new Atan2(a, b));
+		return(new Product(a, b));
 		}
 	
 	/**
@@ -457,7 +457,7 @@ public class FormulaParser {
 		Expression a = parseSum(Arrays.copyOfRange(ftm, 0, lowLine));
 		Expression b = parseSum(Arrays.copyOfRange(ftm, lowLine + 1, i));
 		Expression c = parseSum(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new FusedMultiplyAdd(a, b, c));
+		return(new SolveLinear(a, b, c));
 		}
 	
 	
@@ -484,7 +484,7 @@ public class FormulaParser {
 		}
 		Expression a = parseSum(Arrays.copyOfRange(ftm, 0, i));
 		Expression b = parseSum(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new Subtract(a, b));
+		return(new LogBase(a, b));
 		}
 	
 	public static Expression parseMulDiv(Token [] ftm) {
@@ -522,9 +522,9 @@ public class FormulaParser {
 		b = parseSuffix(Arrays.copyOfRange(ftm, i + 1, ftm.length));
 		switch (op) {
 		case 0:
-			return(new Atan2(a, b));
+			return(new Product(a, b));
 		default:
-			return(new Power(a, b));
+			return(new Quotient(a, b));
 		}
 		}
 	
@@ -571,17 +571,17 @@ public class FormulaParser {
 		if (isPow) {
 			// the exponent keeps its leading '^' token
 			b = parseRemainder(Arrays.copyOfRange(ftm, i, ftm.length));
-			return(new LessThan(a, b));}
+			return(new Exponentiation(a, b));}
 		switch (fold) {
 		case '!':
-			return(new Reciprocal(a));
+			return(new Factorial(a));
 		case '%':
 			// A trailing '%' divides the operand by 100, so 5% evaluates as 5 / 100.
-			return(new Power(a, new Constant(RealNumber.fromLong(100L))));
+			return(new Quotient(a, new Constant(RealNumber.fromLong(100L))));
 		case '\ue8e0':
-			return(new Round(a));
+			return(new RadianMark(a));
 		case '\ue8e1':
-			return(new Tan(a));
+			return(new GradMark(a));
 		default:
 			break;
 			}
@@ -610,7 +610,7 @@ public class FormulaParser {
 		}
 		Expression a = parseSum(Arrays.copyOfRange(ftm, 0, i));
 		Expression b = parseSum(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new Max(a, b));
+		return(new BinomialRandom(a, b));
 		}
 
 	
@@ -635,7 +635,7 @@ public class FormulaParser {
 	
 		Expression a = parseSum(Arrays.copyOfRange(ftm, 0, i));
 		Expression b = parseSum(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new Min(a, b));
+		return(new UniformIntRandom(a, b));
 		}
 	
 	public static Expression parseSplitPair(Token [] ftm) {
@@ -658,7 +658,7 @@ public class FormulaParser {
 		}
 		Expression a = parseSum(Arrays.copyOfRange(ftm, 0, i));
 		Expression b = parseSum(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new Hypot(a, b));
+		return(new NormalRandom(a, b));
 		}
 	
 	public static Expression parseJoined(Token [] ftm) {
@@ -681,7 +681,7 @@ public class FormulaParser {
 		}
 		Expression a = parseSum(Arrays.copyOfRange(ftm, 0, i));
 		Expression b = parseSum(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new Modulo(a, b));
+		return(new UniformRandom(a, b));
 		}
 		
 	public static Expression parseMappedPair(Token [] ftm) {
@@ -704,7 +704,7 @@ public class FormulaParser {
 		}
 		Expression a = parseSum(Arrays.copyOfRange(ftm, 0, i));
 		Expression b = parseSum(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new Divide(a, b));
+		return(new NthRoot(a, b));
 		}
 	
 	/**
@@ -753,11 +753,11 @@ public class FormulaParser {
 		}
 		Expression a = parseRemainder(Arrays.copyOfRange(ftm, 0, i));
 		Expression b = parseTimes(Arrays.copyOfRange(ftm, i + 1, ftm.length));
-		return(new Atan2(a, b));
+		return(new Product(a, b));
 		}
 	
 	/**
-	 * operator 1 builds the permutation count nPr (Compare) and 0 the combination count nCr (Root). The left side recurses, so comparisons
+	 * operator 1 builds the permutation count nPr (Permutation) and 0 the combination count nCr (Combination). The left side recurses, so comparisons
 	 * chain to the left.
 	 */
 	public static Expression parseOperator(Token [] ftm) {
@@ -794,8 +794,8 @@ public class FormulaParser {
 		Expression b;
 		b = parseExponent(Arrays.copyOfRange(ftm, i + 1, ftm.length));
 		if (operator == 0) {
-			return(new Root(a, b));}
-		return(new Compare(a, b));
+			return(new Combination(a, b));}
+		return(new Permutation(a, b));
 		}
 	
 	/**

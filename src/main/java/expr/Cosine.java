@@ -40,7 +40,7 @@ public class Cosine extends Expression {
 				Xprime,
 				new Product(
 						new Constant(-1),
-						new SinDegrees(this.operand))));
+						new Sine(this.operand))));
 	}
 	
 	

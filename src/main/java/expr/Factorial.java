@@ -22,8 +22,8 @@ public class Factorial extends Expression {
 
     @Override
     public Expression derivative(int variable) {
-        // Differentiated through Round2(operand + 1).
-        return (new Round2(new SumNode(operand, new Constant(1)))
+        // Differentiated through Gamma(operand + 1).
+        return (new Gamma(new SumNode(operand, new Constant(1)))
                 .simplify()).derivative(variable);
     }
 

@@ -24,7 +24,7 @@ public class GammaCdf extends Expression {
 		// Differentiates only through the third argument, when the first two are constant: the
 		// result is the gamma density. Any other case gives NaN.
 		if (first.isConstant() && second.isConstant())
-			return new Product(third.derivative(index), new TernaryPower(first, second, third));
+			return new Product(third.derivative(index), new GammaPdf(first, second, third));
 		else
 			return new Constant(Double.NaN);
 	}

@@ -31,7 +31,7 @@ public class RationalPower extends Expression {
 
     @Override
     public Expression derivative(int variable) {
-        // Differentiated as Power(base, 1/degree); the cached fraction fields are not used here.
+        // Differentiated as ChiSquareCdf(base, 1/degree); the cached fraction fields are not used here.
         return (new Power3(base, new Divide(new Constant(1), degree), false, 0, 0)
                 .simplify()).derivative(variable);
     }

@@ -9,15 +9,15 @@ import expr.Constant;
 import expr.Difference;
 import expr.Divide;
 import expr.Expression;
-import expr.FunctionArgs;
+import expr.VariableY;
 import expr.Power3;
 import expr.Product;
-import expr.Round2;
-import expr.RoundNode;
+import expr.Gamma;
+import expr.Zeta;
 import expr.Sin;
 import expr.SumNode;
-import expr.TimeVariable;
-import expr.Unit;
+import expr.VariableZ;
+import expr.VariableX;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
@@ -2403,8 +2403,8 @@ public abstract class DistributionMath {
         // The second point's constraint and clipping expressions are substituted and then
         // subtracted from the first's. The bisection box comes from indices 4 and 5 of the two
         // points, so both arrays need at least 6 entries.
-        double[] intersection = bisectBoundary(new Difference(primaryConstraint, secondaryConstraint.substitute(new FunctionArgs(), new FunctionArgs(), new TimeVariable())),
-                new Difference(primaryClipping, secondaryClipping.substitute(new FunctionArgs(), new FunctionArgs(), new TimeVariable())), false, false, false, false,
+        double[] intersection = bisectBoundary(new Difference(primaryConstraint, secondaryConstraint.substitute(new VariableY(), new VariableY(), new VariableZ())),
+                new Difference(primaryClipping, secondaryClipping.substitute(new VariableY(), new VariableY(), new VariableZ())), false, false, false, false,
                 lowerPoint[4], upperPoint[4], lowerPoint[5], upperPoint[5]);
         return new double[]{primaryConstraint.evaluate(intersection[0], 0.0d, 0.0d), primaryClipping.evaluate(intersection[0], 0.0d, 0.0d)};
     }
@@ -2805,10 +2805,10 @@ public abstract class DistributionMath {
      * which returns that endpoint.
      */
     public static double bracketedRoot(Expression eq, Expression newPair, double lowXround, double highXround, double lowYround, double highYround, boolean CALC_GRAPH_SEG_DIT_3D_POLAR, boolean usePolarPlane) {
-        Expression clm = newPair.substitute(new Constant(lowXround), new FunctionArgs(), new TimeVariable());
+        Expression clm = newPair.substitute(new Constant(lowXround), new VariableY(), new VariableZ());
         Expression b1 = clm;
         double lowYround2 = findRoot2(b1, highYround, lowYround);
-        clm = newPair.substitute(new Constant(highXround), new FunctionArgs(), new TimeVariable());
+        clm = newPair.substitute(new Constant(highXround), new VariableY(), new VariableZ());
         b1 = clm;
         double highYround2 = findRoot2(b1, highYround, lowYround);
         double lowerEval = newtonStep(eq, lowXround, lowYround2, CALC_GRAPH_SEG_DIT_3D_POLAR, usePolarPlane);
@@ -4560,7 +4560,7 @@ public abstract class DistributionMath {
 			midX = (firstX + secondX)/2.0;
 			
 			// find y on the curve f2 at midX, then evaluate f1 there
-			double rootY = findRoot2(f2.substitute(new Constant(midX), new FunctionArgs(), new TimeVariable()), midY2, midY1);
+			double rootY = findRoot2(f2.substitute(new Constant(midX), new VariableY(), new VariableZ()), midY2, midY1);
 			deltaY = newtonStep(f1, midX, rootY, polar1, polar2);
 			if (java.lang.Double.isInfinite(deltaY) || java.lang.Double.isNaN(deltaY))
 				return java.lang.Double.NaN;
@@ -4628,7 +4628,7 @@ public abstract class DistributionMath {
     public static double zeta(double x) {
         // For negative x, the product expression is differentiated and then evaluated at x.
         if(x<0.0) {
-            return new Product(new Product(new Product(new Product(new Power3(new Constant(2.0), new Unit(),false, 0.0, 0.0), new Power3(new Constant(Math.PI), new Difference(new Unit(), new Constant(1.0)), false, 0.0, 0.0)), new Sin(new Divide(new Product(new Constant(Math.PI), new Unit()), new Constant(2.0)))), new Round2(new Difference(new Constant(1.0), new Unit()))), new RoundNode(new Difference(new Constant(1.0), new Unit()))).simplify().derivative(0).simplify().evaluate(x,0.0/0.0,0.0/0.0);
+            return new Product(new Product(new Product(new Product(new Power3(new Constant(2.0), new VariableX(),false, 0.0, 0.0), new Power3(new Constant(Math.PI), new Difference(new VariableX(), new Constant(1.0)), false, 0.0, 0.0)), new Sin(new Divide(new Product(new Constant(Math.PI), new VariableX()), new Constant(2.0)))), new Gamma(new Difference(new Constant(1.0), new VariableX()))), new Zeta(new Difference(new Constant(1.0), new VariableX()))).simplify().derivative(0).simplify().evaluate(x,0.0/0.0,0.0/0.0);
         }
         // At 10 and above, the negated sum of log(k)/k^x is taken for k up to 49.
         if(x>=10.0){
@@ -4641,7 +4641,7 @@ public abstract class DistributionMath {
         }
         // The derivative of 1/(1-2^(1-s)) times 1/(k+1)^s, with k taken from the second evaluate
         // argument; it is built once and reused by the loop.
-        Expression eta2=new Product(new Divide(new Constant(1.0), new Difference(new Constant(1.0), new Power3(new Constant(2.0), new Difference(new Constant(1.0), new Unit()), false, 0.0, 0.0))), new Divide(new Constant(1.0), new Power3(new SumNode(new FunctionArgs(), new Constant(1.0)), new Unit(), false, 0.0, 0.0))).simplify().derivative(1).simplify();
+        Expression eta2=new Product(new Divide(new Constant(1.0), new Difference(new Constant(1.0), new Power3(new Constant(2.0), new Difference(new Constant(1.0), new VariableX()), false, 0.0, 0.0))), new Divide(new Constant(1.0), new Power3(new SumNode(new VariableY(), new Constant(1.0)), new VariableX(), false, 0.0, 0.0))).simplify().derivative(1).simplify();
         // alternating binomial series, 25 terms
         double sum=0.0;
         // Each term n is weighted by 1/2^(n+1); the inner sum alternates in sign over binomial(n,

@@ -18,10 +18,10 @@ import expr.Constant;
 import expr.Difference;
 import expr.Divide;
 import expr.Expression;
-import expr.FunctionArgs;
+import expr.VariableY;
 import expr.Hypot;
-import expr.TimeVariable;
-import expr.Unit;
+import expr.VariableZ;
+import expr.VariableX;
 import ZendaTix.FloatingActionButton;
 import ZendaTix.Graph;
 import settings.SettingsState;
@@ -2175,7 +2175,7 @@ public class GraphActivity extends BaseAdActivity
             {
                 case 0:
                 case 1:
-                    curves[0] = new Difference(equation0Value.clone().root, new FunctionArgs());
+                    curves[0] = new Difference(equation0Value.clone().root, new VariableY());
                     break;
                 case 4:
                     curves[0] = null;
@@ -2183,7 +2183,7 @@ public class GraphActivity extends BaseAdActivity
                 case 5:
                 case 6:
                 {
-                    curves[0] = new Difference(equation0Value.clone().root, new Unit());
+                    curves[0] = new Difference(equation0Value.clone().root, new VariableX());
                     break;
                 }
                 case 9:
@@ -2209,7 +2209,7 @@ public class GraphActivity extends BaseAdActivity
             {
                 case 0:
                 case 1:
-                    curves[1] = new Difference(eighthCurve.clone().root, new FunctionArgs());
+                    curves[1] = new Difference(eighthCurve.clone().root, new VariableY());
                     break;
                 case 4:
                     curves[1] = null;
@@ -2217,7 +2217,7 @@ public class GraphActivity extends BaseAdActivity
                 case 5:
                 case 6:
                 {
-                    curves[1] = new Difference(eighthCurve.clone().root, new Unit());
+                    curves[1] = new Difference(eighthCurve.clone().root, new VariableX());
                     break;
                 }
                 case 9:
@@ -2242,7 +2242,7 @@ public class GraphActivity extends BaseAdActivity
             {
                 case 0:
                 case 1:
-                    curves[2] = new Difference(equation2Value.clone().root, new FunctionArgs());
+                    curves[2] = new Difference(equation2Value.clone().root, new VariableY());
                     break;
                 case 4:
                     curves[2] = null;
@@ -2250,7 +2250,7 @@ public class GraphActivity extends BaseAdActivity
                 case 5:
                 case 6:
                 {
-                    curves[2] = new Difference(equation2Value.clone().root, new Unit());
+                    curves[2] = new Difference(equation2Value.clone().root, new VariableX());
                     break;
                 }
                 case 9:
@@ -2275,7 +2275,7 @@ public class GraphActivity extends BaseAdActivity
             {
                 case 0:
                 case 1:
-                    curves[3] = new Difference(equation3Value.clone().root, new FunctionArgs());
+                    curves[3] = new Difference(equation3Value.clone().root, new VariableY());
                     break;
                 case 4:
                     curves[3] = null;
@@ -2283,7 +2283,7 @@ public class GraphActivity extends BaseAdActivity
                 case 5:
                 case 6:
                 {
-                    curves[3] = new Difference(equation3Value.clone().root, new Unit());
+                    curves[3] = new Difference(equation3Value.clone().root, new VariableX());
                     break;
                 }
                 case 9:
@@ -2308,7 +2308,7 @@ public class GraphActivity extends BaseAdActivity
             {
                 case 0:
                 case 1:
-                    curves[4] = new Difference(derivativeA.clone().root, new FunctionArgs());
+                    curves[4] = new Difference(derivativeA.clone().root, new VariableY());
                     break;
                 case 4:
                     curves[4] = null;
@@ -2316,7 +2316,7 @@ public class GraphActivity extends BaseAdActivity
                 case 5:
                 case 6:
                 {
-                    curves[4] = new Difference(derivativeA.clone().root, new Unit());
+                    curves[4] = new Difference(derivativeA.clone().root, new VariableX());
                     break;
                 }
                 case 9:
@@ -2454,11 +2454,11 @@ public class GraphActivity extends BaseAdActivity
                                                     derivatives[i], curves[i],
                                                     searchSettings[2]
                                             ),
-                                            new TimeVariable()
+                                            new VariableZ()
                                     );
                                 } else
                                 {
-                                    loopFunction = curves[k].substitute(curves[i], derivatives[i], new TimeVariable());
+                                    loopFunction = curves[k].substitute(curves[i], derivatives[i], new VariableZ());
                                 }
                                 // Reads entries 4 and 5 of the sampled array, so
                                 // sampleParametricCurve must return at least six values.
@@ -2478,11 +2478,11 @@ public class GraphActivity extends BaseAdActivity
                                             new Atan23(
                                                     derivatives[k], curves[k], searchSettings[1]
                                             ),
-                                            new TimeVariable()
+                                            new VariableZ()
                                     );
                                 } else
                                 {
-                                    loopFunction = curves[i].substitute(curves[k], derivatives[k], new TimeVariable());
+                                    loopFunction = curves[i].substitute(curves[k], derivatives[k], new VariableZ());
                                 }
                                 // Same as the branch above with the roles of i and k swapped, so
                                 // index k supplies the sampled range.
@@ -5093,15 +5093,15 @@ public class GraphActivity extends BaseAdActivity
         if (graphType == 0 || graphType == 1) {
             // The forward and inverse transforms differ only in which slot receives the variable
             // and which receives the constant 0.
-            return new Difference(evaluator.copy(), new FunctionArgs()).substitute(new Constant(0.0), new Unit(), new TimeVariable());
+            return new Difference(evaluator.copy(), new VariableY()).substitute(new Constant(0.0), new VariableX(), new VariableZ());
         } else if (graphType == 5 || graphType == 6) {
-            return new Difference(evaluator.copy(), new Unit()).substitute(new Constant(0.0), new Unit(), new TimeVariable());
+            return new Difference(evaluator.copy(), new VariableX()).substitute(new Constant(0.0), new VariableX(), new VariableZ());
         } else if (graphType == 7 || graphType == 8) {
             // Branch graph types pass top through to both branch terms, so each call yields a
             // single branch.
-            return evaluator.copy().substitute(new Hypot(new Constant(0.0), new Unit(), top), new Atan23(new Unit(), new Constant(0.0), top), new TimeVariable());
+            return evaluator.copy().substitute(new Hypot(new Constant(0.0), new VariableX(), top), new Atan23(new VariableX(), new Constant(0.0), top), new VariableZ());
         } else {
-            return evaluator.copy().substitute(new Constant(0.0), new Unit(), new TimeVariable());
+            return evaluator.copy().substitute(new Constant(0.0), new VariableX(), new VariableZ());
         }
     }
 
@@ -5419,13 +5419,13 @@ public class GraphActivity extends BaseAdActivity
     public Expression applyInverseTransform(Expression evaluator, int graphType, boolean top) {
         if (graphType == 0 || graphType == 1) {
             // This mirrors applyTransform with the variable and constant slots swapped.
-            return new Difference(evaluator.copy(), new FunctionArgs()).substitute(new Unit(), new Constant(0.0), new TimeVariable());
+            return new Difference(evaluator.copy(), new VariableY()).substitute(new VariableX(), new Constant(0.0), new VariableZ());
         } else if (graphType == 5 || graphType == 6) {
-            return new Difference(evaluator.copy(), new Unit()).substitute(new Unit(), new Constant(0.0), new TimeVariable());
+            return new Difference(evaluator.copy(), new VariableX()).substitute(new VariableX(), new Constant(0.0), new VariableZ());
         } else if (graphType == 7 || graphType == 8) {
-            return evaluator.copy().substitute(new Hypot(new Unit(), new Constant(0.0), top), new Atan23(new Constant(0.0), new Unit(), top), new TimeVariable());
+            return evaluator.copy().substitute(new Hypot(new VariableX(), new Constant(0.0), top), new Atan23(new Constant(0.0), new VariableX(), top), new VariableZ());
         } else {
-            return evaluator.copy().substitute(new Unit(), new Constant(0.0), new TimeVariable());
+            return evaluator.copy().substitute(new VariableX(), new Constant(0.0), new VariableZ());
         }
     }
 
@@ -5497,7 +5497,7 @@ public class GraphActivity extends BaseAdActivity
 
             double ret = DistributionMath.bracketedRoot(f.derivative(6).simplify(), f, min, max, boundD, boundF, false, false);
             if (!Double.isNaN(ret)) {
-                double z = DistributionMath.findRoot2(f.substitute(new Constant(ret), new FunctionArgs(), new TimeVariable()), boundD, boundF);
+                double z = DistributionMath.findRoot2(f.substitute(new Constant(ret), new VariableY(), new VariableZ()), boundD, boundF);
                 if (z > boundD && z < boundF) {
                     cachedX = ret;
                     cachedY = z;
@@ -5515,7 +5515,7 @@ public class GraphActivity extends BaseAdActivity
                     double max = boundE;
                     double min = boundC;
                     double step = (max - min) / 1000.0;
-                    Expression branch = f.substitute(new Hypot(new Unit(), new FunctionArgs(), top), new Atan23(new FunctionArgs(), new Unit(), top), new TimeVariable());
+                    Expression branch = f.substitute(new Hypot(new VariableX(), new VariableY(), top), new Atan23(new VariableY(), new VariableX(), top), new VariableZ());
                     while (true) {
                         if (!(min <= boundE)) {
                             min = Double.NaN;
@@ -5540,7 +5540,7 @@ public class GraphActivity extends BaseAdActivity
                         }
                         double ret = DistributionMath.bracketedRoot(f.derivative(8).simplify(), branch, min, max, boundD, boundF, true, top);
                         if (!Double.isNaN(ret)) {
-                            double z = DistributionMath.findRoot2(branch.substitute(new Constant(ret), new FunctionArgs(), new TimeVariable()), boundD, boundF);
+                            double z = DistributionMath.findRoot2(branch.substitute(new Constant(ret), new VariableY(), new VariableZ()), boundD, boundF);
                             if (z > boundD && z < boundF) {
                                 cachedX = ret;
                                 cachedY = z;
@@ -5691,8 +5691,8 @@ public class GraphActivity extends BaseAdActivity
         } else {
             Expression active;
             if (graphType == 7 || graphType == 8) {
-                active = f.substitute(new Hypot(new Unit(),
-                        new FunctionArgs(), false), new Atan23(new FunctionArgs(), new Unit(), false), new TimeVariable());
+                active = f.substitute(new Hypot(new VariableX(),
+                        new VariableY(), false), new Atan23(new VariableY(), new VariableX(), false), new VariableZ());
                 this.inverseFunction = null;
                 this.function = active;
                 // For branch graphs, activeFunction is built before any crossing is found, and
@@ -5715,7 +5715,7 @@ public class GraphActivity extends BaseAdActivity
 
             // A sign change along an edge means the curve crosses that edge
             if ((ret_cd > 0 && ret_cf < 0) || (ret_cd < 0 && ret_cf > 0)) {
-                final double z = DistributionMath.findRoot2(active.substitute(new Constant(boundC), new FunctionArgs(), new TimeVariable()), boundD, boundF);
+                final double z = DistributionMath.findRoot2(active.substitute(new Constant(boundC), new VariableY(), new VariableZ()), boundD, boundF);
                 if (!Double.isNaN(z)) {
                     cachedX = boundC;
                     cachedY = z;
@@ -5724,7 +5724,7 @@ public class GraphActivity extends BaseAdActivity
                 }
             }
             if ((ret_ed > 0 && ret_ef < 0) || (ret_ed < 0 && ret_ef > 0)) {
-                final double z = DistributionMath.findRoot2(active.substitute(new Constant(boundE), new FunctionArgs(), new TimeVariable()), boundD, boundF);
+                final double z = DistributionMath.findRoot2(active.substitute(new Constant(boundE), new VariableY(), new VariableZ()), boundD, boundF);
                 if (!Double.isNaN(z)) {
                     cachedX = boundE;
                     cachedY = z;
@@ -5733,7 +5733,7 @@ public class GraphActivity extends BaseAdActivity
                 }
             }
             if ((ret_cd > 0 && ret_ed < 0) || (ret_cd < 0 && ret_ed > 0)) {
-                final double x = DistributionMath.findRoot(active.substitute(new Unit(), new Constant(boundD), new TimeVariable()), boundC, boundE);
+                final double x = DistributionMath.findRoot(active.substitute(new VariableX(), new Constant(boundD), new VariableZ()), boundC, boundE);
                 if (!Double.isNaN(x)) {
                     cachedX = x;
                     cachedY = boundD;
@@ -5742,7 +5742,7 @@ public class GraphActivity extends BaseAdActivity
                 }
             }
             if ((ret_cf > 0 && ret_ef < 0) || (ret_cf < 0 && ret_ef > 0)) {
-                final double x = DistributionMath.findRoot(active.substitute(new Unit(), new Constant(boundF), new TimeVariable()), boundC, boundE);
+                final double x = DistributionMath.findRoot(active.substitute(new VariableX(), new Constant(boundF), new VariableZ()), boundC, boundE);
                 if (!Double.isNaN(x)) {
                     cachedX = x;
                     cachedY = boundF;
@@ -5753,8 +5753,8 @@ public class GraphActivity extends BaseAdActivity
 
             // Try the other branch as well
             if ((graphType == 7 || graphType == 8) && graphSettings.rNegative) {
-                Expression other = f.substitute(new Hypot(new Unit(),
-                        new FunctionArgs(), true), new Atan23(new FunctionArgs(), new Unit(), true), new TimeVariable());
+                Expression other = f.substitute(new Hypot(new VariableX(),
+                        new VariableY(), true), new Atan23(new VariableY(), new VariableX(), true), new VariableZ());
                 this.inverseFunction = null;
                 this.function = other;
                 // isRenderPending is true only when the second branch is the one being tried. It
@@ -5767,7 +5767,7 @@ public class GraphActivity extends BaseAdActivity
                 final double ret_ef2 = other.evaluate(boundE, boundF, 0.0);
 
                 if ((ret_cd2 > 0 && ret_cf2 < 0) || (ret_cd2 < 0 && ret_cf2 > 0)) {
-                    final double z = DistributionMath.findRoot2(other.substitute(new Constant(boundC), new FunctionArgs(), new TimeVariable()), boundD, boundF);
+                    final double z = DistributionMath.findRoot2(other.substitute(new Constant(boundC), new VariableY(), new VariableZ()), boundD, boundF);
                     if (!Double.isNaN(z)) {
                         cachedX = boundC;
                         cachedY = z;
@@ -5776,7 +5776,7 @@ public class GraphActivity extends BaseAdActivity
                     }
                 }
                 if ((ret_ed2 > 0 && ret_ef2 < 0) || (ret_ed2 < 0 && ret_ef2 > 0)) {
-                    final double z = DistributionMath.findRoot2(other.substitute(new Constant(boundE), new FunctionArgs(), new TimeVariable()), boundD, boundF);
+                    final double z = DistributionMath.findRoot2(other.substitute(new Constant(boundE), new VariableY(), new VariableZ()), boundD, boundF);
                     if (!Double.isNaN(z)) {
                         cachedX = boundE;
                         cachedY = z;
@@ -5785,7 +5785,7 @@ public class GraphActivity extends BaseAdActivity
                     }
                 }
                 if ((ret_cd2 > 0 && ret_ed2 < 0) || (ret_cd2 < 0 && ret_ed2 > 0)) {
-                    final double x = DistributionMath.findRoot(other.substitute(new Unit(), new Constant(boundD), new TimeVariable()), boundC, boundE);
+                    final double x = DistributionMath.findRoot(other.substitute(new VariableX(), new Constant(boundD), new VariableZ()), boundC, boundE);
                     if (!Double.isNaN(x)) {
                         cachedX = x;
                         cachedY = boundD;
@@ -5794,7 +5794,7 @@ public class GraphActivity extends BaseAdActivity
                     }
                 }
                 if ((ret_cf2 > 0 && ret_ef2 < 0) || (ret_cf2 < 0 && ret_ef2 > 0)) {
-                    final double x = DistributionMath.findRoot(other.substitute(new Unit(), new Constant(boundF), new TimeVariable()), boundC, boundE);
+                    final double x = DistributionMath.findRoot(other.substitute(new VariableX(), new Constant(boundF), new VariableZ()), boundC, boundE);
                     if (!Double.isNaN(x)) {
                         cachedX = x;
                         cachedY = boundF;
@@ -6006,9 +6006,9 @@ public class GraphActivity extends BaseAdActivity
                                 if (stepLeft) {
                                     // The input variable is replaced by the constant limit so the
                                     // root finder searches a one-variable function of x alone.
-                                    root = DistributionMath.findRoot(function.substitute(new Unit(), new Constant(limit), new TimeVariable()), nextX, x);
+                                    root = DistributionMath.findRoot(function.substitute(new VariableX(), new Constant(limit), new VariableZ()), nextX, x);
                                 } else {
-                                    root = DistributionMath.findRoot(function.substitute(new Unit(), new Constant(limit), new TimeVariable()), x, nextX);
+                                    root = DistributionMath.findRoot(function.substitute(new VariableX(), new Constant(limit), new VariableZ()), x, nextX);
                                 }
                                 if (!Double.isNaN(root)) {
                                     cachedX = root;
@@ -6185,9 +6185,9 @@ public class GraphActivity extends BaseAdActivity
                             if (nextValue <= 0.0 && positive || nextValue >= 0.0 && !positive) {
                                 double root;
                                 if (stepLeft) {
-                                    root = DistributionMath.findRoot(function.substitute(new Unit(), new Constant(limit), new TimeVariable()), nextX, x);
+                                    root = DistributionMath.findRoot(function.substitute(new VariableX(), new Constant(limit), new VariableZ()), nextX, x);
                                 } else {
-                                    root = DistributionMath.findRoot(function.substitute(new Unit(), new Constant(limit), new TimeVariable()), x, nextX);
+                                    root = DistributionMath.findRoot(function.substitute(new VariableX(), new Constant(limit), new VariableZ()), x, nextX);
                                 }
                                 if (!Double.isNaN(root)) {
                                     cachedX = root;
@@ -6399,9 +6399,9 @@ public class GraphActivity extends BaseAdActivity
                                         if (downward) {
                                             // Fixing x at the target turns the implicit equation
                                             // into a function of y alone for the root finder.
-                                            root = DistributionMath.findRoot2(function.substitute(new Constant(target), new FunctionArgs(), new TimeVariable()), nextY, y);
+                                            root = DistributionMath.findRoot2(function.substitute(new Constant(target), new VariableY(), new VariableZ()), nextY, y);
                                         } else {
-                                            root = DistributionMath.findRoot2(function.substitute(new Constant(target), new FunctionArgs(), new TimeVariable()), y, nextY);
+                                            root = DistributionMath.findRoot2(function.substitute(new Constant(target), new VariableY(), new VariableZ()), y, nextY);
                                         }
                                         if (!Double.isNaN(root)) {
                                             cachedY = root;
@@ -6609,9 +6609,9 @@ public class GraphActivity extends BaseAdActivity
                                     if (nextValue <= 0.0 && positive || nextValue >= 0.0 && !positive) {
                                         double root;
                                         if (downward) {
-                                            root = DistributionMath.findRoot2(function.substitute(new Constant(target), new FunctionArgs(), new TimeVariable()), nextY, y);
+                                            root = DistributionMath.findRoot2(function.substitute(new Constant(target), new VariableY(), new VariableZ()), nextY, y);
                                         } else {
-                                            root = DistributionMath.findRoot2(function.substitute(new Constant(target), new FunctionArgs(), new TimeVariable()), y, nextY);
+                                            root = DistributionMath.findRoot2(function.substitute(new Constant(target), new VariableY(), new VariableZ()), y, nextY);
                                         }
                                         if (!Double.isNaN(root)) {
                                             cachedY = root;
