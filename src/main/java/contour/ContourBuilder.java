@@ -44,9 +44,6 @@ public class ContourBuilder {
 			szXmin = DistributionMath.sampleCurve(expr, rangex1, rangex2, szMeshX, false, false, new Double[0], new Double[0]);
 		}
 		catch (Exception e) {
-			szResolution = new double[0][];
-			szXmax = new double[0];
-			szXmin = new double[0];
 			return new float[0][0];
 		}
 		// A call from a thread other than the main one is cast to GraphActivity.GraphComputeThread, so

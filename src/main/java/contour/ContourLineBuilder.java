@@ -64,7 +64,6 @@ public class ContourLineBuilder {
         } catch (Exception e) {
             // Any failure while evaluating the grid gives an empty result rather than being
             // passed on.
-            surface_grid = new double[0][0];
             return new float[0][0];
         }
 

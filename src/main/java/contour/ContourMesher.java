@@ -73,9 +73,6 @@ public class ContourMesher {
             yC = DistributionMath.sampleCurve(expr, xleft, xright, xsize, false, false, innerConstants, outerConstants);
         } catch (Exception e) {
             // Any exception while sampling gives an empty result instead of propagating.
-            zz = new double[0][];
-            xC = new double[0];
-            yC = new double[0];
             return new float[0];
         }
         // The second set is built with the same arguments except for the true flag. It is only

@@ -34,7 +34,6 @@ public class ContourTracer {
             vals=DistributionMath.surfaceGrid(p,R,L,B,T,m,n);
         } catch ( Exception e) {
             // If sampling throws, the grid is empty and the result is an empty array.
-            vals= new double[0][];
             return new float[0];
         }
         if(vals.length>0) {
