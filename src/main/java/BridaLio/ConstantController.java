@@ -52,6 +52,7 @@ public class ConstantController extends ViewGroup implements Display.DisplayList
     @SuppressWarnings("deprecation")
     public ConstantController(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
 
         inflate(getContext(), R.layout.constant_controller, this);
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");

@@ -573,6 +573,7 @@ public class ConstantControlleri
 	public ConstantControlleri(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		setWillNotDraw(false);
 
 		inflate(getContext(), R.layout.constant_controlleri, this);
 
@@ -864,11 +865,15 @@ public class ConstantControlleri
 		deltaImagDisplay.setTextHeight(textSize * 0.8f);
 		updateDeltaDisplay();
 		updateDeltaImagDisplay();
-		// Same trick as in setLetter: both constant rows get refreshed, and mode ends at 0.
+		// Same trick as in setLetter: both constant rows get refreshed. A layout pass runs this
+		// while a field is being edited, so the field and its cursor are kept.
+		int editedMode = mode, editedCursor = cursorPosition;
 		mode = 1;
 		refreshCurrent();
 		mode = 0;
 		refreshCurrent();
+		mode = editedMode;
+		cursorPosition = editedCursor;
 		updateConstantDisplay();
 		updateConstantImagDisplay();
 	}

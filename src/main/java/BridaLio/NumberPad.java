@@ -52,6 +52,7 @@ public class NumberPad extends ViewGroup implements View.OnClickListener {
 
     public NumberPad(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.NumberPad,
                 0, 0);
         try {

@@ -484,9 +484,8 @@ public class Fraction extends RationalValue
         {
             if (f.getDenominator().compareTo(BigInteger.ONE) == 0) return f.getNumerator().toString();
             BigInteger[] pf = f.split();
-            // A proper value such as 1/3 has an integer part of 0, and this mode then returns an
-            // empty string.
-            if (pf[0].compareTo(BigInteger.ZERO) == 0) return "";
+            // A proper value such as 1/3 has an integer part of 0 and is shown as a plain fraction.
+            if (pf[0].compareTo(BigInteger.ZERO) == 0) return format(settings, IMPROPER_FRACTION);
             return pf[0].toString() + '{' + pf[1].abs().toString() + SEPARATOR + pf[2].abs().toString() + '}';
         }
         return "";

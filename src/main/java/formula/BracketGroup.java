@@ -57,8 +57,8 @@ public class BracketGroup extends LayoutNode{
         colWidths = new float[cols];
         cells = new FormulaGroup[rows][cols];
         labelCount = labels.length;
-        // Sized by cols, but only indices 0..2 are filled, so a 4-column grid has a null label in
-        // slot 3.
+        // One label in front of each column: "", "x+", "y=" for 2x3, and "", "x+", "y+", "z=" for
+        // 3x4.
         this.labels = new String[cols];
         cellExtents = new float[rows][cols];
         // Sized by the input label count, but measureWidth writes gaps[0..cols-1]. The input array
@@ -88,6 +88,10 @@ public class BracketGroup extends LayoutNode{
         this.labels[0] = "";
         this.labels[1] = "\ue8e7"+"+";
         this.labels[2] = "\ue900"+"=";
+        if (cols == 4) {
+            this.labels[2] = "\ue900"+"+";
+            this.labels[3] = "\ue8fa"+"=";
+        }
     }
 
     @Override

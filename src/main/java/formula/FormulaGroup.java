@@ -127,8 +127,8 @@ public class FormulaGroup extends LayoutNode {
                 count++;
             }
         }
-        // Slots are filled in order by index. A construct whose terminator is never found leaves
-        // its slot unassigned, although index still advances.
+        // Slots are filled in order by index. A construct whose terminator is never found makes
+        // no child and takes no slot, as in the pre-count.
         this.children = new LayoutNode[count];
         // idCounter is read before and after the children are built. If building them leaves it
         // unchanged, startIndex == endIndex, and the empty-group marker is measured and drawn.
@@ -834,7 +834,9 @@ public class FormulaGroup extends LayoutNode {
                 }
                 // Runs after every construct. It keeps index in step with the pre-count and clears
                 // both depths so the next child scans from the top level.
-                index++;
+                if (index < this.children.length && this.children[index] != null) {
+                    index++;
+                }
                 unmatchedClose = 0;
                 depth7 = 0;
             }

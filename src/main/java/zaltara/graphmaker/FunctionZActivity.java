@@ -800,7 +800,8 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
             normals2A.put(vertexData[1]);
             normals2A.position(0);
 
-            long end = System.currentTimeMillis();
+            // A build within the clock's 1 ms resolution counts as 1 ms, so the scale stays finite.
+            long end = Math.max(start + 1, System.currentTimeMillis());
 
             timePerSampleA = (end - start) / (double)(xRange * xRange);
 
@@ -838,7 +839,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
             normals2B.put(vertexData[1]);
             normals2B.position(0);
 
-            long end2 = System.currentTimeMillis();
+            long end2 = Math.max(start2 + 1, System.currentTimeMillis());
 
             timePerSampleB = (end2 - start2) / (double)(segmentsA * segmentsA);
 
@@ -876,7 +877,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
             normals2C.put(vertexData[1]);
             normals2C.position(0);
 
-            long end3 = System.currentTimeMillis();
+            long end3 = Math.max(start3 + 1, System.currentTimeMillis());
 
             timePerSampleC = (end3 - start3) / (double)(segmentsB * segmentsB);
 
@@ -914,7 +915,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
             normals2D.put(vertexData[1]);
             normals2D.position(0);
 
-            long end5 = System.currentTimeMillis();
+            long end5 = Math.max(start5 + 1, System.currentTimeMillis());
 
             timePerSampleD = (end5 - start5) / (double) (segmentsC * segmentsC);
 
@@ -952,7 +953,7 @@ public class FunctionZActivity extends GraphBaseActivity implements SettingView.
             normals2E.put(vertexData[1]);
             normals2E.position(0);
 
-            long end6 = System.currentTimeMillis();
+            long end6 = Math.max(start6 + 1, System.currentTimeMillis());
 
             timePerSampleE = (end6 - start6) / (double)(segmentsD * segmentsD);
 

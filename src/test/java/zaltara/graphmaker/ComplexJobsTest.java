@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,6 +186,17 @@ public class ComplexJobsTest
         fail("no key " + label);
     }
 
+    /** The colour at (x, y) of a view inside root, drawn as the window draws it. */
+    static int pixel(View root, View view, int x, int y)
+    {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        int[] rootAt = new int[2], viewAt = new int[2];
+        root.getLocationInWindow(rootAt);
+        view.getLocationInWindow(viewAt);
+        return bitmap.getPixel(viewAt[0] - rootAt[0] + x, viewAt[1] - rootAt[1] + y);
+    }
+
     Long savedInterTime;
     boolean savedInterBlock;
     String[] savedConstA;
@@ -309,6 +323,14 @@ public class ComplexJobsTest
         key(screen, "AC");
         key(screen, "2");
         tap(screen.findViewById(R.id.constanti));
+        // A layout pass while the imaginary part is edited keeps it edited; the panel and its pad
+        // draw their borders.
+        View controller = screen.findViewById(R.id.constantControlleri);
+        controller.requestLayout();
+        idle(50);
+        screen.constantControllerGroup.setBorderColor(Color.GREEN);
+        assertEquals(Color.GREEN, pixel(panel, controller, 1, 1));
+        assertEquals(Color.GREEN, pixel(panel, screen.findViewById(R.id.constantNumberPad), 1, 1));
         key(screen, "AC");
         key(screen, "1");
         key(screen, "\u21b5");

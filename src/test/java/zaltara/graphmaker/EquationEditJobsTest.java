@@ -598,6 +598,24 @@ public class EquationEditJobsTest
         draw(graph);
     }
 
+    // The display lays out a system in x, y and z, and a power that has lost its end.
+    @Test
+    public void systemsAndUnclosedStructuresAreShown() throws Exception
+    {
+        GraphActivity graph = (GraphActivity) ProgramStartTest.start();
+        ShadowActivity.IntentForResult started = tapEquation(graph, 0);
+        String[] texts = {
+            "\ue9c81\u231f2\u231f3\u231f4\u231f5\u231f6\u231f7\u231f8\u231f9\u231f1\u231f2\u231f3\u1edb",
+            "" + Y + "=" + X + "^2+1",
+        };
+        for (String calculation : texts)
+        {
+            EquationEditActivity editor = openEditor(started.intent.putExtra("calculation", calculation));
+            assertEquals(calculation, text(editor));
+            assertTrue(ink(editor) > 100);
+        }
+    }
+
     // Rules the editing rests on: structures, function brackets and the fixed parts of a kind.
     @Test
     public void deleteAndCursorKeepStructuresWhole() throws Exception

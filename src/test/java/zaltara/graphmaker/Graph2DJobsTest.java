@@ -588,6 +588,8 @@ public class Graph2DJobsTest
         }
         idle(100);
         assertEquals(View.VISIBLE, pad.getVisibility());
+        screen.constantController.setBorderColor(Color.GREEN);                 // the controller draws its border
+        assertEquals(Color.GREEN, ComplexJobsTest.pixel(panel, panel.findViewById(R.id.constantController), 1, 1));
         pad.getChildAt(7).performClick();                                      // AC
         pad.getChildAt(14).performClick();                                     // 3
         pad.getChildAt(19).performClick();                                     // enter
